@@ -1,0 +1,37 @@
+package app.assets;
+
+/**
+ * Contract for a load step; startLoad reports the result through LoadCallback.onLoaded.
+ */
+public interface LoadPolicy {
+
+    enum LoadMode {
+        DELAY, MODES
+    }
+
+    interface LoadCallback {
+        void onLoaded(boolean success);
+    }
+
+    boolean isPending();
+
+    boolean isLocked();
+
+    boolean isCancelable();
+
+    boolean isRetryable();
+
+    boolean isVisible();
+
+    void startLoad(LoadCallback callback, LoadMode mode);
+
+    boolean isReady();
+
+    boolean isFinished();
+
+    boolean isSkippable();
+
+    boolean isMuted();
+
+    void onDestroy();
+}

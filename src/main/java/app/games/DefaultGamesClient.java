@@ -1,0 +1,11 @@
+package app.games;
+
+import ipc.ClientHandle;
+
+public class DefaultGamesClient extends BaseGamesClient {
+
+    @Override
+    public ClientHandle getClientHandle() {
+        return null;
+    }
+}

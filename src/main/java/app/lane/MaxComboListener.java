@@ -1,0 +1,42 @@
+package app.lane;
+
+import tween.TweenHandle;
+import tween.TweenListener;
+
+/**
+ * Shows the max combo text and the average tap time.
+ */
+class MaxComboListener implements TweenListener {
+    final TotalScoreListener totalScoreListener;
+
+    MaxComboListener(TotalScoreListener totalScoreListener) {
+        this.totalScoreListener = totalScoreListener;
+    }
+
+    @Override
+    public void onEvent(int type, TweenHandle<?> tweenHandle) {
+        if (totalScoreListener.bonusScoreListener.screen.gameResult instanceof ExtendedGameResult) {
+            ExtendedGameResult extendedGameResult = (ExtendedGameResult) totalScoreListener.bonusScoreListener.screen.gameResult;
+            // Accuracy is rounded to two decimals: 97.456 shows as 97.46.
+            totalScoreListener.bonusScoreListener.screen.showLabelText(
+                    "Max combo " +
+                            totalScoreListener.bonusScoreListener.screen.gameResult.getMaxCombo() + ", "
+                            + extendedGameResult.getScoreDetails().getGradeName()
+                            + "("
+                            + (Math.round(extendedGameResult.getAccuracy() * 100) / 100f)
+                            + "%)",
+                    false
+            );
+        } else {
+            totalScoreListener.bonusScoreListener.screen.showLabelText("Max combo " +
+                    totalScoreListener.bonusScoreListener.screen.gameResult.getMaxCombo(), false);
+        }
+        // Tap time needs the engine setting and a non-null average. The integer division drops the
+        // remainder, so 23,500 shows as 23.
+        if (totalScoreListener.bonusScoreListener.screen.getGame().getEngine().isAverageTapEnabled()) {
+            if (null != totalScoreListener.bonusScoreListener.averageTapMs) {
+                totalScoreListener.bonusScoreListener.screen.showDescription("Average tap time:" + totalScoreListener.bonusScoreListener.averageTapMs / 1000 + "ms");
+            }
+        }
+    }
+}

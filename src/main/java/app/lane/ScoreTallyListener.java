@@ -1,0 +1,65 @@
+package app.lane;
+
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquation;
+import aurelienribon.tweenengine.TweenEquations;
+
+/**
+ * Runs when player A's base tally ends. It opens input, plays the grade sound for a ScoreTracker
+ * session, then counts both players up to base plus 1,000,000 per award.
+ */
+class ScoreTallyListener implements TweenCallback {
+
+    final ResultScreen2 screen;
+    final int scoreA;
+    final int scoreB;
+
+    ScoreTallyListener(ResultScreen2 r2, int scoreSc1, int scoreSc2) {
+        this.screen = r2;
+        this.scoreA = scoreSc1;
+        this.scoreB = scoreSc2;
+    }
+
+
+    @Override
+    public void onEvent(int arg0, BaseTween<?> source) {
+        screen.inputReady = true;
+
+        screen.showHeader("Bonus score", false);
+        if (screen.gameSession instanceof ScoreTracker) {
+            final ScoreTracker st = (ScoreTracker)screen.gameSession;
+            screen.getGame().getAssetManager().playGrade(st.getGrade());
+        }
+
+        float scoreC1 = screen.gameSession.getSong().getPlayer(0).getScore();
+        if (screen.gameSession.getSong().getPlayer(1) instanceof GameplayState) {
+            scoreC1 += (((GameplayState) screen.gameSession.getSong().getPlayer(0)).isAllHoldsFinished() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(0)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(0)).isTimingAward() ? 1000000 : 0);
+        }
+
+        // Same 0.001 nudge as in setup, so the tween never starts on its target.
+        if (screen.scoreCounterA.value == scoreC1) {
+            screen.scoreCounterA.value = scoreC1 + 0.001f;
+        }
+
+        float scoreC2 = screen.gameSession.getSong().getPlayer(1).getScore();
+        if (screen.gameSession.getSong().getPlayer(1) instanceof GameplayState) {
+            scoreC2 += (((GameplayState) screen.gameSession.getSong().getPlayer(1)).isAllHoldsFinished() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(1)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(1)).isTimingAward() ? 1000000 : 0);
+        }
+
+        if (screen.scoreCounterB.value == scoreC2) {
+            screen.scoreCounterB.value = 0.001f + scoreC2;
+        }
+
+        // B runs from 1.5 to 3.0 s and A from 2.0 to 3.5 s, so the winner badge appears after both
+        // totals settle.
+        Tween tweener = Tween.to(screen.scoreCounterA, 1, 1.5f).target(scoreC1);
+        TweenEquation ease = TweenEquations.easeInOutQuad;
+        tweener.ease(ease).delay(2f).setCallback(new WinnerSlideListener(this)).setCallbackTriggers(TweenCallback.COMPLETE).start(screen.getGame().getRegistry());
+
+        Tween.to(screen.scoreCounterB, 1, 1.5f).target(scoreC2).ease(ease).delay(1.5f).start(screen.getGame().getRegistry());
+    }
+
+
+}

@@ -1,0 +1,568 @@
+package app.song;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+
+import app.assets.BeatManiacGame;
+import app.assets.Engine;
+import app.assets.HashUtil;
+import app.beatmap.FileSearch;
+import app.chart.Simfile;
+import app.chart.StepChart;
+import app.chart.StepNote;
+import app.chart2.ArrowMode;
+import app.chart2.Chart;
+import app.chart2.ChartRow;
+import app.chart2.NoteType;
+import app.chart2.Scroller;
+import app.chart2.Song;
+import app.judge.Beatmap;
+import app.lane.ScoreTracker;
+import app.lane.ScreenOffset;
+
+import app.timing.Bpm;
+import app.timing.ChartMode;
+import app.timing.Stop;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Song loaded from a StepMania simfile.
+ */
+public class SongChart extends Song {
+    protected float offset2;
+    protected ScoreTracker[] layers2 = null;
+    protected BeatManiacGame host;
+    protected Beatmap metadata;
+    private ArrowMode profile;
+    private ChartMode settings;
+    private FileHandle songFile;
+    private String title;
+    private boolean oggMusic = false;
+    private String backgroundName = null;
+    private String bannerName = null;
+
+    public SongChart(BeatManiacGame host, FileHandle file, ArrowMode profile, ChartMode settings, Beatmap judgement) {
+        this.songFile = file;
+        this.host = host;
+        this.settings = settings;
+        this.profile = profile;
+        this.metadata = judgement;
+    }
+
+    private ChartRow[] buildRows(StepChart chart, float offset, List bpms, List stops) {
+        Engine.JudgeRules judgment = this.host.getEngine().getJudgeRules();
+        Engine.Freeze freeze = this.host.getEngine().getFreeze();
+        Engine.HoldFilter hf = this.host.getEngine().getHoldFilter();
+        Engine.Cut cut = this.host.getEngine().getCut();
+
+        List rows = new ArrayList();
+        int direction;
+
+        float[] bpmArr1 = new float[bpms.size()];
+        float[] bpmArr2 = new float[bpms.size()];
+        for (direction = 0; direction < bpms.size(); bpmArr2[direction] = ((Bpm) bpms.get(direction)).getBpm(),
+                ++direction) {
+            bpmArr1[direction] = ((Bpm) bpms.get(direction)).getBeat();
+        }
+
+        float[] stopArr1 = new float[stops.size()];
+        float[] stopArr2 = new float[stops.size()];
+        for (direction = 0; direction < stops.size(); stopArr2[direction] = ((Stop) stops.get(direction)).getDuration(),
+                ++direction) {
+            stopArr1[direction] = ((Stop) stops.get(direction)).getBeat();
+        }
+        int currentBeat = StepNote.NO_NOTE.getBeatSpan();
+        boolean[] holdOpen = new boolean[]{false, false, false, false};
+        NoteType[] noteRow = new NoteType[]{null, null, null, null};
+        int measure = 0;
+        float beatSum = 0.0F;
+        boolean holdContinues = false;
+        boolean nextHoldEnds = false;
+
+        for (int i2 = 0; i2 < chart.getNotes().length; ) {
+            StepNote note = chart.getNotes()[i2];
+            if (note.isGroupMarker()) {
+                if (note == StepNote.GROUP_START) {
+                    holdContinues = true;
+                    nextHoldEnds = true;
+                } else if (note == StepNote.GROUP_END) {
+                    holdContinues = false;
+                    nextHoldEnds = false;
+                }
+            } else if (!note.isModifier()) {
+                if (note == StepNote.MODIFIER_HOLD) {
+                    // the following token marks which lanes of the previous row start a hold
+                    ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
+                    note = chart.getNotes()[i2 + 1];
+
+                    for (int lane = 0; lane < note.getDirections().length; ++lane) {
+                        if (note.getDirections()[lane]) {
+                            prevRow.getNotes()[lane] = NoteType.TAP_HOLD_START;
+                            holdOpen[lane] = true;
+                        }
+                    }
+
+                    // Consumes both the hold marker and the lane token after it; the marker needs
+                    // an earlier row and a following token.
+                    i2 += 2;
+                    continue;
+                }
+
+                if (note.isNote()) {
+                    for (int lane = 0; lane < note.getDirections().length; ++lane) {
+                        // A pressed lane ends a hold only if one is open there; otherwise null
+                        // leaves resolveLanes to pick a tap or no note from the direction flags.
+                        if (holdOpen[lane] && note.getDirections()[lane]) {
+                            noteRow[lane] = NoteType.TAP_HOLD_END;
+                            holdOpen[lane] = false;
+                        } else {
+                            noteRow[lane] = null;
+                        }
+                    }
+                } else {
+                    for (int lane = 0; lane < note.getDirections().length; ++lane) {
+                        noteRow[lane] = null;
+                    }
+                }
+
+                float beat = beatSum;
+                float div = (float) currentBeat;
+                ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmArr1, bpmArr2, stopArr1, stopArr2);
+                ChartRow row = new ChartRow(offs.getOffsetX() - offset,
+                        judgment.judge(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getIndex());
+                // Row beats are kept in simfile beats here, four per measure, the same unit as the
+                // BPM and stop marks; measure 2 with beatSum 3 of div 8 gives (2 + 0.375) * 4 =
+                // 9.5. They are divided back to measures only after the BPM and stop rows are
+                // inserted.
+                row.setBeat(((float) measure + beatSum / div) * 4.0F);
+                row.setDivision(offs.getIndex());
+                // A row is appended when outside a group or when it is the first row of a group;
+                // later group rows are merged into it.
+                if (!holdContinues || nextHoldEnds) {
+                    if (!row.isSplit() && row.getBeat() % 4.0F == 0.0F || row.isForced()) {
+                        row.split();
+                    }
+
+                    // Freeze, hold filter and cut are applied in this order to each appended row.
+                    rows.add(cut.cut(hf.filter(freeze.freeze(row))));
+                } else {
+                    // notes inside a group are merged into the previous row
+                    ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
+
+                    // Merging only fills lanes that are still empty, except that a hold end always
+                    // overwrites, so a hold closed inside a group is not lost.
+                    for (int lane = 0; lane < 4; ++lane) {
+                        if (prevRow.getNotes()[lane] == null || prevRow.getNotes()[lane] == NoteType.NO_NOTE) {
+                            prevRow.getNotes()[lane] = row.getNotes()[lane];
+                        }
+
+                        if (row.getNotes()[lane] == NoteType.TAP_HOLD_END) {
+                            prevRow.getNotes()[lane] = row.getNotes()[lane];
+                        }
+                    }
+                }
+
+                ++i2;
+                // After the first row of a group, the position does not advance, so every grouped
+                // row lands on the same beat as the row it merges into.
+                if (holdContinues && !nextHoldEnds) {
+                    continue;
+                }
+
+                beatSum += 1.0F;
+                if (beatSum >= (float) currentBeat) {
+                    beatSum -= (float) currentBeat;
+                    ++measure;
+                }
+
+                // Clearing this after the first group row sends the rest of the group into the
+                // merge branch.
+                nextHoldEnds = false;
+                continue;
+            } else {
+                // Rescales the position within the measure to the new row count, so 2 rows into a
+                // span of 4 becomes 4 rows into a span of 8 and the beat stays the same.
+                beatSum = beatSum * (float) note.getBeatSpan() / (float) currentBeat;
+                currentBeat = note.getBeatSpan();
+            }
+
+            ++i2;
+        }
+
+        // insert rows for BPM changes that don't fall on an existing row
+        for (int bpmIndex = 1; bpmIndex < bpmArr1.length; ++bpmIndex) {
+            float beat = bpmArr1[bpmIndex];
+
+            for (int rowIndex = 1; rowIndex < rows.size(); ++rowIndex) {
+                ChartRow nextRow = (ChartRow) rows.get(rowIndex);
+                if (nextRow.getBeat() == beat) {
+                    break;
+                }
+
+                if (nextRow.getBeat() > beat) {
+                    ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
+                    float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
+                            / (nextRow.getBeat() - lastRow.getBeat());
+                    float noteTime = lastRow.getTime() / 1000.0F + noteTiming * (beat - lastRow.getBeat());
+                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getIndex());
+                    bpmRow.setBeat(beat);
+                    rows.add(rowIndex, bpmRow);
+                    break;
+                }
+            }
+        }
+
+        // insert empty rows marking stops
+        for (int stopIndex = 0; stopIndex < stopArr1.length; ++stopIndex) {
+            float beat = stopArr1[stopIndex];
+
+            // Unlike BPM changes, a stop on an existing row's beat is inserted after that row,
+            // because only a strictly later row triggers the insert.
+            for (int rowIndex = 1; rowIndex < rows.size(); ++rowIndex) {
+                ChartRow nextRow = (ChartRow) rows.get(rowIndex);
+                if (nextRow.getBeat() > beat) {
+                    ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
+                    float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
+                            / (nextRow.getBeat() - lastRow.getBeat());
+                    float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
+                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getIndex());
+                    stopRow.setBeat(beat);
+                    rows.add(rowIndex, stopRow);
+                    if (lastRow.getBeat() > beat) {
+                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getIndex());
+                        stopStartRow.setBeat(beat);
+                        // Inserting at the same index puts this row before the stop row, so it
+                        // comes first.
+                        rows.add(rowIndex, stopStartRow);
+                    }
+                    break;
+                }
+            }
+        }
+
+        ChartRow[] rows1 = (ChartRow[]) rows.toArray(new ChartRow[rows.size()]);
+        boolean[] holdState = new boolean[]{false, false, false, false};
+        int[] holdRowIndexes = new int[]{-1, -1, -1, -1};
+
+        for (int i = 0; i < rows1.length; ++i) {
+            rows1[i].setBeat(rows1[i].getBeat() / 4.0F);
+
+            for (int power = 0; power < 4; ++power) {
+                // Forward pass: remembers where each lane's hold opened, drops hold ends with no
+                // open hold, and marks lanes between start and end as hold middles.
+                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_START
+                        || rows1[i].getNotes()[power] == NoteType.TAP_HOLD_ROLL_START) {
+                    holdState[power] = true;
+                    holdRowIndexes[power] = i;
+                }
+
+                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
+                    if (!holdState[power]) {
+                        rows1[i].getNotes()[power] = NoteType.NO_NOTE;
+                    } else {
+                        holdState[power] = false;
+                        if (holdRowIndexes[power] > -1) {
+                            rows1[i].getHoldStarts()[power] = holdRowIndexes[power];
+                        } else {
+                            rows1[i].getHoldStarts()[power] = i;
+                        }
+
+                        holdRowIndexes[power] = -1;
+                    }
+                }
+
+                if (holdState[power] && rows1[i].getNotes()[power] != NoteType.TAP_HOLD_START
+                        && rows1[i].getNotes()[power] != NoteType.TAP_HOLD_ROLL_START) {
+                    rows1[i].getNotes()[power] = NoteType.TAP_HOLD_DRAW_MIDDLE;
+                }
+
+                // Every row inside an open hold records the row index where that hold started.
+                if (holdRowIndexes[power] >= 0) {
+                    rows1[i].getHoldStarts()[power] = holdRowIndexes[power];
+                }
+            }
+        }
+
+        holdRowIndexes = new int[]{-1, -1, -1, -1};
+
+        // Backward pass: each row inside a hold records the index of the row where it ends; a lane
+        // whose note is not of the hold kind clears the pending end.
+        for (int i = rows1.length - 1; i >= 0; --i) {
+            for (int power = 0; power < 4; ++power) {
+                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
+                    holdRowIndexes[power] = i;
+                } else if (rows1[i].getNotes()[power].getLane() != NoteType.NoteLane.HOLD) {
+                    holdRowIndexes[power] = -1;
+                }
+
+                if (holdRowIndexes[power] >= 0) {
+                    rows1[i].getHoldEnds()[power] = holdRowIndexes[power];
+                }
+            }
+        }
+
+        return rows1;
+    }
+
+    private NoteType[] resolveLanes(NoteType[] noteRow, StepNote note) {
+        // A doubled profile copies the four lanes into a second half, so lane i and lane 4 + i
+        // always get the same note.
+        NoteType[] arrows = new NoteType[noteRow.length * (this.profile.isDoubled() ? 2 : 1)];
+
+        for (int i = 0; i < noteRow.length; ++i) {
+            arrows[i] = noteRow[i] == null ? (note.getDirections()[i] ? NoteType.TAP_NOTE : NoteType.NO_NOTE) : noteRow[i];
+            if (this.profile.isDoubled()) {
+                arrows[noteRow.length + i] = arrows[i];
+            }
+        }
+
+        return arrows;
+    }
+
+    private ScreenOffset computeTiming(int column, Float note, Float bpmRef, float[] beatMarks, float[] bpmBeatMarks,
+                                       float[] stopBeats, float[] stopDurations) {
+        ScreenOffset result = new ScreenOffset();
+        float columnStart = (float) column;
+        float measure = note / bpmRef + columnStart;
+        int stopIndex = 0;
+        float elapsedTime = 0.0F;
+        int bpmIndex = 0;
+        int nextBpmIndex;
+
+        // time spent in every BPM segment that ends before this position
+        while (true) {
+            nextBpmIndex = bpmIndex + 1;
+            // A BPM segment counts as passed only when the position is strictly after its end
+            // mark, so a row exactly on a change is still timed at the old BPM.
+            if (nextBpmIndex >= beatMarks.length || !(measure > beatMarks[nextBpmIndex] / 4.0F)) {
+                break;
+            }
+            float segmentBpm = bpmBeatMarks[bpmIndex];
+            elapsedTime += (beatMarks[nextBpmIndex] - beatMarks[bpmIndex]) / 4.0F * 60.0F / segmentBpm;
+            bpmIndex = nextBpmIndex;
+        }
+
+        // every stop before this position
+        for (; stopIndex < stopBeats.length && !(measure <= stopBeats[stopIndex] / 4.0F); stopIndex++) {
+            elapsedTime += stopDurations[stopIndex];
+        }
+
+        float currentBpm = bpmBeatMarks[bpmIndex];
+        // Time is the passed segments plus the span from the current segment start at the current
+        // BPM; with one mark at beat 0 and 120 BPM, measure 1 with note 2 of 4 gives 1.5 * 60 /
+        // 120 = 0.75.
+        result.setOffsetX(elapsedTime + (bpmIndex > 0 ? columnStart - beatMarks[bpmIndex] / 4.0F : columnStart) * 60.0F / currentBpm
+                + note * 60.0F / bpmRef / currentBpm);
+        // A row exactly on a BPM mark reports the new BPM even though its time uses the old one.
+        result.setOffsetY(nextBpmIndex < beatMarks.length && measure == beatMarks[nextBpmIndex] / 4.0F
+                ? bpmBeatMarks[nextBpmIndex]
+                : bpmBeatMarks[bpmIndex]);
+        result.setIndex(this.getDivision(column, note.intValue(), bpmRef.intValue()));
+        return result;
+    }
+
+    protected void loadMusic(Simfile sim, FileHandle soundDir) {
+        this.loadMusicFile(sim, soundDir, false);
+    }
+
+    protected void loadMusicFile(Simfile sim, FileHandle soundDir, boolean storePath) {
+        FileHandle musicFile;
+
+        if (sim.getMusicFile() != null && sim.getMusicFile().length() > 0) {
+            musicFile = FileSearch.findFile(soundDir, sim.getMusicFile(), new String[]{"mp3", "m4a", "wav", "ogg"}, true);
+        } else {
+            musicFile = null;
+        }
+
+        // Falls back to any mp3 and then any ogg in the folder; only the case where no handle is
+        // found at all is an error.
+        if (musicFile == null || musicFile.isDirectory() || !musicFile.exists()) {
+            musicFile = FileSearch.findByExtension(soundDir, "mp3");
+            if (musicFile == null || musicFile.isDirectory() || !musicFile.exists()) {
+                musicFile = FileSearch.findByExtension(soundDir, "ogg");
+            }
+
+            if (musicFile == null) {
+                throw new InvalidParameterException("Can't find music file!");
+            }
+        }
+
+        // isReady reports this flag, so only ogg music counts as ready.
+        this.oggMusic = "ogg".equalsIgnoreCase(musicFile.extension());
+        this.setMusic(this.host.getPlatform().loadMusic(musicFile));
+
+        // Storing the path is best effort; a failure there does not stop loading.
+        if (storePath) {
+            try {
+                this.host.getEngine().setLastMusicPath(musicFile.path());
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    public Texture getCover() {
+        if (super.getCover() == null) {
+            String[] imgExt = new String[]{"png", "jpg", "bmp", "gif"};
+
+            try {
+                String wildcard = this.songFile.path();
+                String musicFileName = this.songFile.name();
+                com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
+                FileHandle musicFileParent = this.songFile.parent();
+
+                // The background named in the simfile is tried first, then files matching the
+                // background name patterns.
+                FileHandle coverFile = FileSearch.findFile(musicFileParent, this.backgroundName, imgExt, true);
+                if (coverFile == null) {
+                    coverFile = FileSearch.findFirstMatch(musicFileParent, new String[]{"-bg", "- bg", "background"}, imgExt);
+                }
+
+                if (coverFile != null && !coverFile.isDirectory()) {
+                    Texture coverTexture = new Texture(coverFile);
+                    coverTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    this.setCover(coverTexture);
+                }
+            } catch (Exception e) {
+                Gdx.app.log("BeatManiac", "Unable to load background file", e);
+            }
+        }
+
+        return super.getCover();
+    }
+
+    @Override
+    public Texture getBanner() {
+        if (super.getBanner() == null) {
+            long ms = System.currentTimeMillis();
+            String wildcard = this.songFile.path();
+            String musicFileName = this.songFile.name();
+            FileHandle musicFileParent = this.songFile.parent();
+            String[] imgExt = new String[]{"png", "jpg", "bmp", "gif"};
+
+            FileHandle bannerFile = FileSearch.findFile(musicFileParent, this.bannerName, imgExt, true);
+            if (bannerFile == null || !bannerFile.exists()) {
+                bannerFile = FileSearch.findFirstMatch(musicFileParent, new String[]{"-bn", "- bn", "banner"}, imgExt);
+            }
+
+            try {
+                if (bannerFile != null && bannerFile.exists()) {
+                    // Mipmaps are off for the banner texture.
+                    Texture coverTexture = new Texture(bannerFile, false);
+                    coverTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    this.setBanner(coverTexture);
+                    Gdx.app.log("BeatManiac", "Banner loaded in " + (System.currentTimeMillis() - ms) + " ms!");
+                }
+            } catch (Exception ignored) {
+            }
+
+            // A missing banner is searched for again on every call, and each attempt is logged
+            // with its time.
+            if (super.getBanner() == null) {
+                Gdx.app.log("BeatManiac", "Banner not loaded - took " + (System.currentTimeMillis() - ms) + " ms!");
+                return null;
+            }
+        }
+
+        return super.getBanner();
+    }
+
+    @Override
+    public ArrowMode getMode() {
+        return this.profile;
+    }
+
+    @Override
+    public String getName() {
+        return this.profile.getStyle().toString();
+    }
+
+    @Override
+    public Beatmap getJudgement() {
+        return this.metadata;
+    }
+
+    @Override
+    public String getTitle() {
+        // A failed load leaves title null, so every call retries the full load.
+        if (this.title == null) {
+            this.load();
+        }
+
+        return this.title;
+    }
+
+    @Override
+    public Scroller getScroller(int row) {
+        // Trackers are built once; a doubled profile gets a second tracker, and rows alternate
+        // between them by index modulo the count.
+        if (this.layers2 == null) {
+            if (!this.profile.isDoubled()) {
+                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0)};
+            } else {
+                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.profile.getIndex())};
+            }
+        }
+
+        ScoreTracker[] layers = this.layers2;
+        return layers[row % layers.length];
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.oggMusic;
+    }
+
+    @Override
+    public void load() {
+        // An already running song is not loaded again. If no chart matches, the method returns
+        // without changing the running flag.
+        if (this.isRunning()) {
+            return;
+        }
+
+        boolean autoload;
+
+        try {
+            Simfile simfile = new Simfile(this.songFile, false, true, this.settings, this.profile.getStyle());
+            this.offset2 = simfile.getOffset();
+            String wildcard = this.songFile.path();
+            String musicFileName = this.songFile.name();
+            com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
+            FileHandle musicFileParent = this.songFile.parent();
+            this.loadMusic(simfile, musicFileParent);
+            StepChart chart = simfile.findChart(this.profile.getStyle(), this.settings);
+            if (chart == null) {
+                return;
+            }
+
+            this.level = chart.getMeter();
+            List bpms = simfile.getBpms();
+            List stops = simfile.getStops();
+            ChartRow[] rows = this.buildRows(chart, this.offset2, bpms, stops);
+            this.setChart(new Chart(rows));
+            // The separator is added only when both artist and title are non-blank, giving "Artist
+            // : Title", or just whichever one is present.
+            this.setArtist((simfile.getArtist() == null ? "" : simfile.getArtist())
+                    + (simfile.getArtist() != null && !simfile.getArtist().trim().isEmpty() && simfile.getTitle() != null && !simfile.getTitle().trim().isEmpty() ? " : " : "")
+                    + (simfile.getTitle() != null ? simfile.getTitle() : ""));
+            this.setDifficultyName(chart.getDifficulty().getName());
+            this.backgroundName = simfile.getBackground();
+            this.bannerName = simfile.getBanner();
+            // The title is an MD5 hex digest of the chart description, not the simfile title.
+            this.title = HashUtil.md5Hex(this.describeChart());
+            autoload = true;
+        } catch (Exception e) {
+            Gdx.app.log("BeatManiac", "Unable to load stepmania file", e);
+            // On failure the message goes into creator and the song is left not running.
+            this.creator = "Unable to load file: " + this.songFile.name() + "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
+            autoload = false;
+        }
+
+        this.setRunning(autoload);
+    }
+}
