@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import app.assets.BeatManiacGame;
-import app.beatmap.Beatmap;
+import app.level.Beatmap;
 import app.chart.ChartMode;
 import app.chart2.ArrowMode;
 import app.screens.BaseScreen;

@@ -1,7 +1,7 @@
 package app.beatmap;
 
 import app.assets.GraphicsQuality;
-import app.song.Beatmap;
+import app.level.Beatmap;
 
 /**
  * Receives playback, song, scoring and UI events. There are no default methods, so every

@@ -2,7 +2,7 @@ package app.beatmap;
 
 import java.util.List;
 
-import app.song.Beatmap;
+import app.level.Beatmap;
 
 /**
  * Queries and edits on the song collection, keyed by Beatmap.

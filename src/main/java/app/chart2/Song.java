@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.assets.Disposer;
-import app.gameplay.Beatmap;
+import app.level.Beatmap;
 
 /**
  * Base for a loaded song. It holds the music, cover, banner and layers, and dispose() releases all

@@ -4,7 +4,7 @@ import app.assets.BeatManiacGame;
 import app.chart2.ArrowMode;
 import com.badlogic.gdx.files.FileHandle;
 import app.difficulty.ChartMode;
-import app.beatmap.Beatmap;
+import app.level.Beatmap;
 
 public class GenericLevel extends StepmaniaSong
 {

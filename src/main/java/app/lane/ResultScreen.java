@@ -37,7 +37,7 @@ import effects.AccentList;
 import menu.MenuButton;
 import menu.SongPacksButton;
 import score.Achievement;
-import score.Beatmap;
+import app.level.Beatmap;
 import score.ScoreStore;
 import screens.BaseScreen;
 import app.screens.DelayCalibrationScreen;

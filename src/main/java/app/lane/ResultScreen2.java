@@ -32,7 +32,7 @@ import app.screens.GameplayScreen;
 import app.assets.BeatManiacGame;
 import app.assets.Input2.InputAction;
 import app.score.Achievement;
-import app.score.Beatmap;
+import app.level.Beatmap;
 import app.score.ScoreStore;
 import app.tween.FloatHolder;
 import app.assets.Disposer;

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
-import beatmap.Beatmap;
+import app.level.Beatmap;
 import screens.BaseScreen;
 import app.screens.StageScreen;
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import app.difficulty.ChartMode;
 import java.io.InputStream;
-import app.beatmap.Beatmap;
+import app.level.Beatmap;
 
 public class StepManiaLevel extends StepmaniaSong{
 

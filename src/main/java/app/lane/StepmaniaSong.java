@@ -19,7 +19,7 @@ import app.chart2.Layer;
 import app.chart2.NoteType;
 import app.chart2.Scroller;
 import app.chart2.Song;
-import app.data.Beatmap;
+import app.level.Beatmap;
 import app.simfile.Chart;
 import app.simfile.Measure;
 import app.simfile.Segment;

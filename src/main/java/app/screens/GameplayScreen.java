@@ -36,7 +36,7 @@ import app.chart2.ArrowMode;
 import app.chart2.ChartRow;
 import app.chart2.Song;
 import app.lane.StepmaniaSong;
-import app.score.LevelType;
+import app.level.Beatmap;
 import app.score.ScoreStore;
 import app.effects.AccentList;
 import app.effects.EffectLayer;
@@ -734,7 +734,7 @@ public class GameplayScreen extends StageScreen {
 
         if (getGame().getEngine().getVisualSettings().isShowTitle()) {
             artistLabel.setText(controller.getSong().getArtist());
-            levelLabel.setText(controller.getSong().getJudgement() == LevelType.CUSTOM_LEVEL ? controller.getSong().getDifficultyName() + " (" + controller.getSong().getLevel() + ")" :
+            levelLabel.setText(controller.getSong().getJudgement() == Beatmap.CUSTOM_LEVEL ? controller.getSong().getDifficultyName() + " (" + controller.getSong().getLevel() + ")" :
                     controller.getSong().getDifficultyName());
         }
 
@@ -893,7 +893,7 @@ public class GameplayScreen extends StageScreen {
 
         Scaling scaling = Scaling.stretch;
         if (!getGame().getEngine().isStretchEnabled()) {
-            if (getController().getSong().getJudgement() == LevelType.CUSTOM_LEVEL) {
+            if (getController().getSong().getJudgement() == Beatmap.CUSTOM_LEVEL) {
                 scaling = Scaling.fill;
             } else if (getGame().getEngine().isUpscroll()) {
                 scaling = Scaling.fit;
@@ -1251,7 +1251,7 @@ public class GameplayScreen extends StageScreen {
         if (videoEnabled || backgroundImage == null ||
                 !getGame().getEngine().getVisualSettings().isBackgroundVisible() ||
                 getGame().getEngine().getBackgroundDim() != 0 ||
-                (!getGame().getEngine().isStretchEnabled() && getController().getSong().getJudgement() != LevelType.CUSTOM_LEVEL && getGame().getEngine().isUpscroll())) {
+                (!getGame().getEngine().isStretchEnabled() && getController().getSong().getJudgement() != Beatmap.CUSTOM_LEVEL && getGame().getEngine().isUpscroll())) {
             Gdx.gl.glClearColor(0, 0, 0, 0);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         }

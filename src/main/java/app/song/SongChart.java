@@ -17,7 +17,7 @@ import app.chart2.ChartRow;
 import app.chart2.NoteType;
 import app.chart2.Scroller;
 import app.chart2.Song;
-import app.judge.Beatmap;
+import app.level.Beatmap;
 import app.lane.ScoreTracker;
 import app.lane.ScreenOffset;
 

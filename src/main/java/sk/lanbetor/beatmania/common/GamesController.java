@@ -13,7 +13,7 @@ import app.lane.ScoreTracker;
 
 import game.Achievement;
 import game.AddictedAchievement;
-import game.Beatmap;
+import app.level.Beatmap;
 import game.ScoreStore;
 
 import scores.ScoreResponse;

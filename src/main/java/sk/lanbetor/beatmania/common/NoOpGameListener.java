@@ -2,7 +2,7 @@ package sk.lanbetor.beatmania.common;
 
 import app.assets.GraphicsQuality;
 import app.beatmap.PlaybackListener;
-import songs.Beatmap;
+import app.level.Beatmap;
 
 /**
  * A PlaybackListener in which every callback returns at once with no effect. It can stand in where
