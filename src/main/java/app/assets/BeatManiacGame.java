@@ -41,6 +41,8 @@ import app.tween.SpriteAccessor;
 import app.tween.TableAccessor;
 import app.video.VideoController;
 import app.video.VideoFactory;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Root libGDX game: prepares external folders, the input engine, accessors and assets, and routes
@@ -62,7 +64,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     private ScoreStore router;
     private GameAssets assetManager;
     private SongLibrary preferences;
-    private b1.h_2 registry;
+    private TweenManager registry;
     private MainMenuScreen songLibrary;
     private SongSelectScreen2 sessionData;
     private ControllerListener controllerListener;
@@ -482,17 +484,17 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             getPlatform().setFullscreen(true);
         }
 
-        this.registry = new b1.h_2();
+        this.registry = new TweenManager();
 
-        b1.c_2.F(Sprite.class, new SpriteAccessor());
-        b1.c_2.F(FloatHolder.class, new FloatHolderAccessor());
-        b1.c_2.F(Image.class, new ActorAccessor());
-        b1.c_2.F(Label.class, new ActorAccessor());
-        b1.c_2.F(Table.class, new TableAccessor());
-        b1.c_2.F(Color.class, new ColorAccessor());
-        b1.c_2.F(Group.class, new ActorAccessor());
-        b1.c_2.H(10);
-        b1.c_2.G(12);
+        Tween.registerAccessor(Sprite.class, new SpriteAccessor());
+        Tween.registerAccessor(FloatHolder.class, new FloatHolderAccessor());
+        Tween.registerAccessor(Image.class, new ActorAccessor());
+        Tween.registerAccessor(Label.class, new ActorAccessor());
+        Tween.registerAccessor(Table.class, new TableAccessor());
+        Tween.registerAccessor(Color.class, new ColorAccessor());
+        Tween.registerAccessor(Group.class, new ActorAccessor());
+        Tween.setCombinedAttributesLimit(10);
+        Tween.setWaypointsLimit(12);
 
         // Must exist before isSquareScreen is called, since that reads texture 0 from this helper.
         setPlatformHelper(new GameAssetManager(this));
@@ -607,7 +609,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         getPlatform().init();
     }
 
-    public b1.h_2 getRegistry() {
+    public TweenManager getRegistry() {
         return this.registry;
     }
 

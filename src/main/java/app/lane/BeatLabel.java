@@ -2,7 +2,7 @@ package app.lane;
 
 import app.chart2.NoteObject;
 import app.screens.GameplayScreen;
-import app.core.Registry;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -17,7 +17,7 @@ public class BeatLabel extends NoteObject {
     private GlyphLayout layout = null;
     Vector2 swayOffset = new Vector2(0, 0);
 
-    public BeatLabel(Registry registry, String title, boolean enabled, int amplitude, int height) {
+    public BeatLabel(TweenManager registry, String title, boolean enabled, int amplitude, int height) {
         this.title = title;
         this.amplitude = amplitude;
         this.enabled = enabled;

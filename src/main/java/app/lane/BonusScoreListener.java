@@ -1,14 +1,14 @@
 package app.lane;
 
-import tween.Easing;
-import tween.Tween;
-import tween.TweenHandle;
-import tween.TweenListener;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * Shows the bonus score once the game score animation has finished.
  */
-class BonusScoreListener implements TweenListener {
+class BonusScoreListener implements TweenCallback {
     final ResultScreen screen;
     final Integer      averageTapMs;
 
@@ -18,7 +18,7 @@ class BonusScoreListener implements TweenListener {
     }
 
     @Override
-    public void onEvent(int type, TweenHandle<?> tweenHandle) {
+    public void onEvent(int type, BaseTween<?> tweenHandle) {
         // Runs when the game score tween completes, about 2 s in, and opens input if fadeIn's
         // marker has not yet.
         screen.resultReady = true;
@@ -43,10 +43,10 @@ class BonusScoreListener implements TweenListener {
         ((Tween)((Tween) Tween
                 .to(screen.scoreValue, 1, 1f)
                 .target(targetValue)
-                .ease(Easing.EASE_IN_OUT)
+                .ease(TweenEquations.easeInOutQuad)
                 .delay(1.5f)
-                .onComplete(new TotalScoreListener(this)))
-                .withFlags(8)
+                .setCallback(new TotalScoreListener(this)))
+                .setCallbackTriggers(TweenCallback.COMPLETE)
         ).start(screen.getGame().getRegistry());
     }
 }

@@ -1,12 +1,12 @@
 package app.lane;
 
-import tween.TweenHandle;
-import tween.TweenListener;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Shows the max combo text and the average tap time.
  */
-class MaxComboListener implements TweenListener {
+class MaxComboListener implements TweenCallback {
     final TotalScoreListener totalScoreListener;
 
     MaxComboListener(TotalScoreListener totalScoreListener) {
@@ -14,7 +14,7 @@ class MaxComboListener implements TweenListener {
     }
 
     @Override
-    public void onEvent(int type, TweenHandle<?> tweenHandle) {
+    public void onEvent(int type, BaseTween<?> tweenHandle) {
         if (totalScoreListener.bonusScoreListener.screen.gameResult instanceof ExtendedGameResult) {
             ExtendedGameResult extendedGameResult = (ExtendedGameResult) totalScoreListener.bonusScoreListener.screen.gameResult;
             // Accuracy is rounded to two decimals: 97.456 shows as 97.46.

@@ -43,8 +43,9 @@ import screens.BaseScreen;
 import app.screens.DelayCalibrationScreen;
 import app.screens.GameplayScreen;
 import app.screens.StageScreen;
-import tween.Easing;
-import tween.Tween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 import app.tween.FloatHolder;
 
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
@@ -378,12 +379,12 @@ public class ResultScreen extends StageScreen {
         // Cancel the running tween so a quick second tap restarts the fade instead of two tweens
         // writing one label.
         if (descriptionTween != null) {
-            descriptionTween.cancel();
+            descriptionTween.kill();
         }
         // Starts transparent so the new text only appears through the tween.
         descriptionLabel.setColor(1, 1, 1, 0);
         descriptionLabel.setText(aDescription);
-        descriptionTween = Tween.to(descriptionLabel, 3, 0.5f).target(1).set(1, 3f).ease(Easing.EASE_OUT).start(getGame().getRegistry());
+        descriptionTween = Tween.to(descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3f).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
     }
 
     /**
@@ -693,10 +694,10 @@ public class ResultScreen extends StageScreen {
         ((Tween)((Tween) Tween
                 .to(scoreValue, 1, 1f)
                 .target(gameResult.getScore())
-                .ease(Easing.EASE_IN_OUT)
+                .ease(TweenEquations.easeInOutQuad)
                 .delay(1f)
-                .onComplete(new BonusScoreListener(this, avgTap)))
-                .withFlags(8)
+                .setCallback(new BonusScoreListener(this, avgTap)))
+                .setCallbackTriggers(TweenCallback.COMPLETE)
         ).start(getGame().getRegistry());
         // Each reveal plays the pop sound; the particle burst runs only for an earned award with
         // achievements enabled.

@@ -2,7 +2,7 @@ package app.lane;
 
 import app.chart2.NoteObject;
 import app.screens.GameplayScreen;
-import app.core.Registry;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
@@ -14,7 +14,7 @@ public class SpriteBar extends NoteObject {
     private float alpha;
 
 
-    public SpriteBar(Registry registry, Sprite sprite, boolean enabled, int amplitude, int height, float alpha) {
+    public SpriteBar(TweenManager registry, Sprite sprite, boolean enabled, int amplitude, int height, float alpha) {
         Vector2 vector2 = new Vector2(0, 0);
         this.amplitude = amplitude;
         this.enabled = enabled;

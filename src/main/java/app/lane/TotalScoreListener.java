@@ -1,14 +1,14 @@
 package app.lane;
 
-import tween.Easing;
-import tween.Tween;
-import tween.TweenHandle;
-import tween.TweenListener;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * Tween listener for final score (regular score + bonuses).
  */
-class TotalScoreListener implements TweenListener {
+class TotalScoreListener implements TweenCallback {
     final BonusScoreListener bonusScoreListener;
 
     TotalScoreListener(BonusScoreListener bonusScoreListener) {
@@ -16,7 +16,7 @@ class TotalScoreListener implements TweenListener {
     }
 
     @Override
-    public void onEvent(int type, TweenHandle<?> tweenHandle) {
+    public void onEvent(int type, BaseTween<?> tweenHandle) {
         bonusScoreListener.screen.showLabelText("Total score", false);
         // bonusShown must be set before showPostGameDialogs, which returns at once without it.
         bonusScoreListener.screen.bonusShown = true;
@@ -34,10 +34,10 @@ class TotalScoreListener implements TweenListener {
         ((Tween)((Tween) Tween
                 .to(bonusScoreListener.screen.scoreValue, 1, 1.5f)
                 .target(targetValue)
-                .ease(Easing.EASE_IN_OUT)
+                .ease(TweenEquations.easeInOutQuad)
                 .delay(1.5f)
-                .onComplete(new MaxComboListener(this)))
-                .withFlags(8)
+                .setCallback(new MaxComboListener(this)))
+                .setCallbackTriggers(TweenCallback.COMPLETE)
         ).start(bonusScoreListener.screen.getGame().getRegistry());
     }
 }

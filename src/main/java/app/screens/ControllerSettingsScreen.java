@@ -24,6 +24,8 @@ import java.util.ArrayList;
 
 import app.assets.BeatManiacGame;
 import app.assets.Input2;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
 import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
@@ -81,7 +83,7 @@ public class ControllerSettingsScreen extends StageScreen {
     private Table outerTable;
     private Table arrowTable;
     private Image[] arrowImages;
-    private b1.c_2 messageTween;
+    private Tween messageTween;
     long lastPressTime = System.currentTimeMillis();
     private boolean fadingOut = false;
 
@@ -214,15 +216,15 @@ public class ControllerSettingsScreen extends StageScreen {
      */
     private void showMessage(String message) {
         if(messageTween != null) {
-            messageTween.n();
+            messageTween.kill();
         }
         descriptionLabel.setColor(1, 1, 1, 0.0f);
         descriptionLabel.setText(message);
-        messageTween = b1.c_2.M(descriptionLabel, 3, 0.5f)
-                .J(1.0f)
-                .p(1, 3f)
-                .C(b1.g_2.c)
-                .v(getGame().getRegistry());
+        messageTween = Tween.to(descriptionLabel, 3, 0.5f)
+                .target(1.0f)
+                .repeatYoyo(1, 3f)
+                .ease(TweenEquations.easeOutQuad)
+                .start(getGame().getRegistry());
     }
 
     /**

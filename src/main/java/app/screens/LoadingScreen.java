@@ -20,6 +20,10 @@ import app.assets.BeatManiacGame;
 import app.assets.Disposer;
 import app.assets.GameAssetManager;
 import app.beatmap.ListLoader;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
 /**
  * Splash shown while the platform loads. It displays the logo, a random tip and the progress, then
@@ -162,8 +166,6 @@ public class LoadingScreen extends StageScreen {
 	@Override
 	public void render(float delta) {
 		getStage().act(delta);
-		// The registry is advanced here because this render does not call the superclass render.
-		getGame().getRegistry().b(delta);
 		getStage().draw();
 
 		// update() returns true only once both the logo and the tips are loaded. logoLoaded makes
@@ -199,14 +201,14 @@ public class LoadingScreen extends StageScreen {
                 colorAction2.setDuration(0.35f);
     		    tipLabel.addAction(colorAction2);
     		    
-    		    b1.c_2 logoTween = b1.c_2.M(logoImage, 1, 0.7f).K(1, 1).C(b1.g_2.g).s(new b1.e_2() {
+    		    Tween logoTween = Tween.to(logoImage, 1, 0.7f).target(1, 1).ease(TweenEquations.easeInOutCubic).setCallback(new TweenCallback() {
     		        @Override
-    		        public void onEvent(int type, b1.a_2<?> src) {
+    		        public void onEvent(int type, BaseTween<?> src) {
     			        splashFinished = true;
     			        loadingLabel.setColor(1, 1, 1, 1);
     		        }
-    		    }).t(8);
-    		    logoTween.v(getGame().getRegistry());
+    		    }).setCallbackTriggers(TweenCallback.COMPLETE);
+    		    logoTween.start(getGame().getRegistry());
     		    tweenStarted = true;
             }
             progress = getGame().getPlatformHelper().getProgress();

@@ -24,7 +24,7 @@ import app.assets.BeatManiacGame;
 import app.assets.Input2;
 import app.beatmap.AdMode;
 import app.particles.AccentList;
-import app.tween.Tween;
+import aurelienribon.tweenengine.Tween;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
 
@@ -162,8 +162,8 @@ private void animateOut(Runnable runnable){
 private void releaseTransition()
 {
     if(null != transition){
-        transition.cancel();
-        transition.release();
+        transition.kill();
+        transition.free();
         transition = null;
     }
 }

@@ -30,8 +30,8 @@ import app.assets.Input2;
 import app.assets.Input2.InputAction;
 import app.assets.LoadPolicy;
 import app.chart2.ArrowMode;
-import b1.c_2;
-import b1.g_2;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 import sk.lanbetor.beatmania.screens.elements.SquareActor;
 import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
 
@@ -41,10 +41,10 @@ import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
  * buttonList by index, so the list order is the navigation order.
  */
 public class OptionsScreen extends StageScreen{
-	private c_2 messageTween;
-	private c_2 tableTween;
-	private c_2 menuTween;
-	private c_2 backgroundTween;
+	private Tween messageTween;
+	private Tween tableTween;
+	private Tween menuTween;
+	private Tween backgroundTween;
 	
 	private TextButtonExt removeAdsButton;
 	private TextButtonExt mp3DelayButton;
@@ -201,14 +201,14 @@ public class OptionsScreen extends StageScreen{
 
 	private void showMessage(String message) {
 		if (messageTween != null) {
-			messageTween.n();
+			messageTween.kill();
 		}
 		// Every call resets the label to transparent and sets the new text. Any earlier
-		// messageTween is passed to n() before it is replaced.
+		// messageTween is passed to kill() before it is replaced.
 		descriptionLabel.setColor(1, 1, 1, 0);
 		descriptionLabel.setText(message);
 		messageTween = 
-				c_2.M(descriptionLabel, 3, 0.5f).J(1).p(1, 3).C(g_2.c).v(getGame().getRegistry());
+				Tween.to(descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
 		
 	}
 	
@@ -217,18 +217,18 @@ public class OptionsScreen extends StageScreen{
 		// new layout.
 		positionArrows();
 		
-		// Any earlier tween is passed to n() before its field is overwritten, here and in the two
+		// Any earlier tween is passed to kill() before its field is overwritten, here and in the two
 		// checks below.
 		if (tableTween != null) {
-			tableTween.n();
+			tableTween.kill();
 		}
 
 		if (menuTween != null) {
-			menuTween.n();
+			menuTween.kill();
 		}
 
 		if (backgroundTween != null) {
-			backgroundTween.n();
+			backgroundTween.kill();
 		}
 
 		// With buttons hidden, every channel is set to 0.3, so the preview arrows are both darker
@@ -243,13 +243,13 @@ public class OptionsScreen extends StageScreen{
 		}
 		
 		tableTween = 
-				c_2.M(arrowTable, 1, 1.5f).J(1).p(1, 3).C(g_2.c).v(getGame().getRegistry());
+				Tween.to(arrowTable, 1, 1.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
 
 		backgroundTween = 
-				c_2.M(backgroundImage, 5, 1.5f).J(0).p(1, 3).C(g_2.c).v(getGame().getRegistry());
+				Tween.to(backgroundImage, 3, 1.5f).target(0).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
 
 		menuTween = 
-				c_2.M(buttonTable, 5, 1.5f).J(0).p(1, 3).C(g_2.c).v(getGame().getRegistry());
+				Tween.to(buttonTable, 5, 1.5f).target(0).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
 	}
 	
 	private void positionArrows() {

@@ -18,6 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.assets.BeatManiacGame;
 import app.assets.GraphicsQuality;
 import app.ui.AccentList;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
 
 /**
@@ -35,7 +37,7 @@ public class SettingsScreen extends StageScreen {
 	boolean skinChanged = false;
 	boolean vibrateChanged = false;
 	private AccentList backgroundEffect;
-	private b1.c_2 messageTween;
+	private Tween messageTween;
 	
 	/**
 	 * Set by the first resize and cleared 0.1s after the fade-in, so resize calls in that window
@@ -98,13 +100,13 @@ public class SettingsScreen extends StageScreen {
 	
 	private void showMessage(String message) {
 	    if (messageTween != null) {
-	        messageTween.n();
+	        messageTween.kill();
 	    }
 	    // The label is reset to transparent so each message starts hidden, even if an earlier
 	    // message was still showing.
 	    messageLabel.setColor(1, 1, 1, 0);
 	    messageLabel.setText(message);
-	    messageTween = b1.c_2.M(messageLabel, 3, 0.5f).J(1).p(1, 3).C(b1.g_2.c).v(getGame().getRegistry());
+	    messageTween = Tween.to(messageLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
 	}
 	
 	@Override

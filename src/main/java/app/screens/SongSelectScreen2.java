@@ -24,10 +24,10 @@ import java.util.List;
 
 import app.assets.BeatManiacGame;
 import app.assets.Input2;
-import b1.a_2;
-import b1.c_2;
-import b1.e_2;
-import b1.g_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 import menu.DemoSongsButton;
 import menu.MenuButton;
 import menu.SongFileButton;
@@ -47,12 +47,12 @@ public class SongSelectScreen2 extends StageScreen {
 	private Table labelTable;
 	private Table iconTable;
 	private Label descriptionLabel;
-	private c_2 labelTween;
+	private Tween labelTween;
 	private Actor leaderboardsIcon;
 	private Actor achievementsIcon;
 	private Image matIcon;
 	private DialogExt dialog6;
-	private c_2 pulseTween;
+	private Tween pulseTween;
 	private PagedScrollPane3 pager;
 
 	public SongSelectScreen2(BeatManiacGame game, BaseScreen parentScreen) {
@@ -106,14 +106,14 @@ public class SongSelectScreen2 extends StageScreen {
 	 * reset to 0 so the new text starts hidden.
 	 */
 	private void showMessage(final String text) {
-		if (labelTween != null) labelTween.n();
+		if (labelTween != null) labelTween.kill();
 		descriptionLabel.setColor(1, 1, 1, 0);
 		descriptionLabel.setText(text);
-		labelTween = c_2.M(descriptionLabel, 3, 0.5f)
-				.J(1f)
-				.p(1, 3)
-				.C(g_2.c)
-				.v(getGame().getRegistry());
+		labelTween = Tween.to(descriptionLabel, 3, 0.5f)
+				.target(1f)
+				.repeatYoyo(1, 3)
+				.ease(TweenEquations.easeOutQuad)
+				.start(getGame().getRegistry());
 	}
 
 	/**
@@ -291,8 +291,8 @@ public class SongSelectScreen2 extends StageScreen {
 	 */
 	private void stopPulse() {
 		if (null != pulseTween) {
-			pulseTween.n();
-			pulseTween.f();
+			pulseTween.kill();
+			pulseTween.free();
 			pulseTween = null;
 		}
 	}
@@ -302,29 +302,29 @@ public class SongSelectScreen2 extends StageScreen {
 		if (getGame().getRouter().isSignedIn()) {
 			return;
 		}
-		pulseTween = (c_2)c_2.M(leaderboardsIcon, 1, 0.05f)
-				.K(1.4f, 1.4f)
-				.c(delay)
-				.C(g_2.a)
-				.s(new e_2() {
+		pulseTween = (Tween)Tween.to(leaderboardsIcon, 1, 0.05f)
+				.target(1.4f, 1.4f)
+				.delay(delay)
+				.ease(TweenEquations.easeNone)
+				.setCallback(new TweenCallback() {
 					@Override
-					public void onEvent(int i, a_2<?> tweenHandle) {
-						((c_2)c_2.M(leaderboardsIcon, 1, 1f)
-								.K(1f, 1f)
-								.C(g_2.g)
-								.s(new e_2() {
+					public void onEvent(int i, BaseTween<?> tweenHandle) {
+						((Tween)Tween.to(leaderboardsIcon, 1, 1f)
+								.target(1f, 1f)
+								.ease(TweenEquations.easeInOutCubic)
+								.setCallback(new TweenCallback() {
 									@Override
-									public void onEvent(int i, a_2<?> tweenHandle) {
+									public void onEvent(int i, BaseTween<?> tweenHandle) {
 										// The next pulse waits between 5 and 8 seconds.
 										pulse((float)(5 + Math.random() * 3));
 									}
 								})
-								.t(8)
-						).v(getGame().getRegistry());
+								.setCallbackTriggers(TweenCallback.COMPLETE)
+						).start(getGame().getRegistry());
 					}
 				})
-				.t(8)
-		.v(getGame().getRegistry());
+				.setCallbackTriggers(TweenCallback.COMPLETE)
+		.start(getGame().getRegistry());
 	}
 
 	@Override

@@ -108,8 +108,6 @@ public abstract class StageScreen extends BaseScreen {
 
 	@Override
 	public void render(float delta) {
-        // The registry advances every frame, even before a stage exists.
-        getGame().getRegistry().b(delta);
         if (getStage() != null) {
     	    getStage().act(delta);
     		getStage().draw();

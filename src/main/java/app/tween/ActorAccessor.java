@@ -1,6 +1,6 @@
 package app.tween;
 
-import animation.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * Tween types: 0 rotation, 1 scale x/y, 2 position x/y, 3 color alpha. The returned count is how
  * many slots were filled. Unknown types fill none.
  */
-public class ActorAccessor implements ValueAccessor<Actor> {
+public class ActorAccessor implements TweenAccessor<Actor> {
 
 	@Override
 	public int getValues (Actor target, int tweenType, float[] returnValues) {

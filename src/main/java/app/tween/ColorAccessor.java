@@ -1,10 +1,10 @@
 package app.tween;
 
-import animation.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 import com.badlogic.gdx.graphics.Color;
 
-public class ColorAccessor implements ValueAccessor<Color> {
+public class ColorAccessor implements TweenAccessor<Color> {
 
 	@Override
 	public int getValues(Color target, int tweenType, float[] returnValues) {

@@ -1,11 +1,11 @@
 package app.tween;
 
-import animation.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Exposes FloatHolder.value as tween type 1 so a plain float can be animated.
  */
-public class FloatHolderAccessor implements ValueAccessor<FloatHolder> {
+public class FloatHolderAccessor implements TweenAccessor<FloatHolder> {
 
 	@Override
 	public int getValues(FloatHolder target, int tweenType, float[] returnValues) {

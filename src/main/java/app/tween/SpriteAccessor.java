@@ -1,6 +1,6 @@
 package app.tween;
 
-import animation.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
  * The numbering differs from ActorAccessor: 1 alpha, 2 scale, 3 position. The returned count
  * matches the slots filled.
  */
-public class SpriteAccessor implements ValueAccessor<Sprite> {
+public class SpriteAccessor implements TweenAccessor<Sprite> {
 
 	@Override
 	public int getValues(Sprite target, int tweenType, float[] returnValues) {

@@ -1,13 +1,13 @@
 package app.tween;
 
-import animation.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
  * Types: 1 alpha, 2 scale, 3 position, 4 rotation, 5 grey level.
  */
-public class TableAccessor implements ValueAccessor<Table> {
+public class TableAccessor implements TweenAccessor<Table> {
 
 	@Override
 	public int getValues(Table target, int tweenType, float[] returnValues) {

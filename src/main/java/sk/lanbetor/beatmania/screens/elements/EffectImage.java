@@ -1,8 +1,8 @@
 package sk.lanbetor.beatmania.screens.elements;
 
-import tweening.EasingFunction;
-import tweening.Registry;
-import tweening.Tween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquation;
+import aurelienribon.tweenengine.TweenManager;
 
 import app.tween.FloatHolder;
 
@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 public class EffectImage extends Image 
 {	
 	private Tween effectTween;
-	private Registry tweenManager;
+	private TweenManager tweenManager;
 	
 	private FloatHolder x = new FloatHolder();
 	private FloatHolder y = new FloatHolder();
@@ -25,14 +25,14 @@ public class EffectImage extends Image
 	/**
 	 * Alpha of the extra additive pass drawn in draw. At 0 or below, that pass is skipped.
 	 */
-	private float burn = 0.0f;
+	private FloatHolder burn = new FloatHolder();
 	
 	private float baseX;
 	private float baseY;
 	
 	Color c = Color.WHITE;
 	
-	public EffectImage(Texture texture, Registry tweenManager)
+	public EffectImage(Texture texture, TweenManager tweenManager)
 	{
 		super(texture);		
 		
@@ -52,7 +52,7 @@ public class EffectImage extends Image
 	 * Stops any running effect first, so only one tween is active. Duration is in microseconds,
 	 * for example 250000 gives 0.25 s.
 	 */
-	private void burn(EasingFunction easing, int microseconds, float strength)
+	private void burn(TweenEquation easing, int microseconds, float strength)
 	{		
 		if (effectTween != null)
 		{
@@ -64,13 +64,13 @@ public class EffectImage extends Image
 		setBurn(strength);
 		effectTween = Tween.to(burn, 1, microseconds / 1000000f)
 			.target(0.0f)
-			.withEasing(easing)
+			.ease(easing)
 			.start(tweenManager);
 	}	
 		
 	public void setBurn(float newValue)
 	{
-		this.burn = newValue;
+		this.burn.value = newValue;
 	}
 	
 		
@@ -89,11 +89,11 @@ public class EffectImage extends Image
 		super.draw(batch, parentAlpha);
 		
 		// Draw once more additively to brighten the image while burning
-		if (burn > 0)
+		if (burn.value > 0)
 		{
 			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 			// burn is passed as the alpha, so its strength scales the brightening.
-			super.draw(batch, burn);
+			super.draw(batch, burn.value);
 			// Restores normal alpha blending, so later draws in the batch are not additive.
 			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		}

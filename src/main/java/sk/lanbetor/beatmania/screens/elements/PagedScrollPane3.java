@@ -1,10 +1,10 @@
 package sk.lanbetor.beatmania.screens.elements;
 
-import tweening.Easing;
-import tweening.Registry;
-import tweening.Tween;
-import tweening.TweenListener;
-import tweening.TweenHandle;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
+import aurelienribon.tweenengine.TweenManager;
 
 import app.tween.FloatHolder;
 
@@ -44,9 +44,9 @@ public class PagedScrollPane3 extends  WidgetGroup
 	private EventListener flickScrollListener;	
 	private boolean fillParent;
 	private boolean isVertical = false; 
-	private Registry tweenManager;
+	private TweenManager tweenManager;
 	
-	public PagedScrollPane3(Registry tweenManager)
+	public PagedScrollPane3(TweenManager tweenManager)
 	{
 		super();	
 
@@ -93,17 +93,17 @@ public class PagedScrollPane3 extends  WidgetGroup
 				if(!isVertical)
 				{
 					if (velocityX > 0) 
-						scrollToPage(MathUtils.clamp(currentPage++, 0, content.getChildren().size - 1), false);
+						scrollToPage(MathUtils.clamp(currentPage + 1, 0, content.getChildren().size - 1), false);
 					else
-						scrollToPage(MathUtils.clamp(currentPage--, 0, content.getChildren().size - 1), false);
+						scrollToPage(MathUtils.clamp(currentPage - 1, 0, content.getChildren().size - 1), false);
 				}else
 				{
 					if(isVertical)
 					{	
 						if (velocityY > 0) 
-							scrollToPage(MathUtils.clamp(currentPage++, 0,content.getChildren().size - 1), false);
+							scrollToPage(MathUtils.clamp(currentPage + 1, 0,content.getChildren().size - 1), false);
 						else
-							scrollToPage(MathUtils.clamp(currentPage--, 0, content.getChildren().size - 1), false);
+							scrollToPage(MathUtils.clamp(currentPage - 1, 0, content.getChildren().size - 1), false);
 					}				
 				}
 				
@@ -232,7 +232,7 @@ public class PagedScrollPane3 extends  WidgetGroup
 	 * Keeps the target page index and actor from when the scroll starts, and forwards every event
 	 * with them.
 	 */
-	public abstract class SnapTweenCallBack implements TweenListener
+	public abstract class SnapTweenCallBack implements TweenCallback
 	{
 		private int pageIndex;
 		private Actor page;
@@ -244,12 +244,12 @@ public class PagedScrollPane3 extends  WidgetGroup
 		}
 		
 		@Override
-		public void onEvent(int event, TweenHandle<?> tween)
+		public void onEvent(int event, BaseTween<?> tween)
 		{					
 			onEvent(event, tween, pageIndex, page);
 		}
 		
-		public abstract void onEvent(int event, TweenHandle<?> tween, int pageIndex, Actor page);
+		public abstract void onEvent(int event, BaseTween<?> tween, int pageIndex, Actor page);
 	}
 	
 	@Override
@@ -336,11 +336,11 @@ public class PagedScrollPane3 extends  WidgetGroup
 		}else{
 			tween = Tween.to(scrollPosition, 1, flickTime)
 				.target(isVertical ? (-content.getPrefHeight()/2f - cell.getX()) - cell.getHeight()/2f : (-content.getPrefWidth()/2f - cell.getX()) - cell.getWidth()/2f)
-				.withEasing(Easing.smooth)
-				.withCallback(new SnapTweenCallBack(page, cell)
+				.ease(TweenEquations.easeInOutQuad)
+				.setCallback(new SnapTweenCallBack(page, cell)
 				{
 					@Override
-					public void onEvent(int event, TweenHandle<?> tween, int pageIndex, Actor page)
+					public void onEvent(int event, BaseTween<?> tween, int pageIndex, Actor page)
 					{
 						if(snapFinishListener != null)
 						{
@@ -348,7 +348,7 @@ public class PagedScrollPane3 extends  WidgetGroup
 						}
 					}					
 				})
-				.withFlags(8)
+				.setCallbackTriggers(TweenCallback.COMPLETE)
 				.start(tweenManager);
 		}
 		
