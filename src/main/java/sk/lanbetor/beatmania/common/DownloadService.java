@@ -13,7 +13,9 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import java.io.File;
@@ -108,22 +110,26 @@ public abstract class DownloadService extends AppService {
                                                 DownloadService.this, "FILE_DOWNLOAD_CHANNEL_ID");
 
 
-                                        builder.i(DownloadManager.STATUS_SUCCESSFUL == status ? "BeatX - download successfull" : "BeatX - Download failed")
-                                                .l(1, 0, 0)
-                                                .h(name.substring(1))
-                                                .o(nid)
-                                                .e(true)
-                                                .b();
+                                        builder.setContentTitle(DownloadManager.STATUS_SUCCESSFUL == status ? "BeatX - download successfull" : "BeatX - Download failed")
+                                                .setLights(1, 0, 0)
+                                                .setContentText(name.substring(1))
+                                                .setSmallIcon(nid)
+                                                .setAutoCancel(true)
+                                                .build();
 
-                                        TaskStackBuilder stackBuilder = TaskStackBuilder.o(DownloadService.this);
+                                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(DownloadService.this);
                                         stackBuilder.addParentStack(getTargetActivity());
-                                        stackBuilder.g(launchIntent);
-                                        builder.g(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                                        stackBuilder.addNextIntent(launchIntent);
+                                        // Android 12 and above refuse a pending intent that is not marked immutable or mutable.
+                                        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
+                                        // Android 8 and above show a notification only on a channel that exists.
+                                        NotificationManagerCompat.from(DownloadService.this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                                                "FILE_DOWNLOAD_CHANNEL_ID", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("Downloads").build());
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                         // Notification id 0 is fixed, so each finished download
                                         // replaces the previous notification.
-                                        notificationManager.notify(0, builder.b());
+                                        notificationManager.notify(0, builder.build());
 
                                     } else { // on TV the game is launched directly
 

@@ -128,10 +128,11 @@ public class Android11AndroidFiles extends DefaultAndroidFiles {
 
 		final String fixedFileName = getProperPath(fileName, type);
 
-		// A miss returns a handle that can be created later, never null.
+		// A miss returns a handle that can be created later, never null. A plain folder's own child
+		// handle can already do that.
 		FileHandle r = FileSearch.findFileInDir(rootFileHandle, fixedFileName, null, false, true);
 		if (r == null) {
-			r = new NonExistingFileHandle(rootFileHandle, fixedFileName);
+			r = rootFileHandle instanceof MyAndroidFileHandle ? new NonExistingFileHandle(rootFileHandle, fixedFileName) : rootFileHandle.child(fixedFileName);
 		}
 
 		return r;

@@ -46,6 +46,13 @@ public class AndroidDocumentFile extends File {
         return new AndroidDocumentFile(fileCreated, wrapper);
     }
 
+    public AndroidDocumentFile createFile(String name) {
+
+        DocumentRef fileCreated = doc.createFile("application/octet-stream", name);
+
+        return new AndroidDocumentFile(fileCreated, wrapper);
+    }
+
     @Override
     public boolean exists() {
         return doc.exists();

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Handle over an AndroidDocumentFile. It is always typed External, so reads and listings go
@@ -133,6 +134,16 @@ public class MyAndroidFileHandle extends AndroidFileHandle {
         } else
             return uri;
 
+    }
+
+    @Override
+    public OutputStream write(boolean append) {
+        // Writes open the document URI too, not a file path.
+        try {
+            return getContext().getContentResolver().openOutputStream(getUri(), append ? "wa" : "wt");
+        } catch (FileNotFoundException ex) {
+            throw new GdxRuntimeException("Error writing file: " + file + " (" + type + ")", ex);
+        }
     }
 
     @Override

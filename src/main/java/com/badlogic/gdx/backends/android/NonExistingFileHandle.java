@@ -1,21 +1,18 @@
 package com.badlogic.gdx.backends.android;
 
-import android.net.Uri;
-
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import document.DocumentRef;
-
 /**
  * Placeholder for a path not yet present under a parent handle. exists and isDirectory stay false
- * until mkdirs creates it.
+ * until mkdirs or a write creates it.
  */
 public class NonExistingFileHandle extends MyAndroidFileHandle {
     public String fileName;
@@ -90,15 +87,15 @@ public class NonExistingFileHandle extends MyAndroidFileHandle {
 
         AndroidDocumentFile pFile = ((AndroidDocumentFile)parent.file());
 
-        Uri parentUri = pFile.getUri();
-        // The target URI is the parent URI with fileName appended.
-        Uri newUri = Uri.withAppendedPath(parentUri, fileName);
-
-        DocumentRef docRef = DocumentRef.fromSingleUri(pFile.getContext(), newUri);
+        // The document is created under the parent on the first write.
+        if (!isCreated) {
+            file = pFile.createFile(fileName);
+            isCreated = true;
+        }
 
         try {
 
-            OutputStream output = pFile.getContext().getContentResolver().openOutputStream(docRef.getUri());
+            OutputStream output = pFile.getContext().getContentResolver().openOutputStream(file().getUri(), append ? "wa" : "wt");
 
             byte[] buffer = new byte[1024];
             int len;
@@ -123,6 +120,6 @@ public class NonExistingFileHandle extends MyAndroidFileHandle {
 
     @Override
     public void writeBytes(byte[] bytes, boolean append) {
-        // writing raw bytes is ignored for this handle
+        write(new ByteArrayInputStream(bytes), append);
     }
 }

@@ -1,0 +1,129 @@
+package com.badlogic.gdx.backends.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.provider.DocumentsProvider;
+import android.provider.MediaStore;
+
+import com.android.internal.content.FileSystemProvider;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Android11AndroidFilesTest.ShadowDocumentsProvider.class, Android11AndroidFilesTest.ShadowMediaScan.class})
+public class Android11AndroidFilesTest {
+
+    /** A document provider over the app's files folder; ids are "root:" + path, as on a phone's storage. */
+    public static class FolderProvider extends FileSystemProvider {
+        static final String AUTHORITY = "test.documents";
+
+        private File base() {
+            return getContext().getFilesDir();
+        }
+
+        @Override
+        public boolean onCreate() {
+            super.onCreate(new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_DISPLAY_NAME,
+                    Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS, Document.COLUMN_SIZE});
+            return true;
+        }
+
+        @Override
+        protected File getFileForDocId(String docId, boolean visible) {
+            return new File(base(), docId.substring("root:".length()));
+        }
+
+        @Override
+        protected String getDocIdForFile(File file) {
+            return "root:" + file.getAbsolutePath().substring(base().getAbsolutePath().length()).replaceFirst("^/", "");
+        }
+
+        @Override
+        protected Uri buildNotificationUri(String docId) {
+            return DocumentsContract.buildChildDocumentsUri(AUTHORITY, docId);
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            return null;
+        }
+    }
+
+    /** Robolectric's resolver asks a provider in the pre-Android-O form, which DocumentsProvider refuses. */
+    @Implements(DocumentsProvider.class)
+    public static class ShadowDocumentsProvider {
+        @RealObject
+        DocumentsProvider provider;
+
+        @Implementation
+        protected Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return provider.query(uri, projection, (Bundle) null, null);
+        }
+    }
+
+    /** The provider has the media store scan each file it serves; there is no media store here. */
+    @Implements(MediaStore.class)
+    public static class ShadowMediaScan {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return null;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void writeListRead(Android11AndroidFiles files) {
+        Gdx.files = files;
+        files.external("Songs").mkdirs();
+        files.external("Songs").child("a.sm").writeBytes("#TITLE:A;".getBytes(), false);
+
+        FileHandle[] songs = files.external("Songs").list();
+        assertEquals(1, songs.length);
+        assertEquals("a.sm", songs[0].name());
+        assertEquals("#TITLE:A;", files.external("Songs/a.sm").readString());
+
+        files.external("Songs/a.sm").writeBytes("#TITLE:B;".getBytes(), false);
+        assertEquals("#TITLE:B;", files.external("Songs/a.sm").readString());
+    }
+
+    @Test
+    public void plainFolderWritesListsAndReads() {
+        writeListRead(new Android11AndroidFiles(() -> null, app.getAssets(), app, true, true));
+    }
+
+    @Test
+    public void documentTreeWritesListsAndReads() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = FolderProvider.AUTHORITY;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(FolderProvider.class).create(info);
+        new File(app.getFilesDir(), "BeatX").mkdirs();
+        Uri tree = DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "root:BeatX");
+
+        writeListRead(new Android11AndroidFiles(() -> tree, app.getAssets(), app, true, false));
+        assertEquals("#TITLE:B;", new FileHandle(new File(app.getFilesDir(), "BeatX/Songs/a.sm")).readString());
+    }
+}

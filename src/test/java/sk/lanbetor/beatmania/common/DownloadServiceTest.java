@@ -1,0 +1,81 @@
+package sk.lanbetor.beatmania.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    public static class GameActivity extends Activity {
+    }
+
+    public static class Service extends DownloadService {
+        @Override
+        protected Class getTargetActivity() {
+            return GameActivity.class;
+        }
+    }
+
+    public static class Launcher extends DownloadLauncherActivity {
+        @Override
+        protected Class getServiceClass() {
+            return Service.class;
+        }
+    }
+
+    @Test
+    public void linkedPackIsDownloadedAndNotified() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, GameActivity.class));
+        String url = "https://example.com/packs/pack.smzip";
+
+        Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).create();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Service.class, started).create().startCommand(0, 1);
+
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor enqueued = downloads.query(new DownloadManager.Query());
+        assertTrue(enqueued.moveToFirst());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID)));
+        assertEquals(Uri.parse(url), shadowOf(request).getUri());
+        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "pack.smzip");
+        assertEquals(target, new File(shadowOf(request).getDestination().getPath()));
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(0);
+        assertEquals("BeatX - download successfull", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("pack.smzip", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+        Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(new ComponentName(app, GameActivity.class), opens[opens.length - 1].getComponent());
+        assertEquals(target, new File(opens[opens.length - 1].getData().getPath()));
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+    }
+}
