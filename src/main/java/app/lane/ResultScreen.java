@@ -298,7 +298,7 @@ public class ResultScreen extends StageScreen {
                     .key(Input.Keys.ENTER, true)
                     .key(Input.Keys.ESCAPE, false);
             activeDialog.getContentTable().add(label);
-            activeDialog.show(getStage2());
+            activeDialog.show(getStage());
         }
         // The rest needs the store's answer. If the total animation ends first, the store callback
         // later calls this method again with awardResult set.
@@ -338,7 +338,7 @@ public class ResultScreen extends StageScreen {
                     .key(Input.Keys.ENTER, true)
                     .key(Input.Keys.ESCAPE, false);
             activeDialog.getContentTable().add(label);
-            activeDialog.show(getStage2());
+            activeDialog.show(getStage());
         }
         // Outside demo mode, a score above 7,000,000 and the engine's permission bring up the
         // rating request.
@@ -371,7 +371,7 @@ public class ResultScreen extends StageScreen {
                     .key(Input.Keys.ENTER, true)
                     .key(Input.Keys.ESCAPE, false);
             activeDialog.getContentTable().add(label);
-            activeDialog.show(getStage2());
+            activeDialog.show(getStage());
         }
     }
 
@@ -680,7 +680,7 @@ public class ResultScreen extends StageScreen {
         }
         // Stack order is draw order: background at the bottom, description overlay on top.
         rootTable.stack(backgroundImage, statsTable, awardTable, shareTable, descrTable).expand().fill();
-        getStage2().addActor(rootTable);
+        getStage().addActor(rootTable);
         if (gameResult.getStreak() > 0) {
             getGame().getAssetManager().playComboSound();
         }
@@ -887,7 +887,7 @@ public class ResultScreen extends StageScreen {
         getGame().getPlatform().getRatings().flush();
         // Bottom-right corner, one unit from each edge.
         replayButton.setPosition(width - replayButton.getPrefWidth() - getGame().getPlatformHelper().getUnit(), getGame().getPlatformHelper().getUnit());
-        getStage2().addActor(replayButton);
+        getStage().addActor(replayButton);
         addBackButton();
         return true;
     }

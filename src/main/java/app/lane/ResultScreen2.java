@@ -671,12 +671,12 @@ public class ResultScreen2 extends StageScreen {
 
         // Stack order is drawing order: backdrop at the bottom, description text above everything.
         rootTable.stack(this.backdrop, this.statsTable, this.topBar, this.overlayTable, descriptionTable).expand().fill();
-        this.getStage2().addActor(rootTable);
+        this.getStage().addActor(rootTable);
 
         // Replay sits bottom-right, one scale unit from the edges and outside the root stack, so
         // fadeOut moves it separately.
         this.replayButton.setPosition(width - this.replayButton.getPrefWidth() - this.getGame().getEngine().getScale(), this.getGame().getEngine().getScale());
-        this.getStage2().addActor(this.replayButton);
+        this.getStage().addActor(this.replayButton);
 
         // The jingle plays only when both players have a streak count above zero.
         if (gameSession.getSong().getPlayer(0).getStreakCount() > 0 && gameSession.getSong().getPlayer(1).getStreakCount() > 0) {

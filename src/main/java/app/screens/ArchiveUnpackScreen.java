@@ -7,9 +7,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
@@ -36,7 +38,7 @@ public class ArchiveUnpackScreen extends StageScreen {
 	 */
 	private String statusText = "";
 	private boolean statusChanged = false;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private boolean cancelled = false;
 	
 	ZipInputStream zipStream;
@@ -126,9 +128,6 @@ public class ArchiveUnpackScreen extends StageScreen {
 					zipStream.close();
 				}
 			} catch (IOException e3) {}
-			
-			// This is set even on failure. render then does nothing, because result stays null.
-			finished = true;
 		}
 		return root;
 		
@@ -144,9 +143,18 @@ public class ArchiveUnpackScreen extends StageScreen {
 		return targetPath.equals(basePath) || targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);
 	}
 	
-	private void extractEntry(FileHandle baseDir, ZipEntry zipEntry, ZipInputStream zipStream) {
-		
-		
+	/**
+	 * Writes the entry's bytes to its file name in baseDir. The zip stream stays open for the next
+	 * entry.
+	 */
+	private void extractEntry(FileHandle baseDir, ZipEntry zipEntry, ZipInputStream zipStream) throws IOException {
+		String name = zipEntry.getName();
+		OutputStream out = baseDir.child(name.substring(name.lastIndexOf("/") + 1)).write(false);
+		try {
+			StreamUtils.copyStream(zipStream, out);
+		} finally {
+			out.close();
+		}
 	}
 	
 	@Override
@@ -173,7 +181,7 @@ public class ArchiveUnpackScreen extends StageScreen {
 		contentTable.padTop(getGame().getPlatform().getStatusBarHeight());
 		contentTable.setFillParent(true);
 		rootTable.setFillParent(true);
-		getStage2().addActor(rootTable);
+		getStage().addActor(rootTable);
 
 		Image backgroundImage = new Image(getGame().getPlatformHelper().getBackground(width, height));
 		contentTable.add(titleLabel).expandX().fillX().padBottom(getGame().getPlatformHelper().getPadding());
@@ -207,7 +215,8 @@ public class ArchiveUnpackScreen extends StageScreen {
 		super.render(deltaTime);
 		
 		// The unpacked folder is loaded into the parent if it is a FileSelectScreen; otherwise a
-		// new FileSelectScreen is opened on top of the parent.
+		// new FileSelectScreen is opened on top of the parent. With nothing unpacked (failure or
+		// cancel) the parent is shown again.
 		if (finished) {
 			if (result != null) {
 				if (parentScreen != null && parentScreen instanceof FileSelectScreen) {
@@ -219,6 +228,8 @@ public class ArchiveUnpackScreen extends StageScreen {
 					fileSelect.loadDirectory(result);
 					getGame().setScreen(fileSelect);
 				}
+			} else {
+				getGame().setScreen(parentScreen);
 			}
 		}
 	}

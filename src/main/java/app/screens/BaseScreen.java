@@ -56,6 +56,10 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return false;
     }
 
+    public boolean handleAxis(int axis, float value, int controllerIndex) {
+        return false;
+    }
+
     @Override
     public void dispose() {
 

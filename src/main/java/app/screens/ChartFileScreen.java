@@ -5,8 +5,6 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 
-import java.io.IOException;
-
 import app.assets.BeatManiacGame;
 import app.chart2.ArrowMode;
 import app.songlist.entry.CustomSong;
@@ -42,7 +40,7 @@ public class ChartFileScreen extends LoadingScreen {
 		
 		if (getGame().getPlatform().getStorage().isAccessible() && file.exists()) {
 			// The preview gets a file selector at the chart's folder as its parent. A chart with
-			// no courses falls through to plain file selection.
+			// no courses opens that file selector.
 			if ("sm".equalsIgnoreCase(file.extension())) {
 				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSessionData());
 				fs.loadDirectory(file.parent());
@@ -50,7 +48,7 @@ public class ChartFileScreen extends LoadingScreen {
 				if (cs.getCourses().size() > 0) {
 					return new SongPreviewScreen(getGame(), fs, new SongEntry[] {cs}, 0);
 				}
-				
+				return fs;
 			}
 			if (file.extension().equalsIgnoreCase("dwi")) {
 				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSessionData());
@@ -59,21 +57,22 @@ public class ChartFileScreen extends LoadingScreen {
 				if (cs.getCourses().size() > 0) {
 					return new SongPreviewScreen(getGame(), fs, new SongEntry[] {cs}, 0);
 				}
+				return fs;
 			} else if (file.extension().equalsIgnoreCase("smzip") || file.extension().equalsIgnoreCase("zip")){
 				try {
-					new ZipFileEntry(getGame(), file).open(getGame().getSessionData(), getStage2(), false);
+					new ZipFileEntry(getGame(), file).open(getGame().getSessionData(), getStage(), false);
 					// The zip entry is opened with this stage, and null is returned instead of a
 					// screen.
 					return null;
-				} catch (IOException e) {
+				} catch (Exception e) {
 					Gdx.app.log("BeatManiac", "Unable to read smzip file!\n" + e.toString());
 					Dialog dialog = new Dialog("Unable to read smzip file!", getGame().getPlatformHelper().getSkin()) {};
 						dialog.button("OK", true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
-						dialog.show(getStage2());
+						dialog.show(getStage());
 					return getGame().getSongLibrary();
 				}
 			}
-			// Other extensions, and charts with no courses, land on file selection.
+			// Other extensions land on file selection.
 			return new FileSelectScreen(getGame(), getGame().getSessionData());
 		} else {
 			// Without storage access, only the song library is offered.

@@ -1,6 +1,7 @@
 package app.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.controllers.Controllers;
@@ -16,14 +17,13 @@ import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 
 import app.assets.BeatManiacGame;
-import app.beatmap.KeyInfo;
 import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
 
 /**
  * Diagnostic screen listing keyboard and gamepad events as they arrive, with a button that empties
  * the log.
  */
-public class ControllerLogScreen extends BaseScreen {
+public class ControllerLogScreen extends StageScreen {
         Table root;
         List logList;
         ArrayList<String> messages = new ArrayList<String>();
@@ -48,7 +48,7 @@ public class ControllerLogScreen extends BaseScreen {
             scrollPane.setScrollPercentY(1);
         }
 
-        public ControllerLogScreen(BeatManiacGame game, ScreenContext screenContext) {
+        public ControllerLogScreen(BeatManiacGame game, BaseScreen screenContext) {
             super(game, screenContext);
 
             setTopBannerEnabled(false);
@@ -57,7 +57,7 @@ public class ControllerLogScreen extends BaseScreen {
     @Override
     protected void goBack() {
         // The game is told the log closed before the base class leaves the screen.
-        super.getGame().onControllerLogClosed();
+        super.getGame().reregisterControllerListener();
         super.goBack();
     }
 
@@ -72,14 +72,14 @@ public class ControllerLogScreen extends BaseScreen {
     @Override
     public boolean keyDown(int keycode)
     {
-        log("#KEYBOARD: keyDown(" + KeyInfo.find(keycode).name() + ")");
+        log("#KEYBOARD: keyDown(" + Keys.toString(keycode) + ")");
         return super.keyDown(keycode);
     }
 
     @Override
     public boolean keyUp(int keycode) {
-        log("#KEYBOARD: keyUp(" + KeyInfo.find(keycode).name() + ")");
-        return super.keyDown(keycode);
+        log("#KEYBOARD: keyUp(" + Keys.toString(keycode) + ")");
+        return super.keyUp(keycode);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ControllerLogScreen extends BaseScreen {
             if (!super.setup(width, height))
                 return false;
 
-        getGame().onControllerLogOpened();
+        getGame().unregisterControllerListener();
 
             root = new Table();
             root.setSize(width, height);
@@ -108,7 +108,7 @@ public class ControllerLogScreen extends BaseScreen {
 
             // endregion
 
-            getStage2().addActor(root);
+            getStage().addActor(root);
 
             clearButton.addListener(new ClickListener() {
                 @Override
@@ -172,7 +172,6 @@ public class ControllerLogScreen extends BaseScreen {
                 }
             });
 
-            showFinished();
             return true;
         }
 
@@ -181,8 +180,8 @@ public class ControllerLogScreen extends BaseScreen {
             // The colour buffer is cleared each frame because the stage redraws everything.
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-            getStage2().act(Gdx.graphics.getDeltaTime());
-            getStage2().draw();
+            getStage().act(Gdx.graphics.getDeltaTime());
+            getStage().draw();
         }
 
         @Override

@@ -115,7 +115,7 @@ public class ControllerSettingsScreen extends StageScreen {
                 .key(Keys.ESCAPE, false);
 
         keyDialog.getContentTable().add(new Label("Press " + key.getDisplayName() + " button on controler", getSkin(), "overlayLabel"));
-        keyDialog.show(getStage2());
+        keyDialog.show(getStage());
     }
 
     /**
@@ -272,7 +272,7 @@ public class ControllerSettingsScreen extends StageScreen {
      * deflection, even when no rebind is waiting.
      */
     @Override
-    public boolean axisMoved(int axis, float value, int controllerIndex) {
+    public boolean handleAxis(int axis, float value, int controllerIndex) {
         if(value < 0.5f && value > -0.5f) {
             return false;
         }
@@ -413,7 +413,7 @@ public class ControllerSettingsScreen extends StageScreen {
         outerTable.setFillParent(true);
 
         rootTable.setFillParent(true);
-        getStage2().addActor(rootTable);
+        getStage().addActor(rootTable);
 
         Image bgImage = new Image(getGame().getPlatformHelper().getBackground(width, height));
         scrollPane = new ScrollPane(mappingTable);
@@ -672,7 +672,7 @@ public class ControllerSettingsScreen extends StageScreen {
                         .key(Keys.ESCAPE, false);
 
                 resetDialog.getContentTable().add(lblMessage);
-                resetDialog.show(getStage2());
+                resetDialog.show(getStage());
             }
         });
 

@@ -94,13 +94,20 @@ public class DelayCalibrationScreen extends StageScreen {
 			? getGame().getEngine().getSyncMode(oggMode)
 			: Input2.DEFAULT_SYNC_MODE;
 		// Loading runs off the render thread. render() skips advancing song time until loaded is
-		// set. If loading throws, loaded stays false.
+		// set. If loading fails, the screen shows why and goes back.
 		loadThread = new Thread() {
 			@Override
 			public void run() {
 				music.load();
 				if (!music.isLoaded()) {
-					throw new InvalidParameterException("DelayScreen level not loaded! \n" + music.getLoadError());
+					getGame().getPlatform().showMessage("DelayScreen level not loaded! \n" + music.getLoadError(), true);
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							goBack();
+						}
+					});
+					return;
 				}
 				// Level offset and stored delay are in seconds. For example, 0.05 becomes 50 ms.
 				audioOffsetMs = (int) (music.getOffset() * 1000);
@@ -495,7 +502,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		Widget background = new Image(getGame().getPlatformHelper().getBackground(width, height));
 		background.setFillParent(true);
 		
-		getStage2().addActor(backgroundTable);
+		getStage().addActor(backgroundTable);
 
 		continueButton = new Button(getSkin(), "ds.continueButton");
 		continueButton.addListener(new ClickListener() {
@@ -525,7 +532,7 @@ public class DelayCalibrationScreen extends StageScreen {
 			delayIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getPadding() - delayIcon.getPrefWidth(),
 					getGame().getPlatformHelper().getPadding());
 			delayIcon.setZIndex(Integer.MAX_VALUE);
-			getStage2().addActor(delayIcon);
+			getStage().addActor(delayIcon);
 		}
 
 		backgroundTable.stack(background, contentTable, overlayTable).expand().fill();
@@ -534,7 +541,7 @@ public class DelayCalibrationScreen extends StageScreen {
 			addBackButton();
 		}
 			
-		return false;
+		return true;
 	}
 	
 	@Override
@@ -627,7 +634,7 @@ public class DelayCalibrationScreen extends StageScreen {
 
 
 		// 0.3 s is longer than the longest fade (0.2 s).
-		getStage2().addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Thread() {
+		getStage().addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Thread() {
 			@Override
 			public void run() {
 				leaving = false;

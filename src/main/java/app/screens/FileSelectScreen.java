@@ -158,7 +158,7 @@ public class FileSelectScreen extends StageScreen {
         };
         // Fires n*speed+0.10 s after start, where n is the number of visible buttons. For example,
         // 5 buttons at 0.03 s give 0.25 s.
-        getStage2().addAction(delay(buttonIndex * speed + 0.10f, run(animationCompleteThread)));
+        getStage().addAction(delay(buttonIndex * speed + 0.10f, run(animationCompleteThread)));
 
         // Label
         AlphaAction labelAlpha = new AlphaAction();
@@ -230,7 +230,7 @@ public class FileSelectScreen extends StageScreen {
         // example, 10 buttons at 0.015 s end fading at 0.235 s, and the transition runs at 0.275
         // s.
         delay.setDuration((animationCount + 1) * speed + 0.11f);
-        getStage2().addAction(sequence(delay, transition));
+        getStage().addAction(sequence(delay, transition));
 
         // Fadeout the label
 		AlphaAction labelAlpha = new AlphaAction();
@@ -399,17 +399,17 @@ public class FileSelectScreen extends StageScreen {
             Thread animationCompleteThread = new Thread() {
                 @Override
                 public void run() {
-                    // Step files and DWI songs open ChartScreen with the whole current list and
+                    // Step files and DWI songs open the preview with the whole current list and
                     // this entry's position, found by identity. Other entries open themselves.
                     if (chart instanceof DwiSong || chart instanceof StepFileEntry) {
                         for (int i = 0; i < charts.size(); i++) {
                             if (charts.get(i) == chart) {
-                                getGame().setScreen(new ChartScreen(getGame(), FileSelectScreen.this, charts.toArray(new SongEntry[charts.size()]), i));
+                                getGame().setScreen(new SongPreviewScreen(getGame(), FileSelectScreen.this, charts.toArray(new SongEntry[charts.size()]), i));
                             }
                         }
                     }
                     else {
-                        chart.open(FileSelectScreen.this, getStage2(), true);
+                        chart.open(FileSelectScreen.this, getStage(), true);
                     }
                 }
             };
@@ -431,7 +431,7 @@ public class FileSelectScreen extends StageScreen {
         listTable.padTop(getGame().getPlatform().getStatusBarHeight());
         listTable.setFillParent(true);
         rootTable.setFillParent(true);
-        getStage2().addActor(rootTable);
+        getStage().addActor(rootTable);
 
         bg = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 
@@ -486,8 +486,8 @@ public class FileSelectScreen extends StageScreen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        getStage2().act(delta);
-        getStage2().draw();
+        getStage().act(delta);
+        getStage().draw();
     }
 
 	/**

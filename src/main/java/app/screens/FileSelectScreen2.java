@@ -59,6 +59,7 @@ public class FileSelectScreen2 extends StageScreen {
      */
     private void fadeOutThen(Runnable runnablePostFade, boolean fadeAll) {
         if (exiting) return;
+        exiting = true;
         AlphaAction alphaAction = new AlphaAction();
         alphaAction.setDuration(0.1f);
         alphaAction.setAlpha(0);

@@ -704,11 +704,11 @@ public class GameplayScreen extends StageScreen {
         touchArea = new Rectangle(-width * 0.6f,
                 -height * 0.6f, width * 1.2f, height * 1.2f);
 
-        getStage2().clear();
+        getStage().clear();
 
         rootTable = new Table();
         rootTable.setFillParent(true);
-        getStage2().addActor(rootTable);
+        getStage().addActor(rootTable);
         rootTable.top();
 
         for (int i = 0; i < mode.getPlayerCount(); i++) {

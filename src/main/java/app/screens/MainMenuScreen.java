@@ -108,7 +108,7 @@ public class MainMenuScreen extends StageScreen
 
         // The 0.3 s delay matches the animation lengths above, so hiding is cleared only when the
         // widgets are back in place.
-        getStage2().addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Thread()
+        getStage().addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Thread()
         {
             @Override
             public void run()
@@ -363,14 +363,14 @@ private void releaseTransition()
             }
         });
 
-        getStage2().addActor(rootTable);
+        getStage().addActor(rootTable);
         facebookButton = new Button(getSkin(), "FacebookButton");
 
         // With ads shown, settingsButton is pinned bottom-right on the stage. With ads removed it
         // goes into the top bar instead. In demo mode it is placed nowhere.
         if(!getGame().isDemoMode() && !getGame().getPlatform().getBilling().isAdsRemoved()){
             settingsButton.setPosition(Gdx.graphics.getWidth() - settingsButton.getWidth() - getGame().getPlatformHelper().getPadding(), getGame().getPlatformHelper().getPadding());
-            getStage2().addActor(settingsButton);
+            getStage().addActor(settingsButton);
         }
 
         facebookButton.addListener(new ClickListener()
@@ -520,7 +520,7 @@ private void releaseTransition()
 
             dialog4.button(btnOk, true).key(Input.Keys.ENTER, true).key(Input.Keys.ESCAPE, false);
             dialog4.getContentTable().add(messageLabel);
-            dialog4.show(getStage2());
+            dialog4.show(getStage());
         } else {
             if(getGame().getEngine().getSavedVersion() == 0){
                 getGame().getEngine().setSavedVersion(160);
@@ -552,7 +552,7 @@ private void releaseTransition()
 
                     dialog4.button(btnYes, true).button(btnNo, false).key(Input.Keys.ENTER, true).key(Input.Keys.ESCAPE, false);
                     dialog4.getContentTable().add(messageLabel);
-                    dialog4.show(getStage2());
+                    dialog4.show(getStage());
                 }
             }
         }
@@ -621,15 +621,15 @@ private void releaseTransition()
 
         super.render(delta);
 
-        getStage2().getBatch().begin();
+        getStage().getBatch().begin();
         // A frame over 50 ms advances the particles by only 1/30 s, so a stall doesn't make the
         // effect jump.
         if(delta < 0.05f){
-            particles.render(getStage2().getBatch(), delta);
+            particles.render(getStage().getBatch(), delta);
         } else {
-            particles.render(getStage2().getBatch(), 1/30f);
+            particles.render(getStage().getBatch(), 1/30f);
         }
-        getStage2().getBatch().end();
+        getStage().getBatch().end();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class OptionsScreen extends StageScreen{
 	private TextButtonExt videoButton;
 	private TextButtonExt scaleButton;
 	private TextButtonExt gfxScaleButton;
+	private TextButtonExt trainerButton, autoplayButton, customSkinButton;
 	
 	protected Label descriptionLabel;
 	private Image backgroundImage;
@@ -316,7 +317,7 @@ public class OptionsScreen extends StageScreen{
 		// The reset runs 0.1 s later, once the fade-in has finished; until then resize() skips its
 		// own work. Actions.run only calls run() on the render loop, so this Thread is used as a
 		// plain Runnable and no thread is started.
-		getStage2().addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Thread() {
+		getStage().addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Thread() {
 			@Override
 			public void run() {
 				resizeHandled = false;
@@ -376,7 +377,7 @@ public class OptionsScreen extends StageScreen{
 		// Widgets are built only when the base setup reports success; otherwise nothing is created
 		// and false is returned.
 		if (super.setup(width, height)) {
-			Stage stage = getStage2();
+			Stage stage = getStage();
 			Table stack = new Table();
 			stack.setFillParent(true);
 			stage.addActor(stack);
@@ -695,8 +696,7 @@ public class OptionsScreen extends StageScreen{
 					}
 				});
 
-				// These locals are final because the anonymous listeners capture them.
-				final TextButtonExt trainerButton = new TextButtonExt(
+				trainerButton = new TextButtonExt(
 						"Trainer: " + (getGame().getEngine().isTrainer() ? "ON" : "OFF"),
 						getSkin(), "flat");
 			
@@ -715,7 +715,7 @@ public class OptionsScreen extends StageScreen{
 					}
 				});
 				
-				final TextButtonExt autoplayButton = new TextButtonExt(
+				autoplayButton = new TextButtonExt(
 						"Autoplay: " + (getGame().getEngine().isAutoplay() ? "ON" : "OFF"),
 						getSkin(), "flat");
 				autoplayButton.addListener(new ClickListener() {
@@ -732,7 +732,7 @@ public class OptionsScreen extends StageScreen{
 					}
 				});
 				
-				final TextButtonExt customSkinButton = new TextButtonExt(
+				customSkinButton = new TextButtonExt(
 						"Custom skin: " + (getGame().getEngine().isCustomSkin() ? "ENABLED" : "DISABLED"),
 						getSkin(), "flat");
 				customSkinButton.addListener(new ClickListener() {
@@ -1017,7 +1017,7 @@ public class OptionsScreen extends StageScreen{
 						getGame().getAssetManager().getComboStoppedSound();
 						// A fresh layout is built from the current screen width and tapbox size;
 						// labels and the preview are then refreshed.
-						Input2.TapboxLayout tapboxLayout = getGame().getEngine().createTapboxLayout(getGame().getScreenWidth(), computeTapboxSize(), mirrored);
+						Input2.TapboxLayout tapboxLayout = getGame().getEngine().createTapboxLayout(getGame().getViewportWidth(), computeTapboxSize(), mirrored);
 						getGame().getEngine().setTapboxLayout(tapboxLayout);
 						showMessage("Changes layout of tap boxes");
 						refreshLabels();
@@ -1498,7 +1498,7 @@ public class OptionsScreen extends StageScreen{
 			danceMatImage.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - danceMatImage.getPrefWidth(), getGame().getPlatformHelper().getBackButtonWidth());
 			danceMatImage.setZIndex(Integer.MAX_VALUE);
 			if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
-				getStage2().addActor(danceMatImage);
+				getStage().addActor(danceMatImage);
 			}
 
 			danceMatImage.addListener(new ClickListener() {

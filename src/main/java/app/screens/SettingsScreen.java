@@ -81,6 +81,7 @@ public class SettingsScreen extends StageScreen {
 	 */
 	private void fadeOutThen(Runnable runnablePostFade) {
         if (exiting) return;
+        exiting = true;
         backgroundEffect.allowCompletion();
         AlphaAction alphaAction = new AlphaAction();
         alphaAction.setDuration(0.1f);

@@ -78,6 +78,7 @@ public class SongNotFoundScreen extends StageScreen {
 	 */
 	private void fadeOut(Runnable r) {
 		if (transitioning) return;
+		transitioning = true;
 		
 		AlphaAction fadeOut1 = new AlphaAction();
 		fadeOut1.setDuration(0.1f);
@@ -133,7 +134,7 @@ public class SongNotFoundScreen extends StageScreen {
 
 		Table rootTable = new Table();
 		rootTable.setFillParent(true);
-		getStage2().addActor(rootTable);
+		getStage().addActor(rootTable);
 
 		helpTable = new Table();
 		helpTable.setFillParent(true);
@@ -188,7 +189,7 @@ public class SongNotFoundScreen extends StageScreen {
 					// Enter maps to true and Escape to false, but result ignores both values.
 					dialog3.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
 					dialog3.getContentTable().add(timeupLabel);
-					dialog3.show(getStage2());
+					dialog3.show(getStage());
 					return;
 				}
 
@@ -278,7 +279,7 @@ public class SongNotFoundScreen extends StageScreen {
 			};
 			oops.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
 			oops.getContentTable().add(timeupLabel);
-			oops.show(getStage2());
+			oops.show(getStage());
 		}
 		
 		buttonTable.center();
@@ -316,8 +317,7 @@ public class SongNotFoundScreen extends StageScreen {
 			dialog3 = null;
 			return true;
 		} else {
-			// False leaves the action to the caller's default handling.
-			return false;
+			return super.handleAction(action);
 		}
 	}
 	

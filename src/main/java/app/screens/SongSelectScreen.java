@@ -156,7 +156,7 @@ public class SongSelectScreen extends StageScreen {
         // ends at 0.44 s, and the runnable fires at 0.57 s.
         delay.setDuration(delayMultiplier * (buttonsCount + 1) + 0.21f);
 
-        getStage2().addAction(Actions.sequence(delay, run));
+        getStage().addAction(Actions.sequence(delay, run));
 
         if (fadeBg) {
             ColorAction fadeAction = new ColorAction();
@@ -199,7 +199,7 @@ public class SongSelectScreen extends StageScreen {
 
             // Info links open without fading the list.
             if (entry instanceof InfoLinkEntry) {
-                entry.open(SongSelectScreen.this, getStage2(), false);
+                entry.open(SongSelectScreen.this, getStage(), false);
             } else {
                 boolean fadeOut = true;
                 // These entries keep the background and back button visible while the list fades.
@@ -210,7 +210,7 @@ public class SongSelectScreen extends StageScreen {
                 fadeOutAndRun(new Thread() {
                     @Override
                     public void run() {
-                        entry.open(SongSelectScreen.this, getStage2(), false);
+                        entry.open(SongSelectScreen.this, getStage(), false);
                     }
                 }, fadeOut);
             }
@@ -227,7 +227,7 @@ public class SongSelectScreen extends StageScreen {
             // A long press shows the entry's overlay and cancels the click
             if (System.currentTimeMillis() - pressTime > 1500) {
                 getGame().getAssetManager().playClickSound();
-                entry.showOverlay(getStage2());
+                entry.showOverlay(getStage());
                 // Cancelling before super.touchUp makes clicked return early, so a long press
                 // never also opens the entry.
                 event.cancel();
@@ -357,7 +357,7 @@ public class SongSelectScreen extends StageScreen {
         // Stacking puts the background behind the list and gives it the same size.
         centeringTable.stack(background, contentTable).expand().fill();
 
-        getStage2().addActor(centeringTable);
+        getStage().addActor(centeringTable);
 
         Table scrollContentTable = new Table();
 

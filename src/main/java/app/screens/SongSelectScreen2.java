@@ -94,7 +94,7 @@ public class SongSelectScreen2 extends StageScreen {
 		dialog6.button(btn2, false).key(Keys.ESCAPE, false);
 		dialog6.getContentTable().add(msg);
 
-		dialog6.show(getStage2());
+		dialog6.show(getStage());
 	}
 
 	private void updateMatIcon() {
@@ -137,7 +137,7 @@ public class SongSelectScreen2 extends StageScreen {
 			msg2.setAlignment(Align.left);
 			dialog6.getContentTable().add(msg2);
 
-			dialog6.show(getStage2());
+			dialog6.show(getStage());
 		}
 		showMessage(getGame().getEngine().isDanceMatEnabled() ? "Dance mat controls enabled!" : "Touch controls enabled!");
 		updateMatIcon();
@@ -366,7 +366,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 		List<MenuButton> allbuttons = new ArrayList<>();
 		if (!getGame().getPlatform().getDeviceInfo().isControllerOnly() && !getGame().isDemoMode()) {
-			allbuttons.add(new WorldChartsButton(getGame(), getStage2()));
+			allbuttons.add(new WorldChartsButton(getGame(), getStage()));
 		}
 
 		// Setup can run again. Without clearing, the page-to-button indices would shift.
@@ -416,7 +416,7 @@ public class SongSelectScreen2 extends StageScreen {
 						dialog6.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
 						dialog6.getContentTable().add(msg2);
 
-						dialog6.show(getStage2());
+						dialog6.show(getStage());
 					} else {
 						stopPulse();
 						getGame().getPlatform().getEngine().onSelectFiles();
@@ -434,7 +434,7 @@ public class SongSelectScreen2 extends StageScreen {
 		});
 		ScalingButton btn2 = new ScalingButton(getSkin(), "downloadSongsButton");
 
-		final MenuButton songpacks = new SongPacksButton(getGame(), getStage2());
+		final MenuButton songpacks = new SongPacksButton(getGame(), getStage());
 		btn2.addListener(new ActionClickListener(songpacks) {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -475,7 +475,7 @@ public class SongSelectScreen2 extends StageScreen {
 					dialog6.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
 					dialog6.getContentTable().add(msg2);
 
-					dialog6.show(getStage2());
+					dialog6.show(getStage());
 				} else {
 					showTrialDialog("SM_Download");
 				}
@@ -502,7 +502,7 @@ public class SongSelectScreen2 extends StageScreen {
 		}
 
 		ScalingButton demoSongsButton = new ScalingButton(getSkin(), "demoSongsButton");
-		demoSongsButton.addListener(new ActionClickListener(new DemoSongsButton(getGame(), getStage2())) {
+		demoSongsButton.addListener(new ActionClickListener(new DemoSongsButton(getGame(), getStage())) {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playSelectSound();
@@ -575,7 +575,7 @@ public class SongSelectScreen2 extends StageScreen {
 		pager.addPage(trl);
 		buttons.add(buttonDi2);
 
-		getStage2().addActor(rootTable);
+		getStage().addActor(rootTable);
 
 		// The screen length along the pager; height is used when the engine reports rotation.
 		float dx = width;
@@ -649,7 +649,7 @@ public class SongSelectScreen2 extends StageScreen {
 		// The listener is attached either way, but the icon is only on stage for touch devices
 		// outside demo mode.
 		if (!getGame().getPlatform().getDeviceInfo().isControllerOnly() && !getGame().isDemoMode()) {
-			getStage2().addActor(matIcon);
+			getStage().addActor(matIcon);
 		}
 
 		matIcon.addListener(new ClickListener() {
