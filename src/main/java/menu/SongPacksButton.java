@@ -34,7 +34,7 @@ public class SongPacksButton extends MenuButton {
         // InfoLinkEntry items carrying a text to show. When it is true, they are RedirectLinkEntry
         // items pointing at zip archives with a size label. Both lists start with general or
         // StepMix entries.
-        if (!game.getPlatform().getNetwork().isOnline()) {
+        if (!game.getPlatform().isOnline()) {
             // The explicit line breaks in these texts set their line layout. Most entries repeat
             // the same three-line text; the first and last add extra instructions.
             songs.add(new InfoLinkEntry(game, "Zenius-i-vanisher", "https://zenius-i-vanisher.com/v5.2/simfiles.php?category=top_user", "linkButton", linkColor, null, "You will be redirected to\n3rd party site to download\nadditional files.\n\nSelect your file \nand click on the 'ZIP' link\nto start the download."));

@@ -25,9 +25,9 @@ import java.util.List;
 import app.beatmap.GameHost;
 import app.beatmap.SongInfo;
 import app.beatmap.SongLibrary;
-import app.media.AudioManager;
+import audio.AudioManager;
 import app.media.GameAssets;
-import app.scores.ScoreStore;
+import app.score.ScoreStore;
 import app.screens.BaseScreen;
 import app.screens.MainMenuScreen;
 import app.screens.SongPreviewScreen;
@@ -215,7 +215,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     }
                 });
                 // Reports the slot after sorting, which can differ from connection order.
-                getPlatform().setOption("Controller added as P" + (getControllerSlot(controller) + 1), false);
+                getPlatform().showMessage("Controller added as P" + (getControllerSlot(controller) + 1), false);
                 return true;
             }
 
@@ -238,7 +238,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
 
             private void removeController(Controller controller) {
                 int c = getControllerSlot(controller);
-                getPlatform().setOption("Removing controller P" + (c + 1), false);
+                getPlatform().showMessage("Removing controller P" + (c + 1), false);
                 this.slots.remove(controller);
                 this.pendingSlots.remove(controller);
             }
@@ -428,10 +428,10 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     }
 
     /**
-     * A load event acts as a back press on the current screen.
+     * Closing the full-screen ad acts as a back press on the current screen.
      */
     @Override
-    public void onLoad() {
+    public void onFullscreenClosed() {
         if (getScreen() != null && (getScreen() instanceof BaseScreen)) {
             ((BaseScreen) getScreen()).onBack();
         }
@@ -442,7 +442,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
      * swallowed.
      */
     @Override
-    public void onError() {
+    public void onBannerFailed() {
         try {
             if (getScreen() != null && (getScreen() instanceof StageScreen) && ((StageScreen) getScreen()).isTopBannerEnabled()) {
                 StageScreen bs = (StageScreen) getScreen();
@@ -453,7 +453,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     }
 
     @Override
-    public void onClose() {
+    public void onBannerLoaded() {
         try {
             if (getScreen() != null && (getScreen() instanceof StageScreen) && ((StageScreen) getScreen()).isTopBannerEnabled()) {
                 StageScreen bs = (StageScreen) getScreen();
@@ -499,11 +499,11 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         setAssetManager(new GameAssets(this));
         getAudioManager().setEnabled(getEngine().isSoundEnabled());
         // Controller input is wired only when the host preferences enable it.
-        if (getPlatform().getPreferences().isControllerEnabled()) {
+        if (getPlatform().getLoadPolicy().isControllerEnabled()) {
             registerControllerListener();
         }
 
-        if (SongInfo.Platform.PC == getPlatform().getSongInfo().getPlatform()) {
+        if (SongInfo.Platform.PC == getPlatform().getDeviceInfo().getPlatform()) {
             pcPlatform = true;
         }
 
@@ -533,7 +533,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             });
         }
 
-        Gdx.app.log("BeatManiac", "Running on " + this.platform.getSongInfo().getDescription());
+        Gdx.app.log("BeatManiac", "Running on " + this.platform.getDeviceInfo().getDescription());
     }
 
     @Override

@@ -336,7 +336,7 @@ public class GameAssetManager extends AssetManager {
     }
 
     private String getUiSkinPath() {
-        if (gameContext.getPlatform().getSongInfo().isTv()) {
+        if (gameContext.getPlatform().getDeviceInfo().isTv()) {
             return "gfx/ui/tvdpi/uiskin.json";
         } else {
             // Small screens use the "scale_" variant of the skin in the same density folder.
@@ -970,7 +970,7 @@ public class GameAssetManager extends AssetManager {
 
 
 
-        if (gameContext.getPlatform().getSongInfo().getPlatform() == SongInfo.Platform.PC) {
+        if (gameContext.getPlatform().getDeviceInfo().getPlatform() == SongInfo.Platform.PC) {
             // The PC platform always reports 249. closestDpiIndex then picks 240, because |240 -
             // 249| = 9 beats |320 - 249| = 71.
             dpi = 249;
@@ -982,7 +982,7 @@ public class GameAssetManager extends AssetManager {
     private static int computeDpiIndex(boolean paddingAllowed, boolean advanceAllowed) {
         // The TV branch returns index 4 no matter what paddingAllowed, advanceAllowed or any dpi
         // override say.
-        if (gameContext.getPlatform().getSongInfo().isTv()) {
+        if (gameContext.getPlatform().getDeviceInfo().isTv()) {
             // TV devices always use the xhdpi folder
             gameContext.getViewportWidth();
             return 4;
@@ -1074,7 +1074,7 @@ public class GameAssetManager extends AssetManager {
 
     private String buildGameSkinPath(boolean padding) {
 
-        if (gameContext.getPlatform().getSongInfo().isTv()) {
+        if (gameContext.getPlatform().getDeviceInfo().isTv()) {
             // Only a TV viewport exactly 1920 wide uses the tvdpi game skin. Other TV sizes get
             // index 4 from computeDpiIndex.
             if (gameContext.getViewportWidth() == 1920) {
@@ -1106,7 +1106,7 @@ public class GameAssetManager extends AssetManager {
     }
 
     public static String getLogoPathForScreen() {
-        if (gameContext.getPlatform().getSongInfo().isTv()) {
+        if (gameContext.getPlatform().getDeviceInfo().isTv()) {
             return "gfx/ui/tvdpi/logo.png";
         } else {
             return getUiFolder(false) + "logo.png";

@@ -15,7 +15,8 @@ public interface LoadPolicy {
 
     boolean isPending();
 
-    boolean isLocked();
+    /** True once a purchase is owned: no ads, and the paid features unlocked. */
+    boolean isAdFree();
 
     boolean isCancelable();
 
@@ -34,4 +35,8 @@ public interface LoadPolicy {
     boolean isMuted();
 
     void onDestroy();
+
+    default boolean isControllerEnabled() {
+        return true;
+    }
 }

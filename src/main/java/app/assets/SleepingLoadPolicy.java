@@ -12,7 +12,7 @@ public class SleepingLoadPolicy implements LoadPolicy {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAdFree() {
         return false;
     }
 

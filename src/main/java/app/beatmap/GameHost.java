@@ -4,52 +4,66 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;
 
 import app.assets.LoadPolicy;
-import app.audio.AudioManager;
+import audio.AudioManager;
+import services.OutsideServices;
 
 /**
  * Methods marked abstract behave like the rest, since interface methods are implicitly abstract.
  */
-public interface GameHost
+public interface GameHost extends OutsideServices
 {
 	public abstract boolean isOnline();
-	public String getBuildId();
-	public abstract String getUserName();
-	public abstract void submitScore(String device, String username, String score);	
+	public String getComingSoonUrl();
+	public abstract String getGooglePlayUrl();
+	public abstract void share(String title, String text, String imagePath);	
 	public void pause();
 	public void resume();
-	public void setOption(String option, boolean enabled);
-	public abstract LoadPolicy getPreferences();	
+	public void showMessage(String message, boolean longDuration);
+	public abstract LoadPolicy getLoadPolicy();	
 	public boolean isAdShown(AdMode adMode);
 	public void setAdMode(AdMode adMode);
 	public void dispose();
 	public void init();
-	public String getVersion();
+	public String getFacebookUrl();
 	public void stop();
 	public void setFullscreen(boolean b);
-	public void reset();
+	public void openHelp();
 	public void setSkin(String skin);
-    public long getStartTime();
+    public long nanoTime();
     public PlaybackListener getEventListener();
     public AudioManager getStatistics();
     public void flush();
-    public SongInfo getSongInfo();
+    public SongInfo getDeviceInfo();
     
-    public String getLocale();
+    public String getStoreUrl();
     /**
      * A nested interface is implicitly static, so it needs no GameHost instance.
      */
     public interface Callback
     {
-    	public void onLoad();
-    	public void onError();
-    	public void onClose();
+    	public void onFullscreenClosed();
+    	public void onBannerFailed();
+    	public void onBannerLoaded();
     }
-    public void clearCache();
+    public void showHelp();
 	public Music loadMusic(FileHandle file);
-	public int getVolume();
+	public int getTopInset();
 	/**
 	 * The boxed Float parameters admit null, which AudioGapFinder.findGap can return.
 	 */
 	public int measureGap(FileHandle audioFile, Float pcm, Float music);
-	
+	public Settings getSettings();
+	public boolean hasHelp();
+	public boolean isStorageAccessible();
+	/**
+	 * Settings kept by the platform itself, readable before libGDX starts.
+	 */
+	public interface Settings
+	{
+		public boolean usesInternalStorage();
+		public boolean isAutoSelect();
+		public void saveSetting(String key, Object value);
+		public void flush();
+	}
+
 }

@@ -49,4 +49,5 @@ public interface PlaybackListener
     public void onTimeJump(long l);
 	public void onFocusChanged(boolean focused);
 	public void onEventTime(String event, long time);
+	public void setEnabled(boolean enabled);
 }

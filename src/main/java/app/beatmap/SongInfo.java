@@ -61,11 +61,11 @@ public class SongInfo
     {
         return video;
     }
-    public boolean hasStoryboard()
+    public boolean isTouchDevice()
     {
         return storyboard;
     }
-    public boolean isRanked()
+    public boolean isTv()
     {
         return ranked;
     }

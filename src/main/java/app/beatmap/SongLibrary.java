@@ -9,11 +9,11 @@ import app.level.Beatmap;
  */
 public interface SongLibrary
 {
-    public int getRank(Beatmap song);
-    public String getDisplayName(Beatmap song);
-    public boolean isFavorite(Beatmap song);
+    public int getDownloadProgress(Beatmap song);
+    public String getSongPath(Beatmap song);
+    public boolean isSongDownloaded(Beatmap song);
 	public void removeSong(Beatmap song);
-	public List<Label2> findLabels(String query);
-	public boolean matchesFilter(Beatmap song, String query);
-	public void setNote(Beatmap song, String string);
+	public List<Label2> findFileCandidates(String query);
+	public boolean downloadSong(Beatmap song, String link);
+	public void setChosenFile(Beatmap song, String path);
 }

@@ -36,9 +36,9 @@ import app.assets.Input2;
 import effects.AccentList;
 import menu.MenuButton;
 import menu.SongPacksButton;
-import score.Achievement;
+import app.score.Achievement;
 import app.level.Beatmap;
-import score.ScoreStore;
+import app.score.ScoreStore;
 import screens.BaseScreen;
 import app.screens.DelayCalibrationScreen;
 import app.screens.GameplayScreen;
@@ -353,7 +353,7 @@ public class ResultScreen extends StageScreen {
                         getGame().getEngine().markRated();
                         getGame().getPlatform().getRatings().recordRating(gameResult.getScore(), getGame().getEngine().getLevelIndex(), getGame().getEngine().getPlayCount());
                         // Android opens the store URL; other platforms open the fallback URL.
-                        Gdx.net.openURI(getGame().getPlatform().getStoreInfo().isAndroid() ? getGame().getPlatform().getStoreUrl() : getGame().getPlatform().getFallbackUrl());
+                        Gdx.net.openURI(getGame().getPlatform().getStore().isAndroid() ? getGame().getPlatform().getStoreUrl() : getGame().getPlatform().getFallbackUrl());
                         activeDialog.remove();
                         activeDialog = null;
                     } else {
@@ -426,7 +426,7 @@ public class ResultScreen extends StageScreen {
      * Restarts the same song.
      */
     protected void replay() {
-        getGame().getRouter().unlock(Achievement.REPLAY);
+        getGame().getRouter().unlockAchievement(Achievement.REPLAY);
         // Stopping the music may throw; the exception is ignored so the replay continues.
         try {
             gameResult.getSong().getMusic().stop();
@@ -453,7 +453,7 @@ public class ResultScreen extends StageScreen {
     protected void goBack() {
         // The ad request happens on every back press, including presses ignored below before
         // resultReady.
-        getGame().getPlatform().showAd(AdMode.RELOAD_FULLSCREEN);
+        getGame().getPlatform().setAdMode(AdMode.RELOAD_FULLSCREEN);
         if (!resultReady) {
             return;
         }
@@ -516,7 +516,7 @@ public class ResultScreen extends StageScreen {
         Image timingImage = null;
         boolean isLandscape = width > height;
         // Landscape with ads shown uses the "MP" image variants.
-        noMissImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getAdConfig().isAdFree() ?
+        noMissImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getLoadPolicy().isAdFree() ?
                 (gameResult.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP") :
                 (gameResult.isNoMiss() ? "awardNoMiss" : "noAwardNoMiss")
         );
@@ -527,7 +527,7 @@ public class ResultScreen extends StageScreen {
                 showDescription("Hit more than 90% of notes!");
             }
         });
-        timingImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getAdConfig().isAdFree() ?
+        timingImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getLoadPolicy().isAdFree() ?
                 (gameResult.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP") :
                 (gameResult.isTimingAward() ? "awardTiming" : "noAwardTiming")
         );
@@ -538,7 +538,7 @@ public class ResultScreen extends StageScreen {
                 showDescription("Hit 80% of notes as Marvelous/Perfect");
             }
         });
-        allHoldsImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getAdConfig().isAdFree() ?
+        allHoldsImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getLoadPolicy().isAdFree() ?
                 (gameResult.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP") :
                 (gameResult.isAllHolds() ? "awardAllHolds" : "noAwardAllHolds")
         );
@@ -631,7 +631,7 @@ public class ResultScreen extends StageScreen {
         shareTable.row();
         // The share button appears only without the ad-free option, outside practice, and when the
         // screen is at least the share bounds in both dimensions.
-        if (!getGame().getPlatform().getAdConfig().isAdFree() && !getGame().getEngine().isPractice() &&
+        if (!getGame().getPlatform().getLoadPolicy().isAdFree() && !getGame().getEngine().isPractice() &&
                 ((!getGame().getEngine().isCompact() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()) ||
                         (getGame().getEngine().isCompact() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()))) {
             // Rating submission requires a score above 8,500,000, a qualified result and the
@@ -834,26 +834,26 @@ public class ResultScreen extends StageScreen {
                         // achievements.
                         int streak = getGame().getEngine().getMaxStreak();
                         if (streak >= 5) {
-                            getGame().getRouter().unlock(Achievement.IN_ROW_5);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
                         }
                         if (streak >= 10) {
-                            getGame().getRouter().unlock(Achievement.IN_ROW_10);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_10);
                         }
                         if (streak >= 15) {
-                            getGame().getRouter().unlock(Achievement.IN_ROW_15);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_15);
                         }
                     }
                     // Needs at least one hold, so a song without holds never unlocks it.
                     if (gameResult.getTotalHolds() > 0 && gameResult.getTotalHolds() == gameResult.getHoldsHit()) {
-                        getGame().getRouter().unlock(Achievement.ALL_HOLDS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_HOLDS);
                     }
                     // Every note Marvelous or Perfect.
                     if (gameResult.getMissCount() == 0 && gameResult.getNoteCount() == gameResult.getMarvelousCount() + gameResult.getPerfectCount()) {
-                        getGame().getRouter().unlock(Achievement.ACCURACY);
+                        getGame().getRouter().unlockAchievement(Achievement.ACCURACY);
                     }
                     // Every note judged Boo or better.
                     if (gameResult.getMissCount() == 0 && gameResult.getNoteCount() == gameResult.getMarvelousCount() + gameResult.getPerfectCount() + gameResult.getGreatCount() + gameResult.getGoodCount() + gameResult.getBooCount()) {
-                        getGame().getRouter().unlock(Achievement.ALL_ARROWS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
             }.start();

@@ -312,7 +312,7 @@ public class ResultScreen2 extends StageScreen {
      * animateBack fades the backdrop to black.
      */
     protected void replay() {
-        this.getGame().getRouter().unlock(Achievement.REPLAY);
+        this.getGame().getRouter().unlockAchievement(Achievement.REPLAY);
 
         try { gameSession.getSong().getSpeedControl().stop(); } catch (Exception ex) {}
 
@@ -384,11 +384,11 @@ public class ResultScreen2 extends StageScreen {
 
         topBar = new Table();
         topBar.setFillParent(true);
-        topBar.padTop(getGame().getPlatform().getStatusBarHeight());
+        topBar.padTop(getGame().getPlatform().getTopInset());
 
         Table descriptionTable = new Table();
         descriptionTable.setFillParent(true);
-        descriptionTable.padTop(getGame().getPlatform().getStatusBarHeight());
+        descriptionTable.padTop(getGame().getPlatform().getTopInset());
 
         this.descriptionLabel = new Label(" ", this.getSkin(), "ss.descriptionLabel");
         descriptionLabel.setColor(1, 1, 1, 0);
@@ -651,7 +651,7 @@ public class ResultScreen2 extends StageScreen {
         overlayTable.add().expand().fill();
         overlayTable.row();
 
-        if (!this.getGame().getPlatform().getDeviceInfo().isSupported()
+        if (!this.getGame().getPlatform().getDevice().isSupported()
                 && !this.getGame().getPreferences().isAutoPlaying()
                 && (this.getGame().getPreferences().isCompact() || width < this.getGame().getEngine().getViewport().getWidth()
                 || height < this.getGame().getEngine().getViewport().getHeight())
@@ -883,7 +883,7 @@ public class ResultScreen2 extends StageScreen {
 
         // Submission happens at most once per screen. It also requires that setCustomMode returns
         // false and that the session has more than 50 notes. The work runs on a new thread so
-        // rendering continues, and savedRecord is written from whichever thread calls onSaved.
+        // rendering continues, and savedRecord is written from whichever thread calls onRecord.
         if (!this.getGame().getPreferences().setCustomMode(gameSession.getSong().getBeatmap() == Beatmap.CUSTOM_LEVEL) && !this.recordSubmitted && gameSession.getNoteCount() > 50) {
             this.recordSubmitted = true;
             new Thread() {
@@ -896,16 +896,16 @@ public class ResultScreen2 extends StageScreen {
                     // Only a ScoreTracker session supplies grade, level and percent; otherwise -1
                     // is sent for all three.
                     if (gameSession instanceof ScoreTracker) {
-                        getGame().getRouter().submit(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), gameSession.getSong().getPlayer(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getGrade().getValue(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getPercentScore(), st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getRouter().submitScore(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), gameSession.getSong().getPlayer(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getGrade().getValue(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getPercentScore(), st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
-                            public void onSaved(final ScoreStore.SavedRecord record) {
+                            public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
                             }
                         });
                     } else {
-                        getGame().getRouter().submit(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getRouter().submitScore(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
-                            public void onSaved(final ScoreStore.SavedRecord record) {
+                            public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
                             }
                         });
@@ -915,22 +915,22 @@ public class ResultScreen2 extends StageScreen {
                     if (st.getStreakCount() > 0) {
                         int streak = getGame().getPreferences().getCurrentStreak();
                         if (streak >= 5)
-                            getGame().getRouter().unlock(Achievement.IN_ROW_5);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
                         if (streak >= 10)
-                            getGame().getRouter().unlock(Achievement.IN_ROW_10);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_10);
                         if (streak >= 15)
-                            getGame().getRouter().unlock(Achievement.IN_ROW_15);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_15);
                     }
                     if (st.getTotalNotes() > 0 && st.getTotalNotes() == st.getNotesHit()) {
-                        getGame().getRouter().unlock(Achievement.ALL_HOLDS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_HOLDS);
                     }
                     // No misses, and every note counted as Marvelous or in getGoodCount.
                     if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getGoodCount()) {
-                        getGame().getRouter().unlock(Achievement.ACCURACY);
+                        getGame().getRouter().unlockAchievement(Achievement.ACCURACY);
                     }
                     // No misses, and every note falls into one of the judged buckets.
                     if (st.getMissCount() == 0 && st.getNoteCount() == st.getOkCount() + st.getGoodCount() + st.getBooCount() + st.getNoGoodCount() + st.getMarvelousCount()) {
-                        getGame().getRouter().unlock(Achievement.ALL_ARROWS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
             }.start();
@@ -961,7 +961,7 @@ public class ResultScreen2 extends StageScreen {
         topBar.add(new Actor()).expandX().fillX();
         topBar.add(leaderboardsIcon).align(Align.right).padRight(this.getGame().getEngine().getScale()).padTop(this.getGame().getEngine().getScale());
 
-        topBar.padTop(this.getGame().getPlatform().getStatusBarHeight());
+        topBar.padTop(this.getGame().getPlatform().getTopInset());
 
         this.getGame().getPreferences().resetPlayback();
         this.getGame().getPlatform().getFeedbackDevice().vibrate();

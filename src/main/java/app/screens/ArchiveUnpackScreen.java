@@ -170,7 +170,7 @@ public class ArchiveUnpackScreen extends StageScreen {
 
 		contentTable = new Table();
 		// The padding is reapplied in resize, because the status bar height can change.
-		contentTable.padTop(getGame().getPlatform().getStatusBarHeight());
+		contentTable.padTop(getGame().getPlatform().getTopInset());
 		contentTable.setFillParent(true);
 		rootTable.setFillParent(true);
 		getStage2().addActor(rootTable);
@@ -226,6 +226,6 @@ public class ArchiveUnpackScreen extends StageScreen {
 	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
-		contentTable.padTop(getGame().getPlatform().getStatusBarHeight());
+		contentTable.padTop(getGame().getPlatform().getTopInset());
 	}
 }

@@ -40,7 +40,7 @@ public class ChartFileScreen extends LoadingScreen {
 			return getGame().getSongLibrary();
 		}
 		
-		if (getGame().getPlatform().getStorage().isAccessible() && file.exists()) {
+		if (getGame().getPlatform().isStorageAccessible() && file.exists()) {
 			// The preview gets a file selector at the chart's folder as its parent. A chart with
 			// no courses falls through to plain file selection.
 			if ("sm".equalsIgnoreCase(file.extension())) {

@@ -407,7 +407,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				getGame().getEngine().setSyncMode(Input2.DEFAULT_SYNC_MODE);
 			}
 			getGame().getPlatform().getAnalytics().logDelaySaved(
-				getGame().getPlatform().getDeviceInfo().getDeviceName(),
+				getGame().getPlatform().getDeviceInfo().getDescription(),
 				newAudioOffsetSec,
 				oggMode,
 				getGame().getEngine().getSyncMode(oggMode));
@@ -433,7 +433,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		overlayTable.setFillParent(true);
 
 		final Label explanationLabel = new Label(
-				getGame().getPlatform().getDeviceInfo().hasKeyboard()
+				!getGame().getPlatform().getDeviceInfo().isTouchDevice()
 				? "Please press LEFT/RIGHT to the beat to calibrate audio delay\n\nYou can adjust the delay manually by using UP/DOWN"
 				: "Please tap to the beat to calibrate audio delay\n\nA loud tap to screen can help you determine if your tap is on time", getSkin(), "explanationLabel");
 		explanationLabel.setWrap(true);
@@ -467,7 +467,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		Table explanationTable = new Table();
 
 		Actor helpIcon = new Image(getSkin(), "btnHelp");
-		if (getGame().getPlatform().isHelpAvailable()) {
+		if (getGame().getPlatform().hasHelp()) {
 			helpIcon.setZIndex(Integer.MAX_VALUE);
 			helpIcon.addListener(new ClickListener() {
 				@Override

@@ -313,7 +313,7 @@ public class FileSelectScreen extends StageScreen {
     public void layout() {
         super.layout();
         // Applied again on every layout, since the status bar height is read fresh each time.
-        listTable.padTop(getGame().getPlatform().getStatusBarHeight());
+        listTable.padTop(getGame().getPlatform().getTopInset());
         listTable.invalidate();
     }
 
@@ -428,7 +428,7 @@ public class FileSelectScreen extends StageScreen {
         pathLabel = new Label("", getSkin());
         messageLabel = new Label("", getSkin());
         listTable = new Table();
-        listTable.padTop(getGame().getPlatform().getStatusBarHeight());
+        listTable.padTop(getGame().getPlatform().getTopInset());
         listTable.setFillParent(true);
         rootTable.setFillParent(true);
         getStage2().addActor(rootTable);

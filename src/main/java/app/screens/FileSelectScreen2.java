@@ -146,8 +146,8 @@ public class FileSelectScreen2 extends StageScreen {
                public void clicked(InputEvent evt, float x, float y) {
                    getGame().getAssetManager().playClickSound();
                    // The choice is saved under the song id before the fade starts.
-                   getGame().getPreferences().setChosenFile(songEntry.getId(), label.getText());
-                   getGame().getPlatform().getTracker().trackFileSelected(songEntry.getId());
+                   getGame().getPreferences().setChosenFile(songEntry.getLevelType(), label.getText());
+                   getGame().getPlatform().getAnalytics().trackFileSelected(songEntry.getLevelType());
                    Thread th = new Thread() {
                        public void run() {
                            songEntry.open(parentScreen, getStage(), false);
@@ -162,7 +162,7 @@ public class FileSelectScreen2 extends StageScreen {
     
     @Override
     protected void goBack() {
-        getGame().getPlatform().getTracker().trackFileSelectCancelled(songEntry.getId());
+        getGame().getPlatform().getAnalytics().trackFileSelectCancelled(songEntry.getLevelType());
         getGame().getAssetManager().playClickSound();
         Thread th = new Thread() {
             public void run() {
@@ -211,7 +211,7 @@ public class FileSelectScreen2 extends StageScreen {
     public void resize(int width, int height) {
         // Every resize tracks the screen and restarts the fade-in.
         super.resize(width, height);
-        getGame().getPlatform().getTracker().trackFileSelectScreen();
+        getGame().getPlatform().getAnalytics().trackFileSelectScreen();
         fadeIn();
     }
 }

@@ -129,7 +129,7 @@ public class GameplayScreen extends StageScreen {
                 song.getTitle(), song.getName());
 
         // With no stored record the base is 0, and setup() then hides the combo label.
-        int baseScore = record == null ? 0 : record.getBaseScore() + record.getBonus();
+        int baseScore = record == null ? 0 : record.score() + record.bonus();
 
         scoreDisplay = baseScore;
 
@@ -398,7 +398,7 @@ public class GameplayScreen extends StageScreen {
                     }
 
                     musicPosition = musicPosition + (int) (delta * 1000000);
-                    getGame().getPlatform().getTracker().startSession(getController().getSong().getJudgement());
+                    getGame().getPlatform().getAnalytics().startSession(getController().getSong().getJudgement());
                     started = true;
                 } else {
 
@@ -449,7 +449,7 @@ public class GameplayScreen extends StageScreen {
                     public void run() {
 
                         getGame().getPlatformHelper().getFont().getData().setScale(1f);
-                        getGame().getPlatform().getTracker().finishSession(getController().getSong().getJudgement(),
+                        getGame().getPlatform().getAnalytics().finishSession(getController().getSong().getJudgement(),
                                 getController().getSong().getScroller(0).getHealth() > 0);
                         getGame().setScreen(controller.getSong().getScroller(0).createResultScreen(getParentScreen()));
                     }
@@ -500,7 +500,7 @@ public class GameplayScreen extends StageScreen {
         getGame().getSoundPlayer().stop();
 
         // Progress is saved in seconds (µs / 1,000,000).
-        getGame().getPlatform().getTracker().saveProgress(getController().getSong().getJudgement(), musicPosition / 1000000f);
+        getGame().getPlatform().getAnalytics().saveProgress(getController().getSong().getJudgement(), musicPosition / 1000000f);
         fadeOutThen(new Thread() {
             @Override
             public void run() {
@@ -1167,7 +1167,7 @@ public class GameplayScreen extends StageScreen {
 
         Gdx.graphics.setContinuousRendering(true);
 
-        getGame().getPlatform().getTracker().flush();
+        getGame().getPlatform().getAnalytics().flush();
 
         return true;
     }

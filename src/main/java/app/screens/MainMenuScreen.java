@@ -98,7 +98,7 @@ public class MainMenuScreen extends StageScreen
         topTable.addAction(moveToAction2);
         // settingsButton sits directly on the stage only while ads are shown, so only then does it
         // slide on its own. Otherwise it lives in topTable and moves with it.
-        if(!getGame().getPlatform().getBilling().isAdsRemoved()) {
+        if(!getGame().getPlatform().getLoadPolicy().isAdFree()) {
             MoveToAction moveToAction = new MoveToAction();
             moveToAction.setDuration(0.3f);
             moveToAction.setPosition(settingsButton.getX(), settingsButtonY);
@@ -150,7 +150,7 @@ private void animateOut(Runnable runnable){
     moveToAction2.setPosition(topTable.getX(), topTable.getY() + topTable.getHeight() / 2);
     moveToAction2.setInterpolation(Interpolation.exp10);
     topTable.addAction(moveToAction2);
-    if(!getGame().getPlatform().getBilling().isAdsRemoved()) {
+    if(!getGame().getPlatform().getLoadPolicy().isAdFree()) {
         MoveToAction moveToAction = new MoveToAction();
         moveToAction.setDuration(0.3f);
         moveToAction.setPosition(settingsButton.getX(), settingsButton.getY() - topTable.getHeight() / 2);
@@ -179,7 +179,7 @@ private void releaseTransition()
     }
 
     private void rateApp() {
-        getGame().getPlatform().getPrefs().setRatedVersion(getGame().getEngine().getVersionCode());
+        getGame().getPlatform().getRatings().setRatedVersion(getGame().getEngine().getVersionCode());
         getGame().getEngine().markRated();
 
         Gdx.net.openURI(getGame().getPlatform().getStore().isAmazon() ? getGame().getPlatform().getAmazonUrl() : getGame().getPlatform().getGooglePlayUrl());
@@ -230,13 +230,13 @@ private void releaseTransition()
         if(null != topTable) {
             // The rate button is visible if rating is allowed, or always on the Amazon store.
             rateButton.setVisible(getGame().getEngine().isRateAllowed() || (getGame().getPlatform().getStore().isAmazon()));
-            topTable.padTop(getGame().getPlatform().getSafeTop());
+            topTable.padTop(getGame().getPlatform().getTopInset());
             topTable.invalidate();
         }
 
         if(null != playCell)
         {
-            playCell.padTop(getGame().getPlatform().getSafeTop());
+            playCell.padTop(getGame().getPlatform().getTopInset());
         }
     }
 
@@ -282,7 +282,7 @@ private void releaseTransition()
             }
 
             // The store flag is saved before exit because Gdx.app.exit ends the app.
-            getGame().getPlatform().getPrefs().setStoreFlag(getGame().getPlatform().getStore().isAmazon());
+            getGame().getPlatform().getRatings().setStoreFlag(getGame().getPlatform().getStore().isAmazon());
             Gdx.app.exit();
         }
     }
@@ -293,7 +293,7 @@ private void releaseTransition()
         // The widgets below are built only on the first successful setup.
         if(!super.setup(width,height)) return false;
 
-        long paddingTop = getGame().getPlatform().getSafeTop();
+        long paddingTop = getGame().getPlatform().getTopInset();
 
         shapeRenderer.setAutoShapeType(true);
 
@@ -328,7 +328,7 @@ private void releaseTransition()
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                getGame().getAudioManager().playButtonSound();
+                getGame().getAudioManager().playClick();
                 openScreen(false);
             }
         });
@@ -368,7 +368,7 @@ private void releaseTransition()
 
         // With ads shown, settingsButton is pinned bottom-right on the stage. With ads removed it
         // goes into the top bar instead. In demo mode it is placed nowhere.
-        if(!getGame().isDemoMode() && !getGame().getPlatform().getBilling().isAdsRemoved()){
+        if(!getGame().isDemoMode() && !getGame().getPlatform().getLoadPolicy().isAdFree()){
             settingsButton.setPosition(Gdx.graphics.getWidth() - settingsButton.getWidth() - getGame().getPlatformHelper().getPadding(), getGame().getPlatformHelper().getPadding());
             getStage2().addActor(settingsButton);
         }
@@ -415,7 +415,7 @@ private void releaseTransition()
         if(!getGame().isDemoMode()){
             // Only one right-hand button is added: settings when ads are removed, otherwise rate
             // if allowed, else facebook.
-            if(getGame().getPlatform().getBilling().isAdsRemoved()){
+            if(getGame().getPlatform().getLoadPolicy().isAdFree()){
                 topTable.add(settingsButton).align(Align.right).padRight(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
             } else {
                 if(getGame().getEngine().isRateAllowed()){
@@ -544,7 +544,7 @@ private void releaseTransition()
                             } else {
                                 // Declining records the current version code and tells the engine
                                 // the prompt was dismissed.
-                                getGame().getPlatform().getPrefs().setRatePromptVersion(getGame().getEngine().getVersionCode());
+                                getGame().getPlatform().getRatings().setRatePromptVersion(getGame().getEngine().getVersionCode());
                                 getGame().getEngine().dismissRatePrompt();
                             }
                         }
@@ -576,7 +576,7 @@ private void releaseTransition()
 
         // UP opens options only when ads are removed. In demo mode these actions are still
         // consumed but open nothing.
-        if(action == Input2.InputAction.Y_SETTINGS || action == Input2.InputAction.DOWN || (action == Input2.InputAction.UP && getGame().getPlatform().getBilling().isAdsRemoved())) {
+        if(action == Input2.InputAction.Y_SETTINGS || action == Input2.InputAction.DOWN || (action == Input2.InputAction.UP && getGame().getPlatform().getLoadPolicy().isAdFree())) {
             if(!getGame().isDemoMode()) openScreen(true);
             return true;
         } else if(action == Input2.InputAction.X_HELP){
@@ -610,7 +610,7 @@ private void releaseTransition()
 
         // The safe top inset is polled every frame, and topTable is re-padded only when the inset
         // changes.
-        currentPadding = getGame().getPlatform().getSafeTop();
+        currentPadding = getGame().getPlatform().getTopInset();
         if(lastPadding != currentPadding){
             lastPadding = currentPadding;
             if(null != topTable) {
@@ -638,7 +638,7 @@ private void releaseTransition()
         super.resize(width, height);
 
         updateParticles(2f);
-        getGame().getPlatform().getPrefs().refreshViewport();
+        getGame().getPlatform().getRatings().refreshViewport();
 
         // setup already fades the widgets in, so the first resize skips animateIn. Later resizes
         // run it to bring the widgets back from where animateOut left them.

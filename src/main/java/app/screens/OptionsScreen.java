@@ -1605,7 +1605,7 @@ public class OptionsScreen extends StageScreen{
 		// shows once.
 		if (adsRemoved) {
 			adsRemoved = false;
-			getGame().getPlatform().showToast("Thank you!", true);
+			getGame().getPlatform().showMessage("Thank you!", true);
 			goBack();
 		}
 	}

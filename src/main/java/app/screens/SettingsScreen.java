@@ -119,10 +119,10 @@ public class SettingsScreen extends StageScreen {
 	protected void goBack() {
 	    getGame().getAssetManager().playClickSound();
 	    if (skinChanged) {
-            getGame().getPlatform().getTracker().trackGraphicsQuality(getGame().getEngine().getGraphicsQuality());
+            getGame().getPlatform().getAnalytics().trackGraphicsQuality(getGame().getEngine().getGraphicsQuality());
 	    }
 	    if (vibrateChanged) {
-	        getGame().getPlatform().getTracker().trackVibrate(getGame().getEngine().isVibrateEnabled());
+	        getGame().getPlatform().getAnalytics().trackVibrate(getGame().getEngine().isVibrateEnabled());
 	    }
 	    fadeOutThen(new Thread() {
 	        public void run() {
@@ -182,7 +182,7 @@ public class SettingsScreen extends StageScreen {
 	            skinButton.setStyle(getSkin().get(gq.getKey(), Button.ButtonStyle.class));
 	            skinChanged = true;
 				getGame().getEngine().setGraphicsQuality(gq);
-				getGame().getPlatform().getTracker().trackGraphicsQuality(gq);
+				getGame().getPlatform().getAnalytics().trackGraphicsQuality(gq);
 				skinPreview.setColor(1, 1, 1, gq.hasBackground() ? 1 : 0.5f);
 				showMessage(gq.getDescription());
 	        }
@@ -296,7 +296,7 @@ public class SettingsScreen extends StageScreen {
 	    }
 	    resized = true;
 	    skinButton.setStyle(getSkin().get(getGame().getEngine().getGraphicsQuality().getKey(), Button.ButtonStyle.class));
-	    getGame().getPlatform().getTracker().trackSettingsScreen();
+	    getGame().getPlatform().getAnalytics().trackSettingsScreen();
 	    updateSkinPreview();
 	    fadeIn();
 	}

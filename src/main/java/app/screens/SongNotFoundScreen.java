@@ -53,7 +53,7 @@ public class SongNotFoundScreen extends StageScreen {
 		super(game, parent);
 		setTopBannerEnabled(false);
 		this.song = song;
-		getGame().getPlatform().getTracker().trackSongView(song.getId());
+		getGame().getPlatform().getAnalytics().trackSongView(song.getLevelType());
 	}
 	
 	private void fadeIn() {
@@ -108,7 +108,7 @@ public class SongNotFoundScreen extends StageScreen {
 	
 	@Override
 	protected void goBack() {
-		getGame().getPlatform().getTracker().trackNavigation(song.getId());
+		getGame().getPlatform().getAnalytics().trackNavigation(song.getLevelType());
 		// The Thread is used only as a Runnable. RunnableAction calls run() on the render thread,
 		// and no new thread is started.
 		fadeOut(new Thread() {
@@ -212,7 +212,7 @@ public class SongNotFoundScreen extends StageScreen {
 				getGame().getAssetManager().playClickSound();
 				// The tracker id tells this button apart from the other download button, which
 				// uses 1L.
-				getGame().getPlatform().getTracker().trackDownloadSource(song.getId(), 2L);
+				getGame().getPlatform().getAnalytics().trackDownloadSource(song.getLevelType(), 2L);
 				Gdx.net.openURI(song.getSecondTitle());
 			}
 		});
@@ -222,13 +222,13 @@ public class SongNotFoundScreen extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				getGame().getPlatform().getTracker().trackDownloadSource(song.getId(), 1L);
+				getGame().getPlatform().getAnalytics().trackDownloadSource(song.getLevelType(), 1L);
 				Gdx.net.openURI(song.getFirstTitle());
 			}
 		});
 		
 		// The help button and its row exist only when the platform reports a help button.
-		if (getGame().getPlatform().hasHelpButton()) {
+		if (getGame().getPlatform().hasHelp()) {
 			helpImage = new Image(getSkin(), "btnHelp");
 			helpImage.setZIndex(Integer.MAX_VALUE);
 			helpImage.addListener(new ClickListener() {
@@ -324,7 +324,7 @@ public class SongNotFoundScreen extends StageScreen {
 	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
-		getGame().getPlatform().getTracker().trackScreenResize();
+		getGame().getPlatform().getAnalytics().trackScreenResize();
 		// Every resize makes the tables transparent and fades them in again.
 		fadeIn();
 	}

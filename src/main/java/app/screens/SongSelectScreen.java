@@ -188,7 +188,7 @@ public class SongSelectScreen extends StageScreen {
 
             // Key navigation keeps the clicked button highlighted; touch input clears all
             // highlights.
-            if (getGame().getPlatform().getInputSettings().usesKeyNavigation()) {
+            if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
                 selectButton(index, false);
             } else {
                 for (int i = 0; i < buttons.size(); i++) {
@@ -423,7 +423,7 @@ public class SongSelectScreen extends StageScreen {
             }
         }
 
-        if (getGame().getPlatform().getInputSettings().usesKeyNavigation()) {
+        if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
             selectButton(0, false);
         }
 

@@ -82,7 +82,7 @@ public class SongSelectScreen2 extends StageScreen {
 			protected void result(Object object) {
 				// The object is the Boolean given to button() and key().
 				if (true == (Boolean) object) {
-					getGame().getPlatform().getEngine().logEvent(message, getGame().getEngine().getTrackingInfo());
+					getGame().getPlatform().getAnalytics().logEvent(message, getGame().getEngine().getTrackingInfo());
 					Gdx.net.openURI(getGame().getPlatform().getStoreUrl());
 				} else {
 					getGame().getPlatform().onPurchaseDeclined();
@@ -196,7 +196,7 @@ public class SongSelectScreen2 extends StageScreen {
 	@Override
 	public void layout() {
 		super.layout();
-		long stat1_H = getGame().getPlatform().getStatusBarHeight();
+		long stat1_H = getGame().getPlatform().getTopInset();
 		if (null != labelTable) {
 			labelTable.padTop(stat1_H);
 		}
@@ -335,7 +335,7 @@ public class SongSelectScreen2 extends StageScreen {
 			return false;
 		}
 
-		float stat1_H = getGame().getPlatform().getStatusBarHeight();
+		float stat1_H = getGame().getPlatform().getTopInset();
 
 		rootTable = new Table();
 		pager = new PagedScrollPane3(getGame().getRegistry());
@@ -365,7 +365,7 @@ public class SongSelectScreen2 extends StageScreen {
 		).expand().fill();
 
 		List<MenuButton> allbuttons = new ArrayList<>();
-		if (!getGame().getPlatform().getDeviceInfo().isControllerOnly() && !getGame().isDemoMode()) {
+		if (getGame().getPlatform().getDeviceInfo().isTouchDevice() && !getGame().isDemoMode()) {
 			allbuttons.add(new WorldChartsButton(getGame(), getStage2()));
 		}
 
@@ -384,7 +384,7 @@ public class SongSelectScreen2 extends StageScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playSelectSound();
 				// The license is checked on each click, not only at setup.
-				if (getGame().getPlatform().getLicense().isValid()) {
+				if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
 					final BaseScreen next = getTarget().createScreen(getGame(), SongSelectScreen2.this);
 					next.setup(SongSelectScreen2.this.width, SongSelectScreen2.this.height);
 					// With no song files, an info dialog comes first. Its result does not check
@@ -402,7 +402,7 @@ public class SongSelectScreen2 extends StageScreen {
 							protected void result(Object object) {
 								stopPulse();
 
-								getGame().getPlatform().getEngine().onSelectFiles();
+								getGame().getPlatform().getAnalytics().onSelectFiles();
 
 								transitionThen(new Thread() {
 									@Override
@@ -419,7 +419,7 @@ public class SongSelectScreen2 extends StageScreen {
 						dialog6.show(getStage2());
 					} else {
 						stopPulse();
-						getGame().getPlatform().getEngine().onSelectFiles();
+						getGame().getPlatform().getAnalytics().onSelectFiles();
 						transitionThen(new Thread() {
 							@Override
 							public void run() {
@@ -439,13 +439,13 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				if (getGame().getPlatform().getLicense().isValid()) {
+				if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
 					final BaseScreen next = songpacks.createScreen(getGame(), SongSelectScreen2.this);
 					next.setup(SongSelectScreen2.this.width, SongSelectScreen2.this.height);
 					ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 
 					Label msg2 = new Label(
-							getGame().getPlatform().getDeviceInfo().isControllerOnly() ?
+							!getGame().getPlatform().getDeviceInfo().isTouchDevice() ?
 									"Downloading a song pack might take a while!\n\n"
 											+ "After the download is finished BeatX will restart\n"
 											+ "and unpack the songs to your game folder.\n\n"
@@ -460,7 +460,7 @@ public class SongSelectScreen2 extends StageScreen {
 						protected void result(Object object) {
 							// Only OK proceeds. ESCAPE just closes the dialog.
 							if (true == (Boolean) object) {
-								getGame().getPlatform().getEngine().onDownloadSongs();
+								getGame().getPlatform().getAnalytics().onDownloadSongs();
 								stopPulse();
 								transitionThen(new Thread() {
 									@Override
@@ -483,12 +483,12 @@ public class SongSelectScreen2 extends StageScreen {
 		});
 
 		// The lock overlays are pinned to the top-right corner using each button's preferred size.
-		if (!getGame().getPlatform().getLicense().isValid()) {
+		if (!getGame().getPlatform().getLoadPolicy().isAdFree()) {
 			Actor lockIcon = new Image(getSkin(), "lockIcon");
 			selectFiles.addActor(lockIcon);
 			lockIcon.setPosition(selectFiles.getPrefWidth() - lockIcon.getWidth(), selectFiles.getPrefHeight() - lockIcon.getHeight());
 
-			if (getGame().getPlatform().getLicense().isValid()) {
+			if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
 				lockIcon.setColor(1, 1, 1, 0.5f);
 			}
 
@@ -496,7 +496,7 @@ public class SongSelectScreen2 extends StageScreen {
 			btn2.addActor(lockIcon2);
 			lockIcon2.setPosition(btn2.getPrefWidth() - lockIcon2.getWidth(), btn2.getPrefHeight() - lockIcon2.getHeight());
 
-			if (getGame().getPlatform().getLicense().isValid()) {
+			if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
 				lockIcon2.setColor(1, 1, 1, 0.5f);
 			}
 		}
@@ -521,7 +521,7 @@ public class SongSelectScreen2 extends StageScreen {
 		// On controller-only devices there are two pages. Otherwise page 0 is the demo songs page
 		// and page 1 holds download above select files. Its buttons entry is selectFiles, so
 		// confirm on page 1 opens file selection.
-		if (getGame().getPlatform().getDeviceInfo().isControllerOnly()) {
+		if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
 			pager.addPage(selectFiles);
 			buttons.add(selectFiles);
 			pager.addPage(btn2);
@@ -559,10 +559,10 @@ public class SongSelectScreen2 extends StageScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				if (getGame().isDemoMode()) return;
 				getGame().getAssetManager().playClickSound();
-				if (getGame().getPlatform().getLicense().isOwned()) {
+				if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
 					Gdx.net.openURI(getGame().getPlatform().getComingSoonUrl());
 				} else {
-					getGame().getPlatform().getEngine().logEvent("COMING_SOON", getGame().getEngine().getTrackingInfo());
+					getGame().getPlatform().getAnalytics().logEvent("COMING_SOON", getGame().getEngine().getTrackingInfo());
 					Gdx.net.openURI(getGame().getPlatform().getStoreUrl());
 				}
 			}
@@ -614,7 +614,7 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				getGame().getRouter().showLeaderboards(null);
+				getGame().getRouter().openLeaderboards(null);
 			}
 		});
 
@@ -624,7 +624,7 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				getGame().getRouter().showAchievements();
+				getGame().getRouter().openAchievements();
 			}
 		});
 
@@ -648,7 +648,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 		// The listener is attached either way, but the icon is only on stage for touch devices
 		// outside demo mode.
-		if (!getGame().getPlatform().getDeviceInfo().isControllerOnly() && !getGame().isDemoMode()) {
+		if (getGame().getPlatform().getDeviceInfo().isTouchDevice() && !getGame().isDemoMode()) {
 			getStage2().addActor(matIcon);
 		}
 
@@ -664,7 +664,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 		addBackButton();
 
-		if (getGame().getPlatform().getDeviceInfo().isControllerOnly()) {
+		if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
 			selectButton(getGame().getEngine().getLastPage());
 		}
 
@@ -708,7 +708,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 			getGame().getAssetManager().playClickSound();
 
-			getGame().getRouter().showLeaderboards(null);
+			getGame().getRouter().openLeaderboards(null);
 
 			return true;
 
@@ -718,7 +718,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 			getGame().getAssetManager().playClickSound();
 
-			getGame().getRouter().showAchievements();
+			getGame().getRouter().openAchievements();
 
 			return true;
 
@@ -765,7 +765,7 @@ public class SongSelectScreen2 extends StageScreen {
 	public void resize(int width, int height) {
 		super.resize(width, height);
 		updateMatIcon();
-		getGame().getPlatform().getEngine().onResize();
+		getGame().getPlatform().getAnalytics().onResize();
 		// Also clears busy and replays the enter animation after any interrupted transition.
 		restoreLayout();
 	}

@@ -117,7 +117,7 @@ public class PairedSong extends StepFileEntry {
                 app.getAssetManager().playClickSound();
 
                 if (true == (Boolean) button) {
-                    app.getPreferences().unpairSong(getLevelType());
+                    app.getPreferences().removeSong(getLevelType());
                 }
             }
         };

@@ -147,7 +147,7 @@ public class RedirectLinkEntry extends SongEntry {
 				boolean authorized = true == ((Boolean) object);
 				if (authorized) {
 					try {
-						app.getPlatform().openUrl(url);
+						Gdx.net.openURI(url);
 					} catch (Exception ex) {
 						Gdx.app.log("BeatManiac", "Unable to open uri!\n" + ex.toString());
 					}

@@ -33,7 +33,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Timer;
 
 import app.assets.LoadPolicy;
-import assets.NullLoadPolicy;
+import app.assets.NullLoadPolicy;
 import app.assets.SleepingLoadPolicy;
 import app.beatmap.AdMode;
 import app.beatmap.GameHost;
@@ -107,7 +107,7 @@ public class AndroidPlatform implements GameHost {
 	 * stays null and every banner path is skipped.
 	 */
 	public static void loadAds(Activity context, RelativeLayout container) {
-		if (backend.isFinished() && !deviceInfo.isRanked()) {
+		if (backend.isFinished() && !deviceInfo.isTv()) {
 			bannerAd = new f1.h_2(context);
 			bannerAd.setAdSize(f1.f_2.i);
 			bannerAd.setAdUnitId(context.getString(R.string.banner_add_unit_id));
@@ -196,6 +196,7 @@ public class AndroidPlatform implements GameHost {
 	private AssetManager assets;
 	private MediaPlayer mediaPlayer;
 	private Timer.Task seekTask;
+	private AndroidSettings settings;
 
 	private boolean isTelevision() {
 		boolean isTelevision = false;
@@ -220,6 +221,7 @@ public class AndroidPlatform implements GameHost {
 		this.bannerContainer = bannerBar;
 		this.backend = buckend;
 		this.assets = assets;
+		this.settings = new AndroidSettings(context);
 		
 		// Defaults to true when the feature query throws.
 		boolean isTouchscreen = true;
@@ -251,7 +253,7 @@ public class AndroidPlatform implements GameHost {
 		preferences = listener;
 
 		// Runs once here so a retryable backend is swapped out before any ad call reads it.
-		getPreferences();
+		getLoadPolicy();
 		requestStoragePermission();
 	}
 	
@@ -272,7 +274,7 @@ public class AndroidPlatform implements GameHost {
 		if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			// When a rationale is due, only a toast is shown and no new request is made.
 			if (activity.shouldShowRequestPermissionRationale(permission)) {
-				setOption("The app needs storage read/write access to unpack and access song packages.\nYour experience will very limited!\n\nPlease enable access in Android Settings/Apps/BeatX/Permissions/Storage", true);
+				showMessage("The app needs storage read/write access to unpack and access song packages.\nYour experience will very limited!\n\nPlease enable access in Android Settings/Apps/BeatX/Permissions/Storage", true);
 			} else {
 				activity.requestPermissions(new String[] { permission }, requestCode);
 			}
@@ -284,7 +286,7 @@ public class AndroidPlatform implements GameHost {
 	AudioManager audioSystem;
 
 	@Override
-	public LoadPolicy getPreferences() {
+	public LoadPolicy getLoadPolicy() {
 		// A retryable policy is replaced by a SleepingLoadPolicy, and the swap is kept in the
 		// static field.
 		if (backend.isRetryable()) {
@@ -294,7 +296,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public SongInfo getSongInfo() {
+	public SongInfo getDeviceInfo() {
 		return deviceInfo;
 	}
 
@@ -307,9 +309,9 @@ public class AndroidPlatform implements GameHost {
 	public void setAdMode(AdMode mode) {
 		// A locked backend forces OFF whatever was asked. A ranked device passes through only
 		// SHOW_FULLSCREEN.
-		if (backend.isLocked()) {
+		if (backend.isAdFree()) {
 			messageHandler.sendEmptyMessage(AdMode.OFF.getCode());
-		} else if (!deviceInfo.isRanked() ||
+		} else if (!deviceInfo.isTv() ||
 				AdMode.SHOW_FULLSCREEN == mode) {
 			messageHandler.sendEmptyMessage(mode.getCode());
 		}
@@ -321,14 +323,14 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public void reset() {
+	public void openHelp() {
 		Gdx.net.openURI("http://help.example/knowledgebase/articles/312444-improving-your-score");
 	}
 
 
 
 	@Override
-	public void submitScore(String artistName, String objectUrl,
+	public void share(String artistName, String objectUrl,
 			String thumbnailUrl) {
 		List<Intent> targetShareIntents = new ArrayList<Intent>();
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -350,20 +352,20 @@ public class AndroidPlatform implements GameHost {
 					} else if(resInfo.activityInfo.packageName.contains("facebook")) {
 						targetShareIntent.setType("image/jpeg");
 						targetShareIntent.putExtra(Intent.EXTRA_SUBJECT, artistName);
-						targetShareIntent.putExtra(Intent.EXTRA_TEXT, getVersion());
+						targetShareIntent.putExtra(Intent.EXTRA_TEXT, getFacebookUrl());
 						targetShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(thumbnailUrl)));
 						targetShareIntent.setPackage(resInfo.activityInfo.packageName);
 					} else {
 						targetShareIntent.setType("image/jpeg");
 						
 						String playStoreUrl = objectUrl;
-						// Text becomes objectUrl, " \n", getUserName(), " \n", getVersion(); for
+						// Text becomes objectUrl, " \n", getGooglePlayUrl(), " \n", getFacebookUrl(); for
 						// twitter packages the middle line is dropped.
 						if (!resInfo.activityInfo.packageName.contains("twitter")) {
-							playStoreUrl += " \n" + getUserName();
+							playStoreUrl += " \n" + getGooglePlayUrl();
 						}
 						
-						String playStoreUrl1 = playStoreUrl + " \n" + getVersion();
+						String playStoreUrl1 = playStoreUrl + " \n" + getFacebookUrl();
 						
 						targetShareIntent.putExtra(Intent.EXTRA_SUBJECT, artistName);
 						targetShareIntent.putExtra(Intent.EXTRA_TEXT, playStoreUrl1);
@@ -392,7 +394,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public int getVolume() {
+	public int getTopInset() {
 		// Returns the banner height in pixels only while it is attached and loaded; otherwise 0,
 		// so layout reserves no space.
 		if (null != bannerAd && null != bannerAd.getParent()
@@ -412,7 +414,7 @@ public class AndroidPlatform implements GameHost {
 	
 	@SuppressLint("NewApi")
 	@Override
-	public long getStartTime() {
+	public long nanoTime() {
 		// The clock is probed once. Older platforms throw NoSuchMethodError, and the choice is
 		// cached so all later values come from one clock and can be subtracted.
 		if (!nanoTimeChecked) {
@@ -527,7 +529,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public String getUserName() {
+	public String getGooglePlayUrl() {
 		return activity.getString(R.string.playstoreUrlLite);
 	}
 
@@ -537,7 +539,7 @@ public class AndroidPlatform implements GameHost {
     }
 
 	@Override
-	public void setOption(final String toast, final boolean longp) {
+	public void showMessage(final String toast, final boolean longp) {
 		// Posted to the main looper so toasts can be requested from any thread.
 		Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -550,7 +552,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public String getVersion() {
+	public String getFacebookUrl() {
 		return activity.getString(R.string.fanpageUrl);
 	}
 	
@@ -568,7 +570,7 @@ public class AndroidPlatform implements GameHost {
 		download.putExtra("NID", R.drawable.ic_notif_arrow);
 		boolean isTv = isTelevision();
 		download.putExtra("isTV", isTv);
-		if (isTv) setOption("Downloading...\nThis might take a while!\nGame will be launched and\nthe songs unpacked after succesfull download!", true);
+		if (isTv) showMessage("Downloading...\nThis might take a while!\nGame will be launched and\nthe songs unpacked after succesfull download!", true);
 		activity.startService(download);
     }
 
@@ -582,11 +584,11 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public void clearCache() {
+	public void showHelp() {
 		Gdx.net.openURI("https://help.example/knowledgebase");
 	}
 
-	public void destroyBackend() {
+	public void onDestroy() {
 		backend.onDestroy();
 	}
 	
@@ -601,13 +603,13 @@ public class AndroidPlatform implements GameHost {
 	}
 	
 
-	public void setFullscreenListener(GameHost.Callback listener) {
+	public void attachGame(GameHost.Callback listener) {
 		loadAds(activity, bannerContainer);
 		this.fullscreenListener = listener;
 	}
 
 	@Override
-	public String getBuildId() {
+	public String getComingSoonUrl() {
 		return activity.getString(R.string.votingUrl);
 	}
 	
@@ -616,7 +618,7 @@ public class AndroidPlatform implements GameHost {
 		      case PERMISSION_REQUESTS:
 		        // An empty grantResults array (request cancelled) shows nothing.
 		        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-		  			setOption("The app needs storage read/write access to unpack and access song packages!\nYour experience will very limited!\n\nPlease enable access in Android Settings/Apps/BeatX/Permissions/Storage", true);
+		  			showMessage("The app needs storage read/write access to unpack and access song packages!\nYour experience will very limited!\n\nPlease enable access in Android Settings/Apps/BeatX/Permissions/Storage", true);
 		        }
 		    }
 	}
@@ -640,7 +642,23 @@ public class AndroidPlatform implements GameHost {
     }
 
     @Override
-    public String getLocale() {
+    public String getStoreUrl() {
     	return activity.getString(R.string.playstoreUrlFull);
+    }
+
+    @Override
+    public GameHost.Settings getSettings() {
+    	return settings;
+    }
+
+    @Override
+    public boolean hasHelp() {
+    	return true;
+    }
+
+    /** Storage needs no grant before Android 10 or with internal storage; otherwise a kept folder grant. */
+    @Override
+    public boolean isStorageAccessible() {
+    	return Build.VERSION.SDK_INT < 29 || settings.usesInternalStorage() || !activity.getContentResolver().getPersistedUriPermissions().isEmpty();
     }
 }

@@ -11,10 +11,10 @@ import tasks.SuccessListener;
 
 import app.lane.ScoreTracker;
 
-import game.Achievement;
-import game.AddictedAchievement;
+import app.score.Achievement;
+import app.score.AddictedAchievement;
 import app.level.Beatmap;
-import game.ScoreStore;
+import app.score.ScoreStore;
 
 import scores.ScoreResponse;
 
@@ -62,7 +62,7 @@ public class GamesController extends ScoreDatabase
 	}
 
 	@Override
-	public void showLeaderboard(Beatmap beatmap)
+	public void openLeaderboards(Beatmap beatmap)
 	{
 		// Sign-in is only started here, not awaited, so the leaderboard request below can run
 		// before it finishes.
@@ -366,7 +366,7 @@ public class GamesController extends ScoreDatabase
 	}
 
 	@Override
-	public void showAchievements()
+	public void openAchievements()
 	{
 		if (!gameHelper.isSignedIn())
 			gameHelper.signIn();

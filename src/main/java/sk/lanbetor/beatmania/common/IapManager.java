@@ -84,11 +84,11 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
 
     @Override
     public boolean isPending() {
-        return !isLocked();
+        return !isAdFree();
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAdFree() {
         if(purchased == null) {
         	if (purchaseManager == null) initPurchaseManager();
 
@@ -132,7 +132,7 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
 
     @Override
     public boolean isFinished() {
-        return !isLocked();
+        return !isAdFree();
     }
 
     @Override
@@ -142,14 +142,14 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
 
     @Override
     public void handleInstallError(Throwable e) {
-        boolean installSuccess = isLocked();
+        boolean installSuccess = isAdFree();
         if(listener != null) listener.onLoaded(installSuccess);
     }
 
     @Override
     public void handlePurchase(Transaction transaction) {
         grantEntitlement(transaction, false);
-        boolean locked = isLocked();
+        boolean locked = isAdFree();
         if(listener != null) listener.onLoaded(locked);
         if(!locked) clearStoredLicense();
         if(locked) storeLicenseCheck();
@@ -157,9 +157,7 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
 
     @Override
     public void handlePurchaseCanceled() {
-        purchased = false;
-        clearStoredLicense();
-        if(listener != null) listener.onLoaded(purchased);
+        if(listener != null) listener.onLoaded(isAdFree());
     }
 
     @Override
@@ -168,7 +166,7 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
             purchased = Boolean.TRUE;
             storeLicenseCheck();
         }
-        boolean locked = isLocked();
+        boolean locked = isAdFree();
         if(listener != null) listener.onLoaded(locked);
     }
 
@@ -177,7 +175,7 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
         for (Transaction t : transactions) {
             grantEntitlement(t, true);
         }
-        boolean locked = isLocked();
+        boolean locked = isAdFree();
         if(listener != null) listener.onLoaded(locked);
         if(!locked) clearStoredLicense();
         if(locked) storeLicenseCheck();
@@ -185,7 +183,7 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
 
     @Override
     public void handleRestoreError(Throwable e) {
-        boolean locked = isLocked();
+        boolean locked = isAdFree();
         if(listener != null) listener.onLoaded(locked);
     }
 
@@ -201,7 +199,7 @@ public class IapManager implements LoadPolicy, PurchaseObserver {
 
     @Override
 	public boolean isMuted() {
-		return isLocked();
+		return isAdFree();
 	}
 
     void grantEntitlement(Transaction transaction, boolean auto) {

@@ -124,7 +124,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onStop() {
+    public void onRetry() {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -154,6 +154,10 @@ public class NoOpGameListener implements PlaybackListener {
     @Override // app.beatmap.PlaybackListener
     public void onMessage(String id, String message) {
 
+    }
+
+    @Override // app.beatmap.PlaybackListener
+    public void setEnabled(boolean z) {
     }
 
 }

@@ -17,11 +17,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.assets.BeatManiacGame;
 import app.beatmap.Label2;
 import app.beatmap.SongLibrary;
 import app.level.Beatmap;
-import app.level.ScoreStore;
+import app.score.ScoreStore;
 
 public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreStore, SongLibrary {
 
@@ -45,23 +44,25 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
     }
 
     private String buildRelativePath(Beatmap level) {
-        return "/" + BeatManiacGame.getSongsDirectory() + "/" + level.getFilePath();
+        String songsDir = Gdx.files.external("Songs").file().getAbsolutePath();
+        return songsDir.substring(Environment.getExternalStorageDirectory().getAbsolutePath().length()) + "/" + level.getFilePath();
     }
 
     @SuppressLint("Range")
     private int getProgressPercent(Cursor c) {
         // The 100L makes the multiplication long, so large byte counts do not overflow int before
-        // the division. For example, 3,000,000 of 12,000,000 bytes gives 25. A negative total
-        // gives a negative result.
-        return (int) (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
-                / c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+        // the division. For example, 3,000,000 of 12,000,000 bytes gives 25. A pending download
+        // does not know its size yet (-1) and counts as 0.
+        long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+        return total <= 0 ? 0 : (int) (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
+                / total);
     }
 
-    private int getDownloadProgress(Beatmap level) {
+    private int queryDownloadProgress(Beatmap level) {
         Cursor cursor = null;
         try {
             Long ref = getDownloadId(level);
-            // An id of -1 is what rows written by setNote, removeSong and a finished download
+            // An id of -1 is what rows written by setChosenFile, removeSong and a finished download
             // carry, so they report no progress.
             if (ref == null || ref == -1L) {
                 return -1;
@@ -103,7 +104,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
     }
 
     /**
-     * A null path only deletes the row, which is how removeSong and setNote(null) clear a level.
+     * A null path only deletes the row, which is how removeSong and setChosenFile(null) clear a level.
      * The delete and insert share one transaction, so readers never see two rows for a level.
      */
     private void saveLevelFile(Beatmap level, String path, long downloadId) {
@@ -253,21 +254,21 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
 
     /** True when a stored file path exists on disk; a missing file clears the stored path. */
     @Override
-    public boolean isFavorite(Beatmap level) {
-        String localFile = getDisplayName(level);
+    public boolean isSongDownloaded(Beatmap level) {
+        String localFile = getSongPath(level);
         // An empty path marks a download still in progress, so it is not treated as a stored file.
         if (localFile == null || localFile.length() == 0) {
             return false;
         }
         if (!new File(localFile).exists()) {
-            setNote(level, null);
+            setChosenFile(level, null);
             return false;
         }
         return true;
     }
 
     @Override
-    public void setNote(Beatmap level, String note) {
+    public void setChosenFile(Beatmap level, String note) {
         saveLevelFile(level, note, -1L);
     }
 
@@ -306,8 +307,8 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
 
     /** Returns 100 when the file is stored, the download progress while downloading, or -1. */
     @Override
-    public int getRank(Beatmap level) {
-        String localFile = getDisplayName(level);
+    public int getDownloadProgress(Beatmap level) {
+        String localFile = getSongPath(level);
         if (localFile == null) {
             return -1;
         }
@@ -315,11 +316,11 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
             return 100;
         }
 
-        int percent = getDownloadProgress(level);
+        int percent = queryDownloadProgress(level);
         // A negative progress means no download id or an unknown download, so the row is dropped
         // and the level counts as not stored.
         if (percent < 0) {
-            setNote(level, null);
+            setChosenFile(level, null);
         } else if (percent == 100) {
             // On completion the empty path is replaced with the full file path and the download id
             // reset to -1, so later calls return 100 without asking the DownloadManager.
@@ -330,7 +331,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
 
     @SuppressLint("Range")
     @Override
-    public String getDisplayName(Beatmap level) {
+    public String getSongPath(Beatmap level) {
         Cursor c = null;
         try {
             c = this.getReadableDatabase().query("LEVEL_ID_TO_FILE", new String[] {
@@ -348,7 +349,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
     }
 
     @Override
-    public List<Label2> findLabels(String query) {
+    public List<Label2> findFileCandidates(String query) {
         String selection = musicFilter;
         String[] selectionArgs = null;
         if (query != null && query.length() > 0) {
@@ -410,7 +411,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
 
     /** Starts downloading the level's file and records the download id with an empty path. */
     @Override
-    public boolean matchesFilter(Beatmap level, String link) {
+    public boolean downloadSong(Beatmap level, String link) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
 
         // For example, songs directory "songs" and file path "pack/a.mp3" give fileName "a.mp3",
@@ -432,7 +433,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
                 DownloadManager.Request.NETWORK_WIFI).setAllowedOverRoaming(false)
             .setTitle(level.getTitle()).setDescription(fileName).setDestinationInExternalPublicDir(dirPath, fileName);
         long dlId = getDownloadManager().enqueue(request);
-        // The empty path and the new id together mark the level as downloading for getRank.
+        // The empty path and the new id together mark the level as downloading for getDownloadProgress.
         saveLevelFile(level, "", dlId);
 
         return true;
