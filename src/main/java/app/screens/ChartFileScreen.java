@@ -38,7 +38,7 @@ public class ChartFileScreen extends LoadingScreen {
 			return getGame().getSongLibrary();
 		}
 		
-		if (getGame().getPlatform().getStorage().isAccessible() && file.exists()) {
+		if (getGame().getPlatform().isStorageAccessible() && file.exists()) {
 			// The preview gets a file selector at the chart's folder as its parent. A chart with
 			// no courses opens that file selector.
 			if ("sm".equalsIgnoreCase(file.extension())) {
