@@ -654,13 +654,13 @@ private void releaseTransition()
     @Override
     public void onResume()
     {
-        getGame().getInputControls().refresh();
+        getGame().getPlatform().getDisplayHelper().refresh();
     }
 
     @Override
     public void onShow()
     {
-        getGame().getInputControls().refresh();
+        getGame().getPlatform().getDisplayHelper().refresh();
         // Resets the two-press exit sequence each time this screen is shown.
         fullscreenToggled = false;
     }

@@ -196,12 +196,10 @@ public class SettingsScreen extends StageScreen {
         vibrateBox.addListener(new ClickListener() {
 	        public void clicked(InputEvent evt, float x, float y) {
 			    // By the time clicked runs, the checkbox has already toggled, so isChecked is the
-			    // new state. The vibrator is enabled before vibrate() so that turning vibration on
-			    // gives immediate feedback.
+			    // new state. Turning vibration on gives immediate feedback.
 			    getGame().getEngine().setVibrateEnabled(vibrateBox.isChecked());
-				getGame().getVibrator().setEnabled(vibrateBox.isChecked());
 				getGame().getAssetManager().playClickSound();
-	            getGame().getVibrator().vibrate();
+	            if (vibrateBox.isChecked()) getGame().getPlatform().getFeedbackDevice().vibrate();
 	            vibrateChanged = true;
 	            showMessage(vibrateBox.isChecked() ? "Vibrate ON" : "Vibrate OFF");
 	        }
