@@ -27,6 +27,6 @@ public class IapManagerTest {
         iap.startLoad(results::add, LoadPolicy.LoadMode.DELAY);
 
         assertEquals(List.of(false), results);
-        assertFalse("isLocked() answers whether it was bought", iap.isLocked());
+        assertFalse("isAdFree() answers whether it was bought", iap.isAdFree());
     }
 }
