@@ -249,7 +249,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                 if (BeatManiacGame.this.getEngine().isInputLocked()) {
                     return false;
                 }
-                if (axisIndex > 32 || axisIndex < 0) {
+                if (axisIndex >= 32 || axisIndex < 0) {
                     return false;
                 }
                 int slot = getControllerSlot(controller);
@@ -671,7 +671,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
      */
     public boolean isSquareScreen() {
         if (this.squareCache == null) {
-            this.squareCache = this.getPlatformHelper().getTexture(0).getHeight() != this.getPlatformHelper().getTexture(0).getWidth();
+            this.squareCache = this.getPlatformHelper().getArrowSprite(0).getHeight() == this.getPlatformHelper().getArrowSprite(0).getWidth();
         }
         return this.squareCache;
     }

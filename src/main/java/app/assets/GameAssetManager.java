@@ -4,6 +4,7 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.audio.Music;
@@ -11,16 +12,15 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
-import app.accents.AccentList;
 import app.beatmap.ListLoader;
 import app.beatmap.SongInfo;
-import app.effects.AccentListLoader;
 import app.effects.EffectList;
 import app.effects.EffectListLoader;
 import app.sounds.SoundGroup;
@@ -827,11 +827,11 @@ public class GameAssetManager extends AssetManager {
         // AssetManager.load rejects a type that has no loader.
         this.setLoader(SoundGroup.class, new SoundGroupLoader(new ExternalResolver()  ));
         this.setLoader(EffectList.class, new EffectListLoader(new InternalFileHandleResolver()  ));
-        this.setLoader(AccentList.class, new AccentListLoader(new InternalFileHandleResolver()  ));
+        this.setLoader(ParticleEffect.class, new ParticleEffectLoader(new InternalFileHandleResolver()  ));
         ArrayList l = new ArrayList<String>();
         // List assets are keyed by the runtime class of ArrayList, so the tips file must be queued
         // and read with that same class.
-        this.setLoader(l.getClass(), new ListLoader(new InternalFileHandleResolver()  ));
+        this.setLoader((Class) l.getClass(), new ListLoader(new InternalFileHandleResolver()  ));
 
         // loadResources reads the same option to decide whether to fetch or create placeholders.
         // If the option changes between queueing and loadResources, get() is asked for assets that
@@ -1120,7 +1120,7 @@ public class GameAssetManager extends AssetManager {
 
     public Texture getBackgroundTexture(int width, int height) {
         // Both orientations are fetched together on first use.
-        if (backgroundTexture == null || rotatedBackgroundPath == null) {
+        if (backgroundTexture == null || rotatedBackgroundTexture == null) {
             backgroundTexture = this.get(getBackgroundPath(false));
             rotatedBackgroundTexture = this.get(getBackgroundPath(true));
         }
@@ -1132,8 +1132,8 @@ public class GameAssetManager extends AssetManager {
         return mineSound;
     }
 
-    public Sprite getMineSprite(int column) {
-        return mineSprites[columnIndices[column]];
+    public Sprite getMineSprite(int index) {
+        return mineSprites[index];
     }
 
     public SoundGroup getNewRecordSound() {
@@ -1222,7 +1222,7 @@ public class GameAssetManager extends AssetManager {
         return selectCourseSound;
     }
 
-    public Skin getUiSkin() {
+    public Skin getSkin() {
         return uiSkin;
     }
 
@@ -1335,7 +1335,7 @@ public class GameAssetManager extends AssetManager {
         tapUpNote = null;
         tapDownNote = null;
 
-        Disposer.dispose(music);
+        music = null;
         arrowSprites = null;
         rotatedArrowSprites = null;
         tapHitSprites = null;
@@ -1348,59 +1348,59 @@ public class GameAssetManager extends AssetManager {
         holdStartOrdered = null;
         mineSprites = null;
 
-        Disposer.dispose(defaultFont);
+        defaultFont = null;
 
-        Disposer.dispose(comboFont);
+        comboFont = null;
 
-        Disposer.dispose(backgroundTexture);
+        backgroundTexture = null;
 
-        Disposer.dispose(rotatedBackgroundTexture);
+        rotatedBackgroundTexture = null;
 
-        Disposer.dispose(defaultBackgroundTexture);
+        defaultBackgroundTexture = null;
 
-        Disposer.dispose(logoTexture);
+        logoTexture = null;
 
-        Disposer.dispose(buttonPressSound);
+        buttonPressSound = null;
 
-        Disposer.dispose(scoreBadgesSound);
+        scoreBadgesSound = null;
 
-        Disposer.dispose(noteTickSound);
+        noteTickSound = null;
 
-        Disposer.dispose(mineSound);
+        mineSound = null;
 
-        Disposer.dispose(uiSkin);
+        uiSkin = null;
 
-        Disposer.dispose(uiSkinHd);
+        uiSkinHd = null;
 
-        Disposer.dispose(gameSkin);
+        gameSkin = null;
 
-        Disposer.dispose(logoTextureCache);
+        logoTextureCache = null;
 
-        Disposer.disposeAll(comboSounds);
+        comboSounds = null;
 
-        Disposer.dispose(comboStoppedSound);
+        comboStoppedSound = null;
 
-        Disposer.disposeAll(evaluationSounds);
+        evaluationSounds = null;
 
-        Disposer.dispose(readySound);
+        readySound = null;
 
-        Disposer.dispose(clearedSound);
+        clearedSound = null;
 
-        Disposer.dispose(optionsIntroSound);
+        optionsIntroSound = null;
 
-        Disposer.dispose(selectIntroSound);
+        selectIntroSound = null;
 
-        Disposer.dispose(selectCourseSound);
+        selectCourseSound = null;
 
-        Disposer.dispose(cautionSound);
+        cautionSound = null;
 
-        Disposer.dispose(newRecordSound);
+        newRecordSound = null;
 
-        Disposer.dispose(dangerSound);
+        dangerSound = null;
 
-        Disposer.dispose(goodSound);
+        goodSound = null;
 
-        Disposer.dispose(hotSound);
+        hotSound = null;
 
 
 
@@ -1420,14 +1420,14 @@ public class GameAssetManager extends AssetManager {
 
     @Override
     synchronized public void dispose() {
-        clear();
+        super.dispose();
     }
 
     public int getBackButtonWidth() {
         if (backButtonWidth == null) {
             // The button width is truncated to an int and then divided by 4 with integer division.
             // Example: 150 gives 37. The first value is kept.
-            backButtonWidth = (int) ((int) new Button(getUiSkin(), "backButton").getWidth()) / 4;
+            backButtonWidth = (int) ((int) new Button(getSkin(), "backButton").getWidth()) / 4;
         }
 
         return backButtonWidth;
@@ -1619,11 +1619,11 @@ public class GameAssetManager extends AssetManager {
         }
 
         if (folderIcon == null) {
-            folderIcon = getUiSkin().getRegion("folderIcon");
+            folderIcon = getSkin().getRegion("folderIcon");
         }
 
         if (smFileIcon == null) {
-            smFileIcon = getUiSkin().getRegion("smFileIcon");
+            smFileIcon = getSkin().getRegion("smFileIcon");
         }
 
         if (logoTexture == null) {
@@ -1652,11 +1652,11 @@ public class GameAssetManager extends AssetManager {
         }
 
         if (danceMatIcon == null) {
-            danceMatIcon = getUiSkin().getDrawable("danceMatInterfaceIcon");
+            danceMatIcon = getSkin().getDrawable("danceMatInterfaceIcon");
         }
 
         if (touchIcon == null) {
-            touchIcon = getUiSkin().getDrawable("touchInterfaceIcon");
+            touchIcon = getSkin().getDrawable("touchInterfaceIcon");
         }
 
 
@@ -1694,7 +1694,7 @@ public class GameAssetManager extends AssetManager {
         return clearedSound;
     }
 
-    public BitmapFont getComboFont() {
+    public BitmapFont getFont() {
         return comboFont;
     }
 

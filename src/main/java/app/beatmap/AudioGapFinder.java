@@ -13,7 +13,7 @@ public class AudioGapFinder
     public static Float findGap(FileHandle audio)
     {
         long t0 = System.currentTimeMillis();
-        if(audio == null) 
+        if(audio == null || !audio.exists())
             return 0F;
         if("ogg".equalsIgnoreCase(audio.extension()))
             return 0F;

@@ -61,10 +61,10 @@ public class BeatLabel extends NoteObject {
         if(text == null || lastNumber != inclineTime) {
             text=title+ ((inclineTime != null)?(" "+inclineTime):"");
             layout = new GlyphLayout();
-            layout.setText(screen.getGame().getAssets().getFont(),text);
+            layout.setText(screen.getGame().getPlatformHelper().getFont(),text);
         }
         // The label is centred on x with a sine sway of up to amplitude, and sits at -size/6.
-        screen.getGame().getAssets().getFont().draw(batch, text,   (-layout.width/2)+amplitude*(float)Math.sin( -beatTime * 0.00001f) , -( (size)/6) );
+        screen.getGame().getPlatformHelper().getFont().draw(batch, text,   (-layout.width/2)+amplitude*(float)Math.sin( -beatTime * 0.00001f) , -( (size)/6) );
         color.a = alpha;
         batch.setColor(color);
         lastNumber = inclineTime;

@@ -63,7 +63,7 @@ public abstract class GameplayState extends Scroller {
         this.song = song;
         setSpeed(speed);
 
-        Skin skin = game.getPlatformHelper().getSkin();
+        Skin skin = game.getPlatformHelper().getComboSkin();
         this.gaugeCapacity = game.getEngine().getGaugeConfig().getCapacity();
 
         earlyText = new BeatLabel(game.getRegistry(), "EARLY ", true, 0, 100);

@@ -33,7 +33,7 @@ import app.beatmap.AdMode;
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
 import app.assets.Input2;
-import effects.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import menu.MenuButton;
 import menu.SongPacksButton;
 import score.Achievement;
@@ -77,9 +77,9 @@ public class ResultScreen extends StageScreen {
     protected Label          descriptionLabel;
     private Tween            descriptionTween;
     private Image            bestScoreAward;
-    private AccentList timingEffect;
-    private AccentList noMissEffect;
-    private AccentList allHoldsEffect;
+    private ParticleEffect timingEffect;
+    private ParticleEffect noMissEffect;
+    private ParticleEffect allHoldsEffect;
     private Table            statsTable;
     private Button           replayButton;
     /**
@@ -286,7 +286,7 @@ public class ResultScreen extends StageScreen {
             DialogExt freePacks = activeDialog = new DialogExt("", getSkin(), "overlay") {
                 @Override
                 protected void result(Object object) {
-                    getGame().getAssetManager().playClick();
+                    getGame().getAssetManager().playClickSound();
                     activeDialog.cancel();
                     MenuButton page = new SongPacksButton(getGame(), getStage());
                     getGame().setScreen(page.createScreen(getGame(), getGame().getSessionData()));
@@ -316,7 +316,7 @@ public class ResultScreen extends StageScreen {
             DialogExt delayCalibration = activeDialog = new DialogExt("", getSkin(), "overlay") {
                 @Override
                 protected void result(Object object) {
-                    getGame().getAssetManager().playClick();
+                    getGame().getAssetManager().playClickSound();
                     // Yes opens calibration. No offers the platform rating prompt, at most once,
                     // tracked by the engine's rate-prompt flag.
                     if (true == ((Boolean)object).booleanValue()) {
@@ -439,7 +439,7 @@ public class ResultScreen extends StageScreen {
         }
         // Rewound before the new gameplay screen is created with the same song.
         gameResult.getSong().rewind();
-        getGame().getAssetManager().playClick();
+        getGame().getAssetManager().playClickSound();
         // The gameplay screen is set only after the 0.5 s fade out.
         fadeOut(new Thread() {
             @Override
@@ -457,7 +457,7 @@ public class ResultScreen extends StageScreen {
         if (!resultReady) {
             return;
         }
-        getGame().getAssetManager().playClick();
+        getGame().getAssetManager().playClickSound();
         // With a dialog open, back closes only the dialog and the screen stays.
         if (null != activeDialog) {
             activeDialog.cancel();
@@ -469,7 +469,7 @@ public class ResultScreen extends StageScreen {
                 public void run() {
                     // Resuming music may throw; it is ignored so navigation still happens.
                     try {
-                        getGame().getAssetManager().resumeMusic();
+                        getGame().getAssetManager().playMusic(false, false);
                     } catch (Exception ex) {
                     }
                     getGame().setScreen(getParentScreen());
@@ -492,7 +492,7 @@ public class ResultScreen extends StageScreen {
         if (!super.setup(width, height)) {
             return false;
         }
-        getGame().getAssetManager().startTransition(true, true);
+        getGame().getAssetManager().playMusic(true, true);
         getGame().getAssetManager().setTransitionSpeed(0.2f);
         // May be null; MaxComboListener then skips the tap time text.
         Integer avgTap = gameResult.getSong().getAverageTapMs();
@@ -523,7 +523,7 @@ public class ResultScreen extends StageScreen {
         noMissImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit more than 90% of notes!");
             }
         });
@@ -534,7 +534,7 @@ public class ResultScreen extends StageScreen {
         timingImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit 80% of notes as Marvelous/Perfect");
             }
         });
@@ -545,22 +545,22 @@ public class ResultScreen extends StageScreen {
         allHoldsImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Finish 90% of holds!");
             }
         });
-        timingEffect = new AccentList();
+        timingEffect = new ParticleEffect();
         timingEffect.load(Gdx.files.internal("gfx/award.p"), getSkin().getAtlas());
         // Scales particles by screen density relative to 160; a density of 320 doubles them.
-        timingEffect.scaleEffect(getGame().getPlatformHelper().getDensity(false) / 160f);
+        timingEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
         ParticleEffectActor timingActor = new ParticleEffectActor(timingEffect);
-        noMissEffect = new AccentList();
+        noMissEffect = new ParticleEffect();
         noMissEffect.load(Gdx.files.internal("gfx/award.p"), getSkin().getAtlas());
-        noMissEffect.scaleEffect(getGame().getPlatformHelper().getDensity(false) / 160f);
+        noMissEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
         ParticleEffectActor noMissActor = new ParticleEffectActor(noMissEffect);
-        allHoldsEffect = new AccentList();
+        allHoldsEffect = new ParticleEffect();
         allHoldsEffect.load(Gdx.files.internal("gfx/award.p"), getSkin().getAtlas());
-        allHoldsEffect.scaleEffect(getGame().getPlatformHelper().getDensity(false) / 160f);
+        allHoldsEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
         ParticleEffectActor allHoldsActor = new ParticleEffectActor(allHoldsEffect);
         Table captions = new Table();
         // Neighbouring award cells are kept a quarter of the hold-award image width apart.
@@ -655,7 +655,7 @@ public class ResultScreen extends StageScreen {
                     if (!resultReady) {
                         return;
                     }
-                    getGame().getAssetManager().playClick();
+                    getGame().getAssetManager().playClickSound();
                     ShareScreen shareScreen = new ShareScreen(getGame(), gameResult, ResultScreen.this);
                     getGame().setScreen(shareScreen);
                 }
@@ -670,7 +670,7 @@ public class ResultScreen extends StageScreen {
                 shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getUnit() * 2);
             }
         }
-        backgroundImage = new Image(getGame().getPlatformHelper().createBackground(width, height));
+        backgroundImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
         backgroundImage.setFillParent(true);
         rootTable = new Table();
         rootTable.setFillParent(true);
@@ -681,7 +681,7 @@ public class ResultScreen extends StageScreen {
         rootTable.stack(backgroundImage, statsTable, awardTable, shareTable, descrTable).expand().fill();
         getStage2().addActor(rootTable);
         if (gameResult.getStreak() > 0) {
-            getGame().getAssetManager().playComboSound();
+            getGame().getAssetManager().playResultJingle();
         }
         messageLabel.setColor(1, 1, 1, 0);
         showLabelText("Game score " + gameResult.getScore(), true);
@@ -863,7 +863,7 @@ public class ResultScreen extends StageScreen {
         leaderboardsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openLeaderboards(gameResult.getSong().getKind());
             }
         });
@@ -872,7 +872,7 @@ public class ResultScreen extends StageScreen {
         achievementsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openAchievements();
             }
         });

@@ -36,7 +36,7 @@ import app.level.Beatmap;
 import app.score.ScoreStore;
 import app.tween.FloatHolder;
 import app.assets.Disposer;
-import app.effects.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.beatmania.screens.elements.ParticleEffectActor;
@@ -81,12 +81,12 @@ public class ResultScreen2 extends StageScreen {
     protected Label descriptionLabel;
     private Tween descriptionTween;
     private Image winnerBadge;
-    private AccentList awardEffectC;
-    private AccentList awardEffectB;
-    private AccentList awardEffectA;
-    private AccentList awardEffectF;
-    private AccentList awardEffectE;
-    private AccentList awardEffectD;
+    private ParticleEffect awardEffectC;
+    private ParticleEffect awardEffectB;
+    private ParticleEffect awardEffectA;
+    private ParticleEffect awardEffectF;
+    private ParticleEffect awardEffectE;
+    private ParticleEffect awardEffectD;
 
     private Table statsTable;
     private Button replayButton;
@@ -322,7 +322,7 @@ public class ResultScreen2 extends StageScreen {
         }
         gameSession.getSong().reset();
 
-        this.getGame().getAssetManager().playClick();
+        this.getGame().getAssetManager().playClickSound();
         fadeOut(new Thread() {
             @Override
             public void run() {
@@ -340,7 +340,7 @@ public class ResultScreen2 extends StageScreen {
         if (!inputReady) {
             return;
         }
-        this.getGame().getAssetManager().playClick();
+        this.getGame().getAssetManager().playClickSound();
         if (this.dialog2 != null) {
             this.dialog2.cancel();
             this.dialog2 = null;
@@ -376,8 +376,8 @@ public class ResultScreen2 extends StageScreen {
         if (!super.setup(width, height)) {
             return false;
         }
-        this.getGame().getAssetManager().startFade(true, true);
-        getGame().getAssetManager().startFade(0.2f);
+        this.getGame().getAssetManager().playMusic(true, true);
+        getGame().getAssetManager().setTransitionSpeed(0.2f);
 
         Table table = this.statsTable = new Table();
         table.setFillParent(true);
@@ -411,7 +411,7 @@ public class ResultScreen2 extends StageScreen {
         img.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit more than 90% of notes!");
             }
         });
@@ -420,7 +420,7 @@ public class ResultScreen2 extends StageScreen {
         img2.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit 80% of notes as Marvelous/Perfect");
             }
         });
@@ -429,7 +429,7 @@ public class ResultScreen2 extends StageScreen {
         img3.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Finish 90% of holds!");
             }
         });
@@ -438,7 +438,7 @@ public class ResultScreen2 extends StageScreen {
         img4.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit more than 90% of notes!");
             }
         });
@@ -447,7 +447,7 @@ public class ResultScreen2 extends StageScreen {
         img5.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit 80% of notes as Marvelous/Perfect");
             }
         });
@@ -456,41 +456,41 @@ public class ResultScreen2 extends StageScreen {
         img6.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Finish 90% of holds!");
             }
         });
 
         // Each award gets its own effect instance so the six can be started separately; all six
         // are released in dispose.
-        this.awardEffectA = new AccentList();
+        this.awardEffectA = new ParticleEffect();
         this.awardEffectA.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectA.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectA.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor = new ParticleEffectActor(this.awardEffectA);
 
-        this.awardEffectB = new AccentList();
+        this.awardEffectB = new ParticleEffect();
         this.awardEffectB.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectB.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectB.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor2 = new ParticleEffectActor(this.awardEffectB);
 
-        this.awardEffectC = new AccentList();
+        this.awardEffectC = new ParticleEffect();
         this.awardEffectC.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectC.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectC.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor3 = new ParticleEffectActor(this.awardEffectC);
 
-        this.awardEffectD = new AccentList();
+        this.awardEffectD = new ParticleEffect();
         this.awardEffectD.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectD.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectD.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor4 = new ParticleEffectActor(this.awardEffectD);
 
-        this.awardEffectE = new AccentList();
+        this.awardEffectE = new ParticleEffect();
         this.awardEffectE.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectE.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectE.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor5 = new ParticleEffectActor(this.awardEffectE);
 
-        this.awardEffectF = new AccentList();
+        this.awardEffectF = new ParticleEffect();
         this.awardEffectF.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectF.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectF.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor6 = new ParticleEffectActor(this.awardEffectF);
 
         // The gap on each side is an eighth of an award image's width.
@@ -715,7 +715,7 @@ public class ResultScreen2 extends StageScreen {
                 if (st2.isAllHoldsFinished() && getGame().getPreferences().getInput().isReady()) {
                     actor4.start();
                 }
-                getGame().getAssetManager().playCoin();
+                getGame().getAssetManager().playPopSound();
             }
         };
 
@@ -728,7 +728,7 @@ public class ResultScreen2 extends StageScreen {
                 if (st2.isNoMiss() && getGame().getPreferences().getInput().isReady()) {
                     actor5.start();
                 }
-                getGame().getAssetManager().playCoin();
+                getGame().getAssetManager().playPopSound();
             }
         };
 
@@ -741,7 +741,7 @@ public class ResultScreen2 extends StageScreen {
                 if (st2.isTimingAward() && getGame().getPreferences().getInput().isReady()) {
                     actor6.start();
                 }
-                getGame().getAssetManager().playCoin();
+                getGame().getAssetManager().playPopSound();
             }
         };
 
@@ -941,7 +941,7 @@ public class ResultScreen2 extends StageScreen {
         this.leaderboardsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openLeaderboards(gameSession.getSong().getBeatmap());
             }
         });
@@ -951,7 +951,7 @@ public class ResultScreen2 extends StageScreen {
         this.achievementsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openAchievements();
             }
         });

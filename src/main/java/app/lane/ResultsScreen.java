@@ -71,7 +71,7 @@ public class ResultsScreen extends StageScreen {
             getStage().getCamera().rotate(-90f, 0, 0, 1);
         }
 
-        Texture backgroundTexture = getGame().getPlatformHelper().getBackgroundTexture();
+        Texture backgroundTexture = getGame().getPlatformHelper().getDefaultBackgroundTexture();
         Image backgroundImage = new Image(backgroundTexture);
         backgroundImage.setFillParent(false);
 

@@ -30,7 +30,7 @@ class ScoreTallyListener implements TweenCallback {
         screen.showHeader("Bonus score", false);
         if (screen.gameSession instanceof ScoreTracker) {
             final ScoreTracker st = (ScoreTracker)screen.gameSession;
-            screen.getGame().getAssetManager().playGrade(st.getGrade());
+            screen.getGame().getAssetManager().playGradeSound(st.getGrade());
         }
 
         float scoreC1 = screen.gameSession.getSong().getPlayer(0).getScore();

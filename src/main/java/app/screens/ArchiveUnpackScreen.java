@@ -175,7 +175,7 @@ public class ArchiveUnpackScreen extends StageScreen {
 		rootTable.setFillParent(true);
 		getStage2().addActor(rootTable);
 
-		Image backgroundImage = new Image(getGame().getPlatformHelper().getBackground(width, height));
+		Image backgroundImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 		contentTable.add(titleLabel).expandX().fillX().padBottom(getGame().getPlatformHelper().getPadding());
 		contentTable.row();
 		contentTable.add(statusLabel).expandX().fillX();

@@ -123,8 +123,8 @@ public class ControllerSettingsScreen extends StageScreen {
      * arrow padding times 64.
      */
     private void layoutArrows() {
-        float arrowSize = getGame().getPlatformHelper().getArrowRegion(0).getHeight();
-        float arrowW = getGame().getPlatformHelper().getArrowRegion(0).getHeight();
+        float arrowSize = getGame().getPlatformHelper().getArrowSprite(0).getHeight();
+        float arrowW = getGame().getPlatformHelper().getArrowSprite(0).getHeight();
         float arrowMargin = getGame().getEngine().getArrowPadding() * arrowW;
         float m = arrowSize / 2;
         float d = arrowW / 2;
@@ -413,7 +413,7 @@ public class ControllerSettingsScreen extends StageScreen {
         rootTable.setFillParent(true);
         getStage2().addActor(rootTable);
 
-        Image bgImage = new Image(getGame().getPlatformHelper().getBackground(width, height));
+        Image bgImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
         scrollPane = new ScrollPane(mappingTable);
         // Only vertical scrolling is allowed.
         scrollPane.setScrollingDisabled(true,false);
@@ -436,20 +436,20 @@ public class ControllerSettingsScreen extends StageScreen {
         mappingTable.pad(10).defaults().expandX().space(4);
 
         arrowImages = new Image[4];
-        arrowImages[0] = new Image(getGame().getPlatformHelper().getArrowTexture());
+        arrowImages[0] = new Image(getGame().getPlatformHelper().getArrowSprite(0));
         arrowImages[0].setTouchable(null);
-        arrowImages[1] = new Image(getGame().getPlatformHelper().getArrowTexture());
+        arrowImages[1] = new Image(getGame().getPlatformHelper().getArrowSprite(0));
         // The origin is set to the centre so each rotation turns the arrow in place. The first
         // arrow is not rotated and keeps the default origin.
         arrowImages[1].setOrigin(arrowImages[1].getWidth() / 2, arrowImages[1].getHeight() / 2);
         arrowImages[1].setRotation(90);
         arrowImages[1].setTouchable(null);
-        arrowImages[2] = new Image(getGame().getPlatformHelper().getArrowTexture());
+        arrowImages[2] = new Image(getGame().getPlatformHelper().getArrowSprite(0));
         arrowImages[2].setOrigin(arrowImages[2].getWidth() / 2, arrowImages[2].getHeight() / 2);
         arrowImages[2].setRotation(-90);
         arrowImages[2].setTouchable(null);
 
-        arrowImages[3] = new Image(getGame().getPlatformHelper().getArrowTexture());
+        arrowImages[3] = new Image(getGame().getPlatformHelper().getArrowSprite(0));
         arrowImages[3].setOrigin(arrowImages[3].getWidth() / 2, arrowImages[3].getHeight() / 2);
         arrowImages[3].setRotation(180);
         arrowImages[3].setTouchable(null);

@@ -87,7 +87,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					? "stepfiles/SecondBeeps/SecondBeeps.sm"
 					: "stepfiles/SecondBeeps/SecondBeepsOgg.sm"));
 		
-		getGame().getAssetManager().stopMenuMusic();
+		getGame().getAssetManager().stopMusic();
 		
 		// Use the stored sync mode if there is one
 		syncMode = getGame().getEngine().hasSyncMode()
@@ -125,7 +125,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					if (music.getMusic() == null) {
 						throw new InvalidParameterException("No music file found!");
 					}
-					getGame().getAssetManager().stopMenuMusic();
+					getGame().getAssetManager().stopMusic();
 				}
 				// Frames over 50 ms do not advance the countdown, so a load hitch cannot eat into
 				// it.
@@ -365,7 +365,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		
 		saveDelay();
 		
-		getGame().getAssetManager().playMenuMusic(true, false);
+		getGame().getAssetManager().playMusic(true, false);
 		
 		// Let's disappear!
 		AlphaAction banishAction = new AlphaAction();
@@ -473,7 +473,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					if(music.getMusic() != null) music.getMusic().stop();
-					getGame().getAssetManager().playMenuMusic(true, false);
+					getGame().getAssetManager().playMusic(true, false);
 					getGame().getAssetManager().playClickSound();
 					getGame().getPlatform().openHelp();
 					getGame().setScreen(parentScreen);
@@ -492,7 +492,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		contentTable.center();
 		contentTable.add(explanationTable).expand().fill().padTop(helpIcon.getHeight());
 
-		Widget background = new Image(getGame().getPlatformHelper().getBackground(width, height));
+		Widget background = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 		background.setFillParent(true);
 		
 		getStage2().addActor(backgroundTable);

@@ -257,35 +257,35 @@ public class FileSelectScreen extends StageScreen {
 		// The first non-BACK input only highlights the first entry and does nothing else. BACK
 		// still reaches the normal handling.
 		if (selectedIndex == null && action != Input2.InputAction.BACK && buttons.size() > 0) {
-			getGame().getAssetManager().playClick();
+			getGame().getAssetManager().playClickSound();
 			selectedIndex = 0;
 			selectButton(0, false);
 			return true;
 		}
 
 		if (action == Input2.InputAction.X_HELP) {
-			getGame().getAssetManager().playClick();
+			getGame().getAssetManager().playClickSound();
 			cycleDifficulty();
 			return true;
 		}
 			else if (action == Input2.InputAction.UP) {
-			getGame().getAssetManager().playClick();
+			getGame().getAssetManager().playClickSound();
 			// UP and DOWN wrap at the ends; LEFT and RIGHT jump five entries and clamp.
 			selectButton(selectedIndex - 1, true);
 			return true;
 		}
 			else if (action == Input2.InputAction.DOWN) {
-			getGame().getAssetManager().playClick();
+			getGame().getAssetManager().playClickSound();
 			selectButton(selectedIndex + 1, true);
 			return true;
 		}
 			else if (action == Input2.InputAction.RIGHT) {
-			getGame().getAssetManager().playClick();
+			getGame().getAssetManager().playClickSound();
 			selectButton(selectedIndex + 5, false);
 			return true;
 		} 
 			else if (action == Input2.InputAction.LEFT) {
-			getGame().getAssetManager().playClick();
+			getGame().getAssetManager().playClickSound();
 			selectButton(selectedIndex - 5, false);
 			return true;
 		} 
@@ -375,7 +375,7 @@ public class FileSelectScreen extends StageScreen {
 		
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
-			getGame().getAssetManager().playClick();
+			getGame().getAssetManager().playClickSound();
 			loadDirectory(folder);
 			selectButton(0, false);
 		}
@@ -391,7 +391,7 @@ public class FileSelectScreen extends StageScreen {
 
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
-		    getGame().getAssetManager().playSelect();
+		    getGame().getAssetManager().playSelectSound();
 		    selectButton(index, false);
 
             // Only run() is used, through the RunnableAction in animateOut. The thread object
@@ -457,7 +457,7 @@ public class FileSelectScreen extends StageScreen {
         difficultyButtonTable.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 cycleDifficulty();
             }
         });
@@ -740,8 +740,8 @@ public class FileSelectScreen extends StageScreen {
 	
 	@Override
 	protected void goBack() {
-		getGame().getAssetManager().startTransition(true, false);
-		getGame().getAssetManager().playClick();
+		getGame().getAssetManager().playMusic(true, false);
+		getGame().getAssetManager().playClickSound();
 
         Thread animationCompleteThread = new Thread() {
             @Override

@@ -7,6 +7,8 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g3d.utils.MeshBuilder;
 import com.badlogic.gdx.math.Rectangle;
@@ -38,8 +40,6 @@ import app.chart2.Song;
 import app.lane.StepmaniaSong;
 import app.level.Beatmap;
 import app.score.ScoreStore;
-import app.effects.AccentList;
-import app.effects.EffectLayer;
 import app.notes.NoteActor;
 import game.render.GameplayController;
 import game.render.NoteRenderer;
@@ -67,12 +67,12 @@ public class GameplayScreen extends StageScreen {
     private Label[] scoreLabels;
     private Label difficultyLabel;
 
-    private AccentList holdEffect;
-    private EffectLayer holdRenderer;
+    private ParticleEffect holdEffect;
+    private ParticleEffectPool holdRenderer;
 
     private EffectImage backgroundImage;
 
-    private Array<EffectLayer.EffectGroup> holdPieces;
+    private Array<ParticleEffectPool.PooledEffect> holdPieces;
 
     private float firstVisibleRow;
     private float lastVisibleRow;
@@ -434,7 +434,7 @@ public class GameplayScreen extends StageScreen {
                 // `&&` binds tighter than `||`. The normal end (every 31st frame, after sync
                 // finishes, 2 s past the last row, music stopped) and the no-fail health-out are
                 // therefore separate triggers, and the health branch is tested on every frame.
-                getGame().getSoundPlayer().stop();
+                getGame().getAssetManager().stopSound();
 
 
                 // The music is disposed here, so nothing after this point may call into it.
@@ -497,7 +497,7 @@ public class GameplayScreen extends StageScreen {
         if (videoEnabled)
             getGame().getVideoPlayer().stop();
 
-        getGame().getSoundPlayer().stop();
+        getGame().getAssetManager().stopSound();
 
         // Progress is saved in seconds (µs / 1,000,000).
         getGame().getPlatform().getTracker().saveProgress(getController().getSong().getJudgement(), musicPosition / 1000000f);
@@ -611,7 +611,7 @@ public class GameplayScreen extends StageScreen {
 
     @Override
     public Skin getSkin() {
-        return getGame().getPlatformHelper().getSkin();
+        return getGame().getPlatformHelper().getComboSkin();
     }
 
 
@@ -922,9 +922,9 @@ public class GameplayScreen extends StageScreen {
 
         // Capped at a quarter of the screen width so that four lanes fit. A 256 px sprite on an
         // 800 px screen gives 200.
-        noteWidth = getGame().getPlatformHelper().getNoteSprite(0).getWidth() * 4 > width ? (int) (width / 4f) : (int) getGame().getPlatformHelper().getNoteSprite(0).getWidth();
+        noteWidth = getGame().getPlatformHelper().getArrowSprite(0).getWidth() * 4 > width ? (int) (width / 4f) : (int) getGame().getPlatformHelper().getArrowSprite(0).getWidth();
         // note height follows the width of the note sprite
-        float scaledNoteHeight = (noteHeight = (int) getGame().getPlatformHelper().getNoteSprite(0).getWidth()) * getGame().getEngine().getNoteScale();
+        float scaledNoteHeight = (noteHeight = (int) getGame().getPlatformHelper().getArrowSprite(0).getWidth()) * getGame().getEngine().getNoteScale();
         // In landscape the tapbox row sits a third of a scaled note above the bottom; in portrait,
         // a full note.
         laneSpacing = (int) (width >= height ? scaledNoteHeight / 3f : scaledNoteHeight);
@@ -1143,14 +1143,14 @@ public class GameplayScreen extends StageScreen {
 
 
         if (getGame().getEngine().getVisualSettings().isHoldEffectEnabled()) {
-            holdEffect = new AccentList();
-            holdEffect.loadAtlas(Gdx.files.internal(getGame().getEngine().isSimpleLayout() ? "gfx/Hold.p" : "gfx/HoldRising.p"), getSkin().getAtlas());
+            holdEffect = new ParticleEffect();
+            holdEffect.load(Gdx.files.internal(getGame().getEngine().isSimpleLayout() ? "gfx/Hold.p" : "gfx/HoldRising.p"), getSkin().getAtlas());
             holdEffect.setPosition(width / 2, height / 2);
             holdEffect.start();
-            holdEffect.setScale(getGame().getPlatformHelper().getHoldRatio(true) / 160f);
+            holdEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(true) / 160f);
 
-            holdRenderer = new EffectLayer(holdEffect, 0, 10);
-            holdPieces = new Array<EffectLayer.EffectGroup>();
+            holdRenderer = new ParticleEffectPool(holdEffect, 0, 10);
+            holdPieces = new Array<ParticleEffectPool.PooledEffect>();
         }
 
         getGame().getPlatformHelper().getTitleLayer().setOffset(0, 0);
@@ -1177,11 +1177,11 @@ public class GameplayScreen extends StageScreen {
         return scoreBarOffset;
     }
 
-    public EffectLayer getHoldRenderer() {
+    public ParticleEffectPool getHoldRenderer() {
         return holdRenderer;
     }
 
-    public Array<EffectLayer.EffectGroup> getHoldPieces() {
+    public Array<ParticleEffectPool.PooledEffect> getHoldPieces() {
         return holdPieces;
     }
 
@@ -1327,7 +1327,7 @@ public class GameplayScreen extends StageScreen {
     public void onPause() {
         // Pausing marks the run for exit. On resume the game goes straight to the result screen.
         pendingExit = true;
-        getGame().getSoundPlayer().stop();
+        getGame().getAssetManager().stopSound();
 
         if (getController().getSong().getMusic() != null) {
             controller.getSong().getMusic().stop();

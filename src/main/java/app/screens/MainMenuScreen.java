@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Align;
 import app.assets.BeatManiacGame;
 import app.assets.Input2;
 import app.beatmap.AdMode;
-import app.particles.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import app.tween.Tween;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
@@ -34,7 +34,7 @@ import sk.lanbetor.beatmania.screens.elements.ScalingButton;
  */
 public class MainMenuScreen extends StageScreen
 {
-    private AccentList  particles;
+    private ParticleEffect  particles;
     private boolean active = true;
     private Table   topTable;
     private Table   rootTable;
@@ -188,14 +188,14 @@ private void releaseTransition()
     private void updateParticles(float delta)
     {
         if(null != particles){
-            particles.update();
+            particles.start();
         }
     }
 
     private void play()
     {
         getGame().getAudioManager().stopMusic();
-        particles.clear();
+        particles.reset(false);
 
         final SongSelectScreen2 songSelect = getGame().getSessionData();
         // Setting the parent makes back on the song screen return here.
@@ -309,9 +309,9 @@ private void releaseTransition()
         rootTable = new Table();
         rootTable.setFillParent(true);
 
-        Image background = new Image(getGame().getPlatformHelper().getBackground(width, height));
+        Image background = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
         rootTable.stack(background, middleTable, topTable).expand().fill();
-        playImage = new Image(getGame().getPlatformHelper().getPlayImage());
+        playImage = new Image(getGame().getPlatformHelper().getScreenLogoTexture());
         playImage.addListener(new ClickListener()
         {
             @Override
@@ -478,13 +478,12 @@ private void releaseTransition()
             settingsButton.setColor(1f, 1f, 1f, 0f);
             settingsButton.addAction(Actions.delay(1.1f, langButtonAlpha));
 
-        particles = new AccentList();
-        particles.init(Gdx.files.internal("gfx/Combined.p"), getSkin().getAtlas());
+        particles = new ParticleEffect();
+        particles.load(Gdx.files.internal("gfx/Combined.p"), getSkin().getAtlas());
         particles.setPosition(Gdx.graphics.getWidth()/2f, Gdx.graphics.getHeight()/2f + playImage.getHeight()/2);
-        particles.setScale(getGame().getPlatformHelper().getScale(false) / 160f);
-        // The particle count is uncapped.
-        particles.setMaxParticles(Integer.MAX_VALUE);
-        particles.update();
+        particles.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
+        particles.setDuration(Integer.MAX_VALUE);
+        particles.start();
 
         getGame().getAudioManager().playMusic(true, false);
 
@@ -625,9 +624,9 @@ private void releaseTransition()
         // A frame over 50 ms advances the particles by only 1/30 s, so a stall doesn't make the
         // effect jump.
         if(delta < 0.05f){
-            particles.render(getStage2().getBatch(), delta);
+            particles.draw(getStage2().getBatch(), delta);
         } else {
-            particles.render(getStage2().getBatch(), 1/30f);
+            particles.draw(getStage2().getBatch(), 1/30f);
         }
         getStage2().getBatch().end();
     }

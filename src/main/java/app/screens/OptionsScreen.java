@@ -358,7 +358,7 @@ public class OptionsScreen extends StageScreen{
 		fadeOutThen(new Thread() {
 			@Override
 			public void run() {
-				getGame().getAssetManager().getComboStoppedSound();
+				getGame().getAssetManager().playClickSound();
 				// Once any restart-only setting has been touched during this visit, leaving clears
 				// the platform helper and exits the app instead of returning to the parent.
 				if (needsRestart) {
@@ -413,8 +413,8 @@ public class OptionsScreen extends StageScreen{
 			arrowImages[3].setOrigin(arrowImages[3].getWidth()/2f, arrowImages[3].getHeight()/2f);
 			arrowImages[3].setTouchable(null);
 			
-			// On square screens all four arrows keep the unrotated tap sprite.
-			if(!getGame().isSquareScreen()){
+			// Only square tap sprites are turned; others keep all four arrows unrotated.
+			if(getGame().isSquareScreen()){
 				arrowImages[1].setRotation(90);
 				arrowImages[2].setRotation(-90);
 				arrowImages[3].setRotation(180);
@@ -461,7 +461,7 @@ public class OptionsScreen extends StageScreen{
 				removeAdsButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						LoadPolicy.LoadCallback callback = new LoadPolicy.LoadCallback() {
 
 							@Override
@@ -486,7 +486,7 @@ public class OptionsScreen extends StageScreen{
 				speedButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						float currentSpeed = getGame().getEngine().getSpeed();
 						// The current speed is found by exact float comparison. A value not in
 						// SPEEDS leaves the index at -1, so the next click picks SPEEDS[0]. The
@@ -513,7 +513,7 @@ public class OptionsScreen extends StageScreen{
 				turnButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.JudgeRules current = getGame().getEngine().getTurn();
 						int index = current.ordinal();
 						// Cycles by ordinal, with the last constant wrapping to the first: ordinal
@@ -533,7 +533,7 @@ public class OptionsScreen extends StageScreen{
 				freezeButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.Freeze current = getGame().getEngine().getFreeze();
 						int index = current.ordinal();
 						index = (index+1) % Input2.Freeze.values().length;
@@ -549,7 +549,7 @@ public class OptionsScreen extends StageScreen{
 				minesButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.HoldFilter current = getGame().getEngine().getMines();
 						int index = current.ordinal();
 						index = (index+1) % Input2.HoldFilter.values().length;
@@ -565,7 +565,7 @@ public class OptionsScreen extends StageScreen{
 				cutButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.Cut current = getGame().getEngine().getCut();
 						int index = current.ordinal();
 						index = (index+1) % Input2.Cut.values().length;
@@ -582,7 +582,7 @@ public class OptionsScreen extends StageScreen{
 				barDrainButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.BarDrain current = getGame().getEngine().getBarDrain();
 						int index = current.ordinal();
 						index = (index+1) % Input2.BarDrain.values().length;
@@ -599,7 +599,7 @@ public class OptionsScreen extends StageScreen{
 				hideButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.Hide current = getGame().getEngine().getHide();
 						int index = current.ordinal();
 						index = (index+1) % Input2.Hide.values().length;
@@ -616,7 +616,7 @@ public class OptionsScreen extends StageScreen{
 				effectButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.Effect current = getGame().getEngine().getEffect();
 						int index = current.ordinal();
 						index = (index+1) % Input2.Effect.values().length;
@@ -633,7 +633,7 @@ public class OptionsScreen extends StageScreen{
 				appearanceButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.Appearance current = getGame().getEngine().getAppearance();
 						int index = current.ordinal();
 						index = (index+1) % Input2.Appearance.values().length;
@@ -651,7 +651,7 @@ public class OptionsScreen extends StageScreen{
 				cmodButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						float currentCmod = getGame().getEngine().getCmod();
 						int index = -1;
 						// Same lookup as for speed: an exact match moves to the next entry, and
@@ -682,7 +682,7 @@ public class OptionsScreen extends StageScreen{
 						// After the direction flips, the layout for the current mirroring is read
 						// and stored again.
 						getGame().getEngine().setFalling(!getGame().getEngine().isFalling(), mirrored);
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.TapboxLayout selected = getGame().getEngine().getTapboxLayout(mirrored);
 						getGame().getEngine().setTapboxLayout(selected);
 						arrowDirectionButton
@@ -705,7 +705,7 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getEngine().setTrainer(!getGame().getEngine().isTrainer());
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						
 						trainerButton
 								.setText("Trainer: "
@@ -722,7 +722,7 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getEngine().setAutoplay(!getGame().getEngine().isAutoplay());
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						
 						autoplayButton
 								.setText("Autoplay: "
@@ -742,7 +742,7 @@ public class OptionsScreen extends StageScreen{
 						// triggers the restart on leaving.
 						needsRestart = true;
 						getGame().getEngine().setCustomSkin(!getGame().getEngine().isCustomSkin());
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						
 						customSkinButton
 								.setText("Custom skin: " + (getGame().getEngine().isCustomSkin() ? "ENABLED" : "DISABLED"));
@@ -764,7 +764,7 @@ public class OptionsScreen extends StageScreen{
 				syncButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2 engine = getGame().getEngine();
 						int music = engine.getSyncMode(false);
 						int index = -1;
@@ -792,8 +792,8 @@ public class OptionsScreen extends StageScreen{
 				mp3PickerButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
+						getGame().getAssetManager().playClickSound();
 					
 						// The screen change waits until the fade-out finishes. The calibration
 						// screen receives this screen as its parent.
@@ -815,7 +815,7 @@ public class OptionsScreen extends StageScreen{
 				mp3DelayButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						// The dialog opens prefilled with the current delay.
 						Gdx.input.getTextInput(new TextInputListener() {
 							
@@ -844,7 +844,7 @@ public class OptionsScreen extends StageScreen{
 				oggPickerButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Thread t = new Thread() {
 							@Override
 							public void run() {
@@ -863,7 +863,7 @@ public class OptionsScreen extends StageScreen{
 				oggDelayButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						// Same flow as the MP3 delay, for the Ogg value.
 						Gdx.input.getTextInput(new TextInputListener() {
 							
@@ -890,7 +890,7 @@ public class OptionsScreen extends StageScreen{
 				tapboxPositionButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getTapboxOffset();
 						int index = -1;
 						for (int i = 0; i < Input2.TAPBOX_OFFSETS.length; i++) {
@@ -918,7 +918,7 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getEngine().setVibrateOnInput(!getGame().getEngine().isVibrateOnInput());
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						vibrateButton.setText("Vibrate: " + (getGame().getEngine().isVibrateOnInput() ? "On user Input" : "Auto"));
 						showMessage(getGame().getEngine().isVibrateOnInput() ? "Vibrates on user input" : "Vibrates when arrows hit the baseline");
 					}
@@ -933,7 +933,7 @@ public class OptionsScreen extends StageScreen{
 				dimButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						// Steps of 10 with a wrap above 100: 90 goes to 100, and 100 goes to 110,
 						// then 0. Values therefore run 0, 10, …, 100.
 						float current = getGame().getEngine().getBackgroundDim() + 10;
@@ -955,7 +955,7 @@ public class OptionsScreen extends StageScreen{
 				backgroundsButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						boolean newValue = !getGame().getEngine().isStretchBackgrounds();			
 						getGame().getEngine().setStretchBackgrounds(newValue);
 						backgroundsButton.setText("Backgrounds: "
@@ -969,7 +969,7 @@ public class OptionsScreen extends StageScreen{
 				displayPpiButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						// Any PPI change needs a restart, even cycling back to the original value.
 						needsRestart = true;
 						Float currentPpi = getGame().getEngine().getDisplayPpi();
@@ -999,7 +999,7 @@ public class OptionsScreen extends StageScreen{
 				tabletScalingButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						needsRestart = true;
 						getGame().getEngine().setTabletScaling(!getGame().getEngine().isTabletScaling());
 						tabletScalingButton.setText("Tablet scaling: "
@@ -1014,7 +1014,7 @@ public class OptionsScreen extends StageScreen{
 				tapboxLayoutButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						// A fresh layout is built from the current screen width and tapbox size;
 						// labels and the preview are then refreshed.
 						Input2.TapboxLayout tapboxLayout = getGame().getEngine().createTapboxLayout(getGame().getScreenWidth(), computeTapboxSize(), mirrored);
@@ -1030,7 +1030,7 @@ public class OptionsScreen extends StageScreen{
 				customizeButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Thread t = new Thread() {
 							@Override
 							public void run() {
@@ -1049,7 +1049,7 @@ public class OptionsScreen extends StageScreen{
 				landscapeButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						needsRestart = true;
 						getGame().getEngine().setLandscape(!getGame().getEngine().isLandscape());
 						// Turning landscape on also resets the tapbox offset to TAPBOX_OFFSETS[1].
@@ -1070,7 +1070,7 @@ public class OptionsScreen extends StageScreen{
 				timingButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						getGame().getEngine().setTimingInfo(!getGame().getEngine().isTimingInfo());
 						timingButton.setText("Timing info: "
 								+ (getGame().getEngine().isTimingInfo() ? "SHOW" : "HIDE"));
@@ -1085,7 +1085,7 @@ public class OptionsScreen extends StageScreen{
 				maxHealthButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.MaxHealth current = getGame().getEngine().getMaxHealth();
 						int index = -1;
 						// MaxHealth constants are matched by identity; the last one wraps to the
@@ -1113,7 +1113,7 @@ public class OptionsScreen extends StageScreen{
 				buttonsButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						getGame().getEngine().setButtonsVisible(
 								!getGame().getEngine().areButtonsVisible());
 						refreshLabels();
@@ -1129,7 +1129,7 @@ public class OptionsScreen extends StageScreen{
 				judgesButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						getGame().getEngine().setJudgesOnTop(!getGame().getEngine().isJudgesOnTop());
 						refreshLabels();
 						showMessage(
@@ -1143,7 +1143,7 @@ public class OptionsScreen extends StageScreen{
 				comboButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						getGame().getEngine().setComboShown(!getGame().getEngine().isComboShown());
 						refreshLabels();
 						showMessage(
@@ -1156,7 +1156,7 @@ public class OptionsScreen extends StageScreen{
 				jacketsButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						getGame().getEngine().setJacketsEnabled(!getGame().getEngine().isJacketsEnabled());
 						jacketsButton.setText("Jackets: " + (getGame().getEngine().isJacketsEnabled() ? "Use" : "Ignore"));
 						showMessage(getGame().getEngine().isJacketsEnabled() ? "Jackets enabled" : "Jackets disabled");
@@ -1168,7 +1168,7 @@ public class OptionsScreen extends StageScreen{
 				swipeButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						Input2.Swipe current = getGame().getEngine().getSwipe();
 						int index = -1;
 						for (int i = 0; i < Input2.Swipe.values().length; i++) {
@@ -1193,7 +1193,7 @@ public class OptionsScreen extends StageScreen{
 				videoButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						getGame().getEngine().setVideoEnabled(!getGame().getEngine().isVideoEnabled());
 						videoButton.setText("Video: " + (getGame().getEngine().isVideoEnabled() ? "ENABLED" : "DISABLED"));
 						showMessage("Background videos are " + (getGame().getEngine().isVideoEnabled() ? "ENABLED (DEFAULT)" : "DISABLED"));
@@ -1206,7 +1206,7 @@ public class OptionsScreen extends StageScreen{
 				scaleButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getScale();
 						int index = -1;
 						for (int i = 0; i < Input2.SCALES.length; i++) {
@@ -1231,7 +1231,7 @@ public class OptionsScreen extends StageScreen{
 				overlapButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getTapboxOverlap();
 						int index = -1;
 						for (int i = 0; i < Input2.OVERLAPS.length; i++) {
@@ -1257,7 +1257,7 @@ public class OptionsScreen extends StageScreen{
 				detailButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						// Moves to the next quality code. Past the last code fromCode returns
 						// null, and the cycle wraps to code 0.
 						GraphicsQuality current = GraphicsQuality.fromCode(getGame().getEngine().getDetail().getCode() + 1);
@@ -1280,7 +1280,7 @@ public class OptionsScreen extends StageScreen{
 				gfxScaleButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						getGame().getAssetManager().getComboStoppedSound();
+						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getGfxScale();
 						int index = -1;
 						for (int i = 0; i < Input2.GFX_SCALES.length; i++) {
@@ -1504,7 +1504,7 @@ public class OptionsScreen extends StageScreen{
 			danceMatImage.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					getGame().getAssetManager().getComboStoppedSound();
+					getGame().getAssetManager().playClickSound();
 					getGame().getEngine().setDanceMat(!getGame().getEngine().isDanceMat());
 					showMessage(
 							getGame().getEngine().isDanceMat() ? "Dance mat controls enabled" : "Touch controls enabled");
@@ -1537,7 +1537,7 @@ public class OptionsScreen extends StageScreen{
 		// With no row selected, the first action other than BACK only selects row 0.
 		if (selectedIndex == null && action != InputAction.BACK) {
 			if (buttonList.size() > 0) {
-				getGame().getAssetManager().getComboStoppedSound();
+				getGame().getAssetManager().playClickSound();
 				this.selectedIndex = 0;
 				selectButton(0, false);
 				return true;
@@ -1547,21 +1547,21 @@ public class OptionsScreen extends StageScreen{
 		boolean handled = false;
 		
 		if (action == InputAction.UP) {
-			getGame().getAssetManager().getComboStoppedSound();
+			getGame().getAssetManager().playClickSound();
 			selectButton(this.selectedIndex - 1, true);
 			return true;
 		} else if (action == InputAction.DOWN) {
-			getGame().getAssetManager().getComboStoppedSound();
+			getGame().getAssetManager().playClickSound();
 			selectButton(this.selectedIndex + 1, true);
 			return true;
 		} else if (action == InputAction.LEFT) {
-			getGame().getAssetManager().getComboStoppedSound();
+			getGame().getAssetManager().playClickSound();
 			// LEFT and RIGHT jump five rows and clamp at the ends; UP and DOWN move one row and
 			// wrap.
 			selectButton(this.selectedIndex - 5, false);
 			return true;
 		} else if (action == InputAction.RIGHT) {
-			getGame().getAssetManager().getComboStoppedSound();
+			getGame().getAssetManager().playClickSound();
 			selectButton(this.selectedIndex + 5, false);
 			return true;
 		} else if (action == InputAction.CONFIRM) {

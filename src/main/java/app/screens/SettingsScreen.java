@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.assets.BeatManiacGame;
 import app.assets.GraphicsQuality;
-import app.ui.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
 
 /**
@@ -34,7 +34,7 @@ public class SettingsScreen extends StageScreen {
 	
 	boolean skinChanged = false;
 	boolean vibrateChanged = false;
-	private AccentList backgroundEffect;
+	private ParticleEffect backgroundEffect;
 	private b1.c_2 messageTween;
 	
 	/**
@@ -146,7 +146,7 @@ public class SettingsScreen extends StageScreen {
 	    
 	    paddedTable.add(messageLabel).padTop(15).expandY().center().top();
 	    optionsTable = new Table();
-	    backgroundEffect = new AccentList();
+	    backgroundEffect = new ParticleEffect();
 		backgroundEffect.load(Gdx.files.internal("gfx/Combined.p"), getSkin().getAtlas());
 		backgroundEffect.setPosition(Gdx.graphics.getWidth() / 2f, (Gdx.graphics.getHeight() * 3) / 4f);
 		// Integer.MAX_VALUE keeps the effect running for as long as the screen is open.

@@ -144,7 +144,7 @@ public class SongNotFoundScreen extends StageScreen {
 		youtubeTable = new Table();
 		youtubeTable.setFillParent(true);
 
-		backgroundImage = new Image(getGame().getPlatformHelper().getBackground(width, height));
+		backgroundImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 		backgroundImage.setFillParent(true);
 		// Stack children draw in order, so helpTable is on top and backgroundImage is at the
 		// bottom.

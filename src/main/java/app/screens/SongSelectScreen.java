@@ -353,7 +353,7 @@ public class SongSelectScreen extends StageScreen {
         contentTable.setFillParent(true);
         contentTable.padTop(getGame().getPlatform().getTopInset());
 
-        background = new Image(getGame().getPlatformHelper().createBackground(width, height));
+        background = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
         // Stacking puts the background behind the list and gives it the same size.
         centeringTable.stack(background, contentTable).expand().fill();
 
@@ -375,7 +375,7 @@ public class SongSelectScreen extends StageScreen {
         }
         scrollContentTable.align(Align.top);
 
-        Sprite smallButton = getGame().getPlatformHelper().getMenuSkin().getSprite("demoSongsButton");
+        Sprite smallButton = getGame().getPlatformHelper().getUiSkinHd().getSprite("demoSongsButton");
         // Half of the space left beside the small sprite along the screen's long side: 1280 wide
         // and a 400 wide sprite give 440 on each side. Used to centre banners narrower than that
         // sprite.

@@ -98,7 +98,7 @@ public class SongSelectScreen2 extends StageScreen {
 	}
 
 	private void updateMatIcon() {
-		matIcon.setDrawable(getGame().getPlatformHelper().getMatIcon());
+		matIcon.setDrawable(getGame().getPlatformHelper().getInterfaceIcon());
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class SongSelectScreen2 extends StageScreen {
 		descriptionLabel.setColor(1, 1, 1, 0);
 		labelTable.add(descriptionLabel).padTop(descriptionLabel.getHeight()/2.0f).expandY().center().top();
 
-		Image hi = new Image(getGame().getPlatformHelper().getBackground(width, height));
+		Image hi = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 		// Later children draw on top and get touches first, so the icons sit above the pager.
 		rootTable.stack(
 				hi,
@@ -641,7 +641,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 		pulse(delay);
 
-		matIcon = new Image(getGame().getPlatformHelper().getMatIcon());
+		matIcon = new Image(getGame().getPlatformHelper().getInterfaceIcon());
 		matIcon.setScaling(Scaling.none);
 		matIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getPadding() - matIcon.getPrefWidth(), getGame().getPlatformHelper().getPadding());
 		matIcon.setZIndex(Integer.MAX_VALUE);

@@ -14,9 +14,9 @@ import app.chart2.ChartRow;
 import app.chart2.NoteObject;
 import app.chart2.NoteType;
 import app.chart2.ReceptorRow;
-import app.effects.EffectLayer;
-import app.effects.EffectPart;
-import app.effects.EffectPool.EffectGroup;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool.PooledEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import app.effects.EffectList.EffectGroup;
 import app.lane.BeatLabel;
 import app.lane.ScaledSpriteBar;
 import app.lane.SpriteBar;
@@ -119,11 +119,11 @@ public class NoteRenderer implements Disposable
 		noteWidth = g.getGameplay().getChart().getPlayer(0).getHoldWindow();
 		laneSpan = g.getGameplay().getChart().getPlayer(0).getRollWindow();
 		judgeLimit = g.getGameplay().getChart().getPlayer(0).getJudgeLimit();
-		playSpeed = g.getGame().getOptions().getSpeed();
+		playSpeed = g.getGame().getEngine().getSpeed();
 		useTimeScale = playSpeed != 0;
-		dizzy = g.getGame().getOptions().getEffect() == GameOptions.Effect.DIZZY;
-		stealth = g.getGame().getOptions().getAppearance() == GameOptions.Appearance.STEALTH;
-		reverse = g.getGame().isReverse();
+		dizzy = g.getGame().getEngine().getEffect() == GameOptions.Effect.DIZZY;
+		stealth = g.getGame().getEngine().getAppearance() == GameOptions.Appearance.STEALTH;
+		reverse = g.getGame().getEngine().isMirrored();
 	}
 
 	private float adjustY(float y, NoteType type, ChartRow row)
@@ -140,7 +140,7 @@ public class NoteRenderer implements Disposable
 								float rotation, float alpha, float brightness, Color color)
 	{
 		if (sprite == null) return false;
-		if (!game.getGame().getOptions().isScrollUp())
+		if (!game.getGame().getEngine().isScrollUp())
 		{
 			y = -1 * y;
 		}
@@ -148,7 +148,7 @@ public class NoteRenderer implements Disposable
 				sprite.getHeight()))
 		{
 			sprite.setPosition(x - sprite.getOriginX(), y - sprite.getOriginY());
-			sprite.setScale(scaleX, (game.getGame().getOptions().isScrollUp()) ? scaleY : -scaleY);
+			sprite.setScale(scaleX, (game.getGame().getEngine().isScrollUp()) ? scaleY : -scaleY);
 			sprite.setRotation(rotation);
 			// A brightness other than 1 replaces the tint with the colour scaled and fully opaque,
 			// and the tint is reset to white after the draw. Color.WHITE is compared by reference,
@@ -176,7 +176,7 @@ public class NoteRenderer implements Disposable
 									float scaleY, float rotation, float alpha, float brightness, Color color)
 	{
 		if (sprite == null) return;
-		if (!game.getGame().getOptions().isScrollUp())
+		if (!game.getGame().getEngine().isScrollUp())
 		{
 			y = -1 * y;
 		}
@@ -186,7 +186,7 @@ public class NoteRenderer implements Disposable
 			sprite.setPosition(x - sprite.getOriginX(), y - sprite.getOriginY());
 			savedHeight = sprite.getHeight();
 			sprite.setSize(sprite.getWidth(), height);
-			sprite.setScale(scaleX, (game.getGame().getOptions().isScrollUp()) ? scaleY : -scaleY);
+			sprite.setScale(scaleX, (game.getGame().getEngine().isScrollUp()) ? scaleY : -scaleY);
 			sprite.setRotation(rotation);
 			if (brightness != 1f)
 			{
@@ -329,7 +329,7 @@ public class NoteRenderer implements Disposable
 			noteOffset = Vector2.Zero;
 		}
 
-		if (game.getGame().getOptions().getVisuals().isBackgroundEffects() && renderParticles)
+		if (game.getGame().getEngine().getVisuals().isBackgroundEffects() && renderParticles)
 		{
 			if (currentRow.isBeatLine())
 			{
@@ -338,26 +338,26 @@ public class NoteRenderer implements Disposable
 					// A measure line always spawns a beat effect. Other beat lines spawn a fill
 					// effect only once nextEffectTime has passed, which spaces fills by the
 					// longest emitter delay plus duration.
-					EffectGroup group = game.getGame().getAssets().getBeatEffectPool()
+					EffectGroup group = game.getGame().getPlatformHelper().getEffectList()
 							.obtainScaled(scrollRate, 4);
 					explosionEnd = 0f;
-					for (EffectPart part : group.getEmitters())
+					for (ParticleEmitter part : group.getEmitters())
 					{
-						if (explosionEnd < part.getDelay().getMax() + part.getDuration().getHighMax())
-							explosionEnd = part.getDelay().getMax() + part.getDuration().getHighMax();
+						if (explosionEnd < part.getDelay().getLowMax() + part.getDuration().getLowMax())
+							explosionEnd = part.getDelay().getLowMax() + part.getDuration().getLowMax();
 					}
 					nextEffectTime = (currentRow.getTime() + (int) (group.getLength() * 4000f / beatsPerSecond));
 					effects.add(group);
 				}
 				else if (time > nextEffectTime)
 				{
-					EffectGroup group = game.getGame().getAssets().getFillEffectPool()
+					EffectGroup group = game.getGame().getPlatformHelper().getAccentList()
 							.obtainScaled(scrollRate, 4);
 					explosionEnd = 0f;
-					for (EffectPart part : group.getEmitters())
+					for (ParticleEmitter part : group.getEmitters())
 					{
-						if (explosionEnd < part.getDelay().getMax() + part.getDuration().getHighMax())
-							explosionEnd = part.getDelay().getMax() + part.getDuration().getHighMax();
+						if (explosionEnd < part.getDelay().getLowMax() + part.getDuration().getLowMax())
+							explosionEnd = part.getDelay().getLowMax() + part.getDuration().getLowMax();
 					}
 					nextEffectTime = currentRow.getTime() + (int) (explosionEnd * 1000f / beatsPerSecond);
 					effects.add(group);
@@ -384,7 +384,7 @@ public class NoteRenderer implements Disposable
 		timingWindow = (bpm != 0) ? (int) (60000000f / (bpm * 2)) : 400000;
 		// With the overlay not on top, lane objects and receptor rows are drawn before the notes
 		// so the notes cover them. Otherwise they are drawn at the end.
-		if (!game.getGame().getOptions().isOverlayOnTop())
+		if (!game.getGame().getEngine().isOverlayOnTop())
 		{
 			for (index = 0; index < game.getGameplay().getChart().getStyle().getPlayerCount(); index++)
 			{
@@ -438,14 +438,14 @@ public class NoteRenderer implements Disposable
 					holdTail = _rows[holdHead.getHoldEnds()[laneNumber]];
 					isHoldRoll = holdHead.getTypes()[laneNumber] == NoteType.TAP_HOLD_ROLL_START;
 
-					if (game.getGame().getOptions().getVisuals().isHitEffects())
+					if (game.getGame().getEngine().getVisuals().isHitEffects())
 					{
 						if (holdHead.getHolding()[laneNumber])
 						{
 							holdFound = false;
 							// Hold effects are matched to a lane by the first emitter's X, so at
 							// most one is added per lane while it is held.
-							for (EffectGroup g1 : game.getHoldPieces())
+							for (PooledEffect g1 : game.getHoldPieces())
 							{
 								if (g1.getEmitters().size > 0
 										&& g1.getEmitters().get(0).getX() == game.getLanePositions()[laneNumber])
@@ -453,13 +453,13 @@ public class NoteRenderer implements Disposable
 							}
 							if (!holdFound)
 							{
-								EffectLayer g = game.getHoldRenderer().obtain();
+								PooledEffect g = game.getHoldRenderer().obtain();
 								if (g.isComplete() || !((Array) game.getHoldPieces()).contains(g, true))
 								{
-									g.setPosition((game.getGame().getOptions().isScrollUp())
+									g.setPosition((game.getGame().getEngine().isScrollUp())
 											? game.getLanePositions()[laneNumber]
 											: game.getLanePositions()[laneNumber],
-											(game.getGame().getOptions().isScrollUp()) ? game.getScoreBarOffset()
+											(game.getGame().getEngine().isScrollUp()) ? game.getScoreBarOffset()
 													: -game.getScoreBarOffset());
 									// Bigger timing errors give a smaller explosion: over 90000 µs
 									// allows 4 particles, over 45000 µs allows 6.
@@ -475,7 +475,7 @@ public class NoteRenderer implements Disposable
 							}
 						}
 						else
-							for (EffectGroup g1 : game.getHoldPieces())
+							for (PooledEffect g1 : game.getHoldPieces())
 							{
 								if (g1.getEmitters().size > 0
 										&& g1.getEmitters().get(0).getX() == game.getLanePositions()[laneNumber])
@@ -526,7 +526,7 @@ public class NoteRenderer implements Disposable
 					}
 					else laneAssociation = laneNumber;
 
-					noteSprite = game.getGame().getAssets().getHoldBody(laneAssociation,
+					noteSprite = game.getGame().getPlatformHelper().getHoldActiveSprite(laneAssociation,
 							holdHead.getHolding()[laneNumber], isHoldRoll, holdHead.getDropped()[laneNumber],
 							holdHead.getHitOffsets()[laneNumber] != null);
 					noteY = tailY;
@@ -574,9 +574,9 @@ public class NoteRenderer implements Disposable
 							&& !holdHead.getHolding()[laneNumber]))
 									? (1f - ((float) headDistance / noteWidth * 0.75f))
 									: 1f) : 0.25f;
-					// Rolls use additive blending, which is set back to normal alpha blending
-					// before the head is drawn.
-					if (isHoldRoll && !game.getGame().getAssets().isRollBlendDisabled())
+					// Rolls drawn with hold sprites (no roll sprites loaded) use additive blending,
+					// which is set back to normal alpha blending before the head is drawn.
+					if (isHoldRoll && !game.getGame().getPlatformHelper().isRollEnabled())
 						batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 					// Full-height body segments are tiled from the tail toward tailOffset. Stealth
 					// still steps noteY so the remainder below stays correct.
@@ -607,24 +607,24 @@ public class NoteRenderer implements Disposable
 					}
 
 					noteSprite.setRegionHeight(savedRegionHeight);
-					if (tailY != tailOffset && !stealth) drawSprite(batch, game.getGame().getAssets()
-							.getHoldEnd(laneAssociation, holdHead.getHolding()[laneNumber],
+					if (tailY != tailOffset && !stealth) drawSprite(batch, game.getGame().getPlatformHelper()
+							.getHoldStartSprite(laneAssociation, holdHead.getHolding()[laneNumber],
 									isHoldRoll, holdHead.getDropped()[laneNumber], holdHead.getHitOffsets()[laneNumber] != null),
 							game.getLanePositions()[laneNumber] + noteOffset.x,
-							game.getScoreBarOffset() + tailY + noteOffset.y + game.getGame().getAssets()
-									.getHoldEnd(laneAssociation, holdHead.getHolding()[laneNumber],
+							game.getScoreBarOffset() + tailY + noteOffset.y + game.getGame().getPlatformHelper()
+									.getHoldStartSprite(laneAssociation, holdHead.getHolding()[laneNumber],
 											isHoldRoll, holdHead.getDropped()[laneNumber],
 											holdHead.getHitOffsets()[laneNumber] != null)
 									.getRegionHeight() / 2,
 							1f, 1f, 0f, 1f, alpha, Color.WHITE);
-					if (isHoldRoll && !game.getGame().getAssets().isRollBlendDisabled())
+					if (isHoldRoll && !game.getGame().getPlatformHelper().isRollEnabled())
 						batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 					// When tailY equals tailOffset there is no body, so a receptor flash may be
 					// drawn instead of the head.
 					if (tailY != tailOffset)
 					{
-						if (!stealth) drawSprite(batch, game.getGame().getAssets()
-								.getNoteSprite(holdHead.getQuantization() + GameAssetManager.noteSizes.length
+						if (!stealth) drawSprite(batch, game.getGame().getPlatformHelper()
+								.getArrowSprite(holdHead.getQuantization() + GameAssetManager.noteSizes.length
 										* GameAssetManager.columnIndices[laneNumber]),
 								game.getLanePositions()[laneNumber] + noteOffset.x,
 								game.getScoreBarOffset() + tailOffset + noteOffset.y,
@@ -634,12 +634,12 @@ public class NoteRenderer implements Disposable
 					{
 						float keyTouchWindow = 150000f;
 						judgeDelta = holdTail.getTime() - time;
-						if (game.getGame().getOptions().getVisuals().isReceptorFlash()
+						if (game.getGame().getEngine().getVisuals().isReceptorFlash()
 								&& ((keyTouchWindow / (keyTouchWindow - judgeDelta)) > 100000f)
 								&& !stealth)
 						{
-							drawSprite(batch, game.getGame().getAssets()
-									.getReceptorFlash(laneNumber),
+							drawSprite(batch, game.getGame().getPlatformHelper()
+									.getTapHitSprite(laneNumber),
 									game.getLanePositions()[laneNumber] + noteOffset.x,
 									game.getScoreBarOffset() + tailOffset + noteOffset.y,
 									keyTouchWindow / (keyTouchWindow - judgeDelta),
@@ -660,11 +660,11 @@ public class NoteRenderer implements Disposable
 							&& thisRow.getHitOffsets()[laneNumber] < judgeLimit)
 					{
 						judgeDelta = thisRow.getTime() + thisRow.getHitOffsets()[laneNumber] - time;
-						if (game.getGame().getOptions().getVisuals().isReceptorFlash()
+						if (game.getGame().getEngine().getVisuals().isReceptorFlash()
 								&& ((150000f / (150000f - judgeDelta)) > 100000f))
 						{
-							drawSprite(batch, game.getGame().getAssets()
-									.getReceptorFlash(laneNumber),
+							drawSprite(batch, game.getGame().getPlatformHelper()
+									.getTapHitSprite(laneNumber),
 									game.getLanePositions()[laneNumber] + noteOffset.x,
 									game.getScoreBarOffset() + adjustY(positionY, noteType, thisRow) + noteOffset.y,
 									150000f / (150000f - judgeDelta),
@@ -677,8 +677,8 @@ public class NoteRenderer implements Disposable
 					else if ((thisRow.getHitOffsets()[laneNumber] == null
 							|| thisRow.getHitOffsets()[laneNumber] >= judgeLimit) && !stealth)
 					{
-						drawSprite(batch, game.getGame().getAssets()
-								.getNoteSprite(thisRow.getQuantization() + GameAssetManager.noteSizes.length
+						drawSprite(batch, game.getGame().getPlatformHelper()
+								.getArrowSprite(thisRow.getQuantization() + GameAssetManager.noteSizes.length
 										* GameAssetManager.columnIndices[laneNumber]),
 								game.getLanePositions()[laneNumber] + noteOffset.x,
 								game.getScoreBarOffset() + adjustY(positionY, noteType, thisRow) + noteOffset.y,
@@ -694,12 +694,12 @@ public class NoteRenderer implements Disposable
 				if (noteType == NoteType.TAP_NOTE_MINE
 						&& !stealth
 						&& (thisRow.getHitOffsets()[laneNumber] == null)) drawSprite(batch, game.getGame()
-								.getAssets().getMineSprite((beatsPerSecond != 0 && rowTimeDelta > 125000f / beatsPerSecond) ? 0 : 1),
+								.getPlatformHelper().getMineSprite((beatsPerSecond != 0 && rowTimeDelta > 125000f / beatsPerSecond) ? 0 : 1),
 								game.getLanePositions()[laneNumber] + noteOffset.x,
 								game.getScoreBarOffset() + adjustY(positionY, noteType, thisRow) + noteOffset.y,
 								1f, 1f, getRotation(laneNumber) + adjustY(positionY, noteType, thisRow) / 2f,
 								1f, 1f, Color.WHITE);
-				if (game.getGame().getOptions().getVisuals().isHitEffects())
+				if (game.getGame().getEngine().getVisuals().isHitEffects())
 				{
 					if (noteType == NoteType.TAP_NOTE
 							&& thisRow.getHitOffsets()[laneNumber] != null
@@ -715,9 +715,9 @@ public class NoteRenderer implements Disposable
 							timingWindow = (int) (60000000f / (bpm * 2));
 							if (timingWindow < 150000) timingWindow = 150000;
 							if (timingWindow > 400000) timingWindow = 400000;
-							float divisor = ((game.getGame().getOptions().isScrollUp())
+							float divisor = ((game.getGame().getEngine().isScrollUp())
 									&& game.getGame().getPreferences().getDisplay().isLargeFlash()
-									&& !game.getGame().isAutoPlay()) ? 1.6f : 1.2f;
+									&& !game.getGame().getEngine().isAutoplay()) ? 1.6f : 1.2f;
 							tapHoldScale = ((((float) (timingWindow - (judgeDelta / 2))
 									/ ((float) timingWindow)) + 0.5f) * divisor);
 							scaleFactor = (((float) (timingWindow - (judgeDelta / 2))
@@ -735,8 +735,8 @@ public class NoteRenderer implements Disposable
 						if (judgeDelta < timingWindow)
 						{
 							batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
-							drawSprite(batch, game.getGame().getAssets()
-									.getNoteSprite(thisRow.getQuantization() + GameAssetManager.noteSizes.length
+							drawSprite(batch, game.getGame().getPlatformHelper()
+									.getArrowSprite(thisRow.getQuantization() + GameAssetManager.noteSizes.length
 											* GameAssetManager.columnIndices[laneNumber]),
 									game.getLanePositions()[laneNumber] + noteOffset.x,
 									game.getScoreBarOffset()
@@ -771,9 +771,9 @@ public class NoteRenderer implements Disposable
 							else tapHoldAlpha = 1f;
 							judgeDelta = Math.abs(time - _rows[thisRow.getHoldStarts()[laneNumber]]
 									.getTime());
-							if ((game.getGame().getOptions().isScrollUp())
+							if ((game.getGame().getEngine().isScrollUp())
 									&& game.getGame().getPreferences().getDisplay().isLargeFlash()
-									&& !game.getGame().isAutoPlay())
+									&& !game.getGame().getEngine().isAutoplay())
 							{
 								// The glow pulses by ±0.1 around 1.3, or around 1.8 with the large
 								// flash.
@@ -785,8 +785,8 @@ public class NoteRenderer implements Disposable
 							scaleFactor = 0.75f;
 							// Additive blending
 							batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
-							drawSprite(batch, game.getGame().getAssets()
-									.getNoteSprite(_rows[thisRow.getHoldStarts()[laneNumber]].getQuantization()
+							drawSprite(batch, game.getGame().getPlatformHelper()
+									.getArrowSprite(_rows[thisRow.getHoldStarts()[laneNumber]].getQuantization()
 											+ GameAssetManager.noteSizes.length
 													* GameAssetManager.columnIndices[laneNumber]),
 									game.getLanePositions()[laneNumber] + noteOffset.x,
@@ -801,9 +801,9 @@ public class NoteRenderer implements Disposable
 			}
 
 		}
-		if (game.getGame().getOptions().getVisuals().isHitEffects())
+		if (game.getGame().getEngine().getVisuals().isHitEffects())
 		{
-			for (EffectGroup g : game.getHoldPieces())
+			for (PooledEffect g : game.getHoldPieces())
 			{
 				if (g.isComplete())
 				{
@@ -818,7 +818,7 @@ public class NoteRenderer implements Disposable
 			}
 		}
 		timingWindow = (bpm != 0) ? (int) (60000000f / (bpm * 2)) : 400000;
-		if (game.getGame().getOptions().isOverlayOnTop())
+		if (game.getGame().getEngine().isOverlayOnTop())
 		{
 			for (index = 0; index < game.getGameplay().getChart().getStyle().getPlayerCount(); index++)
 			{
@@ -845,7 +845,7 @@ public class NoteRenderer implements Disposable
 				if (_rows[laneNumber].getObjects()[index] != null
 						&& _rows[laneNumber].getObjects()[index] instanceof SpriteBar)
 				{
-					if (game.getGame().getOptions().isScrollUp()) _rows[laneNumber].getObjects()[index].draw(game, batch,
+					if (game.getGame().getEngine().isScrollUp()) _rows[laneNumber].getObjects()[index].draw(game, batch,
 							game.getLanePositions()[index], game.getScoreBarOffset() + game.getHalfNoteHeight(),
 							_rows[laneNumber].getHitOffsets()[index],
 							time - _rows[laneNumber].getTime(), index, timingWindow);
@@ -858,21 +858,21 @@ public class NoteRenderer implements Disposable
 				laneNumber--;
 			}
 		}
-		if (!game.getGame().getOptions().isScrollUp())
+		if (!game.getGame().getEngine().isScrollUp())
 		{
 			for (int j = 0; j < laneCount; j++)
 			{
 				// Receptors pulse up to 1.12 with explodeTimer. Touch feedback negates the actor's
 				// y because drawSprite negates it again.
-				if (game.getGame().getOptions().getReceptorOptions().isVisible()) drawSprite(batch,
+				if (game.getGame().getEngine().getReceptorOptions().isVisible()) drawSprite(batch,
 						game.getNoteActor(j).isPressed() ? game.getGame()
-								.getAssets().getReceptorFlash(j) : game.getGame()
-										.getAssets().getReceptor(),
+								.getPlatformHelper().getTapHitSprite(j) : game.getGame()
+										.getPlatformHelper().getTapUpSprite(),
 						game.getLanePositions()[j], game.getScoreBarOffset(),
 						1 + explodeTimer, 1 + explodeTimer, (!reverse && !game.getNoteActor(j).isPressed()) ? getRotation(j) : 0, 1f, 1f,
 						Color.WHITE);
-				if (game.getGame().getOptions().isTouchFeedback()) drawSprite(batch, game.getGame()
-						.getAssets().getReceptor(),
+				if (game.getGame().getEngine().isTouchFeedback()) drawSprite(batch, game.getGame()
+						.getPlatformHelper().getTapUpSprite(),
 						game.getNoteActor(j).getPosition().x,
 						-game.getNoteActor(j).getPosition().y,
 						(game.getNoteActor(j).getScale()),
@@ -883,18 +883,18 @@ public class NoteRenderer implements Disposable
 		}
 		else
 		{
-			if (game.getGame().getOptions().getReceptorOptions().isVisible()) for (int j = 0; j < laneCount; j++)
+			if (game.getGame().getEngine().getReceptorOptions().isVisible()) for (int j = 0; j < laneCount; j++)
 			{
 				drawSprite(batch, game.getNoteActor(j).isPressed() ? game.getGame()
-						.getAssets().getReceptorFlash(j) : game.getGame()
-								.getAssets().getReceptor(),
+						.getPlatformHelper().getTapHitSprite(j) : game.getGame()
+								.getPlatformHelper().getTapUpSprite(),
 						game.getNoteActor(j).getPosition().x,
 						game.getNoteActor(j).getPosition().y,
 						1 + explodeTimer, 1 + explodeTimer, (!reverse && !game.getNoteActor(j).isPressed()) ? getRotation(j) : 0, 1f, 1f,
 						Color.WHITE);
 			}
 		}
-		if (game.getGame().getOptions().isOverlayOnTop())
+		if (game.getGame().getEngine().isOverlayOnTop())
 		{
 			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isDouble()) ? 2 : 1); index++)
 			{

@@ -1,10 +1,9 @@
 package sk.lanbetor.beatmania.screens.elements;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-
-import effects.AccentList;
 
 public class ParticleEffectActor extends Actor 
 {
@@ -12,10 +11,10 @@ public class ParticleEffectActor extends Actor
 	/**
 	 * Updated and drawn by this actor in stage coordinates.
 	 */
-	AccentList particleEffect;
+	ParticleEffect particleEffect;
 	Vector2 acc = new Vector2();
 	
-	public ParticleEffectActor(AccentList particleEffect)
+	public ParticleEffectActor(ParticleEffect particleEffect)
 	{
 		super();
 		
