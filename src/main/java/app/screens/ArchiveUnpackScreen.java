@@ -184,13 +184,13 @@ public class ArchiveUnpackScreen extends StageScreen {
 		getStage().addActor(rootTable);
 
 		Image backgroundImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
-		contentTable.add(titleLabel).expandX().fillX().padBottom(getGame().getPlatformHelper().getPadding());
+		contentTable.add(titleLabel).expandX().fillX().padBottom(getGame().getPlatformHelper().getBackButtonWidth());
 		contentTable.row();
 		contentTable.add(statusLabel).expandX().fillX();
 		
 		rootTable.stack(backgroundImage, contentTable).expand().fill();
 
-		contentTable.pad(getGame().getPlatformHelper().getPadding());
+		contentTable.pad(getGame().getPlatformHelper().getBackButtonWidth());
 
 		// unpack on a background thread
 		Thread thread = new Thread() {

@@ -685,8 +685,8 @@ public class ControllerSettingsScreen extends StageScreen {
             }
         });
         controllerTestButton.setPosition(
-                Gdx.graphics.getWidth() - getGame().getPlatformHelper().getPadding() - controllerTestButton.getPrefWidth(),
-                (float) getGame().getPlatformHelper().getPadding()
+                Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - controllerTestButton.getPrefWidth(),
+                (float) getGame().getPlatformHelper().getBackButtonWidth()
         );
         controllerTestButton.setZIndex(Integer.MAX_VALUE);
 
@@ -708,7 +708,7 @@ public class ControllerSettingsScreen extends StageScreen {
         buttonList.add(buttonXButton);
         mappingTable.row();
 
-        mappingTable.add(new Label("Arrows P1:",getSkin())).padTop(getGame().getPlatformHelper().getPadding());
+        mappingTable.add(new Label("Arrows P1:",getSkin())).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         mappingTable.row();
         mappingTable.add(p1LeftButton).fillX().expandX();
         buttonList.add(p1LeftButton);
@@ -723,7 +723,7 @@ public class ControllerSettingsScreen extends StageScreen {
         buttonList.add(p1DownButton);
         mappingTable.row();
 
-        mappingTable.add(new Label("Alternative P1:",getSkin())).padTop(getGame().getPlatformHelper().getPadding());
+        mappingTable.add(new Label("Alternative P1:",getSkin())).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         mappingTable.row();
         mappingTable.add(altP1LeftButton).fillX().expandX();
         buttonList.add(altP1LeftButton);
@@ -739,7 +739,7 @@ public class ControllerSettingsScreen extends StageScreen {
         mappingTable.row();
 
         /* P2 */
-        mappingTable.add(new Label("Arrows P2:",getSkin())).padTop(getGame().getPlatformHelper().getPadding());
+        mappingTable.add(new Label("Arrows P2:",getSkin())).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         mappingTable.row();
         mappingTable.add(p2LeftButton).fillX().expandX();
         buttonList.add(p2LeftButton);
@@ -754,7 +754,7 @@ public class ControllerSettingsScreen extends StageScreen {
         buttonList.add(p2DownButton);
         mappingTable.row();
 
-        mappingTable.add(new Label("Alternative P2:",getSkin())).padTop(getGame().getPlatformHelper().getPadding());
+        mappingTable.add(new Label("Alternative P2:",getSkin())).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         mappingTable.row();
         mappingTable.add(altP2LeftButton).fillX().expandX();
         buttonList.add(altP2LeftButton);
@@ -769,7 +769,7 @@ public class ControllerSettingsScreen extends StageScreen {
         buttonList.add(altP2DownButton);
         mappingTable.row();
 
-        mappingTable.add(new Label("ControllerSettings",getSkin())).padTop(getGame().getPlatformHelper().getPadding());
+        mappingTable.add(new Label("ControllerSettings",getSkin())).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         mappingTable.row();
         mappingTable.add(controllerOnlyButton).fillX().expandX();
         buttonList.add(controllerOnlyButton);
@@ -777,7 +777,7 @@ public class ControllerSettingsScreen extends StageScreen {
 
 
         mappingTable.row();
-        mappingTable.add(resetControlsButton).fillX().expandX().padTop(getGame().getPlatformHelper().getPadding());
+        mappingTable.add(resetControlsButton).fillX().expandX().padTop(getGame().getPlatformHelper().getBackButtonWidth());
         buttonList.add(resetControlsButton);
         mappingTable.row();
         mappingTable.add(controllerTestButton).fillX().expandX();

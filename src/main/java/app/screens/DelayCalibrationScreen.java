@@ -431,7 +431,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		
 		contentTable = new Table();
 		contentTable.setFillParent(true);
-		contentTable.pad(getGame().getPlatformHelper().getPadding(), 0, getGame().getPlatformHelper().getPadding(), 0);
+		contentTable.pad(getGame().getPlatformHelper().getBackButtonWidth(), 0, getGame().getPlatformHelper().getBackButtonWidth(), 0);
 
 		Table table = new Table();
 		table.setFillParent(true);
@@ -486,11 +486,11 @@ public class DelayCalibrationScreen extends StageScreen {
 					getGame().setScreen(parentScreen);
 				}
 			});
-			overlayTable.add(helpIcon).align(Align.topLeft).padLeft(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+			overlayTable.add(helpIcon).align(Align.topLeft).padLeft(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
 			overlayTable.add().expand().fill();
 		}
 
-		explanationTable.add(explanationLabel).width(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getPadding()*2);
+		explanationTable.add(explanationLabel).width(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth()*2);
 		explanationTable.row();
 		explanationTable.add(tapButton).padTop(tapButton.getHeight()/6f);
 		explanationTable.row();
@@ -529,8 +529,8 @@ public class DelayCalibrationScreen extends StageScreen {
 					getGame().setScreen(newScreen);
 				}
 			});
-			delayIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getPadding() - delayIcon.getPrefWidth(),
-					getGame().getPlatformHelper().getPadding());
+			delayIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - delayIcon.getPrefWidth(),
+					getGame().getPlatformHelper().getBackButtonWidth());
 			delayIcon.setZIndex(Integer.MAX_VALUE);
 			getStage().addActor(delayIcon);
 		}

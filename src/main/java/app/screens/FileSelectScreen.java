@@ -322,7 +322,7 @@ public class FileSelectScreen extends StageScreen {
         button.align(Align.left);
         button.getImage().setScaling(Scaling.none);
 
-        int size = getGame().getPlatformHelper().getUnitSize();
+        int size = getGame().getPlatformHelper().getBackButtonWidth();
         float pad = (float) size / 2f;
         // One unit of left padding and half a unit elsewhere.
         button.pad(pad, (float) size, pad, pad);
@@ -463,7 +463,7 @@ public class FileSelectScreen extends StageScreen {
         });
 
         difficultyPanel = new Table();
-        difficultyPanel.add(difficultyButtonTable).expand().padBottom(getGame().getPlatformHelper().getUnitSize()).align(Align.bottomRight);
+        difficultyPanel.add(difficultyButtonTable).expand().padBottom(getGame().getPlatformHelper().getBackButtonWidth()).align(Align.bottomRight);
         difficultyPanel.setFillParent(true);
 
         // Stack order sets draw order: background, then the list, then the difficulty panel on
@@ -502,11 +502,11 @@ public class FileSelectScreen extends StageScreen {
 		difficulty = difficulties[difficultyIndex];
         difficultyLabel.setText(difficulty.getDisplayName());
 
-		// Split or more-than-4-lane modes show the menu buttons.
+		// Split or more-than-4-lane modes use the game skin that fits eight notes across.
 		if (difficulty.isSplit() || difficulty.getLaneCount() > 4)
-            getGame().getPlatformHelper().setMenuButtonsVisible(true, true);
+            getGame().getPlatformHelper().applySkin(true, true);
 		else
-            getGame().getPlatformHelper().setMenuButtonsVisible(false, true);
+            getGame().getPlatformHelper().applySkin(false, true);
 
 		refresh();
 	}
@@ -818,7 +818,7 @@ public class FileSelectScreen extends StageScreen {
         GlyphLayout layout = new GlyphLayout();
         layout.setText(button.getStyle().font, text);
 
-        final int padding = getGame().getPlatformHelper().getUnitSize() * 4 + 5;
+        final int padding = getGame().getPlatformHelper().getBackButtonWidth() * 4 + 5;
         if (layout.width >= getGame().getViewportWidth() - padding) {
             int length = text.length();
 
@@ -853,7 +853,7 @@ public class FileSelectScreen extends StageScreen {
         GlyphLayout layout = new GlyphLayout();
         layout.setText(button.getStyle().font, text);
 
-        final int padding = getGame().getPlatformHelper().getUnitSize() * 4;
+        final int padding = getGame().getPlatformHelper().getBackButtonWidth() * 4;
         if (layout.width >= width - padding) {
             int length = text.length();
 

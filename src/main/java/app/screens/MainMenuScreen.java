@@ -349,7 +349,7 @@ private void releaseTransition()
         playTable.add(playImage);
         playTable.setOrigin(playTable.getPrefWidth() / 2, playTable.getPrefHeight() / 2);
         // The negative bottom padding of 1.1 × padding pulls tapToPlayImage up toward playImage.
-        playCell = middleTable.add(playTable).padBottom(-getGame().getPlatformHelper().getPadding() * 1.1f);
+        playCell = middleTable.add(playTable).padBottom(-getGame().getPlatformHelper().getBackButtonWidth() * 1.1f);
         middleTable.row();
         middleTable.add(tapToPlayImage);
         middleTable.setRound(true);
@@ -369,7 +369,7 @@ private void releaseTransition()
         // With ads shown, settingsButton is pinned bottom-right on the stage. With ads removed it
         // goes into the top bar instead. In demo mode it is placed nowhere.
         if(!getGame().isDemoMode() && !getGame().getPlatform().getLoadPolicy().isAdFree()){
-            settingsButton.setPosition(Gdx.graphics.getWidth() - settingsButton.getWidth() - getGame().getPlatformHelper().getPadding(), getGame().getPlatformHelper().getPadding());
+            settingsButton.setPosition(Gdx.graphics.getWidth() - settingsButton.getWidth() - getGame().getPlatformHelper().getBackButtonWidth(), getGame().getPlatformHelper().getBackButtonWidth());
             getStage().addActor(settingsButton);
         }
 
@@ -406,7 +406,7 @@ private void releaseTransition()
                 }
             });
 
-            topTable.add(helpButton).align(Align.left).padLeft(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+            topTable.add(helpButton).align(Align.left).padLeft(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         }
 
         // The spacer expands to push the next button to the right edge.
@@ -416,12 +416,12 @@ private void releaseTransition()
             // Only one right-hand button is added: settings when ads are removed, otherwise rate
             // if allowed, else facebook.
             if(getGame().getPlatform().getLoadPolicy().isAdFree()){
-                topTable.add(settingsButton).align(Align.right).padRight(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+                topTable.add(settingsButton).align(Align.right).padRight(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
             } else {
                 if(getGame().getEngine().isRateAllowed()){
-                    topTable.add(rateButton).align(Align.right).padRight(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+                    topTable.add(rateButton).align(Align.right).padRight(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
                 } else {
-                    topTable.add(facebookButton).align(Align.right).padRight(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+                    topTable.add(facebookButton).align(Align.right).padRight(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
                 }
             }
         }

@@ -239,7 +239,7 @@ public class SongNotFoundScreen extends StageScreen {
 					getGame().getPlatform().showHelp();
 				}
 			});
-			helpTable.add(helpImage).align(Align.topLeft).padLeft(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+			helpTable.add(helpImage).align(Align.topLeft).padLeft(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
 			// This empty expanding cell pushes the help image into the top-left corner.
 			helpTable.add().expand().fill();
 		}
@@ -258,8 +258,8 @@ public class SongNotFoundScreen extends StageScreen {
 			youtubeTable.align(Align.bottom);
 			// This empty expanding actor pushes the label and icon to the right edge.
 			youtubeTable.add(new Actor()).expandX().fillX();
-			youtubeTable.add(new Label("Watch on ", getSkin())).align(Align.bottom).padBottom(getGame().getPlatformHelper().getPadding());
-			youtubeTable.add(youtubeIcon).align(Align.right).padRight(getGame().getPlatformHelper().getPadding()).padBottom(getGame().getPlatformHelper().getPadding());
+			youtubeTable.add(new Label("Watch on ", getSkin())).align(Align.bottom).padBottom(getGame().getPlatformHelper().getBackButtonWidth());
+			youtubeTable.add(youtubeIcon).align(Align.right).padRight(getGame().getPlatformHelper().getBackButtonWidth()).padBottom(getGame().getPlatformHelper().getBackButtonWidth());
 		}
 
 		// Non-premium users get this dialog every time setup runs.
@@ -286,12 +286,12 @@ public class SongNotFoundScreen extends StageScreen {
 		buttonTable.add(new Label("If you already have the song", getSkin()));
 		buttonTable.row();
 		// Compact layouts drop the gap below the search button.
-		buttonTable.add(findInMyPhoneButton).padBottom(getGame().getEngine().isCompactLayout() ? 0: getGame().getPlatformHelper().getPadding() * 2);
+		buttonTable.add(findInMyPhoneButton).padBottom(getGame().getEngine().isCompactLayout() ? 0: getGame().getPlatformHelper().getBackButtonWidth() * 2);
 		buttonTable.row();
 		buttonTable.add(new Label("or download first", getSkin()));
 		buttonTable.row();
 		// The negative padding pulls the next button up by half a padding unit.
-		buttonTable.add(amazonButton).padBottom(-getGame().getPlatformHelper().getPadding() / 2);;
+		buttonTable.add(amazonButton).padBottom(-getGame().getPlatformHelper().getBackButtonWidth() / 2);;
 		buttonTable.row();
 		buttonTable.add(sevenDigitalButton);
 

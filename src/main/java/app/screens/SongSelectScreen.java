@@ -368,10 +368,10 @@ public class SongSelectScreen extends StageScreen {
         contentTable.add(scrollPane).expand().fill();
 
         if (getGame().getEngine().isPortrait()) {
-            scrollContentTable.pad(getGame().getPlatformHelper().getSpacing() / 2, getGame().getPlatformHelper().getSpacing() * 5,
-                getGame().getPlatformHelper().getSpacing() / 2, getGame().getPlatformHelper().getSpacing() * 5);
+            scrollContentTable.pad(getGame().getPlatformHelper().getBackButtonWidth() / 2, getGame().getPlatformHelper().getBackButtonWidth() * 5,
+                getGame().getPlatformHelper().getBackButtonWidth() / 2, getGame().getPlatformHelper().getBackButtonWidth() * 5);
         } else {
-            scrollContentTable.pad(getGame().getPlatformHelper().getSpacing() / 2);
+            scrollContentTable.pad(getGame().getPlatformHelper().getBackButtonWidth() / 2);
         }
         scrollContentTable.align(Align.top);
 

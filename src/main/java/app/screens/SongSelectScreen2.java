@@ -629,9 +629,9 @@ public class SongSelectScreen2 extends StageScreen {
 		});
 
 		iconTable.align(Align.top);
-		iconTable.add(achievementsIcon).align(Align.left).padLeft(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+		iconTable.add(achievementsIcon).align(Align.left).padLeft(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
 		iconTable.add(new Actor()).expandX().fillX();
-		iconTable.add(leaderboardsIcon).align(Align.right).padRight(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
+		iconTable.add(leaderboardsIcon).align(Align.right).padRight(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
 
 		// A centered origin makes the pulse scale grow around the middle of the icon.
 		leaderboardsIcon.setOrigin(leaderboardsIcon.getWidth()/2f,   leaderboardsIcon.getHeight()/2f);
@@ -643,7 +643,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 		matIcon = new Image(getGame().getPlatformHelper().getInterfaceIcon());
 		matIcon.setScaling(Scaling.none);
-		matIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getPadding() - matIcon.getPrefWidth(), getGame().getPlatformHelper().getPadding());
+		matIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - matIcon.getPrefWidth(), getGame().getPlatformHelper().getBackButtonWidth());
 		matIcon.setZIndex(Integer.MAX_VALUE);
 
 		// The listener is attached either way, but the icon is only on stage for touch devices
