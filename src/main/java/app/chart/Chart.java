@@ -1,6 +1,5 @@
 package app.chart;
 
-import app.model.ChartMode;
 
 import java.util.ArrayList;
 import java.util.List;

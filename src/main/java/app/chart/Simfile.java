@@ -3,9 +3,8 @@ package app.chart;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
-import app.model.Bpm;
-import app.model.ChartMode;
-import app.model.Stop;
+import app.timing.Bpm;
+import app.timing.Stop;
 
 import java.io.IOException;
 import java.io.InputStream;

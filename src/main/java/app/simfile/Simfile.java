@@ -43,9 +43,9 @@ public class Simfile {
     private Boolean selectable = null;  // Whether the song is selectable
 
     // Timing
-    private List<app.game.Bpm> bpms = null;
+    private List<app.timing.Bpm> bpms = null;
     private String displayBpm = null;
-    private List<app.game.Stop> stops = null;
+    private List<app.timing.Stop> stops = null;
 
     private List<TimedValue> bgChanges = null;
 
@@ -60,7 +60,7 @@ public class Simfile {
     public Simfile(InputStream stream,
                    boolean headerOnly,
                    boolean failOnStopsOrChanges,
-                   app.game.ChartMode diffFilter,
+                   app.chart.ChartMode diffFilter,
                    StepsType stepsTypeFilter,
                    boolean stopAfterFirstParsedChart,
                    boolean allowImport) throws IOException {
@@ -346,8 +346,8 @@ public class Simfile {
         }
     }
 
-    private List<app.game.Bpm> parseBpms(String bpmsValue) {
-        List<app.game.Bpm> result = new ArrayList<>();
+    private List<app.timing.Bpm> parseBpms(String bpmsValue) {
+        List<app.timing.Bpm> result = new ArrayList<>();
         String[] bpms = bpmsValue.split(",");
         for(int i =0 ; i < bpms.length; i++) {
             String bpm = bpms[i];
@@ -358,7 +358,7 @@ public class Simfile {
             if(bpmSplit.length != 2)
                 throw new IllegalArgumentException("Invalid BPM entry: " + bpms[i] + " !");
             try {
-                result.add(new app.game.Bpm(Float.valueOf(bpmSplit[0]), Float.valueOf(bpmSplit[1])));
+                result.add(new app.timing.Bpm(Float.valueOf(bpmSplit[0]), Float.valueOf(bpmSplit[1])));
             } catch(NumberFormatException e) {
                 throw new IllegalArgumentException("Invalid BPM entry (Unable to parse value): " + bpms[i] + " !", e);
             }
@@ -383,7 +383,7 @@ public class Simfile {
             if(bpmSplit.length != 2)
                 throw new IllegalArgumentException("Invalid Stop entry: " + values[i] + " !");
             try {
-                stops.add(new app.game.Stop(Float.valueOf(bpmSplit[0]), Float.valueOf(bpmSplit[1])));
+                stops.add(new app.timing.Stop(Float.valueOf(bpmSplit[0]), Float.valueOf(bpmSplit[1])));
             } catch(NumberFormatException e) {
                 throw new IllegalArgumentException("Invalid Stop entry (Unable to parse value): " + values[i] + " !", e);
             }
@@ -406,7 +406,7 @@ public class Simfile {
      * @param smType
      * @return true if the following charts should be skipped
      */
-    protected Boolean readNotes(final BufferedReader buffer, String currentLine, final String suffix, boolean failOnAdditionalStopsOrChanges, app.game.ChartMode mode, StepsType smType) {
+    protected Boolean readNotes(final BufferedReader buffer, String currentLine, final String suffix, boolean failOnAdditionalStopsOrChanges, app.chart.ChartMode mode, StepsType smType) {
 
         // Chart reads its own lines from the same buffer, so the outer loop continues after the
         // lines it consumed.
@@ -431,7 +431,7 @@ public class Simfile {
             @Override
             public int compare(Chart o1, Chart o2) {
                 try {
-                    return o1.getDifficulty().getLevel() - o2.getDifficulty().getLevel();
+                    return o1.getDifficulty().getOrder() - o2.getDifficulty().getOrder();
                 } catch(NullPointerException e) {
                     return 1;
                 }
@@ -456,7 +456,7 @@ public class Simfile {
         return bgChanges;
     }
 
-    public List<app.game.Bpm> getBpms() {
+    public List<app.timing.Bpm> getBpms() {
         return bpms;
     }
 
@@ -480,7 +480,7 @@ public class Simfile {
         return musicDirectLink;
     }
 
-    public Chart getChartAt(StepsType filters, app.game.ChartMode diff) {
+    public Chart getChartAt(StepsType filters, app.chart.ChartMode diff) {
         // Returns null when there is no chart of this steps type, or the list for it is empty.
         if(!charts.containsKey(filters)) {
             return null;
@@ -495,7 +495,7 @@ public class Simfile {
         Chart chart = chartsOfCurrentDifficulty.get(0);
         for(int i = 0; i < chartsOfCurrentDifficulty.size(); i++) {
             chart = chartsOfCurrentDifficulty.get(i);
-            if(chart.getDifficulty().getLevel() >= diff.getLevel())
+            if(chart.getDifficulty().getOrder() >= diff.getOrder())
                 break;
         }
         return chart;
@@ -525,7 +525,7 @@ public class Simfile {
         return searchQuery;
     }
 
-    public List<app.game.Stop> getStops() {
+    public List<app.timing.Stop> getStops() {
         return stops;
     }
 
@@ -554,7 +554,7 @@ public class Simfile {
         sb.append("#SELECTABLE:").append((selectable == null || selectable) ? "YES" : "NO").append(";\n");
         sb.append("#BPMS:");
         for(int i = 0; i < bpms.size(); i++) {
-            app.game.Bpm bpm = bpms.get(i);
+            app.timing.Bpm bpm = bpms.get(i);
             sb.append(String.format("%.3f", bpm.getBeat()).replace(",", ".")).append("=").append(String.format("%.3f", bpm.getBpm()).replace(",", "."));
             if(i < bpms.size()-1)
                 sb.append(",");
@@ -562,7 +562,7 @@ public class Simfile {
         sb.append(";\n");
         sb.append("#STOPS:");
         for(int i = 0; i < stops.size(); i++) {
-            app.game.Stop stop = stops.get(i);
+            app.timing.Stop stop = stops.get(i);
             sb.append(stop.getBeat()).append("=").append(String.format("%.3f", stop.getDuration()).replace(",", "."));
             if(i < stops.size()-1)
                 sb.append(",");
