@@ -12,7 +12,7 @@ public class Chart {
 
         for (int i = 0; i < rows.length; i++) {
             ChartRow row = rows[i];
-            if(!row.isSkipped()) {
+            if(!row.isBlank()) {
                 boolean first = false;
                 for (int j = 0; j < row.getNotes().length; j++) {
                     NoteType note = row.getNotes()[j];

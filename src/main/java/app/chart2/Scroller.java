@@ -27,7 +27,7 @@ public abstract class Scroller {
         }
     }
 
-    public abstract Lane getLane(int i);
+    public abstract ReceptorRow getLane(int i);
 
     public abstract int getGoodWindow();
 

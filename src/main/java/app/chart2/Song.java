@@ -81,13 +81,13 @@ public abstract class Song implements Disposable {
                 // Column times and states are indexed by note count, so both arrays must be at
                 // least as long as the notes array.
                 for (int j = 0; j < getChart().getRows()[i].getNotes().length; j++) {
-                    builder.append(getChart().getRows()[i].getColumnTimes()[j]);
+                    builder.append(getChart().getRows()[i].getHitOffsets()[j]);
                     if (j < getChart().getRows()[i].getNotes().length-1)
                     builder.append(",");
                 }
                 builder.append("::");
                 for (int j = 0; j < getChart().getRows()[i].getNotes().length; j++) {
-                    builder.append(getChart().getRows()[i].getColumnStates()[j]);
+                    builder.append(getChart().getRows()[i].getHolding()[j]);
                     if (j < getChart().getRows()[i].getNotes().length-1)
                         builder.append(",");
                 }
@@ -99,8 +99,8 @@ public abstract class Song implements Disposable {
                 builder.append(getChart().getRows()[i].getTime());
                 builder.append("}");
                 // Microseconds to seconds, for example 1500000 becomes 1.5.
-                builder.append(((float)getChart().getRows()[i].getTimeMicros() / 1E6f));
-                builder.append(getChart().getRows()[i].isSkipped() ? " N" : " Y");
+                builder.append(((float)getChart().getRows()[i].getTime() / 1E6f));
+                builder.append(getChart().getRows()[i].isBlank() ? " N" : " Y");
                 builder.append(" (");
 
                 // Samples are indexed by the sample-time count, so both arrays must have matching

@@ -288,7 +288,7 @@ public abstract class GameplayState extends Scroller {
     
     @Override
     public BaseScreen applyModifier(BaseScreen game) {
-        if (!getSongObject().getMode().isDoubleSided())
+        if (!getSongObject().getMode().isSplit())
             return new ResultScreen(this.game, this, game);
         else
             return new ResultScreen2(this.game, this, game);

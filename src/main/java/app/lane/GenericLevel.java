@@ -3,7 +3,7 @@ package app.lane;
 import app.assets.BeatManiacGame;
 import app.chart2.ArrowMode;
 import com.badlogic.gdx.files.FileHandle;
-import app.difficulty.ChartMode;
+import app.chart.ChartMode;
 import app.level.Beatmap;
 
 public class GenericLevel extends StepmaniaSong

@@ -251,7 +251,7 @@ public class ResultsScreen extends StageScreen {
         // fraction.
         getGame().getPlatform().getLeaderboard().submit(getGame().getPlatform().getPlayer().getId(), (long) totalScore);
 
-        Disposer.release(this.game.getSong().getBanner());
+        Disposer.dispose(this.game.getSong().getBanner());
 
         // Cleared after release so later code finds null rather than a released texture.
         this.game.getSong().setBanner(null);

@@ -108,7 +108,7 @@ public class ScoreTracker extends GameplayState {
 
             boolean hasTapped = false;
 
-            for (int j = 0; j < song.getMode().getLaneCount(); j++) {
+            for (int j = 0; j < song.getMode().getLanesPerPlayer(); j++) {
                 // Lane j maps to index j + trackOffset, so every row must hold at least
                 // trackOffset + laneCount entries.
                 NoteType type = row.getNotes()[j + trackOffset];
@@ -162,7 +162,7 @@ public class ScoreTracker extends GameplayState {
         int multiplier = 1;
         if (chartRow != null && chartRow.getNotes()[index].isTap()) {
             multiplier = 0;
-            for (int i = 0; i < getSong().getMode().getLaneCount(); i++) {
+            for (int i = 0; i < getSong().getMode().getLanesPerPlayer(); i++) {
                 if (chartRow.getNotes()[i + trackOffset].isTap()) {
                     multiplier++;
                 }

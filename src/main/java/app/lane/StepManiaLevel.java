@@ -5,7 +5,7 @@ import app.chart2.ArrowMode;
 import app.simfile.Simfile;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import app.difficulty.ChartMode;
+import app.chart.ChartMode;
 import java.io.InputStream;
 import app.level.Beatmap;
 
@@ -32,7 +32,7 @@ public class StepManiaLevel extends StepmaniaSong{
             return;
         try {
             InputStream smf = smFile.read();
-            Simfile sm = new Simfile(smf, false, false, metadata, getMode().getChartType(), false , false );
+            Simfile sm = new Simfile(smf, false, false, timing, getMode().getStepsType(), false , false );
             // The simfile offset becomes the length that getDuration reports.
             length = sm.getOffset();
 
@@ -45,7 +45,7 @@ public class StepManiaLevel extends StepmaniaSong{
             setRunning(true);
         }catch(Exception e){
             Gdx.app.log("BeatManiac", "Unable to load stepmania file", e);
-            errorMessage = "Unable to load DelayLevel!\nPlease contact support at support@studio.example\n" + e.toString();
+            creator = "Unable to load DelayLevel!\nPlease contact support at support@studio.example\n" + e.toString();
             setRunning(false);
             return;
         }

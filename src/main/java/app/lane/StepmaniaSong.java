@@ -26,7 +26,7 @@ import app.simfile.Segment;
 import app.simfile.Simfile;
 import app.simfile.TimedValue;
 import app.timing.Bpm;
-import app.timing.ChartMode;
+import app.chart.ChartMode;
 import app.timing.Stop;
 
 import java.io.InputStream;
@@ -50,7 +50,7 @@ public class StepmaniaSong extends Song {
     private FileHandle musicFile = null;
     private float musicOffset = 0;
     private float playbackRate = 1.0f;
-    protected ExtendedGameResult[] layers3 = null;
+    protected ScoreTracker[] layers3 = null;
     protected Beatmap metadata;
     protected float length;
 
@@ -92,7 +92,7 @@ public class StepmaniaSong extends Song {
         for (int i=0; i<bpms.size(); i++) {
             Bpm bpm = bpms.get(i);
             bpmLocations[i] = bpm.getBeat();
-            bpmValues[i] = bpm.getValue();
+            bpmValues[i] = bpm.getBpm();
         }
 
         float[] stopLocations = new float[stops.size()];
@@ -100,7 +100,7 @@ public class StepmaniaSong extends Song {
         for (int i=0; i<stops.size(); i++) {
             Stop stop = stops.get(i);
             stopLocations[i] = stop.getBeat();
-            stopValues[i] = stop.getValue();
+            stopValues[i] = stop.getDuration();
         }
 
         float[] scrollsStart = new float[bgMap.size()];
@@ -154,11 +154,11 @@ public class StepmaniaSong extends Song {
                     float limit = screenInfo.getOffsetY();
                     ChartRow row = new ChartRow(time,
                         judge.apply(convertLanes(mRow.getNotes())), limit,
-                        difficulty.getColumnCount());
+                        difficulty.getLanesPerPlayer());
                     row.setBeat(count + currentBeat / pageLength);
-                    row.setScroll(screenInfo.getIndex());
+                    row.setQuantization(screenInfo.getIndex());
                     row.setLabel(mRow.getLabel());
-                    if ((!row.isBlank() && row.getBeat() % 4 == 0) || row.getCount() > 1) {
+                    if ((!row.isBlank() && row.getBeat() % 4 == 0) || row.getUnits() > 1) {
                         row.normalize();
                     }
                     // The filters run in the order freeze, hold filter, cut; judge was applied to
@@ -187,9 +187,9 @@ public class StepmaniaSong extends Song {
                     float seconds = 60 / prev.getBpm();
                     // getMicros is divided by 1,000,000 to get seconds, the unit the constructor
                     // receives.
-                    float time = (prev.getMicros() / 1000000f) + seconds * (loc - prev.getBeat());
+                    float time = (prev.getTime() / 1000000f) + seconds * (loc - prev.getBeat());
                     ChartRow newRow = new ChartRow(time,
-                        filterHoldNotes(r.getNotes()), bpmValues[i], difficulty.getColumnCount());
+                        filterHoldNotes(r.getNotes()), bpmValues[i], difficulty.getLanesPerPlayer());
                     newRow.setBeat(loc);
                     stepsList.add(j, newRow);
                     break;
@@ -207,9 +207,9 @@ public class StepmaniaSong extends Song {
                     ChartRow prev = stepsList.get(j-1);
                     if (prev.getBeat() < loc) {
                         float seconds = 60 / prev.getBpm();
-                        float time = (prev.getMicros() / 1000000f) + seconds * (loc - prev.getBeat());
+                        float time = (prev.getTime() / 1000000f) + seconds * (loc - prev.getBeat());
                         ChartRow newRow = new ChartRow(time,
-							new NoteType[r.getNotes().length], prev.getBpm(), difficulty.getColumnCount());
+							new NoteType[r.getNotes().length], prev.getBpm(), difficulty.getLanesPerPlayer());
                         newRow.setBeat(loc);
                         stepsList.add(j, newRow);
                         // Skips past the inserted row so j points at r again, and the pause is
@@ -217,8 +217,8 @@ public class StepmaniaSong extends Song {
                         j++;
                         prev = newRow;
                     }
-                    ChartRow newRow2 = new ChartRow(prev.getMicros() / 1000000f + stopValues[i],
-                        new NoteType[r.getNotes().length], prev.getBpm(), difficulty.getColumnCount());
+                    ChartRow newRow2 = new ChartRow(prev.getTime() / 1000000f + stopValues[i],
+                        new NoteType[r.getNotes().length], prev.getBpm(), difficulty.getLanesPerPlayer());
                     newRow2.setBeat(loc);
                     stepsList.add(j, newRow2);
                     break;
@@ -238,11 +238,11 @@ public class StepmaniaSong extends Song {
                     continue;
                 } else if (r.getBeat() > loc) {
                     ChartRow prev = stepsList.get(j-1);
-                    float slope = (r.getMicros() / 1000000f - prev.getMicros() / 1000000f) /
+                    float slope = (r.getTime() / 1000000f - prev.getTime() / 1000000f) /
                         (r.getBeat() - prev.getBeat());
-                    float time = (prev.getMicros() / 1000000f) + slope * (loc - prev.getBeat());
+                    float time = (prev.getTime() / 1000000f) + slope * (loc - prev.getBeat());
                     ChartRow env = new ChartRow(time,
-                        filterHoldNotes(r.getNotes()), prev.getBpm(), difficulty.getColumnCount());
+                        filterHoldNotes(r.getNotes()), prev.getBpm(), difficulty.getLanesPerPlayer());
                     env.setBeat(loc);
                     r.markStop(i);
                     stepsList.add(j, env);
@@ -354,7 +354,7 @@ public class StepmaniaSong extends Song {
 	    eventTiming.setOffsetY(bpmValues[idx]);
 	}
 	// intValue() truncates a fractional rows-per-beat such as 1.5 to 1.
-	eventTiming.setIndex(getScrollIndex(baseBeat, innerBeat, beatLimit.intValue()));
+	eventTiming.setIndex(getDivision(baseBeat, innerBeat, beatLimit.intValue()));
 	
 	return eventTiming;
     }
@@ -362,10 +362,10 @@ public class StepmaniaSong extends Song {
     protected NoteType[] convertLanes(List<app.simfile.NoteType> list) {
 	// Double-sided charts get twice the lanes, and the second half repeats the first: ret[4]
 	// equals ret[0] for four notes.
-	NoteType[] ret = new NoteType[list.size() * (difficulty.isDoubleSided() ? 2 : 1)];
+	NoteType[] ret = new NoteType[list.size() * (difficulty.isSplit() ? 2 : 1)];
 	for (int i=0; i<list.size(); i++) {
 	    ret[i] = NoteType.fromRawNote(list.get(i));
-	    if (difficulty.isDoubleSided()) {
+	    if (difficulty.isSplit()) {
 		ret[list.size() + i] = ret[i];
 	    }
 	}
@@ -511,13 +511,13 @@ public class StepmaniaSong extends Song {
     @Override
     public Scroller getScroller(int idx) {
 	if (layers3 == null) {
-	    if (!this.difficulty.isDoubleSided()) {
-		layers3 = (new ExtendedGameResult[] {
-			new ExtendedGameResult(game, this, 0, this.playbackRate) });
+	    if (!this.difficulty.isSplit()) {
+		layers3 = (new ScoreTracker[] {
+			new ScoreTracker(game, this, 0, this.playbackRate) });
 	    } else {
-		layers3 = (new ExtendedGameResult[] {
-			new ExtendedGameResult(game, this, 0, this.playbackRate),
-			new ExtendedGameResult(game, this, this.difficulty.getColumnCount(),
+		layers3 = (new ScoreTracker[] {
+			new ScoreTracker(game, this, 0, this.playbackRate),
+			new ScoreTracker(game, this, this.difficulty.getLanesPerPlayer(),
 					       this.playbackRate) });
 	    }
 	}

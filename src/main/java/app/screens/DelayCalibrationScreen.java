@@ -99,11 +99,11 @@ public class DelayCalibrationScreen extends StageScreen {
 			@Override
 			public void run() {
 				music.load();
-				if (!music.isLoaded()) {
-					throw new InvalidParameterException("DelayScreen level not loaded! \n" + music.getLoadError());
+				if (!music.isRunning()) {
+					throw new InvalidParameterException("DelayScreen level not loaded! \n" + music.getCreator());
 				}
 				// Level offset and stored delay are in seconds. For example, 0.05 becomes 50 ms.
-				audioOffsetMs = (int) (music.getOffset() * 1000);
+				audioOffsetMs = (int) (music.getDuration() * 1000);
 				delayMs = (int) (getGame().getEngine().getAudioDelay(oggMode) * 1000);
 				loaded = true;
 			}

@@ -503,7 +503,7 @@ public class FileSelectScreen extends StageScreen {
         difficultyLabel.setText(difficulty.getDisplayName());
 
 		// Split or more-than-4-lane modes show the menu buttons.
-		if (difficulty.isSplit() || difficulty.getLaneCount() > 4)
+		if (difficulty.isSplit() || difficulty.getLanesPerPlayer() > 4)
             getGame().getPlatformHelper().setMenuButtonsVisible(true, true);
 		else
             getGame().getPlatformHelper().setMenuButtonsVisible(false, true);

@@ -520,11 +520,11 @@ public class GameplayScreen extends StageScreen {
 
     @Override
     public void dispose() {
-        Disposer.disposeQuietly(holdEffect);
+        Disposer.dispose(holdEffect);
         super.dispose();
-        Disposer.disposeQuietly(batch);
+        Disposer.dispose(batch);
 
-        Disposer.disposeQuietly(controller);
+        Disposer.dispose(controller);
 
     }
 
@@ -712,13 +712,13 @@ public class GameplayScreen extends StageScreen {
         rootTable.top();
 
         for (int i = 0; i < mode.getPlayerCount(); i++) {
-            scoreLabels[i] = new Label("", getSkin(), mode.isDouble() ? "score-small" : "score");
+            scoreLabels[i] = new Label("", getSkin(), mode.isSplit() ? "score-small" : "score");
             scoreLabels[i].setText(String.format("%06.0f", Float.valueOf(scoreDisplay)));
             scoreLabels[i].getStyle().font.setFixedWidthGlyphs("0123456789 ");
             scoreLabels[i].setWrap(false);
         }
 
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             scoreLabels[0].setAlignment(Align.left);
             scoreLabels[1].setAlignment(Align.right);
 
@@ -740,7 +740,7 @@ public class GameplayScreen extends StageScreen {
 
         //-------------------------------HP----------------------------------------//
 
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             hpFronts[0] = new Image(getSkin(), "hpBarFront");
 
             // At least 22 px tall; otherwise 1/35 of the screen height.
@@ -854,7 +854,7 @@ public class GameplayScreen extends StageScreen {
         }
 
         Cell<?> tableCell;
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             Table scoreTable = new Table();
             scoreTable.add(scoreLabels[0]).expandX().fillX().padLeft(getGame().getPlatformHelper().getMargin() * 2);
             scoreTable.add(scoreLabels[1]).expandX().fillX().padRight(getGame().getPlatformHelper().getMargin() * 2);
@@ -932,7 +932,7 @@ public class GameplayScreen extends StageScreen {
         halfNoteWidth = noteWidth / 2;
         halfNoteHeight = noteHeight / 2;
 
-        lanePositions = new int[mode.getLanesPerPlayer() * (mode.isDouble() ? 2 : 1)];
+        lanePositions = new int[mode.getLanesPerPlayer() * (mode.isSplit() ? 2 : 1)];
 
         Input2.TapboxLayout layout = getGame().getEngine().getTapboxLayout(lanePositions.length > 4);
 
@@ -955,9 +955,9 @@ public class GameplayScreen extends StageScreen {
                 // 2f*q*noteWidth/2 is q*noteWidth, so the lanes are centred on x = 0. Four 100 px
                 // lanes land at -150, -50, 50 and 150. The side padding only applies in reversed
                 // mode, pushing the halves apart.
-                lanePositions[q] = (int) (2f * q * noteWidth / 2 - noteWidth * center + halfNoteWidth) + (q < lanePositions.length / 2 ? -1 : 1) * sidePadding * (mode.isReversed() ? 1 : 0);
+                lanePositions[q] = (int) (2f * q * noteWidth / 2 - noteWidth * center + halfNoteWidth) + (q < lanePositions.length / 2 ? -1 : 1) * sidePadding * (mode.isSplit() ? 1 : 0);
 
-                if (mode.isDouble()) {
+                if (mode.isSplit()) {
                     float base = layout.getLaneX(laneWidth, noteWidth, q, false, mode);
 
                     // With more than four lanes, pad is a quarter of the width. Player 1's lanes
@@ -985,7 +985,7 @@ public class GameplayScreen extends StageScreen {
             }
         }
 
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             lanePadOffsets[0] = -pad;
             lanePadOffsets[1] = pad;
         }
@@ -1009,12 +1009,12 @@ public class GameplayScreen extends StageScreen {
         Input2.Swipe swipeMode = getGame().getEngine().getSwipeMode();
         float multiTapWidth = getGame().getEngine().getSpeedFactor();
 
-        noteActors = new NoteActor[mode.getLanesPerPlayer() * (mode.isDouble() ? 2 : 1)];
+        noteActors = new NoteActor[mode.getLanesPerPlayer() * (mode.isSplit() ? 2 : 1)];
 
         float tapboxWidth = getGame().getEngine().getTapboxLayout(lanePositions.length > 4).getScale();
 
-        float boxWidth = mode.isReversed() ? width / 2f : width;
-        boolean twoBoxes = !mode.isReversed() && mode.getLanesPerPlayer() > 4;
+        float boxWidth = mode.isSplit() ? width / 2f : width;
+        boolean twoBoxes = !mode.isSplit() && mode.getLanesPerPlayer() > 4;
 
         for (int q = 0; q < lanePads.length; q++) {
             noteActors[q] = new NoteActor(getGame().getRegistry(),

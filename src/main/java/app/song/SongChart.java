@@ -9,10 +9,8 @@ import app.assets.Engine;
 import app.assets.HashUtil;
 import app.beatmap.FileSearch;
 import app.chart.Simfile;
-import app.chart.StepChart;
-import app.chart.StepNote;
+import app.chart.Chart;
 import app.chart2.ArrowMode;
-import app.chart2.Chart;
 import app.chart2.ChartRow;
 import app.chart2.NoteType;
 import app.chart2.Scroller;
@@ -22,7 +20,7 @@ import app.lane.ScoreTracker;
 import app.lane.ScreenOffset;
 
 import app.timing.Bpm;
-import app.timing.ChartMode;
+import app.chart.ChartMode;
 import app.timing.Stop;
 
 import java.security.InvalidParameterException;
@@ -53,7 +51,7 @@ public class SongChart extends Song {
         this.metadata = judgement;
     }
 
-    private ChartRow[] buildRows(StepChart chart, float offset, List bpms, List stops) {
+    private ChartRow[] buildRows(Chart chart, float offset, List bpms, List stops) {
         Engine.JudgeRules judgment = this.host.getEngine().getJudgeRules();
         Engine.Freeze freeze = this.host.getEngine().getFreeze();
         Engine.HoldFilter hf = this.host.getEngine().getHoldFilter();
@@ -75,7 +73,7 @@ public class SongChart extends Song {
                 ++direction) {
             stopArr1[direction] = ((Stop) stops.get(direction)).getBeat();
         }
-        int currentBeat = StepNote.NO_NOTE.getBeatSpan();
+        int currentBeat = app.chart.NoteType.NO_NOTE.getBeatSpan();
         boolean[] holdOpen = new boolean[]{false, false, false, false};
         NoteType[] noteRow = new NoteType[]{null, null, null, null};
         int measure = 0;
@@ -84,17 +82,17 @@ public class SongChart extends Song {
         boolean nextHoldEnds = false;
 
         for (int i2 = 0; i2 < chart.getNotes().length; ) {
-            StepNote note = chart.getNotes()[i2];
+            app.chart.NoteType note = chart.getNotes()[i2];
             if (note.isGroupMarker()) {
-                if (note == StepNote.GROUP_START) {
+                if (note == app.chart.NoteType.GROUP_START) {
                     holdContinues = true;
                     nextHoldEnds = true;
-                } else if (note == StepNote.GROUP_END) {
+                } else if (note == app.chart.NoteType.GROUP_END) {
                     holdContinues = false;
                     nextHoldEnds = false;
                 }
             } else if (!note.isModifier()) {
-                if (note == StepNote.MODIFIER_HOLD) {
+                if (note == app.chart.NoteType.MODIFIER_HOLD) {
                     // the following token marks which lanes of the previous row start a hold
                     ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
                     note = chart.getNotes()[i2 + 1];
@@ -133,18 +131,18 @@ public class SongChart extends Song {
                 float div = (float) currentBeat;
                 ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmArr1, bpmArr2, stopArr1, stopArr2);
                 ChartRow row = new ChartRow(offs.getOffsetX() - offset,
-                        judgment.judge(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getIndex());
+                        judgment.judge(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getLanesPerPlayer());
                 // Row beats are kept in simfile beats here, four per measure, the same unit as the
                 // BPM and stop marks; measure 2 with beatSum 3 of div 8 gives (2 + 0.375) * 4 =
                 // 9.5. They are divided back to measures only after the BPM and stop rows are
                 // inserted.
                 row.setBeat(((float) measure + beatSum / div) * 4.0F);
-                row.setDivision(offs.getIndex());
+                row.setQuantization(offs.getIndex());
                 // A row is appended when outside a group or when it is the first row of a group;
                 // later group rows are merged into it.
                 if (!holdContinues || nextHoldEnds) {
-                    if (!row.isSplit() && row.getBeat() % 4.0F == 0.0F || row.isForced()) {
-                        row.split();
+                    if (!row.isBlank() && row.getBeat() % 4.0F == 0.0F || row.getUnits() > 1) {
+                        row.normalize();
                     }
 
                     // Freeze, hold filter and cut are applied in this order to each appended row.
@@ -208,7 +206,7 @@ public class SongChart extends Song {
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1000.0F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getIndex());
+                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getLanesPerPlayer());
                     bpmRow.setBeat(beat);
                     rows.add(rowIndex, bpmRow);
                     break;
@@ -229,11 +227,11 @@ public class SongChart extends Song {
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getIndex());
+                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getLanesPerPlayer());
                     stopRow.setBeat(beat);
                     rows.add(rowIndex, stopRow);
                     if (lastRow.getBeat() > beat) {
-                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getIndex());
+                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getLanesPerPlayer());
                         stopStartRow.setBeat(beat);
                         // Inserting at the same index puts this row before the stop row, so it
                         // comes first.
@@ -308,14 +306,14 @@ public class SongChart extends Song {
         return rows1;
     }
 
-    private NoteType[] resolveLanes(NoteType[] noteRow, StepNote note) {
+    private NoteType[] resolveLanes(NoteType[] noteRow, app.chart.NoteType note) {
         // A doubled profile copies the four lanes into a second half, so lane i and lane 4 + i
         // always get the same note.
-        NoteType[] arrows = new NoteType[noteRow.length * (this.profile.isDoubled() ? 2 : 1)];
+        NoteType[] arrows = new NoteType[noteRow.length * (this.profile.isSplit() ? 2 : 1)];
 
         for (int i = 0; i < noteRow.length; ++i) {
             arrows[i] = noteRow[i] == null ? (note.getDirections()[i] ? NoteType.TAP_NOTE : NoteType.NO_NOTE) : noteRow[i];
-            if (this.profile.isDoubled()) {
+            if (this.profile.isSplit()) {
                 arrows[noteRow.length + i] = arrows[i];
             }
         }
@@ -501,10 +499,10 @@ public class SongChart extends Song {
         // Trackers are built once; a doubled profile gets a second tracker, and rows alternate
         // between them by index modulo the count.
         if (this.layers2 == null) {
-            if (!this.profile.isDoubled()) {
+            if (!this.profile.isSplit()) {
                 this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0)};
             } else {
-                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.profile.getIndex())};
+                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.profile.getLanesPerPlayer())};
             }
         }
 
@@ -535,7 +533,7 @@ public class SongChart extends Song {
             com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
             FileHandle musicFileParent = this.songFile.parent();
             this.loadMusic(simfile, musicFileParent);
-            StepChart chart = simfile.findChart(this.profile.getStyle(), this.settings);
+            Chart chart = simfile.findChart(this.profile.getStyle(), this.settings);
             if (chart == null) {
                 return;
             }
@@ -544,7 +542,7 @@ public class SongChart extends Song {
             List bpms = simfile.getBpms();
             List stops = simfile.getStops();
             ChartRow[] rows = this.buildRows(chart, this.offset2, bpms, stops);
-            this.setChart(new Chart(rows));
+            this.setChart(new app.chart2.Chart(rows));
             // The separator is added only when both artist and title are non-blank, giving "Artist
             // : Title", or just whichever one is present.
             this.setArtist((simfile.getArtist() == null ? "" : simfile.getArtist())

@@ -113,7 +113,7 @@ public class NoteRenderer implements Disposable
 
 	public NoteRenderer(GameplayScreen g, int count)
 	{
-		this.laneCount = count * ((!g.getGameplay().getChart().getStyle().isDouble()) ? 1 : 2);
+		this.laneCount = count * ((!g.getGameplay().getChart().getStyle().isSplit()) ? 1 : 2);
 		game = g;
 		_rows = g.getGameplay().getChart().getNoteData().getRows();
 		noteWidth = g.getGameplay().getChart().getPlayer(0).getHoldWindow();
@@ -299,23 +299,23 @@ public class NoteRenderer implements Disposable
 			if (laneRowIndex[player] > 0)
 			{
 				laneX[player] = -1;
-				for (int col = 0; col < game.getGameplay().getChart().getStyle().getColumnsPerPlayer(); col++)
+				for (int col = 0; col < game.getGameplay().getChart().getStyle().getLanesPerPlayer(); col++)
 				{
 					currObj = _rows[laneRowIndex[player]].getObjects()[col + player
-							* game.getGameplay().getChart().getStyle().getColumnsPerPlayer()];
+							* game.getGameplay().getChart().getStyle().getLanesPerPlayer()];
 					if ((currObj instanceof BeatLabel
 							|| currObj instanceof ScaledSpriteBar)
 							&& currObj != null
-							&& laneX[player] < currObj.getPriority())
+							&& laneX[player] < currObj.getHeight())
 					{
-						laneIndexes[player] = col + game.getGameplay().getChart().getStyle().getColumnsPerPlayer() * player;
+						laneIndexes[player] = col + game.getGameplay().getChart().getStyle().getLanesPerPlayer() * player;
 						// The offset uses the time since the row minus the hit offset, and a null
 						// hit offset counts as 0.
-						noteOffset = (laneNotes[player] = currObj).getOffset(
+						noteOffset = (laneNotes[player] = currObj).getSway(
 								time - _rows[laneRowIndex[player]].getTime() - ((_rows[laneRowIndex[player]].getHitOffsets()[col
-										+ player * game.getGameplay().getChart().getStyle().getColumnsPerPlayer()] == null) ? 0
+										+ player * game.getGameplay().getChart().getStyle().getLanesPerPlayer()] == null) ? 0
 												: _rows[laneRowIndex[player]].getHitOffsets()[col
-														+ player * game.getGameplay().getChart().getStyle().getColumnsPerPlayer()]));
+														+ player * game.getGameplay().getChart().getStyle().getLanesPerPlayer()]));
 					}
 				}
 
@@ -397,12 +397,12 @@ public class NoteRenderer implements Disposable
 							game.getLanePositions()[laneIndexes[index]], game.getScrollStart(),
 							_rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
 							time - _rows[laneRowIndex[index]].getTime(),
-							game.getGameplay().getChart().getStyle().getColumnsPerPlayer() * index, timingWindow);
+							game.getGameplay().getChart().getStyle().getLanesPerPlayer() * index, timingWindow);
 				}
 			}
-			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isDouble()) ? 2 : 1); index++)
+			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isSplit()) ? 2 : 1); index++)
 			{
-				ReceptorRow receptorRow = game.getGameplay().getChart().getPlayer(index).getReceptorRow(time);
+				ReceptorRow receptorRow = game.getGameplay().getChart().getPlayer(index).getLane(time);
 				receptorRow.draw(game, batch, time, timingWindow,
 						game.getLanePadOffset(index), delta);
 			}
@@ -423,7 +423,7 @@ public class NoteRenderer implements Disposable
 			normalizedPos = positionY / game.getBottomOffset();
 			for (laneNumber = 0; laneNumber < laneCount; laneNumber++)
 			{
-				noteType = thisRow.getTypes()[laneNumber];
+				noteType = thisRow.getNotes()[laneNumber];
 				// A hold middle is handled only on the first visible row, so a hold whose head has
 				// scrolled off still draws its body. The head and its end row must both be set
 				// (not -1).
@@ -436,7 +436,7 @@ public class NoteRenderer implements Disposable
 				{
 					holdHead = _rows[thisRow.getHoldStarts()[laneNumber]];
 					holdTail = _rows[holdHead.getHoldEnds()[laneNumber]];
-					isHoldRoll = holdHead.getTypes()[laneNumber] == NoteType.TAP_HOLD_ROLL_START;
+					isHoldRoll = holdHead.getNotes()[laneNumber] == NoteType.TAP_HOLD_ROLL_START;
 
 					if (game.getGame().getOptions().getVisuals().isHitEffects())
 					{
@@ -831,7 +831,7 @@ public class NoteRenderer implements Disposable
 							game.getLanePositions()[laneIndexes[index]], game.getScrollStart(),
 							_rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
 							time - _rows[laneRowIndex[index]].getTime(),
-							game.getGameplay().getChart().getStyle().getColumnsPerPlayer() * index, timingWindow);
+							game.getGameplay().getChart().getStyle().getLanesPerPlayer() * index, timingWindow);
 				}
 			}
 		}
@@ -896,9 +896,9 @@ public class NoteRenderer implements Disposable
 		}
 		if (game.getGame().getOptions().isOverlayOnTop())
 		{
-			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isDouble()) ? 2 : 1); index++)
+			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isSplit()) ? 2 : 1); index++)
 			{
-				ReceptorRow receptorRow = game.getGameplay().getChart().getPlayer(index).getReceptorRow(time);
+				ReceptorRow receptorRow = game.getGameplay().getChart().getPlayer(index).getLane(time);
 				receptorRow.draw(game, batch, time, timingWindow,
 						game.getLanePadOffset(index), delta);
 			}

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import app.assets.BeatManiacGame;
 import app.chart2.ArrowMode;
 import app.chart2.Song;
-import app.difficulty.ChartEntry;
-import app.difficulty.ChartMode;
+import app.chart.ChartEntry;
+import app.chart.ChartMode;
 import app.level.Beatmap;
 import app.screens.BaseScreen;
 import menu.MenuButton;
@@ -74,7 +74,7 @@ public class BuyMoreSongs extends SongEntry {
     }
 
     @Override
-    public ChartMode.FileFormat getType() {
+    public ChartMode.Format getType() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import app.assets.BeatManiacGame;
 import app.chart2.ArrowMode;
-import app.difficulty.ChartMode;
+import app.chart.ChartMode;
 import app.level.Beatmap;
 import app.screens.BaseScreen;
 import app.screens.FileSelectScreen;

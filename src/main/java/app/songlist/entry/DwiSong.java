@@ -16,8 +16,8 @@ import app.chart.Chart;
 import app.chart.Simfile;
 import app.chart2.ArrowMode;
 import app.chart2.Song;
-import app.difficulty.ChartEntry;
-import app.difficulty.ChartMode;
+import app.chart.ChartEntry;
+import app.chart.ChartMode;
 import app.level.Beatmap;
 import app.song.SongChart;
 
@@ -130,12 +130,12 @@ public class DwiSong extends SongEntry {
         }
 
         if (courses == null) {
-            ArrayList<Chart> charts = levelData.getCharts(songSettings.getStepsType());
+            ArrayList<Chart> charts = levelData.getCharts(songSettings.getStyle());
 
             // A null chart list triggers one full reload before giving up with an empty list.
             if (charts == null) {
                 loadLevel(false, false);
-                charts = levelData.getCharts(songSettings.getStepsType());
+                charts = levelData.getCharts(songSettings.getStyle());
             }
 
             courses = new ArrayList<ChartEntry>();
@@ -162,8 +162,8 @@ public class DwiSong extends SongEntry {
         return courses;
     }
 
-    public ChartMode.FileFormat getType() {
-        return ChartMode.FileFormat.DWI;
+    public ChartMode.Format getType() {
+        return ChartMode.Format.DWI;
     }
 
     public Song createScreen() {
@@ -183,7 +183,7 @@ public class DwiSong extends SongEntry {
 
             String dirName = file.path();
             dirName = file.name();
-            String ext = file.type();
+            file.type();
 
             FileHandle currentDir = file.parent();
             FileHandle music = null;
@@ -263,7 +263,7 @@ public class DwiSong extends SongEntry {
      */
     protected Simfile loadLevel(boolean headerOnly, boolean parseAllFiles) {
         try {
-            levelData = new Simfile(file, headerOnly, parseAllFiles, null, songSettings.getStepsType());
+            levelData = new Simfile(file, headerOnly, parseAllFiles, null, songSettings.getStyle());
 
             subtitle = levelData.getDisplayBpm();
 

@@ -63,7 +63,7 @@ public class InfoLinkEntry extends SongEntry {
 	}
 
 	@Override
-	public ChartMode.Type getType() {
+	public ChartMode.Format getType() {
 		return null;
 	}
 

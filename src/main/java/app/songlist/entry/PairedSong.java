@@ -11,7 +11,7 @@ import app.assets.BeatManiacGame;
 import app.beatmap.AudioGapFinder;
 import app.chart2.ArrowMode;
 import app.chart2.Song;
-import app.difficulty.ChartMode;
+import app.chart.ChartMode;
 import app.lane.GenericLevel;
 import app.level.Beatmap;
 import app.screens.BaseScreen;

@@ -62,7 +62,7 @@ public class RedirectLinkEntry extends SongEntry {
 	}
 
 	@Override
-	public ChartMode.Type getType() {
+	public ChartMode.Format getType() {
 		return null;
 	}
 

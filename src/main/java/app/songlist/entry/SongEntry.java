@@ -17,8 +17,8 @@ import app.assets.BeatManiacGame;
 import app.assets.Disposer;
 import app.chart2.ArrowMode;
 import app.chart2.Song;
-import app.difficulty.ChartEntry;
-import app.difficulty.ChartMode;
+import app.chart.ChartEntry;
+import app.chart.ChartMode;
 import app.level.Beatmap;
 import app.screens.BaseScreen;
 import app.screens.GameplayScreen;
@@ -109,7 +109,7 @@ public abstract class SongEntry {
         return settings;
     }
 
-    public abstract ChartMode.FileFormat getType();
+    public abstract ChartMode.Format getType();
 
     public abstract Song createScreen();
 

@@ -51,8 +51,6 @@ public class StepFileEntry extends SongEntry {
 	public StepFileEntry(BeatManiacGame app, FileHandle file, ArrowMode arrowMode,  ChartMode defaultCourseType, Beatmap levelType, boolean loaded) {
 		super(app, levelType, defaultCourseType, arrowMode);
 		
-		this.arrowMode = arrowMode;
-		
 		this.file = file;
 		String name = file.name();
 		this.name = name;
@@ -86,7 +84,7 @@ public class StepFileEntry extends SongEntry {
 	protected Simfile loadLevelWithOptions(boolean loadBanner, boolean loadSmWithTags, boolean loadCharts, boolean insertStopsToBeats) {
 		try {
 	        InputStream is = file.read();
-			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.arrowMode.getStepsType(), insertStopsToBeats, loadCharts);
+			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.settings.getStepsType(), insertStopsToBeats, loadCharts);
 			subtitle = level.getDisplayBpm();
 	        is.close();
 	        folder = level.getArtist();
@@ -113,7 +111,7 @@ public class StepFileEntry extends SongEntry {
 		try {
 	        InputStream is = file.read();
 			// Charts are not parsed here; the last argument is false.
-			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.arrowMode.getStepsType(), insertStopsToBeats, false);
+			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.settings.getStepsType(), insertStopsToBeats, false);
 			subtitle = level.getDisplayBpm();
 	        is.close();
 	        folder = level.getArtist();
@@ -152,12 +150,12 @@ public class StepFileEntry extends SongEntry {
 		if (charts == null) {
 			loadLevel(false, false, false);
 			
-			ArrayList<Chart> charts = level.getCharts(arrowMode.getStepsType());
+			ArrayList<Chart> charts = level.getCharts(settings.getStepsType());
 			// When no charts come back, the file is parsed again with stops inserted into beats
 			// before settling for an empty list.
 			if (charts == null) {
 				loadLevel(false, false, true);
-				charts = level.getCharts(arrowMode.getStepsType());
+				charts = level.getCharts(settings.getStepsType());
 			}
 			this.charts = new ArrayList<ChartEntry>();
 			if (charts == null) {
@@ -180,8 +178,8 @@ public class StepFileEntry extends SongEntry {
 	}
 
 	@Override
-	public ChartMode.Type getType() {
-		return ChartMode.Type.SM;
+	public ChartMode.Format getType() {
+		return ChartMode.Format.SM;
 	}
 	
 	@Override
@@ -189,7 +187,7 @@ public class StepFileEntry extends SongEntry {
 		ChartEntry currentCourse = this.getSelectedCourse();
 		// With no selected course the screen gets SM_UNKNOWN.
 		ChartMode showedMode = (currentCourse == null ? ChartMode.SM_UNKNOWN : currentCourse.getMode());
-		return new StepmaniaSong(this.app, file, this.arrowMode, showedMode, this.getLevelType(), scale);
+		return new StepmaniaSong(this.app, file, this.settings, showedMode, this.getLevelType(), scale);
 	}
 	
 	/**
@@ -356,7 +354,7 @@ public class StepFileEntry extends SongEntry {
 			loadLevel(false, false, true);
 		}
 		
-		ArrayList<Chart> charts = level.getCharts(arrowMode.getStepsType());
+		ArrayList<Chart> charts = level.getCharts(settings.getStepsType());
 		return charts != null && charts.size() != 0;
 	}
 }

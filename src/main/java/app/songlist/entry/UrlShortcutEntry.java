@@ -49,7 +49,7 @@ public class UrlShortcutEntry extends SongEntry {
 	}
 
 	@Override
-	public ChartMode.Type getType() {
+	public ChartMode.Format getType() {
 		return null;
 	}
 

@@ -44,7 +44,7 @@ public class ZipFileEntry extends SongEntry {
 	}
 	
 	@Override
-	public ChartMode.Type getType() {
+	public ChartMode.Format getType() {
 		return null;
 	}
 
