@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 
 import app.assets.BeatManiacGame;
+import app.assets.Disposer;
 import app.assets.Engine;
 import app.assets.HashUtil;
 import app.beatmap.FileSearch;
@@ -100,6 +101,9 @@ public class SongChart extends Song {
                     for (int lane = 0; lane < note.getDirections().length; ++lane) {
                         if (note.getDirections()[lane]) {
                             prevRow.getNotes()[lane] = NoteType.TAP_HOLD_START;
+                            if (this.profile.isSplit()) {
+                                prevRow.getNotes()[noteRow.length + lane] = NoteType.TAP_HOLD_START;
+                            }
                             holdOpen[lane] = true;
                         }
                     }
@@ -153,7 +157,7 @@ public class SongChart extends Song {
 
                     // Merging only fills lanes that are still empty, except that a hold end always
                     // overwrites, so a hold closed inside a group is not lost.
-                    for (int lane = 0; lane < 4; ++lane) {
+                    for (int lane = 0; lane < prevRow.getNotes().length; ++lane) {
                         if (prevRow.getNotes()[lane] == null || prevRow.getNotes()[lane] == NoteType.NO_NOTE) {
                             prevRow.getNotes()[lane] = row.getNotes()[lane];
                         }
@@ -205,7 +209,7 @@ public class SongChart extends Song {
                     ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
-                    float noteTime = lastRow.getTime() / 1000.0F + noteTiming * (beat - lastRow.getBeat());
+                    float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
                     ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getLanesPerPlayer());
                     bpmRow.setBeat(beat);
                     rows.add(rowIndex, bpmRow);
@@ -227,11 +231,11 @@ public class SongChart extends Song {
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getLanesPerPlayer());
+                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
                     stopRow.setBeat(beat);
                     rows.add(rowIndex, stopRow);
                     if (lastRow.getBeat() > beat) {
-                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getLanesPerPlayer());
+                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
                         stopStartRow.setBeat(beat);
                         // Inserting at the same index puts this row before the stop row, so it
                         // comes first.
@@ -243,13 +247,13 @@ public class SongChart extends Song {
         }
 
         ChartRow[] rows1 = (ChartRow[]) rows.toArray(new ChartRow[rows.size()]);
-        boolean[] holdState = new boolean[]{false, false, false, false};
-        int[] holdRowIndexes = new int[]{-1, -1, -1, -1};
+        boolean[] holdState = Disposer.newBooleanArray(rows1[0].getNotes().length, false);
+        int[] holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
 
         for (int i = 0; i < rows1.length; ++i) {
             rows1[i].setBeat(rows1[i].getBeat() / 4.0F);
 
-            for (int power = 0; power < 4; ++power) {
+            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
                 // Forward pass: remembers where each lane's hold opened, drops hold ends with no
                 // open hold, and marks lanes between start and end as hold middles.
                 if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_START
@@ -285,12 +289,12 @@ public class SongChart extends Song {
             }
         }
 
-        holdRowIndexes = new int[]{-1, -1, -1, -1};
+        holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
 
         // Backward pass: each row inside a hold records the index of the row where it ends; a lane
         // whose note is not of the hold kind clears the pending end.
         for (int i = rows1.length - 1; i >= 0; --i) {
-            for (int power = 0; power < 4; ++power) {
+            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
                 if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
                     holdRowIndexes[power] = i;
                 } else if (rows1[i].getNotes()[power].getLane() != NoteType.NoteLane.HOLD) {

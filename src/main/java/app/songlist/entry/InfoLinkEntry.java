@@ -49,6 +49,7 @@ public class InfoLinkEntry extends SongEntry {
 		this.url = url;
 		this.buttonText = buttonText;
 		this.textColor = textColor;
+		this.bannerName = bannerName;
 		this.message = message;
 	}
 

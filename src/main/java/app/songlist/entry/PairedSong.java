@@ -166,6 +166,11 @@ public class PairedSong extends StepFileEntry {
         song.setMusic(app.getPlatform().loadMusic(file));
         song.load();
 
+        if (!song.isRunning()) {
+            app.getPlatform().showMessage(song.getCreator(), true);
+            return;
+        }
+
         // Theme music is switched on before its path is pointed at this track.
         if (!app.getEngine().isThemeMusicEnabled()) {
             app.getEngine().setThemeMusicEnabled(true);

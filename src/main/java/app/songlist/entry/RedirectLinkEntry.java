@@ -48,6 +48,7 @@ public class RedirectLinkEntry extends SongEntry {
 		this.url = url;
 		this.buttonText = buttonText;
 		this.textColor = textColor;
+		this.bannerName = bannerName;
 		this.infoText = infoText;
 	}
 

@@ -211,7 +211,8 @@ public abstract class SongEntry {
 
     /**
      * Default open: load the chart, point theme music at the music path if one is known, then
-     * switch to gameplay. A null screen returns quietly, and theme errors are only logged.
+     * switch to gameplay. A null screen returns quietly, a failed load shows its message, and
+     * theme errors are only logged.
      */
     public void open(BaseScreen source, Stage ui, boolean showPreview) {
         Song song = createScreen();
@@ -221,6 +222,11 @@ public abstract class SongEntry {
         }
 
         song.load();
+
+        if (!song.isRunning()) {
+            app.getPlatform().showMessage(song.getCreator(), true);
+            return;
+        }
 
         try {
             String path = getMusicPath();
