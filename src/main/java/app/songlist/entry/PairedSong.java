@@ -11,7 +11,7 @@ import app.assets.BeatManiacGame;
 import app.beatmap.AudioGapFinder;
 import app.chart2.ArrowMode;
 import app.chart2.Song;
-import app.difficulty.ChartMode;
+import app.chart.ChartMode;
 import app.lane.GenericLevel;
 import app.level.Beatmap;
 import app.screens.BaseScreen;
@@ -165,6 +165,11 @@ public class PairedSong extends StepFileEntry {
         song.setOffset(AudioGapFinder.findGap(file));
         song.setMusic(app.getPlatform().loadMusic(file));
         song.load();
+
+        if (!song.isRunning()) {
+            app.getPlatform().showMessage(song.getCreator(), true);
+            return;
+        }
 
         // Theme music is switched on before its path is pointed at this track.
         if (!app.getEngine().isThemeMusicEnabled()) {
