@@ -99,8 +99,8 @@ public class DelayCalibrationScreen extends StageScreen {
 			@Override
 			public void run() {
 				music.load();
-				if (!music.isLoaded()) {
-					getGame().getPlatform().showMessage("DelayScreen level not loaded! \n" + music.getLoadError(), true);
+				if (!music.isRunning()) {
+					getGame().getPlatform().showMessage("DelayScreen level not loaded! \n" + music.getCreator(), true);
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
@@ -110,7 +110,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					return;
 				}
 				// Level offset and stored delay are in seconds. For example, 0.05 becomes 50 ms.
-				audioOffsetMs = (int) (music.getOffset() * 1000);
+				audioOffsetMs = (int) (music.getDuration() * 1000);
 				delayMs = (int) (getGame().getEngine().getAudioDelay(oggMode) * 1000);
 				loaded = true;
 			}

@@ -503,7 +503,7 @@ public class FileSelectScreen extends StageScreen {
         difficultyLabel.setText(difficulty.getDisplayName());
 
 		// Split or more-than-4-lane modes use the game skin that fits eight notes across.
-		if (difficulty.isSplit() || difficulty.getLaneCount() > 4)
+		if (difficulty.isSplit() || difficulty.getLanesPerPlayer() > 4)
             getGame().getPlatformHelper().applySkin(true, true);
 		else
             getGame().getPlatformHelper().applySkin(false, true);

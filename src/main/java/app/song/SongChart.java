@@ -5,14 +5,13 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 
 import app.assets.BeatManiacGame;
+import app.assets.Disposer;
 import app.assets.Engine;
 import app.assets.HashUtil;
 import app.beatmap.FileSearch;
 import app.chart.Simfile;
-import app.chart.StepChart;
-import app.chart.StepNote;
+import app.chart.Chart;
 import app.chart2.ArrowMode;
-import app.chart2.Chart;
 import app.chart2.ChartRow;
 import app.chart2.NoteType;
 import app.chart2.Scroller;
@@ -22,7 +21,7 @@ import app.lane.ScoreTracker;
 import app.lane.ScreenOffset;
 
 import app.timing.Bpm;
-import app.timing.ChartMode;
+import app.chart.ChartMode;
 import app.timing.Stop;
 
 import java.security.InvalidParameterException;
@@ -53,7 +52,7 @@ public class SongChart extends Song {
         this.metadata = judgement;
     }
 
-    private ChartRow[] buildRows(StepChart chart, float offset, List bpms, List stops) {
+    private ChartRow[] buildRows(Chart chart, float offset, List bpms, List stops) {
         Engine.JudgeRules judgment = this.host.getEngine().getJudgeRules();
         Engine.Freeze freeze = this.host.getEngine().getFreeze();
         Engine.HoldFilter hf = this.host.getEngine().getHoldFilter();
@@ -75,7 +74,7 @@ public class SongChart extends Song {
                 ++direction) {
             stopArr1[direction] = ((Stop) stops.get(direction)).getBeat();
         }
-        int currentBeat = StepNote.NO_NOTE.getBeatSpan();
+        int currentBeat = app.chart.NoteType.NO_NOTE.getBeatSpan();
         boolean[] holdOpen = new boolean[]{false, false, false, false};
         NoteType[] noteRow = new NoteType[]{null, null, null, null};
         int measure = 0;
@@ -84,17 +83,17 @@ public class SongChart extends Song {
         boolean nextHoldEnds = false;
 
         for (int i2 = 0; i2 < chart.getNotes().length; ) {
-            StepNote note = chart.getNotes()[i2];
+            app.chart.NoteType note = chart.getNotes()[i2];
             if (note.isGroupMarker()) {
-                if (note == StepNote.GROUP_START) {
+                if (note == app.chart.NoteType.GROUP_START) {
                     holdContinues = true;
                     nextHoldEnds = true;
-                } else if (note == StepNote.GROUP_END) {
+                } else if (note == app.chart.NoteType.GROUP_END) {
                     holdContinues = false;
                     nextHoldEnds = false;
                 }
             } else if (!note.isModifier()) {
-                if (note == StepNote.MODIFIER_HOLD) {
+                if (note == app.chart.NoteType.MODIFIER_HOLD) {
                     // the following token marks which lanes of the previous row start a hold
                     ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
                     note = chart.getNotes()[i2 + 1];
@@ -102,6 +101,9 @@ public class SongChart extends Song {
                     for (int lane = 0; lane < note.getDirections().length; ++lane) {
                         if (note.getDirections()[lane]) {
                             prevRow.getNotes()[lane] = NoteType.TAP_HOLD_START;
+                            if (this.profile.isSplit()) {
+                                prevRow.getNotes()[noteRow.length + lane] = NoteType.TAP_HOLD_START;
+                            }
                             holdOpen[lane] = true;
                         }
                     }
@@ -133,18 +135,18 @@ public class SongChart extends Song {
                 float div = (float) currentBeat;
                 ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmArr1, bpmArr2, stopArr1, stopArr2);
                 ChartRow row = new ChartRow(offs.getOffsetX() - offset,
-                        judgment.judge(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getIndex());
+                        judgment.judge(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getLanesPerPlayer());
                 // Row beats are kept in simfile beats here, four per measure, the same unit as the
                 // BPM and stop marks; measure 2 with beatSum 3 of div 8 gives (2 + 0.375) * 4 =
                 // 9.5. They are divided back to measures only after the BPM and stop rows are
                 // inserted.
                 row.setBeat(((float) measure + beatSum / div) * 4.0F);
-                row.setDivision(offs.getIndex());
+                row.setQuantization(offs.getIndex());
                 // A row is appended when outside a group or when it is the first row of a group;
                 // later group rows are merged into it.
                 if (!holdContinues || nextHoldEnds) {
-                    if (!row.isSplit() && row.getBeat() % 4.0F == 0.0F || row.isForced()) {
-                        row.split();
+                    if (!row.isBlank() && row.getBeat() % 4.0F == 0.0F || row.getUnits() > 1) {
+                        row.normalize();
                     }
 
                     // Freeze, hold filter and cut are applied in this order to each appended row.
@@ -155,7 +157,7 @@ public class SongChart extends Song {
 
                     // Merging only fills lanes that are still empty, except that a hold end always
                     // overwrites, so a hold closed inside a group is not lost.
-                    for (int lane = 0; lane < 4; ++lane) {
+                    for (int lane = 0; lane < prevRow.getNotes().length; ++lane) {
                         if (prevRow.getNotes()[lane] == null || prevRow.getNotes()[lane] == NoteType.NO_NOTE) {
                             prevRow.getNotes()[lane] = row.getNotes()[lane];
                         }
@@ -207,8 +209,8 @@ public class SongChart extends Song {
                     ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
-                    float noteTime = lastRow.getTime() / 1000.0F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getIndex());
+                    float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
+                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getLanesPerPlayer());
                     bpmRow.setBeat(beat);
                     rows.add(rowIndex, bpmRow);
                     break;
@@ -229,11 +231,11 @@ public class SongChart extends Song {
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getIndex());
+                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
                     stopRow.setBeat(beat);
                     rows.add(rowIndex, stopRow);
                     if (lastRow.getBeat() > beat) {
-                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[4], lastRow.getBpm(), this.profile.getIndex());
+                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
                         stopStartRow.setBeat(beat);
                         // Inserting at the same index puts this row before the stop row, so it
                         // comes first.
@@ -245,13 +247,13 @@ public class SongChart extends Song {
         }
 
         ChartRow[] rows1 = (ChartRow[]) rows.toArray(new ChartRow[rows.size()]);
-        boolean[] holdState = new boolean[]{false, false, false, false};
-        int[] holdRowIndexes = new int[]{-1, -1, -1, -1};
+        boolean[] holdState = Disposer.newBooleanArray(rows1[0].getNotes().length, false);
+        int[] holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
 
         for (int i = 0; i < rows1.length; ++i) {
             rows1[i].setBeat(rows1[i].getBeat() / 4.0F);
 
-            for (int power = 0; power < 4; ++power) {
+            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
                 // Forward pass: remembers where each lane's hold opened, drops hold ends with no
                 // open hold, and marks lanes between start and end as hold middles.
                 if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_START
@@ -287,12 +289,12 @@ public class SongChart extends Song {
             }
         }
 
-        holdRowIndexes = new int[]{-1, -1, -1, -1};
+        holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
 
         // Backward pass: each row inside a hold records the index of the row where it ends; a lane
         // whose note is not of the hold kind clears the pending end.
         for (int i = rows1.length - 1; i >= 0; --i) {
-            for (int power = 0; power < 4; ++power) {
+            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
                 if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
                     holdRowIndexes[power] = i;
                 } else if (rows1[i].getNotes()[power].getLane() != NoteType.NoteLane.HOLD) {
@@ -308,14 +310,14 @@ public class SongChart extends Song {
         return rows1;
     }
 
-    private NoteType[] resolveLanes(NoteType[] noteRow, StepNote note) {
+    private NoteType[] resolveLanes(NoteType[] noteRow, app.chart.NoteType note) {
         // A doubled profile copies the four lanes into a second half, so lane i and lane 4 + i
         // always get the same note.
-        NoteType[] arrows = new NoteType[noteRow.length * (this.profile.isDoubled() ? 2 : 1)];
+        NoteType[] arrows = new NoteType[noteRow.length * (this.profile.isSplit() ? 2 : 1)];
 
         for (int i = 0; i < noteRow.length; ++i) {
             arrows[i] = noteRow[i] == null ? (note.getDirections()[i] ? NoteType.TAP_NOTE : NoteType.NO_NOTE) : noteRow[i];
-            if (this.profile.isDoubled()) {
+            if (this.profile.isSplit()) {
                 arrows[noteRow.length + i] = arrows[i];
             }
         }
@@ -501,10 +503,10 @@ public class SongChart extends Song {
         // Trackers are built once; a doubled profile gets a second tracker, and rows alternate
         // between them by index modulo the count.
         if (this.layers2 == null) {
-            if (!this.profile.isDoubled()) {
+            if (!this.profile.isSplit()) {
                 this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0)};
             } else {
-                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.profile.getIndex())};
+                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.profile.getLanesPerPlayer())};
             }
         }
 
@@ -535,7 +537,7 @@ public class SongChart extends Song {
             com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
             FileHandle musicFileParent = this.songFile.parent();
             this.loadMusic(simfile, musicFileParent);
-            StepChart chart = simfile.findChart(this.profile.getStyle(), this.settings);
+            Chart chart = simfile.findChart(this.profile.getStyle(), this.settings);
             if (chart == null) {
                 return;
             }
@@ -544,7 +546,7 @@ public class SongChart extends Song {
             List bpms = simfile.getBpms();
             List stops = simfile.getStops();
             ChartRow[] rows = this.buildRows(chart, this.offset2, bpms, stops);
-            this.setChart(new Chart(rows));
+            this.setChart(new app.chart2.Chart(rows));
             // The separator is added only when both artist and title are non-blank, giving "Artist
             // : Title", or just whichever one is present.
             this.setArtist((simfile.getArtist() == null ? "" : simfile.getArtist())

@@ -48,6 +48,7 @@ public class RedirectLinkEntry extends SongEntry {
 		this.url = url;
 		this.buttonText = buttonText;
 		this.textColor = textColor;
+		this.bannerName = bannerName;
 		this.infoText = infoText;
 	}
 
@@ -62,7 +63,7 @@ public class RedirectLinkEntry extends SongEntry {
 	}
 
 	@Override
-	public ChartMode.Type getType() {
+	public ChartMode.Format getType() {
 		return null;
 	}
 
