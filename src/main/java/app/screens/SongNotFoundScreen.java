@@ -157,10 +157,10 @@ public class SongNotFoundScreen extends StageScreen {
 			songBanner.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
 		}
 		
-		Label titleLabel = new Label(song.getTitle(), getSkin());
+		Label titleLabel = new Label(song.getName(), getSkin());
 		titleLabel.setAlignment(Align.center);
 		
-		Label artistLabel = new Label(song.getDescription(), getSkin());
+		Label artistLabel = new Label(song.getFolder(), getSkin());
 		artistLabel.setAlignment(Align.center);
 
 		
