@@ -246,7 +246,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             @Override
             public boolean axisMoved(Controller controller, int axisIndex, float newValue) {
                 BeatManiacGame.this.markInput();
-                if (BeatManiacGame.this.getEngine().isInputLocked()) {
+                if (BeatManiacGame.this.getEngine().isControllerButtonsOnly()) {
                     return false;
                 }
                 if (axisIndex > 32 || axisIndex < 0) {
@@ -477,8 +477,8 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         createExternalDirectories();
 
         // Created early because the steps below query it.
-        this.engine = new Input2(this);
-        if (getEngine().isFullscreen()) {
+        this.engine = new Input2();
+        if (getEngine().isLandscape()) {
             getPlatform().setFullscreen(true);
         }
 

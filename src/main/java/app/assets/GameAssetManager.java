@@ -874,7 +874,7 @@ public class GameAssetManager extends AssetManager {
         this.load("effects/accents.txt", EffectList.class);
         this.load("infos/tips.txt", l.getClass());
 
-        if (gameContext.getPlatform().getOptions().isHdNoteSkinsEnabled() && gameContext.getEngine().hasCustomNoteSkin()) {
+        if (gameContext.getPlatform().getOptions().isHdNoteSkinsEnabled() && gameContext.getEngine().isCustomSkin()) {
             loadIfExists("noteskins/arrow_left_4.png", Texture.class, textureParameter);
             loadIfExists("noteskins/arrow_left_8.png", Texture.class, textureParameter);
             loadIfExists("noteskins/arrow_left_12.png", Texture.class, textureParameter);
@@ -991,12 +991,12 @@ public class GameAssetManager extends AssetManager {
 
             // A dpi override from the engine applies only when advancing is allowed. Callers
             // passing false always get the measured or platform dpi.
-            if (gameContext != null && advanceAllowed && gameContext.getEngine().getDpiOverride() != null) {
-                dpi =  gameContext.getEngine().getDpiOverride() ;
+            if (gameContext != null && advanceAllowed && gameContext.getEngine().getDisplayPpi() != null) {
+                dpi =  gameContext.getEngine().getDisplayPpi() ;
             }
             int dpiIndex = closestDpiIndex(dpi);
 
-            boolean landscapeLike = gameContext.getEngine().isCenteredLayout() || Gdx.graphics.getWidth() > Gdx.graphics.getHeight();
+            boolean landscapeLike = gameContext.getEngine().isLandscape() || Gdx.graphics.getWidth() > Gdx.graphics.getHeight();
 
             int tries = 0;
             // The grow loop always makes one attempt. Without advanceAllowed it stops after one
@@ -1006,7 +1006,7 @@ public class GameAssetManager extends AssetManager {
             // side. Example at 1920x1080 from index 3: 126 * 6 = 756 < 1080 gives index 4, then
             // 189 * 6 = 1134 is not below 1080, so it stops.
             while (tries == 0 || (tries < 2 && advanceAllowed) ) {
-                if (gameContext.getEngine().canGrowDpi()) {
+                if (gameContext.getEngine().isTabletScaling()) {
                     if (dpiIndex < dpiThresholds.length -1 && dpiThresholds[dpiIndex + 1] * 3.9f < Gdx.graphics.getWidth()) {
                         if (!advanceAllowed || !landscapeLike || dpiThresholds[dpiIndex + 1] * 6 < Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) ) {
                             tries += 1;
@@ -1309,10 +1309,10 @@ public class GameAssetManager extends AssetManager {
 
     public void applySkin(boolean padding, boolean force) {
         Skin skin = get(getGameSkinPath(padding));
-        float w = gameContext.getEngine().getNoteScale();
+        float w = gameContext.getEngine().getGfxScale();
         // If a custom skin fails, the defaults are built and a message is shown. The platform is
         // then told to restore defaults.
-        if (gameContext.getEngine().hasCustomNoteSkin()) {
+        if (gameContext.getEngine().isCustomSkin()) {
             try {
                 buildCustomNoteSprites(skin, force, w);
             } catch (Exception e) {

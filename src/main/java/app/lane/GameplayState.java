@@ -64,7 +64,7 @@ public abstract class GameplayState extends Scroller {
         setSpeed(speed);
 
         Skin skin = game.getPlatformHelper().getSkin();
-        this.gaugeCapacity = game.getEngine().getGaugeConfig().getCapacity();
+        this.gaugeCapacity = game.getEngine().getMaxHealth().getValue();
 
         earlyText = new BeatLabel(game.getRegistry(), "EARLY ", true, 0, 100);
         missSprite = new SpriteBar(game.getRegistry(),
@@ -102,7 +102,7 @@ public abstract class GameplayState extends Scroller {
                 if (f == null) {
                     f = GameplayState.this.game.getPlatformHelper().getFont();
                     dy = game.getScrollEnd();
-                    fastMode = game.getGame().getEngine().isFastMode();
+                    fastMode = game.getGame().getEngine().isComboShown();
                     lastCount = 0;
                 }
 
@@ -352,7 +352,7 @@ public abstract class GameplayState extends Scroller {
     }
     
     protected void loadRecoveryConfig() {
-	recoveryEnabled = game.getEngine().getSettings().isRecoveryEnabled();
+	recoveryEnabled = game.getEngine().getBarDrain().isRecoveryEnabled();
     }
 
     @Override
@@ -374,8 +374,8 @@ public abstract class GameplayState extends Scroller {
         score = 0;
         // Starts at half the cap only when half start and recovery are both on: 100 with a cap of
         // 200. totalNotes is not reset here.
-        if (game.getEngine().getSettings().isHalfStart() &&
-	    game.getEngine().getSettings().isRecoveryEnabled())
+        if (game.getEngine().getBarDrain().isHalfStart() &&
+	    game.getEngine().getBarDrain().isRecoveryEnabled())
 	    combo = getComboCap()/2;
 	else
 	    combo = getComboCap();

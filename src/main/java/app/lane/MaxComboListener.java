@@ -33,7 +33,7 @@ class MaxComboListener implements TweenListener {
         }
         // Tap time needs the engine setting and a non-null average. The integer division drops the
         // remainder, so 23,500 shows as 23.
-        if (totalScoreListener.bonusScoreListener.screen.getGame().getEngine().isAverageTapEnabled()) {
+        if (totalScoreListener.bonusScoreListener.screen.getGame().getEngine().isTimingInfo()) {
             if (null != totalScoreListener.bonusScoreListener.averageTapMs) {
                 totalScoreListener.bonusScoreListener.screen.showDescription("Average tap time:" + totalScoreListener.bonusScoreListener.averageTapMs / 1000 + "ms");
             }

@@ -341,7 +341,7 @@ public class ResultScreen extends StageScreen {
         }
         // Outside demo mode, a score above 7,000,000 and the engine's permission bring up the
         // rating request.
-        if (!getGame().isDemoMode() && gameResult.getScore() > 7000000 && getGame().getEngine().canRate()) {
+        if (!getGame().isDemoMode() && gameResult.getScore() > 7000000 && getGame().getEngine().isRatePromptDue()) {
             Button yesButton = new Button(getSkin(), "btnYes");
             Button noButton = new Button(getSkin(), "btnNo");
             Label label = new Label("You rock this game!\nDo you want to rate?", getSkin(), "overlayLabel");
@@ -357,10 +357,10 @@ public class ResultScreen extends StageScreen {
                         activeDialog.remove();
                         activeDialog = null;
                     } else {
-                        // A decline is recorded and postponed through rateLater rather than
+                        // A decline is recorded and postponed through dismissRatePrompt rather than
                         // remembered as final.
                         getGame().getPlatform().getRatings().recordDeclined(getGame().getEngine().getPlayCount());
-                        getGame().getEngine().rateLater();
+                        getGame().getEngine().dismissRatePrompt();
                     }
                 }
             };
@@ -629,16 +629,16 @@ public class ResultScreen extends StageScreen {
         shareTable.setFillParent(true);
         shareTable.add().expand().fill();
         shareTable.row();
-        // The share button appears only without the ad-free option, outside practice, and when the
+        // The share button appears only without the ad-free option, outside autoplay, and when the
         // screen is at least the share bounds in both dimensions.
-        if (!getGame().getPlatform().getAdConfig().isAdFree() && !getGame().getEngine().isPractice() &&
-                ((!getGame().getEngine().isCompact() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()) ||
-                        (getGame().getEngine().isCompact() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()))) {
+        if (!getGame().getPlatform().getAdConfig().isAdFree() && !getGame().getEngine().isAutoplay() &&
+                ((!getGame().getEngine().isLandscape() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()) ||
+                        (getGame().getEngine().isLandscape() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()))) {
             // Rating submission requires a score above 8,500,000, a qualified result and the
             // engine's permission for the ranked or unranked kind.
             if (gameResult.getScore() > 8500000 && gameResult.isQualified()) {
                 boolean isGlobal = gameResult.getSong().isRanked();
-                if (getGame().getEngine().isAchievementAllowed(isGlobal)) {
+                if (!getGame().getEngine().isSubmitBlocked(isGlobal)) {
                     getGame().getPlatform().getRatings().submitScore(getGame().getPlatform().getAdConfig().getBannerId(), getGame().getEngine().getSubmitId(isGlobal), isGlobal, getGame().getEngine().getSubmitFlag(isGlobal));
                 }
             }
@@ -663,8 +663,8 @@ public class ResultScreen extends StageScreen {
             Table shareButtonTable = new Table();
             shareButtonTable.setRound(true);
             shareButtonTable.add(shareButton).center();
-            // Compact layout right-aligns the button.
-            if (getGame().getEngine().isCompact()) {
+            // Landscape right-aligns the button.
+            if (getGame().getEngine().isLandscape()) {
                 shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getUnit() * 2).align(Align.right);
             } else {
                 shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getUnit() * 2);
@@ -699,11 +699,11 @@ public class ResultScreen extends StageScreen {
                 .withFlags(8)
         ).start(getGame().getRegistry());
         // Each reveal plays the pop sound; the particle burst runs only for an earned award with
-        // achievements enabled.
+        // full effects on.
         RunnableAction showAllHolds = new RunnableAction() {
             @Override
             public void run() {
-                if (gameResult.isAllHolds() && getGame().getEngine().getAchievements().isEnabled()) {
+                if (gameResult.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     allHoldsActor.start();
                 }
                 getGame().getAssetManager().playPopSound();
@@ -712,7 +712,7 @@ public class ResultScreen extends StageScreen {
         RunnableAction showNoMiss = new RunnableAction() {
             @Override
             public void run() {
-                if (gameResult.isNoMiss() && getGame().getEngine().getAchievements().isEnabled()) {
+                if (gameResult.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     noMissActor.start();
                 }
                 getGame().getAssetManager().playPopSound();
@@ -721,7 +721,7 @@ public class ResultScreen extends StageScreen {
         RunnableAction showTiming = new RunnableAction() {
             @Override
             public void run() {
-                if (gameResult.isTimingAward() && getGame().getEngine().getAchievements().isEnabled()) {
+                if (gameResult.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     timingActor.start();
                 }
                 getGame().getAssetManager().playPopSound();
@@ -832,7 +832,7 @@ public class ResultScreen extends StageScreen {
                     if (gameResult.getStreak() > 0) {
                         // Thresholds are cumulative: a max streak of 12 unlocks the 5 and 10
                         // achievements.
-                        int streak = getGame().getEngine().getMaxStreak();
+                        int streak = getGame().getPreferences().getCurrentStreak();
                         if (streak >= 5) {
                             getGame().getRouter().unlock(Achievement.IN_ROW_5);
                         }
@@ -882,7 +882,7 @@ public class ResultScreen extends StageScreen {
         awardTable.add(new Actor()).expandX().fillX();
         awardTable.add(leaderboardsIcon).align(Align.right).padRight(getGame().getPlatformHelper().getUnit()).padTop(getGame().getPlatformHelper().getUnit());
         awardTable.padTop(getGame().getPlatform().getTopInset());
-        getGame().getEngine().resetPlayState();
+        getGame().getEngine().countPlay();
         getGame().getPlatform().getRatings().flush();
         // Bottom-right corner, one unit from each edge.
         replayButton.setPosition(width - replayButton.getPrefWidth() - getGame().getPlatformHelper().getUnit(), getGame().getPlatformHelper().getUnit());

@@ -253,7 +253,7 @@ public class ResultScreen2 extends StageScreen {
 
         MoveToAction move = new MoveToAction();
         move.setDuration(0.15f);
-        move.setPosition(this.topBar.getX() , this.topBar.getY() + 10 * this.getGame().getEngine().getScale());
+        move.setPosition(this.topBar.getX() , this.topBar.getY() + 10 * this.getGame().getPlatformHelper().getUnit());
         move.setInterpolation(Interpolation.exp10);
         AlphaAction alpha = new AlphaAction();
         alpha.setDuration(0.15f);
@@ -262,7 +262,7 @@ public class ResultScreen2 extends StageScreen {
 
         move = new MoveToAction();
         move.setDuration(0.15f);
-        move.setPosition(this.replayButton.getX() , this.replayButton.getY() - 10 * this.getGame().getEngine().getScale());
+        move.setPosition(this.replayButton.getX() , this.replayButton.getY() - 10 * this.getGame().getPlatformHelper().getUnit());
         move.setInterpolation(Interpolation.exp10);
         this.replayButton.addAction(move);
 
@@ -274,7 +274,7 @@ public class ResultScreen2 extends StageScreen {
         if (animateBack) {
             move = new MoveToAction();
             move.setDuration(0.15f);
-            move.setPosition(this.overlayTable.getX() , this.overlayTable.getY() - 10 * this.getGame().getEngine().getScale());
+            move.setPosition(this.overlayTable.getX() , this.overlayTable.getY() - 10 * this.getGame().getPlatformHelper().getUnit());
             move.setInterpolation(Interpolation.exp10);
             this.getBackButton().addAction(move);
 
@@ -392,7 +392,7 @@ public class ResultScreen2 extends StageScreen {
 
         this.descriptionLabel = new Label(" ", this.getSkin(), "ss.descriptionLabel");
         descriptionLabel.setColor(1, 1, 1, 0);
-        descriptionTable.add(this.descriptionLabel).padTop(this.getGame().getEngine().getScale()).expandY().center().top();
+        descriptionTable.add(this.descriptionLabel).padTop(this.getGame().getPlatformHelper().getUnit()).expandY().center().top();
 
         // Player 1 must be a non-null ScoreTracker here; anything else fails on the following
         // lines.
@@ -465,32 +465,32 @@ public class ResultScreen2 extends StageScreen {
         // are released in dispose.
         this.awardEffectA = new AccentList();
         this.awardEffectA.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectA.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectA.setScale(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
         ParticleEffectActor actor = new ParticleEffectActor(this.awardEffectA);
 
         this.awardEffectB = new AccentList();
         this.awardEffectB.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectB.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectB.setScale(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
         ParticleEffectActor actor2 = new ParticleEffectActor(this.awardEffectB);
 
         this.awardEffectC = new AccentList();
         this.awardEffectC.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectC.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectC.setScale(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
         ParticleEffectActor actor3 = new ParticleEffectActor(this.awardEffectC);
 
         this.awardEffectD = new AccentList();
         this.awardEffectD.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectD.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectD.setScale(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
         ParticleEffectActor actor4 = new ParticleEffectActor(this.awardEffectD);
 
         this.awardEffectE = new AccentList();
         this.awardEffectE.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectE.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectE.setScale(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
         ParticleEffectActor actor5 = new ParticleEffectActor(this.awardEffectE);
 
         this.awardEffectF = new AccentList();
         this.awardEffectF.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectF.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectF.setScale(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
         ParticleEffectActor actor6 = new ParticleEffectActor(this.awardEffectF);
 
         // The gap on each side is an eighth of an award image's width.
@@ -605,46 +605,46 @@ public class ResultScreen2 extends StageScreen {
         scoreTable.add(scoreTableA).align(Align.right);
         // Negative bottom padding of 0.2 of the scale lowers the "vs" label relative to the score
         // row.
-        scoreTable.add(new Label("  vs  ", this.getSkin())).expandY().fillY().align(Align.bottom).padBottom(this.getGame().getEngine().getScale() * -0.2f);
+        scoreTable.add(new Label("  vs  ", this.getSkin())).expandY().fillY().align(Align.bottom).padBottom(this.getGame().getPlatformHelper().getUnit() * -0.2f);
         scoreTable.add(scoreTableB).align(Align.left);
 
         // Spans the three columns used by the stat rows below.
-        this.statsTable.add(scoreTable).colspan(3).padBottom(this.getGame().getEngine().getScale() * -0.2f);
+        this.statsTable.add(scoreTable).colspan(3).padBottom(this.getGame().getPlatformHelper().getUnit() * -0.2f);
 
         table.row();
-        table.add(this.maxComboValue1).align(Align.right).padRight(this.getGame().getEngine().getScale()).expandX().padBottom(this.getGame().getEngine().getScale());
-        table.add(this.maxComboLabel).pad(0, this.getGame().getEngine().getScale(), 0, this.getGame().getEngine().getScale()).padBottom(this.getGame().getEngine().getScale());
-        table.add(this.maxComboValue2).align(Align.left).padLeft(this.getGame().getEngine().getScale()).expandX().padBottom(this.getGame().getEngine().getScale());
+        table.add(this.maxComboValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX().padBottom(this.getGame().getPlatformHelper().getUnit());
+        table.add(this.maxComboLabel).pad(0, this.getGame().getPlatformHelper().getUnit(), 0, this.getGame().getPlatformHelper().getUnit()).padBottom(this.getGame().getPlatformHelper().getUnit());
+        table.add(this.maxComboValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX().padBottom(this.getGame().getPlatformHelper().getUnit());
 
         table.row();
-        table.add(this.marvelousValue1).align(Align.right).padRight(this.getGame().getEngine().getScale()).expandX();
-        table.add(this.marvelousLabel).pad(0, this.getGame().getEngine().getScale(), 0, this.getGame().getEngine().getScale());
-        table.add(this.marvelousValue2).align(Align.left).padLeft(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.marvelousValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.marvelousLabel).pad(0, this.getGame().getPlatformHelper().getUnit(), 0, this.getGame().getPlatformHelper().getUnit());
+        table.add(this.marvelousValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
 
         table.row();
-        table.add(this.perfectValue1).align(Align.right).padRight(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.perfectValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
         table.add(this.perfectLabel);
-        table.add(this.perfectValue2).align(Align.left).padLeft(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.perfectValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
 
         table.row();
-        table.add(this.greatValue1).align(Align.right).padRight(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.greatValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
         table.add(this.greatLabel);
-        table.add(this.greatValue2).align(Align.left).padLeft(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.greatValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
 
         table.row();
-        table.add(this.goodValue1).align(Align.right).padRight(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.goodValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
         table.add(this.goodLabel);
-        table.add(this.goodValue2).align(Align.left).padLeft(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.goodValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
 
         table.row();
-        table.add(this.booValue1).align(Align.right).padRight(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.booValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
         table.add(this.booLabel).padBottom(this.booLabel.getStyle().font.getLineHeight() / 3);
-        table.add(this.booValue2).align(Align.left).padLeft(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.booValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
 
         table.row();
-        table.add(this.missValue1).align(Align.right).padRight(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.missValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
         table.add(this.missLabel);
-        table.add(this.missValue2).align(Align.left).padLeft(this.getGame().getEngine().getScale()).expandX();
+        table.add(this.missValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
 
         overlayTable = new Table();
         overlayTable.setFillParent(true);
@@ -652,15 +652,15 @@ public class ResultScreen2 extends StageScreen {
         overlayTable.row();
 
         if (!this.getGame().getPlatform().getDeviceInfo().isSupported()
-                && !this.getGame().getPreferences().isAutoPlaying()
-                && (this.getGame().getPreferences().isCompact() || width < this.getGame().getEngine().getViewport().getWidth()
-                || height < this.getGame().getEngine().getViewport().getHeight())
-                && this.getGame().getPreferences().isCompact()
-                && width >= this.getGame().getEngine().getViewport().getWidth()) {
-            this.getGame().getEngine().getViewport().getHeight();
+                && !this.getGame().getEngine().isAutoplay()
+                && (this.getGame().getEngine().isLandscape() || width < this.getGame().getPlatformHelper().getShareBounds().getWidth()
+                || height < this.getGame().getPlatformHelper().getShareBounds().getHeight())
+                && this.getGame().getEngine().isLandscape()
+                && width >= this.getGame().getPlatformHelper().getShareBounds().getWidth()) {
+            this.getGame().getPlatformHelper().getShareBounds().getHeight();
         }
 
-        this.backdrop = new Image(this.getGame().getEngine().getBackgroundTexture(width, height));
+        this.backdrop = new Image(this.getGame().getPlatformHelper().getBackgroundTexture(width, height));
         this.backdrop.setFillParent(true);
         rootTable = new Table();
         rootTable.setFillParent(true);
@@ -675,7 +675,7 @@ public class ResultScreen2 extends StageScreen {
 
         // Replay sits bottom-right, one scale unit from the edges and outside the root stack, so
         // fadeOut moves it separately.
-        this.replayButton.setPosition(width - this.replayButton.getPrefWidth() - this.getGame().getEngine().getScale(), this.getGame().getEngine().getScale());
+        this.replayButton.setPosition(width - this.replayButton.getPrefWidth() - this.getGame().getPlatformHelper().getUnit(), this.getGame().getPlatformHelper().getUnit());
         this.getStage2().addActor(this.replayButton);
 
         // The jingle plays only when both players have a streak count above zero.
@@ -705,14 +705,14 @@ public class ResultScreen2 extends StageScreen {
 
         // These coin actions start particles for both players and play one coin per award column,
         // so player 2's images get no actions of their own. Particles start only for earned awards
-        // while the input reports ready; the sound plays regardless.
+        // while full effects are on; the sound plays regardless.
         RunnableAction holdsCoinAction = new RunnableAction() {
             @Override
             public void run() {
-                if (st.isAllHoldsFinished() && getGame().getPreferences().getInput().isReady()) {
+                if (st.isAllHoldsFinished() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     actor.start();
                 }
-                if (st2.isAllHoldsFinished() && getGame().getPreferences().getInput().isReady()) {
+                if (st2.isAllHoldsFinished() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     actor4.start();
                 }
                 getGame().getAssetManager().playCoin();
@@ -722,10 +722,10 @@ public class ResultScreen2 extends StageScreen {
         RunnableAction noMissCoinAction = new RunnableAction() {
             @Override
             public void run() {
-                if (st.isNoMiss() && getGame().getPreferences().getInput().isReady()) {
+                if (st.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     actor2.start();
                 }
-                if (st2.isNoMiss() && getGame().getPreferences().getInput().isReady()) {
+                if (st2.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     actor5.start();
                 }
                 getGame().getAssetManager().playCoin();
@@ -735,10 +735,10 @@ public class ResultScreen2 extends StageScreen {
         RunnableAction timingCoinAction = new RunnableAction() {
             @Override
             public void run() {
-                if (st.isTimingAward() && getGame().getPreferences().getInput().isReady()) {
+                if (st.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     actor3.start();
                 }
-                if (st2.isTimingAward() && getGame().getPreferences().getInput().isReady()) {
+                if (st2.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     actor6.start();
                 }
                 getGame().getAssetManager().playCoin();
@@ -881,10 +881,10 @@ public class ResultScreen2 extends StageScreen {
         this.missValue2.setColor(1, 0.5f, 0.5f, 0);
         this.missValue2.addAction(Actions.delay(1.5f, Actions.alpha(1, 0.3f)));
 
-        // Submission happens at most once per screen. It also requires that setCustomMode returns
-        // false and that the session has more than 50 notes. The work runs on a new thread so
+        // Submission happens at most once per screen. It also requires that the engine does not
+        // block it and that the session has more than 50 notes. The work runs on a new thread so
         // rendering continues, and savedRecord is written from whichever thread calls onSaved.
-        if (!this.getGame().getPreferences().setCustomMode(gameSession.getSong().getBeatmap() == Beatmap.CUSTOM_LEVEL) && !this.recordSubmitted && gameSession.getNoteCount() > 50) {
+        if (!this.getGame().getEngine().isSubmitBlocked(gameSession.getSong().getBeatmap() == Beatmap.CUSTOM_LEVEL) && !this.recordSubmitted && gameSession.getNoteCount() > 50) {
             this.recordSubmitted = true;
             new Thread() {
                 @Override
@@ -957,13 +957,13 @@ public class ResultScreen2 extends StageScreen {
         });
 
         topBar.align(Align.top);
-        topBar.add(achievementsIcon).align(Align.left).padLeft(this.getGame().getEngine().getScale()).padTop(this.getGame().getEngine().getScale());
+        topBar.add(achievementsIcon).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).padTop(this.getGame().getPlatformHelper().getUnit());
         topBar.add(new Actor()).expandX().fillX();
-        topBar.add(leaderboardsIcon).align(Align.right).padRight(this.getGame().getEngine().getScale()).padTop(this.getGame().getEngine().getScale());
+        topBar.add(leaderboardsIcon).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).padTop(this.getGame().getPlatformHelper().getUnit());
 
         topBar.padTop(this.getGame().getPlatform().getStatusBarHeight());
 
-        this.getGame().getPreferences().resetPlayback();
+        this.getGame().getEngine().countPlay();
         this.getGame().getPlatform().getFeedbackDevice().vibrate();
         // The back button must exist before resize calls fadeIn, which animates it.
         this.addBackButton();

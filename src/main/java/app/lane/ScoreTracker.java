@@ -144,8 +144,8 @@ public class ScoreTracker extends GameplayState {
         // remainderBonus NaN.
         remainderBonus = (1000000f - baseWeight * ((totalNotes2 * (totalNotes2 + 1) / 2f))) * 10f;
 
-        fullLifeThreshold = engine.getEngine().getSettings().getFullLifeThreshold();
-        lowLifeThreshold = engine.getEngine().getSettings().getLowLifeThreshold();
+        fullLifeThreshold = engine.getEngine().getMaxHealth().getFullLifeThreshold();
+        lowLifeThreshold = engine.getEngine().getMaxHealth().getLowLifeThreshold();
 
         // Must run after baseWeight is computed, because it copies baseWeight into weight.
         loadRecoveryConfig();
@@ -256,7 +256,7 @@ public class ScoreTracker extends GameplayState {
 
         earnedPoints = 0;
 
-        lifeBarEnabled = game.getEngine().getOptions().isLifeBar();
+        lifeBarEnabled = game.getEngine().getBarDrain().isLifeBar();
     }
 
     public Grade getGrade() {
@@ -420,8 +420,8 @@ public class ScoreTracker extends GameplayState {
         flushCombo();
         adjustGauge(-8);
         addEarnedPoints(-5, chartRow, row);
-        // The miss sound plays only when isFailOnMiss is set.
-        if (game.getEngine().isFailOnMiss()) {
+        // The miss sound plays only under sudden death.
+        if (game.getEngine().getBarDrain().isFailOnMiss()) {
             game.getAudioManager().playMiss();
         }
         return missSprite;

@@ -8,10 +8,10 @@ import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import app.assets.BeatManiacGame;
 import app.assets.HashUtil;
 import app.assets.Disposer;
-import app.assets.ManiaEngine.Cut;
-import app.assets.ManiaEngine.Freeze;
-import app.assets.ManiaEngine.HoldFilter;
-import app.assets.ManiaEngine.JudgeRules;
+import app.assets.Input2.Cut;
+import app.assets.Input2.Freeze;
+import app.assets.Input2.HoldFilter;
+import app.assets.Input2.JudgeRules;
 import app.beatmap.FileSearch;
 import app.chart2.ArrowMode;
 import app.chart2.ChartRow;
@@ -77,9 +77,9 @@ public class StepmaniaSong extends Song {
      */
     private ChartRow[] buildNoteRows(Chart chart, float musicOffset,
 										 List<Bpm> bpms, List<Stop> stops, List<TimedValue> bgMap) {
-        JudgeRules judge = game.getEngine().getJudgeRules();
+        JudgeRules judge = game.getEngine().getTurn();
         Freeze freeze = game.getEngine().getFreeze();
-        HoldFilter holdFilter = game.getEngine().getHoldFilter();
+        HoldFilter holdFilter = game.getEngine().getMines();
         Cut cut = game.getEngine().getCut();
         List<ChartRow> stepsList = new ArrayList<>();
 
@@ -109,7 +109,7 @@ public class StepmaniaSong extends Song {
         // Any failure while looking for a video is swallowed. musicFile keeps whatever was found
         // so far, and chart building goes on.
         try {
-            if (game.getEngine().isMultiLayer()) {
+            if (game.getEngine().isVideoEnabled()) {
                 for (int i=0; i<bgMap.size(); i++) {
                     TimedValue val = bgMap.get(i);
                     scrollsStart[i] = val.getBeat();
@@ -163,7 +163,8 @@ public class StepmaniaSong extends Song {
                     }
                     // The filters run in the order freeze, hold filter, cut; judge was applied to
                     // the lanes above.
-                    stepsList.add(cut.apply(holdFilter.apply(freeze.apply(row))));
+                    cut.apply(holdFilter.apply(freeze.apply(row.getNotes())));
+                    stepsList.add(row);
                 }
                 currentBeat++;
                 if (currentBeat >= pageLength) {
@@ -409,7 +410,7 @@ public class StepmaniaSong extends Song {
             if (usePlaybackRate) {
                 try {
                     // A failure to record the path is ignored; the music stays loaded.
-                    game.getEngine().recordMusicPath(music.path());
+                    game.getEngine().setThemeMusicPath(music.path());
                 } catch (Exception e) {
                 }
             }

@@ -125,7 +125,7 @@ public class ControllerSettingsScreen extends StageScreen {
     private void layoutArrows() {
         float arrowSize = getGame().getPlatformHelper().getArrowRegion(0).getHeight();
         float arrowW = getGame().getPlatformHelper().getArrowRegion(0).getHeight();
-        float arrowMargin = getGame().getEngine().getArrowPadding() * arrowW;
+        float arrowMargin = getGame().getEngine().getTapboxOffset() * arrowW;
         float m = arrowSize / 2;
         float d = arrowW / 2;
         float[] x = new float[4];

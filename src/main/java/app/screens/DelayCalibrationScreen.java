@@ -104,7 +104,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				}
 				// Level offset and stored delay are in seconds. For example, 0.05 becomes 50 ms.
 				audioOffsetMs = (int) (music.getDuration() * 1000);
-				delayMs = (int) (getGame().getEngine().getAudioDelay(oggMode) * 1000);
+				delayMs = (int) (getGame().getEngine().getDelay(oggMode) * 1000);
 				loaded = true;
 			}
 		};
@@ -145,7 +145,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				music.getMusic().play();
 				int lastAudioMs = (int) (music.getMusic().getPosition() * 1000) + audioOffsetMs;
 				syncOffsetNanos = getGame().getPlatform().nanoTime() - lastAudioMs * 1000000;
-				(syncMode == Input2.ALT_SYNC_MODE ? altSyncThread : syncThread).start();
+				(syncMode == Input2.OLD_SYNC ? altSyncThread : syncThread).start();
 				songTimeMs += (int) (rawDelta * 1000);
 			} else { // Update from wall clock -> audio
 				// The sample time is kept so currentSongTime can extrapolate between frames.
@@ -181,7 +181,7 @@ public class DelayCalibrationScreen extends StageScreen {
 			public void input(String input) {
 				try {
 					float newAudioOffset = Float.valueOf(input);
-					getGame().getEngine().setAudioDelay(newAudioOffset, oggMode, true);
+					getGame().getEngine().setDelay(newAudioOffset, oggMode, true);
 					if(!getGame().getEngine().hasSyncMode()) {
 						getGame().getEngine().setSyncMode(Input2.DEFAULT_SYNC_MODE);
 					}
@@ -402,7 +402,7 @@ public class DelayCalibrationScreen extends StageScreen {
 			getGame().getPlatform().getAnalytics().logDelayCancelled();
 		} else {
 			Float newAudioOffsetSec = delayMs / 1000f;
-			getGame().getEngine().setAudioDelay(newAudioOffsetSec, oggMode, true);
+			getGame().getEngine().setDelay(newAudioOffsetSec, oggMode, true);
 			if(!getGame().getEngine().hasSyncMode()) {
 				getGame().getEngine().setSyncMode(Input2.DEFAULT_SYNC_MODE);
 			}
@@ -439,7 +439,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		explanationLabel.setWrap(true);
 		explanationLabel.setAlignment(Align.center | Align.top);
 
-		delayLabel = new Label("Delay: " + getGame().getEngine().getAudioDelay(oggMode), getSkin());
+		delayLabel = new Label("Delay: " + getGame().getEngine().getDelay(oggMode), getSkin());
 		tapButton = new ScalingButton(getSkin(), "tapToBeatButton");
 		
 		// The tap button stays dimmed until a sync thread finishes.

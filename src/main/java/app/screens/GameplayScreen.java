@@ -108,9 +108,9 @@ public class GameplayScreen extends StageScreen {
 
         // hpMaxValue takes the configured maximum and hpHalfValue is half of it. Both feed the bar
         // scale and the red/green blend in setHpWidth.
-        hpHalfValue = (hpMaxValue = getGame().getEngine().getHealthConfig().getMaxHealth()) / 2;
+        hpHalfValue = (hpMaxValue = getGame().getEngine().getMaxHealth().getValue()) / 2;
 
-        syncSamples = getGame().getEngine().getSyncSamples(song.isReady());
+        syncSamples = getGame().getEngine().getSyncMode(song.isReady());
 
         controller = new GameplayController(game, this, song);
 
@@ -122,7 +122,7 @@ public class GameplayScreen extends StageScreen {
         lastNoteTime = rows[rows.length - 1].getTime();
 
         // The offset in seconds is converted to microseconds to match musicPosition.
-        startOffset = (int) (game.getEngine().getTimingOffset(song.isReady()) * 1000000);
+        startOffset = (int) (game.getEngine().getDelay(song.isReady()) * 1000000);
 
 
         ScoreStore.ScoreRecord record = getGame().getRouter().findScore(song.getJudgement(),
@@ -391,7 +391,7 @@ public class GameplayScreen extends StageScreen {
                     syncStartTime = adjustedStartTime;
 
                     // start synchronization
-                    if (syncSamples.intValue() == Input2.SYNC_SIMPLE) {
+                    if (syncSamples.intValue() == Input2.OLD_SYNC) {
                         syncThreadSimple.start();
                     } else {
                         syncThreadWithAdjust.start();
@@ -429,7 +429,7 @@ public class GameplayScreen extends StageScreen {
 
             // chart end, or failure when failing is not allowed
             if (frameCounter == 0 && started && syncDone && musicPosition > endTime && !music.isPlaying() ||
-                    (!getGame().getEngine().isAllowFail() && (getController().getSong().getScroller(0).getHealth() <= 0
+                    (!getGame().getEngine().isTrainer() && (getController().getSong().getScroller(0).getHealth() <= 0
                             && (getController().getSong().getScroller(1) == null || getController().getSong().getScroller(1).getHealth() <= 0)))) {
                 // `&&` binds tighter than `||`. The normal end (every 31st frame, after sync
                 // finishes, 2 s past the last row, music stopped) and the no-fail health-out are
@@ -732,7 +732,7 @@ public class GameplayScreen extends StageScreen {
         Label levelLabel = new Label("", getGame().getPlatformHelper().getLabelStyle());
         Label artistLabel = new Label("", getGame().getPlatformHelper().getLabelStyle());
 
-        if (getGame().getEngine().getVisualSettings().isShowTitle()) {
+        if (getGame().getEngine().getHide() != Input2.Hide.TITLE) {
             artistLabel.setText(controller.getSong().getArtist());
             levelLabel.setText(controller.getSong().getJudgement() == Beatmap.CUSTOM_LEVEL ? controller.getSong().getDifficultyName() + " (" + controller.getSong().getLevel() + ")" :
                     controller.getSong().getDifficultyName());
@@ -881,7 +881,7 @@ public class GameplayScreen extends StageScreen {
 
         rootTable.row();
 
-        if (getGame().getEngine().isShowDifficulty()) {
+        if (getGame().getEngine().isTimingInfo()) {
             rootTable.add(difficultyLabel);
             rootTable.row();
         }
@@ -892,7 +892,7 @@ public class GameplayScreen extends StageScreen {
         rootTable.add(artistLabel);
 
         Scaling scaling = Scaling.stretch;
-        if (!getGame().getEngine().isStretchEnabled()) {
+        if (!getGame().getEngine().isStretchBackgrounds()) {
             if (getController().getSong().getJudgement() == Beatmap.CUSTOM_LEVEL) {
                 scaling = Scaling.fill;
             } else if (getGame().getEngine().isUpscroll()) {
@@ -900,10 +900,10 @@ public class GameplayScreen extends StageScreen {
             }
         }
 
-        if (getGame().getEngine().getVisualSettings().isBackgroundVisible() &&
+        if (getGame().getEngine().getGraphicsQuality().hasBackground() &&
                 getGame().getEngine().getBackgroundDim() > 0) {
 
-            if (getGame().getEngine().getVisualSettings().isUseCoverImage() && controller.getSong().getCover() != null) {
+            if (getGame().getEngine().getGraphicsQuality().isTextured() && controller.getSong().getCover() != null) {
                 backgroundImage = new EffectImage(controller.getSong().getCover(), getGame().getRegistry());
                 backgroundImage.setPosition(-width / 2f, -height / 2f);
                 backgroundImage.setScaling(scaling);
@@ -924,7 +924,7 @@ public class GameplayScreen extends StageScreen {
         // 800 px screen gives 200.
         noteWidth = getGame().getPlatformHelper().getNoteSprite(0).getWidth() * 4 > width ? (int) (width / 4f) : (int) getGame().getPlatformHelper().getNoteSprite(0).getWidth();
         // note height follows the width of the note sprite
-        float scaledNoteHeight = (noteHeight = (int) getGame().getPlatformHelper().getNoteSprite(0).getWidth()) * getGame().getEngine().getNoteScale();
+        float scaledNoteHeight = (noteHeight = (int) getGame().getPlatformHelper().getNoteSprite(0).getWidth()) * getGame().getEngine().getGfxScale();
         // In landscape the tapbox row sits a third of a scaled note above the bottom; in portrait,
         // a full note.
         laneSpacing = (int) (width >= height ? scaledNoteHeight / 3f : scaledNoteHeight);
@@ -958,29 +958,29 @@ public class GameplayScreen extends StageScreen {
                 lanePositions[q] = (int) (2f * q * noteWidth / 2 - noteWidth * center + halfNoteWidth) + (q < lanePositions.length / 2 ? -1 : 1) * sidePadding * (mode.isSplit() ? 1 : 0);
 
                 if (mode.isSplit()) {
-                    float base = layout.getLaneX(laneWidth, noteWidth, q, false, mode);
+                    float base = layout.getArrowX(laneWidth, noteWidth, q, false, mode);
 
                     // With more than four lanes, pad is a quarter of the width. Player 1's lanes
                     // shift left by it and player 2's shift right.
                     lanePads[q] = base - (q < mode.getLanesPerPlayer() ? 1 : -1) * pad;
                 } else if (layout.isSplit() || lanePositions.length > 4) {
 
-                    if (getGame().getEngine().isSimpleLayout()) {
+                    if (getGame().getEngine().isDanceMatEnabled()) {
                         lanePads[q] = (float) lanePositions[q];
                     } else {
-                        float base = layout.getLaneX(laneWidth, noteWidth, q, false, mode);
+                        float base = layout.getArrowX(laneWidth, noteWidth, q, false, mode);
 
                         lanePads[q] = base - (q < mode.getLanesPerPlayer() / 2 ? 1 : -1) * pad;
                     }
                 } else {
-                    lanePads[q] = layout.getLaneX(laneWidth, noteWidth, q, false, mode);
+                    lanePads[q] = layout.getArrowX(laneWidth, noteWidth, q, false, mode);
                 }
 
             }
 
         } else {
             for (int i = 0; i < lanePositions.length; i++) {
-                lanePads[i] = layout.getLaneX(width, noteWidth, i, true, mode);
+                lanePads[i] = layout.getArrowX(width, noteWidth, i, true, mode);
                 lanePositions[i] = (int) lanePads[i];
             }
         }
@@ -990,24 +990,24 @@ public class GameplayScreen extends StageScreen {
             lanePadOffsets[1] = pad;
         }
 
-        scoreBarOffset = -halfHeight + (getGame().getEngine().isSimpleLayout() ?
-                noteHeight * getGame().getEngine().getNoteScale() / (width < height ? 1f : 3f) :
+        scoreBarOffset = -halfHeight + (getGame().getEngine().isDanceMatEnabled() ?
+                noteHeight * getGame().getEngine().getGfxScale() / (width < height ? 1f : 3f) :
                 halfNoteHeight + (getGame().getEngine().isUpscroll() ? 0 : hpFronts[0].getHeight()) + scoreLabels[0].getStyle().font.getXHeight());
 
 
         float tapboxY = -halfHeight + laneSpacing;
 
 
-        if (getGame().getEngine().isSimpleLayout())
+        if (getGame().getEngine().isDanceMatEnabled())
             scrollStart = tapboxY + noteHeight * 1.8f;
         else
-            scrollStart = Math.max(tapboxY + layout.getLaneY(noteHeight, 2, mode) + noteHeight, -scoreBarOffset - noteHeight * 2);
+            scrollStart = Math.max(tapboxY + layout.getArrowY(noteHeight, 2, mode) + noteHeight, -scoreBarOffset - noteHeight * 2);
 
         scrollEnd = scrollStart;
 
 
-        Input2.Swipe swipeMode = getGame().getEngine().getSwipeMode();
-        float multiTapWidth = getGame().getEngine().getSpeedFactor();
+        Input2.Swipe swipeMode = getGame().getEngine().getSwipe();
+        float multiTapWidth = getGame().getEngine().getTapboxOverlap();
 
         noteActors = new NoteActor[mode.getLanesPerPlayer() * (mode.isSplit() ? 2 : 1)];
 
@@ -1018,15 +1018,15 @@ public class GameplayScreen extends StageScreen {
 
         for (int q = 0; q < lanePads.length; q++) {
             noteActors[q] = new NoteActor(getGame().getRegistry(),
-                    new Vector2(lanePads[q], tapboxY + layout.getLaneY(noteHeight, q, mode)),
+                    new Vector2(lanePads[q], tapboxY + layout.getArrowY(noteHeight, q, mode)),
 
                     twoBoxes && !layout.isSplit() ? noteWidth * multiTapWidth :
-                            layout.getLaneWidth(boxWidth, noteWidth, q, multiTapWidth),
+                            layout.getArrowWidth(boxWidth, noteWidth, q, multiTapWidth),
 
-                    layout.getLaneHeight(noteHeight, q, multiTapWidth),
+                    layout.getArrowHeight(noteHeight, q, multiTapWidth),
 
                     (swipeMode == Input2.Swipe.IGNORE ? 0 : (swipeMode == Input2.Swipe.FULL ?
-                            layout.getLaneWidth(boxWidth, noteWidth, q, multiTapWidth) : layout.getLaneAngle(noteWidth, q))),
+                            layout.getArrowWidth(boxWidth, noteWidth, q, multiTapWidth) : layout.getLaneAngle(noteWidth, q))),
                     layout.getLaneDepth(noteHeight, q), tapboxWidth);
 
         }
@@ -1039,7 +1039,7 @@ public class GameplayScreen extends StageScreen {
 
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.projection);
-        boolean useVideo = getGame().getEngine().isBackgroundVideo();
+        boolean useVideo = getGame().getEngine().isVideoEnabled();
 
 
         if (useVideo && getController().getSong() instanceof StepmaniaSong) {
@@ -1110,7 +1110,7 @@ public class GameplayScreen extends StageScreen {
                             getGame().getVideoPlayer().pause();
                             videoStartTime = song.getMusicOffset();
 
-                            float scale = width < height ? getGame().getEngine().getVideoScale() : 1;
+                            float scale = width < height ? getGame().getEngine().getScale() : 1;
 
                             float w = getGame().getVideoPlayer().getVideoWidth();
                             float h = getGame().getVideoPlayer().getVideoHeight();
@@ -1142,9 +1142,9 @@ public class GameplayScreen extends StageScreen {
         }
 
 
-        if (getGame().getEngine().getVisualSettings().isHoldEffectEnabled()) {
+        if (getGame().getEngine().getGraphicsQuality().hasTrails()) {
             holdEffect = new AccentList();
-            holdEffect.loadAtlas(Gdx.files.internal(getGame().getEngine().isSimpleLayout() ? "gfx/Hold.p" : "gfx/HoldRising.p"), getSkin().getAtlas());
+            holdEffect.loadAtlas(Gdx.files.internal(getGame().getEngine().isDanceMatEnabled() ? "gfx/Hold.p" : "gfx/HoldRising.p"), getSkin().getAtlas());
             holdEffect.setPosition(width / 2, height / 2);
             holdEffect.start();
             holdEffect.setScale(getGame().getPlatformHelper().getHoldRatio(true) / 160f);
@@ -1155,7 +1155,7 @@ public class GameplayScreen extends StageScreen {
 
         getGame().getPlatformHelper().getTitleLayer().setOffset(0, 0);
         getGame().getPlatformHelper().getNoteLayer().setOffset(0, 0);
-        scrollUnit = (float) getNoteHeight() * getGame().getEngine().getRowScale();
+        scrollUnit = (float) getNoteHeight() * getGame().getEngine().getSpeed();
         // Row indices in view, measured from the hit line in units of scrollUnit and rounded down
         // plus one.
         firstVisibleRow = (int) ((getHitLineY() - getScoreBarOffset()) / scrollUnit) + 1;
@@ -1249,9 +1249,9 @@ public class GameplayScreen extends StageScreen {
         }
 
         if (videoEnabled || backgroundImage == null ||
-                !getGame().getEngine().getVisualSettings().isBackgroundVisible() ||
+                !getGame().getEngine().getGraphicsQuality().hasBackground() ||
                 getGame().getEngine().getBackgroundDim() != 0 ||
-                (!getGame().getEngine().isStretchEnabled() && getController().getSong().getJudgement() != Beatmap.CUSTOM_LEVEL && getGame().getEngine().isUpscroll())) {
+                (!getGame().getEngine().isStretchBackgrounds() && getController().getSong().getJudgement() != Beatmap.CUSTOM_LEVEL && getGame().getEngine().isUpscroll())) {
             Gdx.gl.glClearColor(0, 0, 0, 0);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         }
@@ -1270,7 +1270,7 @@ public class GameplayScreen extends StageScreen {
 
         batch.begin();
 
-        if ((!videoEnabled || !getGame().getVideoPlayer().isPlaying()) && backgroundImage != null && getGame().getEngine().getVisualSettings().isBackgroundVisible()) {
+        if ((!videoEnabled || !getGame().getVideoPlayer().isPlaying()) && backgroundImage != null && getGame().getEngine().getGraphicsQuality().hasBackground()) {
             // The background animation only advances during a fade and on frames under 50 ms, so a
             // hitch does not jump it forward.
             if (fadingIn && delta < 0.05f)
@@ -1285,7 +1285,7 @@ public class GameplayScreen extends StageScreen {
         batch.end();
 
         // The label is only rewritten when the value changes. It shows the value divided by 1000.
-        if (noteRenderer.getLaneValue(0) != displayedSeconds && getGame().getEngine().isShowDifficulty()) {
+        if (noteRenderer.getLaneValue(0) != displayedSeconds && getGame().getEngine().isTimingInfo()) {
             displayedSeconds = noteRenderer.getLaneValue(0);
             difficultyLabel.setText("" + (displayedSeconds / 1000));
         }

@@ -210,9 +210,9 @@ private void releaseTransition()
                 // Clearing active stops render from drawing this screen while the next one takes
                 // over.
                 active = false;
-                // When the engine asks for an ad, DelayCalibrationScreen is shown first and is
-                // given songSelect.
-                if(getGame().getEngine().shouldShowAd(false, true)){
+                // Until an MP3 delay is saved, DelayCalibrationScreen is shown first and is given
+                // songSelect.
+                if(getGame().getEngine().isAutoApplyDelay(false)){
                     DelayCalibrationScreen calibrationScreen = new DelayCalibrationScreen(getGame(), songSelect, true, false, false);
                     getGame().setScreen(calibrationScreen);
                 } else {

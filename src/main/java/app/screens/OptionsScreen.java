@@ -182,7 +182,7 @@ public class OptionsScreen extends StageScreen{
 	private void refreshLabels() {
 		danceMatImage.setDrawable(getGame().getPlatformHelper().getInterfaceIcon());
 		speedButton.setText("Speed multiplier: " + getGame().getEngine().getSpeed() + "x");
-		arrowDirectionButton.setText("Arrow direction: " + (getGame().getEngine().isFalling() ? "FALLING" : "RISING"));
+		arrowDirectionButton.setText("Arrow direction: " + (!getGame().getEngine().isUpscroll() ? "FALLING" : "RISING"));
 		tapboxPositionButton.setText("Tapbox offset: " + getGame().getEngine().getTapboxOffset() + "x");
 		// A null PPI shows the screen DPI as DEFAULT. Other values are zero-padded to three
 		// digits, so 96 shows as "096 PPI".
@@ -674,21 +674,21 @@ public class OptionsScreen extends StageScreen{
 				});
 
 				arrowDirectionButton = new TextButtonExt(
-						"Arrow direction: " + (getGame().getEngine().isFalling() ? "FALLING" : "RISING"),
+						"Arrow direction: " + (!getGame().getEngine().isUpscroll() ? "FALLING" : "RISING"),
 						getSkin(), "flat");
 				arrowDirectionButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						// After the direction flips, the layout for the current mirroring is read
 						// and stored again.
-						getGame().getEngine().setFalling(!getGame().getEngine().isFalling(), mirrored);
+						getGame().getEngine().setUpscroll(!getGame().getEngine().isUpscroll(), mirrored);
 						getGame().getAssetManager().getComboStoppedSound();
 						Input2.TapboxLayout selected = getGame().getEngine().getTapboxLayout(mirrored);
 						getGame().getEngine().setTapboxLayout(selected);
 						arrowDirectionButton
 								.setText("Arrow direction: "
-										+ (getGame().getEngine().isFalling() ? "FALLING" : "RISING"));
-						showMessage(getGame().getEngine().isFalling() ? "Arrow direction: Falling down"
+										+ (!getGame().getEngine().isUpscroll() ? "FALLING" : "RISING"));
+						showMessage(!getGame().getEngine().isUpscroll() ? "Arrow direction: Falling down"
 								: "Arrow direction: Rising up");
 						layoutTapboxes();
 						refreshLabels();
@@ -1253,19 +1253,19 @@ public class OptionsScreen extends StageScreen{
 					}
 				});
 
-				detailButton = new TextButtonExt("Detail: " + getGame().getEngine().getDetail(), getSkin(), "flat");
+				detailButton = new TextButtonExt("Detail: " + getGame().getEngine().getGraphicsQuality(), getSkin(), "flat");
 				detailButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().getComboStoppedSound();
 						// Moves to the next quality code. Past the last code fromCode returns
 						// null, and the cycle wraps to code 0.
-						GraphicsQuality current = GraphicsQuality.fromCode(getGame().getEngine().getDetail().getCode() + 1);
+						GraphicsQuality current = GraphicsQuality.fromCode(getGame().getEngine().getGraphicsQuality().getCode() + 1);
 						if (current == null) {
 							current = GraphicsQuality.fromCode(0);
 						}
 						detailButton.setText("Detail: " + current);
-						getGame().getEngine().setDetail(current);
+						getGame().getEngine().setGraphicsQuality(current);
 						backgroundImage.setColor(getGame().getEngine().getBackgroundDim() / 100f,
 								getGame().getEngine().getBackgroundDim() / 100f,
 								getGame().getEngine().getBackgroundDim() / 100f, 1);
@@ -1505,9 +1505,9 @@ public class OptionsScreen extends StageScreen{
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					getGame().getAssetManager().getComboStoppedSound();
-					getGame().getEngine().setDanceMat(!getGame().getEngine().isDanceMat());
+					getGame().getEngine().setDanceMatEnabled(!getGame().getEngine().isDanceMatEnabled());
 					showMessage(
-							getGame().getEngine().isDanceMat() ? "Dance mat controls enabled" : "Touch controls enabled");
+							getGame().getEngine().isDanceMatEnabled() ? "Dance mat controls enabled" : "Touch controls enabled");
 					refreshLabels();
 					layoutTapboxes();
 				}

@@ -280,7 +280,7 @@ public class SettingsScreen extends StageScreen {
         super.render(delta);
 	    // Particles are drawn after the stage, so they appear above every widget, in their own
 	    // begin/end pass on the stage batch.
-	    if (getGame().getEngine().getGraphicsQuality().hasParticles()) {
+	    if (getGame().getEngine().getGraphicsQuality().isFullEffects()) {
     	    getStage().getBatch().begin();
     	    backgroundEffect.draw(getStage().getBatch(), delta);
     		getStage().getBatch().end();

@@ -262,7 +262,7 @@ public class SongNotFoundScreen extends StageScreen {
 		}
 
 		// Non-premium users get this dialog every time setup runs.
-		if (!getGame().getEngine().isPremiumUser()) {
+		if (!getGame().getPlatform().getLicense().isOwned()) {
 			ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 			Label timeupLabel = new Label("All World Chart levels are free,\nyou just need the song mp3\non your device to play!\n\nPress Help for more info!", getSkin(), "overlayLabel");
 			timeupLabel.setAlignment(Align.center);
@@ -284,8 +284,8 @@ public class SongNotFoundScreen extends StageScreen {
 		buttonTable.center();
 		buttonTable.add(new Label("If you already have the song", getSkin()));
 		buttonTable.row();
-		// Compact layouts drop the gap below the search button.
-		buttonTable.add(findInMyPhoneButton).padBottom(getGame().getEngine().isCompactLayout() ? 0: getGame().getPlatformHelper().getPadding() * 2);
+		// Landscape drops the gap below the search button.
+		buttonTable.add(findInMyPhoneButton).padBottom(getGame().getEngine().isLandscape() ? 0: getGame().getPlatformHelper().getPadding() * 2);
 		buttonTable.row();
 		buttonTable.add(new Label("or download first", getSkin()));
 		buttonTable.row();

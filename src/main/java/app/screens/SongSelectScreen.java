@@ -367,7 +367,7 @@ public class SongSelectScreen extends StageScreen {
 
         contentTable.add(scrollPane).expand().fill();
 
-        if (getGame().getEngine().isPortrait()) {
+        if (!getGame().getEngine().isLandscape()) {
             scrollContentTable.pad(getGame().getPlatformHelper().getSpacing() / 2, getGame().getPlatformHelper().getSpacing() * 5,
                 getGame().getPlatformHelper().getSpacing() / 2, getGame().getPlatformHelper().getSpacing() * 5);
         } else {
@@ -379,7 +379,7 @@ public class SongSelectScreen extends StageScreen {
         // Half of the space left beside the small sprite along the screen's long side: 1280 wide
         // and a 400 wide sprite give 440 on each side. Used to centre banners narrower than that
         // sprite.
-        float smallBannerPadding = ((getGame().getEngine().isPortrait() ? height : width) - smallButton.getWidth()) / 2f;
+        float smallBannerPadding = ((!getGame().getEngine().isLandscape() ? height : width) - smallButton.getWidth()) / 2f;
 
         buttons.clear();
 

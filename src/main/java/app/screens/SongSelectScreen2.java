@@ -82,7 +82,7 @@ public class SongSelectScreen2 extends StageScreen {
 			protected void result(Object object) {
 				// The object is the Boolean given to button() and key().
 				if (true == (Boolean) object) {
-					getGame().getPlatform().getEngine().logEvent(message, getGame().getEngine().getTrackingInfo());
+					getGame().getPlatform().getEngine().logEvent(message, getGame().getEngine().getAdvancedSettings());
 					Gdx.net.openURI(getGame().getPlatform().getStoreUrl());
 				} else {
 					getGame().getPlatform().onPurchaseDeclined();
@@ -562,7 +562,7 @@ public class SongSelectScreen2 extends StageScreen {
 				if (getGame().getPlatform().getLicense().isOwned()) {
 					Gdx.net.openURI(getGame().getPlatform().getComingSoonUrl());
 				} else {
-					getGame().getPlatform().getEngine().logEvent("COMING_SOON", getGame().getEngine().getTrackingInfo());
+					getGame().getPlatform().getEngine().logEvent("COMING_SOON", getGame().getEngine().getAdvancedSettings());
 					Gdx.net.openURI(getGame().getPlatform().getStoreUrl());
 				}
 			}

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
-import app.assets.Engine;
+import app.assets.Input2;
 import app.assets.HashUtil;
 import app.beatmap.FileSearch;
 import app.chart.Simfile;
@@ -53,10 +53,10 @@ public class SongChart extends Song {
     }
 
     private ChartRow[] buildRows(Chart chart, float offset, List bpms, List stops) {
-        Engine.JudgeRules judgment = this.host.getEngine().getJudgeRules();
-        Engine.Freeze freeze = this.host.getEngine().getFreeze();
-        Engine.HoldFilter hf = this.host.getEngine().getHoldFilter();
-        Engine.Cut cut = this.host.getEngine().getCut();
+        Input2.JudgeRules judgment = this.host.getEngine().getTurn();
+        Input2.Freeze freeze = this.host.getEngine().getFreeze();
+        Input2.HoldFilter hf = this.host.getEngine().getMines();
+        Input2.Cut cut = this.host.getEngine().getCut();
 
         List rows = new ArrayList();
         int direction;
@@ -135,7 +135,7 @@ public class SongChart extends Song {
                 float div = (float) currentBeat;
                 ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmArr1, bpmArr2, stopArr1, stopArr2);
                 ChartRow row = new ChartRow(offs.getOffsetX() - offset,
-                        judgment.judge(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getLanesPerPlayer());
+                        judgment.apply(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getLanesPerPlayer());
                 // Row beats are kept in simfile beats here, four per measure, the same unit as the
                 // BPM and stop marks; measure 2 with beatSum 3 of div 8 gives (2 + 0.375) * 4 =
                 // 9.5. They are divided back to measures only after the BPM and stop rows are
@@ -150,7 +150,8 @@ public class SongChart extends Song {
                     }
 
                     // Freeze, hold filter and cut are applied in this order to each appended row.
-                    rows.add(cut.cut(hf.filter(freeze.freeze(row))));
+                    cut.apply(hf.apply(freeze.apply(row.getNotes())));
+                    rows.add(row);
                 } else {
                     // notes inside a group are merged into the previous row
                     ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
@@ -400,7 +401,7 @@ public class SongChart extends Song {
         // Storing the path is best effort; a failure there does not stop loading.
         if (storePath) {
             try {
-                this.host.getEngine().setLastMusicPath(musicFile.path());
+                this.host.getEngine().setThemeMusicPath(musicFile.path());
             } catch (Exception ignored) {
             }
         }

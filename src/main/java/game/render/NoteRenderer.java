@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.assets.GameAssetManager;
-import app.assets.GameOptions;
+import app.assets.Input2;
 import app.chart2.ChartRow;
 import app.chart2.NoteObject;
 import app.chart2.NoteType;
@@ -119,10 +119,10 @@ public class NoteRenderer implements Disposable
 		noteWidth = g.getGameplay().getChart().getPlayer(0).getHoldWindow();
 		laneSpan = g.getGameplay().getChart().getPlayer(0).getRollWindow();
 		judgeLimit = g.getGameplay().getChart().getPlayer(0).getJudgeLimit();
-		playSpeed = g.getGame().getOptions().getSpeed();
+		playSpeed = g.getGame().getEngine().getCmod();
 		useTimeScale = playSpeed != 0;
-		dizzy = g.getGame().getOptions().getEffect() == GameOptions.Effect.DIZZY;
-		stealth = g.getGame().getOptions().getAppearance() == GameOptions.Appearance.STEALTH;
+		dizzy = g.getGame().getEngine().getEffect() == Input2.Effect.DIZZY;
+		stealth = g.getGame().getEngine().getAppearance() == Input2.Appearance.STEALTH;
 		reverse = g.getGame().isReverse();
 	}
 
@@ -140,7 +140,7 @@ public class NoteRenderer implements Disposable
 								float rotation, float alpha, float brightness, Color color)
 	{
 		if (sprite == null) return false;
-		if (!game.getGame().getOptions().isScrollUp())
+		if (!game.getGame().getEngine().isUpscroll())
 		{
 			y = -1 * y;
 		}
@@ -148,7 +148,7 @@ public class NoteRenderer implements Disposable
 				sprite.getHeight()))
 		{
 			sprite.setPosition(x - sprite.getOriginX(), y - sprite.getOriginY());
-			sprite.setScale(scaleX, (game.getGame().getOptions().isScrollUp()) ? scaleY : -scaleY);
+			sprite.setScale(scaleX, (game.getGame().getEngine().isUpscroll()) ? scaleY : -scaleY);
 			sprite.setRotation(rotation);
 			// A brightness other than 1 replaces the tint with the colour scaled and fully opaque,
 			// and the tint is reset to white after the draw. Color.WHITE is compared by reference,
@@ -176,7 +176,7 @@ public class NoteRenderer implements Disposable
 									float scaleY, float rotation, float alpha, float brightness, Color color)
 	{
 		if (sprite == null) return;
-		if (!game.getGame().getOptions().isScrollUp())
+		if (!game.getGame().getEngine().isUpscroll())
 		{
 			y = -1 * y;
 		}
@@ -186,7 +186,7 @@ public class NoteRenderer implements Disposable
 			sprite.setPosition(x - sprite.getOriginX(), y - sprite.getOriginY());
 			savedHeight = sprite.getHeight();
 			sprite.setSize(sprite.getWidth(), height);
-			sprite.setScale(scaleX, (game.getGame().getOptions().isScrollUp()) ? scaleY : -scaleY);
+			sprite.setScale(scaleX, (game.getGame().getEngine().isUpscroll()) ? scaleY : -scaleY);
 			sprite.setRotation(rotation);
 			if (brightness != 1f)
 			{
@@ -329,7 +329,7 @@ public class NoteRenderer implements Disposable
 			noteOffset = Vector2.Zero;
 		}
 
-		if (game.getGame().getOptions().getVisuals().isBackgroundEffects() && renderParticles)
+		if (game.getGame().getEngine().getGraphicsQuality().isFullEffects() && renderParticles)
 		{
 			if (currentRow.isBeatLine())
 			{
@@ -384,7 +384,7 @@ public class NoteRenderer implements Disposable
 		timingWindow = (bpm != 0) ? (int) (60000000f / (bpm * 2)) : 400000;
 		// With the overlay not on top, lane objects and receptor rows are drawn before the notes
 		// so the notes cover them. Otherwise they are drawn at the end.
-		if (!game.getGame().getOptions().isOverlayOnTop())
+		if (!game.getGame().getEngine().isJudgesOnTop())
 		{
 			for (index = 0; index < game.getGameplay().getChart().getStyle().getPlayerCount(); index++)
 			{
@@ -438,7 +438,7 @@ public class NoteRenderer implements Disposable
 					holdTail = _rows[holdHead.getHoldEnds()[laneNumber]];
 					isHoldRoll = holdHead.getNotes()[laneNumber] == NoteType.TAP_HOLD_ROLL_START;
 
-					if (game.getGame().getOptions().getVisuals().isHitEffects())
+					if (game.getGame().getEngine().getGraphicsQuality().isAnimated())
 					{
 						if (holdHead.getHolding()[laneNumber])
 						{
@@ -456,10 +456,10 @@ public class NoteRenderer implements Disposable
 								EffectLayer g = game.getHoldRenderer().obtain();
 								if (g.isComplete() || !((Array) game.getHoldPieces()).contains(g, true))
 								{
-									g.setPosition((game.getGame().getOptions().isScrollUp())
+									g.setPosition((game.getGame().getEngine().isUpscroll())
 											? game.getLanePositions()[laneNumber]
 											: game.getLanePositions()[laneNumber],
-											(game.getGame().getOptions().isScrollUp()) ? game.getScoreBarOffset()
+											(game.getGame().getEngine().isUpscroll()) ? game.getScoreBarOffset()
 													: -game.getScoreBarOffset());
 									// Bigger timing errors give a smaller explosion: over 90000 µs
 									// allows 4 particles, over 45000 µs allows 6.
@@ -634,7 +634,7 @@ public class NoteRenderer implements Disposable
 					{
 						float keyTouchWindow = 150000f;
 						judgeDelta = holdTail.getTime() - time;
-						if (game.getGame().getOptions().getVisuals().isReceptorFlash()
+						if (game.getGame().getEngine().getGraphicsQuality().isAnimated()
 								&& ((keyTouchWindow / (keyTouchWindow - judgeDelta)) > 100000f)
 								&& !stealth)
 						{
@@ -660,7 +660,7 @@ public class NoteRenderer implements Disposable
 							&& thisRow.getHitOffsets()[laneNumber] < judgeLimit)
 					{
 						judgeDelta = thisRow.getTime() + thisRow.getHitOffsets()[laneNumber] - time;
-						if (game.getGame().getOptions().getVisuals().isReceptorFlash()
+						if (game.getGame().getEngine().getGraphicsQuality().isAnimated()
 								&& ((150000f / (150000f - judgeDelta)) > 100000f))
 						{
 							drawSprite(batch, game.getGame().getAssets()
@@ -699,7 +699,7 @@ public class NoteRenderer implements Disposable
 								game.getScoreBarOffset() + adjustY(positionY, noteType, thisRow) + noteOffset.y,
 								1f, 1f, getRotation(laneNumber) + adjustY(positionY, noteType, thisRow) / 2f,
 								1f, 1f, Color.WHITE);
-				if (game.getGame().getOptions().getVisuals().isHitEffects())
+				if (game.getGame().getEngine().getGraphicsQuality().isAnimated())
 				{
 					if (noteType == NoteType.TAP_NOTE
 							&& thisRow.getHitOffsets()[laneNumber] != null
@@ -715,9 +715,9 @@ public class NoteRenderer implements Disposable
 							timingWindow = (int) (60000000f / (bpm * 2));
 							if (timingWindow < 150000) timingWindow = 150000;
 							if (timingWindow > 400000) timingWindow = 400000;
-							float divisor = ((game.getGame().getOptions().isScrollUp())
+							float divisor = ((game.getGame().getEngine().isUpscroll())
 									&& game.getGame().getPreferences().getDisplay().isLargeFlash()
-									&& !game.getGame().isAutoPlay()) ? 1.6f : 1.2f;
+									&& !game.getGame().getEngine().isAutoplay()) ? 1.6f : 1.2f;
 							tapHoldScale = ((((float) (timingWindow - (judgeDelta / 2))
 									/ ((float) timingWindow)) + 0.5f) * divisor);
 							scaleFactor = (((float) (timingWindow - (judgeDelta / 2))
@@ -771,9 +771,9 @@ public class NoteRenderer implements Disposable
 							else tapHoldAlpha = 1f;
 							judgeDelta = Math.abs(time - _rows[thisRow.getHoldStarts()[laneNumber]]
 									.getTime());
-							if ((game.getGame().getOptions().isScrollUp())
+							if ((game.getGame().getEngine().isUpscroll())
 									&& game.getGame().getPreferences().getDisplay().isLargeFlash()
-									&& !game.getGame().isAutoPlay())
+									&& !game.getGame().getEngine().isAutoplay())
 							{
 								// The glow pulses by ±0.1 around 1.3, or around 1.8 with the large
 								// flash.
@@ -801,7 +801,7 @@ public class NoteRenderer implements Disposable
 			}
 
 		}
-		if (game.getGame().getOptions().getVisuals().isHitEffects())
+		if (game.getGame().getEngine().getGraphicsQuality().isAnimated())
 		{
 			for (EffectGroup g : game.getHoldPieces())
 			{
@@ -818,7 +818,7 @@ public class NoteRenderer implements Disposable
 			}
 		}
 		timingWindow = (bpm != 0) ? (int) (60000000f / (bpm * 2)) : 400000;
-		if (game.getGame().getOptions().isOverlayOnTop())
+		if (game.getGame().getEngine().isJudgesOnTop())
 		{
 			for (index = 0; index < game.getGameplay().getChart().getStyle().getPlayerCount(); index++)
 			{
@@ -845,7 +845,7 @@ public class NoteRenderer implements Disposable
 				if (_rows[laneNumber].getObjects()[index] != null
 						&& _rows[laneNumber].getObjects()[index] instanceof SpriteBar)
 				{
-					if (game.getGame().getOptions().isScrollUp()) _rows[laneNumber].getObjects()[index].draw(game, batch,
+					if (game.getGame().getEngine().isUpscroll()) _rows[laneNumber].getObjects()[index].draw(game, batch,
 							game.getLanePositions()[index], game.getScoreBarOffset() + game.getHalfNoteHeight(),
 							_rows[laneNumber].getHitOffsets()[index],
 							time - _rows[laneNumber].getTime(), index, timingWindow);
@@ -858,20 +858,20 @@ public class NoteRenderer implements Disposable
 				laneNumber--;
 			}
 		}
-		if (!game.getGame().getOptions().isScrollUp())
+		if (!game.getGame().getEngine().isUpscroll())
 		{
 			for (int j = 0; j < laneCount; j++)
 			{
 				// Receptors pulse up to 1.12 with explodeTimer. Touch feedback negates the actor's
 				// y because drawSprite negates it again.
-				if (game.getGame().getOptions().getReceptorOptions().isVisible()) drawSprite(batch,
+				if (game.getGame().getEngine().getHide() != Input2.Hide.RECEPTORS) drawSprite(batch,
 						game.getNoteActor(j).isPressed() ? game.getGame()
 								.getAssets().getReceptorFlash(j) : game.getGame()
 										.getAssets().getReceptor(),
 						game.getLanePositions()[j], game.getScoreBarOffset(),
 						1 + explodeTimer, 1 + explodeTimer, (!reverse && !game.getNoteActor(j).isPressed()) ? getRotation(j) : 0, 1f, 1f,
 						Color.WHITE);
-				if (game.getGame().getOptions().isTouchFeedback()) drawSprite(batch, game.getGame()
+				if (game.getGame().getEngine().areButtonsVisible()) drawSprite(batch, game.getGame()
 						.getAssets().getReceptor(),
 						game.getNoteActor(j).getPosition().x,
 						-game.getNoteActor(j).getPosition().y,
@@ -883,7 +883,7 @@ public class NoteRenderer implements Disposable
 		}
 		else
 		{
-			if (game.getGame().getOptions().getReceptorOptions().isVisible()) for (int j = 0; j < laneCount; j++)
+			if (game.getGame().getEngine().getHide() != Input2.Hide.RECEPTORS) for (int j = 0; j < laneCount; j++)
 			{
 				drawSprite(batch, game.getNoteActor(j).isPressed() ? game.getGame()
 						.getAssets().getReceptorFlash(j) : game.getGame()
@@ -894,7 +894,7 @@ public class NoteRenderer implements Disposable
 						Color.WHITE);
 			}
 		}
-		if (game.getGame().getOptions().isOverlayOnTop())
+		if (game.getGame().getEngine().isJudgesOnTop())
 		{
 			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isSplit()) ? 2 : 1); index++)
 			{

@@ -289,7 +289,7 @@ public class StepFileEntry extends SongEntry {
 				String[] bannerExtensions = new String[] { "png", "jpg", "bmp", "gif" };
 				FileHandle folder = file.parent();
 				
-				if (app.getEngine().useJacketBanners()) {
+				if (app.getEngine().isJacketsEnabled()) {
 					bannerFile = FileSearch.findFirstMatch(folder, new String[] { "-jacket", "- jacket" }, bannerExtensions);
 					if (bannerFile != null && !bannerFile.exists()) {
 						bannerFile = null;
