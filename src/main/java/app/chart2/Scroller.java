@@ -33,7 +33,7 @@ public abstract class Scroller {
 
     public abstract int getGreatWindow();
 
-    public abstract int getMarvelousWindow();
+    public abstract int getHealth();
 
     public abstract int getMissWindow();
 
@@ -47,9 +47,9 @@ public abstract class Scroller {
 
     public abstract int getRollWindow();
 
-    public abstract int getMineWindow();
+    public abstract int getScore();
 
-    public abstract BaseScreen applyModifier(BaseScreen baseScreen);
+    public abstract BaseScreen createResultScreen(BaseScreen baseScreen);
 
     //  Getters
     public float getSpeed() {

@@ -63,6 +63,17 @@ public abstract class Song implements Disposable {
      */
     public void stop() { running = false; }
 
+    /**
+     * Readies the song for another play: the music (disposed when a play ends) and the chart with
+     * fresh play state are loaded again.
+     */
+    public void rewind() {
+        Disposer.dispose(music);
+        music = null;
+        stop();
+        load();
+    }
+
     //  functions
     public void logChart() {
         // Writes one line per row: symbols, beat, column times and states, index, position, time,

@@ -24,8 +24,7 @@ public abstract class GameplayState extends Scroller {
     protected int greatCount = 0;
     protected int goodCount = 0;
     protected int booCount = 0;
-    protected int okCount = 0;
-    protected int noGoodCount = 0;
+    protected int missCount = 0;
 
 
     protected int pendingPoints = 0;
@@ -173,7 +172,7 @@ public abstract class GameplayState extends Scroller {
     }
     
     @Override
-    public int getCombo() {
+    public int getHealth() {
         return combo;
     }
 
@@ -193,7 +192,7 @@ public abstract class GameplayState extends Scroller {
     protected void flushCombo() {
         // Without recovery, a flush drains combo to 0.
         if (!recoveryEnabled) {
-            adjustGauge(-getCombo());
+            adjustGauge(-getHealth());
         }
         game.getAssetManager().recordCombo(pendingPoints);
         if (maxCombo < pendingPoints)
@@ -201,19 +200,19 @@ public abstract class GameplayState extends Scroller {
         pendingPoints = 0;
     }
 
-    public int getNoGoodCount() {
-        return noGoodCount;
+    public int getMissCount() {
+        return missCount;
     }
 
-    public int getOkCount() {
-        return okCount;
+    public int getPerfectCount() {
+        return perfectCount;
     }
 
     public int getBooCount() {
         return booCount;
     }
 
-    public int getNotesHit() {
+    public int getHoldsHit() {
         return notesHit;
     }
 
@@ -221,7 +220,7 @@ public abstract class GameplayState extends Scroller {
         return greatCount;
     }
 
-    public Song getSongObject() {
+    public Song getSong() {
         return song;
     }
 
@@ -229,7 +228,7 @@ public abstract class GameplayState extends Scroller {
         return maxCombo;
     }
     
-    public int getTotalNotes() {
+    public int getTotalHolds() {
         return totalNotes;
     }
     
@@ -274,7 +273,7 @@ public abstract class GameplayState extends Scroller {
     }
     
     @Override
-    public int getMineWindow() {
+    public int getScore() {
         // score is truncated to int and capped at 10,000,000.
         if (score > 10000000)
             return 10000000;
@@ -287,8 +286,8 @@ public abstract class GameplayState extends Scroller {
     }
     
     @Override
-    public BaseScreen applyModifier(BaseScreen game) {
-        if (!getSongObject().getMode().isDoubleSided())
+    public BaseScreen createResultScreen(BaseScreen game) {
+        if (!getSong().getMode().isDoubleSided())
             return new ResultScreen(this.game, this, game);
         else
             return new ResultScreen2(this.game, this, game);
@@ -326,21 +325,21 @@ public abstract class GameplayState extends Scroller {
         return goodCount;
     }
 
-    public boolean isPassing() {
+    public boolean isNoMiss() {
         // Needs strictly more than 90%: 91 of 100 notes.
-        return getCombo() > 0 &&
-            getGreatCount() + getGoodCount() + getBooCount() + getOkCount() + getNoGoodCount() > getNoteCount() * .9f;
+        return getHealth() > 0 &&
+            getMarvelousCount() + getPerfectCount() + getGreatCount() + getGoodCount() + getBooCount() > getNoteCount() * .9f;
     }
 
-    public boolean isGoodEnough() {
-        // Needs at least 90% of totalNotes, so 90 of 100 passes. Zero totalNotes never passes.
-        return getCombo() > 0 && getTotalNotes() > 0 &&
-            getNotesHit() >= getTotalNotes() * .9f;
+    public boolean isAllHolds() {
+        // Needs at least 90% of the holds, so 90 of 100 passes. No holds never passes.
+        return getHealth() > 0 && getTotalHolds() > 0 &&
+            getHoldsHit() >= getTotalHolds() * .9f;
     }
 
-    public boolean isGreatEnough() {
-        return getCombo() > 0 &&
-            getGreatCount() + getGoodCount() >= (getNoteCount() * .8f);
+    public boolean isTimingAward() {
+        return getHealth() > 0 &&
+            getMarvelousCount() + getPerfectCount() >= (getNoteCount() * .8f);
     }
 
     protected void addPoints(int p) {
@@ -367,8 +366,7 @@ public abstract class GameplayState extends Scroller {
         greatCount = 0;
         goodCount = 0;
         booCount = 0;
-        okCount = 0;
-        noGoodCount = 0;
+        missCount = 0;
         pendingPoints = 0;
         maxCombo = 0;
         score = 0;

@@ -212,7 +212,7 @@ public class ScoreTracker extends GameplayState {
     @Override
     protected void adjustGauge(int offset) {
         // Captured before the change so only crossings of the thresholds trigger sounds.
-        previousLife = getMarvelousWindow();
+        previousLife = getHealth();
 
         // Decreases always apply; increases apply only while the life bar option is on.
         if (offset <= 0 || lifeBarEnabled) {
@@ -221,7 +221,7 @@ public class ScoreTracker extends GameplayState {
 
         // Gauge is now dead.
 
-        if (getMarvelousWindow() == 0 && !lifeDepleted) {
+        if (getHealth() == 0 && !lifeDepleted) {
             // Runs once, the first time the gauge hits 0: every later judgement scores a hundredth
             // of its former value.
             weight = weight / 100f;
@@ -229,11 +229,11 @@ public class ScoreTracker extends GameplayState {
         }
 
         // The full sound needs the gauge to land exactly on fullLifeThreshold from below.
-        if (previousLife < fullLifeThreshold && getMarvelousWindow() == fullLifeThreshold) {
+        if (previousLife < fullLifeThreshold && getHealth() == fullLifeThreshold) {
             game.getAssetManager().playLifeFull();
-        } else if (previousLife > lowLifeThreshold && getMarvelousWindow() <= lowLifeThreshold) {
+        } else if (previousLife > lowLifeThreshold && getHealth() <= lowLifeThreshold) {
             game.getAssetManager().playLifeLow();
-        } else if (previousLife <= lowLifeThreshold && getMarvelousWindow() > lowLifeThreshold) {
+        } else if (previousLife <= lowLifeThreshold && getHealth() > lowLifeThreshold) {
             game.getAssetManager().playLifeRecovered();
         }
     }
@@ -261,17 +261,16 @@ public class ScoreTracker extends GameplayState {
 
     public Grade getGrade() {
         // Checked in order. An empty gauge is F regardless of counts. Example with stepCount 10
-        // and no worse judgements: 8 in greatCount + perfectCount with 2 in goodCount is SS; 7
-        // with 3 is S.
-        if (getMarvelousWindow() == 0) {
+        // and no worse judgements: 8 Marvelous + Perfect with 2 Great is SS; 7 with 3 is S.
+        if (getHealth() == 0) {
             return Grade.F;
-        } else if (greatCount + perfectCount == stepCount) {
+        } else if (marvelousCount + perfectCount == stepCount) {
             return Grade.SSS;
-        } else if (greatCount + perfectCount >= stepCount * 0.8f
-                && greatCount + perfectCount + goodCount == stepCount) {
+        } else if (marvelousCount + perfectCount >= stepCount * 0.8f
+                && marvelousCount + perfectCount + greatCount == stepCount) {
             return Grade.SS;
-        } else if (greatCount + perfectCount < stepCount * 0.8f
-                && greatCount + perfectCount + goodCount == stepCount) {
+        } else if (marvelousCount + perfectCount < stepCount * 0.8f
+                && marvelousCount + perfectCount + greatCount == stepCount) {
             return Grade.S;
         } else if ((earnedPoints / (float) maxScore) >= 0.80f) {
             return Grade.A;
@@ -349,7 +348,7 @@ public class ScoreTracker extends GameplayState {
         int abs = Math.abs(error);
         if (abs < marvelousWindow()) {
             judgedNotes++;
-            greatCount++;
+            marvelousCount++;
             score += scoreForJudgement(10, chartRow.getNotes()[row]);
             adjustGauge(2);
             addPoints(judgeUnits(chartRow, row));
@@ -366,7 +365,7 @@ public class ScoreTracker extends GameplayState {
 
         } else if (abs < greatWindow()) {
             judgedNotes++;
-            goodCount++;
+            greatCount++;
             score += scoreForJudgement(5, chartRow.getNotes()[row]);
             adjustGauge(2);
             addPoints(judgeUnits(chartRow, row));
@@ -375,13 +374,13 @@ public class ScoreTracker extends GameplayState {
 
         } else if (abs < goodWindow()) {
             judgedNotes++;
-            okCount++;
+            goodCount++;
             flushCombo();
             return goodSprite;
 
         } else if (abs < booWindow()) {
             judgedNotes++;
-            noGoodCount++;
+            booCount++;
             flushCombo();
             adjustGauge(-2);
             addEarnedPoints(-4, chartRow, row);
@@ -395,7 +394,7 @@ public class ScoreTracker extends GameplayState {
     @Override
     public NoteObject createMiss() {
         judgedNotes++;
-        booCount++;
+        missCount++;
         flushCombo();
         adjustGauge(-2);
         return earlyText;
@@ -416,7 +415,7 @@ public class ScoreTracker extends GameplayState {
     @Override
     public NoteObject createHit(ChartRow chartRow, int row) {
         judgedNotes++;
-        marvelousCount++;
+        missCount++;
         flushCombo();
         adjustGauge(-8);
         addEarnedPoints(-5, chartRow, row);
