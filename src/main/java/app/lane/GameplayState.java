@@ -62,7 +62,7 @@ public abstract class GameplayState extends Scroller {
         this.song = song;
         setSpeed(speed);
 
-        Skin skin = game.getPlatformHelper().getSkin();
+        Skin skin = game.getPlatformHelper().getComboSkin();
         this.gaugeCapacity = game.getEngine().getGaugeConfig().getCapacity();
 
         earlyText = new BeatLabel(game.getRegistry(), "EARLY ", true, 0, 100);
@@ -287,7 +287,7 @@ public abstract class GameplayState extends Scroller {
     
     @Override
     public BaseScreen createResultScreen(BaseScreen game) {
-        if (!getSong().getMode().isDoubleSided())
+        if (!getSong().getMode().isSplit())
             return new ResultScreen(this.game, this, game);
         else
             return new ResultScreen2(this.game, this, game);

@@ -33,12 +33,12 @@ import app.beatmap.AdMode;
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
 import app.assets.Input2;
-import effects.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import menu.MenuButton;
 import menu.SongPacksButton;
-import score.Achievement;
+import app.score.Achievement;
 import app.level.Beatmap;
-import score.ScoreStore;
+import app.score.ScoreStore;
 import screens.BaseScreen;
 import app.screens.DelayCalibrationScreen;
 import app.screens.GameplayScreen;
@@ -78,9 +78,9 @@ public class ResultScreen extends StageScreen {
     protected Label          descriptionLabel;
     private Tween            descriptionTween;
     private Image            bestScoreAward;
-    private AccentList timingEffect;
-    private AccentList noMissEffect;
-    private AccentList allHoldsEffect;
+    private ParticleEffect timingEffect;
+    private ParticleEffect noMissEffect;
+    private ParticleEffect allHoldsEffect;
     private Table            statsTable;
     private Button           replayButton;
     /**
@@ -287,7 +287,7 @@ public class ResultScreen extends StageScreen {
             DialogExt freePacks = activeDialog = new DialogExt("", getSkin(), "overlay") {
                 @Override
                 protected void result(Object object) {
-                    getGame().getAssetManager().playClick();
+                    getGame().getAssetManager().playClickSound();
                     activeDialog.cancel();
                     MenuButton page = new SongPacksButton(getGame(), getStage());
                     getGame().setScreen(page.createScreen(getGame(), getGame().getSessionData()));
@@ -317,7 +317,7 @@ public class ResultScreen extends StageScreen {
             DialogExt delayCalibration = activeDialog = new DialogExt("", getSkin(), "overlay") {
                 @Override
                 protected void result(Object object) {
-                    getGame().getAssetManager().playClick();
+                    getGame().getAssetManager().playClickSound();
                     // Yes opens calibration. No offers the platform rating prompt, at most once,
                     // tracked by the engine's rate-prompt flag.
                     if (true == ((Boolean)object).booleanValue()) {
@@ -354,7 +354,7 @@ public class ResultScreen extends StageScreen {
                         getGame().getEngine().markRated();
                         getGame().getPlatform().getRatings().recordRating(gameResult.getScore(), getGame().getEngine().getLevelIndex(), getGame().getEngine().getPlayCount());
                         // Android opens the store URL; other platforms open the fallback URL.
-                        Gdx.net.openURI(getGame().getPlatform().getStoreInfo().isAndroid() ? getGame().getPlatform().getStoreUrl() : getGame().getPlatform().getFallbackUrl());
+                        Gdx.net.openURI(getGame().getPlatform().getStore().isAndroid() ? getGame().getPlatform().getStoreUrl() : getGame().getPlatform().getFallbackUrl());
                         activeDialog.remove();
                         activeDialog = null;
                     } else {
@@ -427,7 +427,7 @@ public class ResultScreen extends StageScreen {
      * Restarts the same song.
      */
     protected void replay() {
-        getGame().getRouter().unlock(Achievement.REPLAY);
+        getGame().getRouter().unlockAchievement(Achievement.REPLAY);
         // Stopping the music may throw; the exception is ignored so the replay continues.
         try {
             gameResult.getSong().getMusic().stop();
@@ -440,7 +440,7 @@ public class ResultScreen extends StageScreen {
         }
         // Rewound before the new gameplay screen is created with the same song.
         gameResult.getSong().rewind();
-        getGame().getAssetManager().playClick();
+        getGame().getAssetManager().playClickSound();
         // The gameplay screen is set only after the 0.5 s fade out.
         fadeOut(new Thread() {
             @Override
@@ -454,11 +454,11 @@ public class ResultScreen extends StageScreen {
     protected void goBack() {
         // The ad request happens on every back press, including presses ignored below before
         // resultReady.
-        getGame().getPlatform().showAd(AdMode.RELOAD_FULLSCREEN);
+        getGame().getPlatform().setAdMode(AdMode.RELOAD_FULLSCREEN);
         if (!resultReady) {
             return;
         }
-        getGame().getAssetManager().playClick();
+        getGame().getAssetManager().playClickSound();
         // With a dialog open, back closes only the dialog and the screen stays.
         if (null != activeDialog) {
             activeDialog.cancel();
@@ -470,7 +470,7 @@ public class ResultScreen extends StageScreen {
                 public void run() {
                     // Resuming music may throw; it is ignored so navigation still happens.
                     try {
-                        getGame().getAssetManager().resumeMusic();
+                        getGame().getAssetManager().playMusic(false, false);
                     } catch (Exception ex) {
                     }
                     getGame().setScreen(getParentScreen());
@@ -493,7 +493,7 @@ public class ResultScreen extends StageScreen {
         if (!super.setup(width, height)) {
             return false;
         }
-        getGame().getAssetManager().startTransition(true, true);
+        getGame().getAssetManager().playMusic(true, true);
         getGame().getAssetManager().setTransitionSpeed(0.2f);
         // May be null; MaxComboListener then skips the tap time text.
         Integer avgTap = gameResult.getSong().getAverageTapMs();
@@ -517,51 +517,51 @@ public class ResultScreen extends StageScreen {
         Image timingImage = null;
         boolean isLandscape = width > height;
         // Landscape with ads shown uses the "MP" image variants.
-        noMissImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getAdConfig().isAdFree() ?
+        noMissImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getLoadPolicy().isAdFree() ?
                 (gameResult.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP") :
                 (gameResult.isNoMiss() ? "awardNoMiss" : "noAwardNoMiss")
         );
         noMissImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit more than 90% of notes!");
             }
         });
-        timingImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getAdConfig().isAdFree() ?
+        timingImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getLoadPolicy().isAdFree() ?
                 (gameResult.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP") :
                 (gameResult.isTimingAward() ? "awardTiming" : "noAwardTiming")
         );
         timingImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit 80% of notes as Marvelous/Perfect");
             }
         });
-        allHoldsImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getAdConfig().isAdFree() ?
+        allHoldsImage = new Image(getSkin(), isLandscape && !getGame().getPlatform().getLoadPolicy().isAdFree() ?
                 (gameResult.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP") :
                 (gameResult.isAllHolds() ? "awardAllHolds" : "noAwardAllHolds")
         );
         allHoldsImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Finish 90% of holds!");
             }
         });
-        timingEffect = new AccentList();
+        timingEffect = new ParticleEffect();
         timingEffect.load(Gdx.files.internal("gfx/award.p"), getSkin().getAtlas());
         // Scales particles by screen density relative to 160; a density of 320 doubles them.
-        timingEffect.scaleEffect(getGame().getPlatformHelper().getDensity(false) / 160f);
+        timingEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
         ParticleEffectActor timingActor = new ParticleEffectActor(timingEffect);
-        noMissEffect = new AccentList();
+        noMissEffect = new ParticleEffect();
         noMissEffect.load(Gdx.files.internal("gfx/award.p"), getSkin().getAtlas());
-        noMissEffect.scaleEffect(getGame().getPlatformHelper().getDensity(false) / 160f);
+        noMissEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
         ParticleEffectActor noMissActor = new ParticleEffectActor(noMissEffect);
-        allHoldsEffect = new AccentList();
+        allHoldsEffect = new ParticleEffect();
         allHoldsEffect.load(Gdx.files.internal("gfx/award.p"), getSkin().getAtlas());
-        allHoldsEffect.scaleEffect(getGame().getPlatformHelper().getDensity(false) / 160f);
+        allHoldsEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
         ParticleEffectActor allHoldsActor = new ParticleEffectActor(allHoldsEffect);
         Table captions = new Table();
         // Neighbouring award cells are kept a quarter of the hold-award image width apart.
@@ -632,7 +632,7 @@ public class ResultScreen extends StageScreen {
         shareTable.row();
         // The share button appears only without the ad-free option, outside practice, and when the
         // screen is at least the share bounds in both dimensions.
-        if (!getGame().getPlatform().getAdConfig().isAdFree() && !getGame().getEngine().isPractice() &&
+        if (!getGame().getPlatform().getLoadPolicy().isAdFree() && !getGame().getEngine().isPractice() &&
                 ((!getGame().getEngine().isCompact() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()) ||
                         (getGame().getEngine().isCompact() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()))) {
             // Rating submission requires a score above 8,500,000, a qualified result and the
@@ -656,7 +656,7 @@ public class ResultScreen extends StageScreen {
                     if (!resultReady) {
                         return;
                     }
-                    getGame().getAssetManager().playClick();
+                    getGame().getAssetManager().playClickSound();
                     ShareScreen shareScreen = new ShareScreen(getGame(), gameResult, ResultScreen.this);
                     getGame().setScreen(shareScreen);
                 }
@@ -671,7 +671,7 @@ public class ResultScreen extends StageScreen {
                 shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getUnit() * 2);
             }
         }
-        backgroundImage = new Image(getGame().getPlatformHelper().createBackground(width, height));
+        backgroundImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
         backgroundImage.setFillParent(true);
         rootTable = new Table();
         rootTable.setFillParent(true);
@@ -682,7 +682,7 @@ public class ResultScreen extends StageScreen {
         rootTable.stack(backgroundImage, statsTable, awardTable, shareTable, descrTable).expand().fill();
         getStage2().addActor(rootTable);
         if (gameResult.getStreak() > 0) {
-            getGame().getAssetManager().playComboSound();
+            getGame().getAssetManager().playResultJingle();
         }
         messageLabel.setColor(1, 1, 1, 0);
         showLabelText("Game score " + gameResult.getScore(), true);
@@ -835,26 +835,26 @@ public class ResultScreen extends StageScreen {
                         // achievements.
                         int streak = getGame().getEngine().getMaxStreak();
                         if (streak >= 5) {
-                            getGame().getRouter().unlock(Achievement.IN_ROW_5);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
                         }
                         if (streak >= 10) {
-                            getGame().getRouter().unlock(Achievement.IN_ROW_10);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_10);
                         }
                         if (streak >= 15) {
-                            getGame().getRouter().unlock(Achievement.IN_ROW_15);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_15);
                         }
                     }
                     // Needs at least one hold, so a song without holds never unlocks it.
                     if (gameResult.getTotalHolds() > 0 && gameResult.getTotalHolds() == gameResult.getHoldsHit()) {
-                        getGame().getRouter().unlock(Achievement.ALL_HOLDS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_HOLDS);
                     }
                     // Every note Marvelous or Perfect.
                     if (gameResult.getMissCount() == 0 && gameResult.getNoteCount() == gameResult.getMarvelousCount() + gameResult.getPerfectCount()) {
-                        getGame().getRouter().unlock(Achievement.ACCURACY);
+                        getGame().getRouter().unlockAchievement(Achievement.ACCURACY);
                     }
                     // Every note judged Boo or better.
                     if (gameResult.getMissCount() == 0 && gameResult.getNoteCount() == gameResult.getMarvelousCount() + gameResult.getPerfectCount() + gameResult.getGreatCount() + gameResult.getGoodCount() + gameResult.getBooCount()) {
-                        getGame().getRouter().unlock(Achievement.ALL_ARROWS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
             }.start();
@@ -864,7 +864,7 @@ public class ResultScreen extends StageScreen {
         leaderboardsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openLeaderboards(gameResult.getSong().getKind());
             }
         });
@@ -873,7 +873,7 @@ public class ResultScreen extends StageScreen {
         achievementsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openAchievements();
             }
         });

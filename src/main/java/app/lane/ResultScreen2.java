@@ -36,7 +36,7 @@ import app.level.Beatmap;
 import app.score.ScoreStore;
 import app.tween.FloatHolder;
 import app.assets.Disposer;
-import app.effects.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.beatmania.screens.elements.ParticleEffectActor;
@@ -81,12 +81,12 @@ public class ResultScreen2 extends StageScreen {
     protected Label descriptionLabel;
     private Tween descriptionTween;
     private Image winnerBadge;
-    private AccentList awardEffectC;
-    private AccentList awardEffectB;
-    private AccentList awardEffectA;
-    private AccentList awardEffectF;
-    private AccentList awardEffectE;
-    private AccentList awardEffectD;
+    private ParticleEffect awardEffectC;
+    private ParticleEffect awardEffectB;
+    private ParticleEffect awardEffectA;
+    private ParticleEffect awardEffectF;
+    private ParticleEffect awardEffectE;
+    private ParticleEffect awardEffectD;
 
     private Table statsTable;
     private Button replayButton;
@@ -312,7 +312,7 @@ public class ResultScreen2 extends StageScreen {
      * animateBack fades the backdrop to black.
      */
     protected void replay() {
-        this.getGame().getRouter().unlock(Achievement.REPLAY);
+        this.getGame().getRouter().unlockAchievement(Achievement.REPLAY);
 
         try { gameSession.getSong().getSpeedControl().stop(); } catch (Exception ex) {}
 
@@ -322,7 +322,7 @@ public class ResultScreen2 extends StageScreen {
         }
         gameSession.getSong().reset();
 
-        this.getGame().getAssetManager().playClick();
+        this.getGame().getAssetManager().playClickSound();
         fadeOut(new Thread() {
             @Override
             public void run() {
@@ -340,7 +340,7 @@ public class ResultScreen2 extends StageScreen {
         if (!inputReady) {
             return;
         }
-        this.getGame().getAssetManager().playClick();
+        this.getGame().getAssetManager().playClickSound();
         if (this.dialog2 != null) {
             this.dialog2.cancel();
             this.dialog2 = null;
@@ -376,19 +376,19 @@ public class ResultScreen2 extends StageScreen {
         if (!super.setup(width, height)) {
             return false;
         }
-        this.getGame().getAssetManager().startFade(true, true);
-        getGame().getAssetManager().startFade(0.2f);
+        this.getGame().getAssetManager().playMusic(true, true);
+        getGame().getAssetManager().setTransitionSpeed(0.2f);
 
         Table table = this.statsTable = new Table();
         table.setFillParent(true);
 
         topBar = new Table();
         topBar.setFillParent(true);
-        topBar.padTop(getGame().getPlatform().getStatusBarHeight());
+        topBar.padTop(getGame().getPlatform().getTopInset());
 
         Table descriptionTable = new Table();
         descriptionTable.setFillParent(true);
-        descriptionTable.padTop(getGame().getPlatform().getStatusBarHeight());
+        descriptionTable.padTop(getGame().getPlatform().getTopInset());
 
         this.descriptionLabel = new Label(" ", this.getSkin(), "ss.descriptionLabel");
         descriptionLabel.setColor(1, 1, 1, 0);
@@ -411,7 +411,7 @@ public class ResultScreen2 extends StageScreen {
         img.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit more than 90% of notes!");
             }
         });
@@ -420,7 +420,7 @@ public class ResultScreen2 extends StageScreen {
         img2.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit 80% of notes as Marvelous/Perfect");
             }
         });
@@ -429,7 +429,7 @@ public class ResultScreen2 extends StageScreen {
         img3.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Finish 90% of holds!");
             }
         });
@@ -438,7 +438,7 @@ public class ResultScreen2 extends StageScreen {
         img4.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit more than 90% of notes!");
             }
         });
@@ -447,7 +447,7 @@ public class ResultScreen2 extends StageScreen {
         img5.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Hit 80% of notes as Marvelous/Perfect");
             }
         });
@@ -456,41 +456,41 @@ public class ResultScreen2 extends StageScreen {
         img6.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 showDescription("Finish 90% of holds!");
             }
         });
 
         // Each award gets its own effect instance so the six can be started separately; all six
         // are released in dispose.
-        this.awardEffectA = new AccentList();
+        this.awardEffectA = new ParticleEffect();
         this.awardEffectA.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectA.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectA.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor = new ParticleEffectActor(this.awardEffectA);
 
-        this.awardEffectB = new AccentList();
+        this.awardEffectB = new ParticleEffect();
         this.awardEffectB.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectB.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectB.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor2 = new ParticleEffectActor(this.awardEffectB);
 
-        this.awardEffectC = new AccentList();
+        this.awardEffectC = new ParticleEffect();
         this.awardEffectC.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectC.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectC.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor3 = new ParticleEffectActor(this.awardEffectC);
 
-        this.awardEffectD = new AccentList();
+        this.awardEffectD = new ParticleEffect();
         this.awardEffectD.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectD.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectD.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor4 = new ParticleEffectActor(this.awardEffectD);
 
-        this.awardEffectE = new AccentList();
+        this.awardEffectE = new ParticleEffect();
         this.awardEffectE.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectE.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectE.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor5 = new ParticleEffectActor(this.awardEffectE);
 
-        this.awardEffectF = new AccentList();
+        this.awardEffectF = new ParticleEffect();
         this.awardEffectF.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
-        this.awardEffectF.setScale(this.getGame().getEngine().getScaleFactor(false) / 300);
+        this.awardEffectF.scaleEffect(this.getGame().getEngine().getScaleFactor(false) / 300);
         ParticleEffectActor actor6 = new ParticleEffectActor(this.awardEffectF);
 
         // The gap on each side is an eighth of an award image's width.
@@ -651,7 +651,7 @@ public class ResultScreen2 extends StageScreen {
         overlayTable.add().expand().fill();
         overlayTable.row();
 
-        if (!this.getGame().getPlatform().getDeviceInfo().isSupported()
+        if (!this.getGame().getPlatform().getDevice().isSupported()
                 && !this.getGame().getPreferences().isAutoPlaying()
                 && (this.getGame().getPreferences().isCompact() || width < this.getGame().getEngine().getViewport().getWidth()
                 || height < this.getGame().getEngine().getViewport().getHeight())
@@ -715,7 +715,7 @@ public class ResultScreen2 extends StageScreen {
                 if (st2.isAllHoldsFinished() && getGame().getPreferences().getInput().isReady()) {
                     actor4.start();
                 }
-                getGame().getAssetManager().playCoin();
+                getGame().getAssetManager().playPopSound();
             }
         };
 
@@ -728,7 +728,7 @@ public class ResultScreen2 extends StageScreen {
                 if (st2.isNoMiss() && getGame().getPreferences().getInput().isReady()) {
                     actor5.start();
                 }
-                getGame().getAssetManager().playCoin();
+                getGame().getAssetManager().playPopSound();
             }
         };
 
@@ -741,7 +741,7 @@ public class ResultScreen2 extends StageScreen {
                 if (st2.isTimingAward() && getGame().getPreferences().getInput().isReady()) {
                     actor6.start();
                 }
-                getGame().getAssetManager().playCoin();
+                getGame().getAssetManager().playPopSound();
             }
         };
 
@@ -883,7 +883,7 @@ public class ResultScreen2 extends StageScreen {
 
         // Submission happens at most once per screen. It also requires that setCustomMode returns
         // false and that the session has more than 50 notes. The work runs on a new thread so
-        // rendering continues, and savedRecord is written from whichever thread calls onSaved.
+        // rendering continues, and savedRecord is written from whichever thread calls onRecord.
         if (!this.getGame().getPreferences().setCustomMode(gameSession.getSong().getBeatmap() == Beatmap.CUSTOM_LEVEL) && !this.recordSubmitted && gameSession.getNoteCount() > 50) {
             this.recordSubmitted = true;
             new Thread() {
@@ -896,16 +896,16 @@ public class ResultScreen2 extends StageScreen {
                     // Only a ScoreTracker session supplies grade, level and percent; otherwise -1
                     // is sent for all three.
                     if (gameSession instanceof ScoreTracker) {
-                        getGame().getRouter().submit(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), gameSession.getSong().getPlayer(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getGrade().getValue(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getPercentScore(), st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getRouter().submitScore(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), gameSession.getSong().getPlayer(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getGrade().getValue(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getPercentScore(), st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
-                            public void onSaved(final ScoreStore.SavedRecord record) {
+                            public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
                             }
                         });
                     } else {
-                        getGame().getRouter().submit(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getRouter().submitScore(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
-                            public void onSaved(final ScoreStore.SavedRecord record) {
+                            public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
                             }
                         });
@@ -915,22 +915,22 @@ public class ResultScreen2 extends StageScreen {
                     if (st.getStreakCount() > 0) {
                         int streak = getGame().getPreferences().getCurrentStreak();
                         if (streak >= 5)
-                            getGame().getRouter().unlock(Achievement.IN_ROW_5);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
                         if (streak >= 10)
-                            getGame().getRouter().unlock(Achievement.IN_ROW_10);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_10);
                         if (streak >= 15)
-                            getGame().getRouter().unlock(Achievement.IN_ROW_15);
+                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_15);
                     }
                     if (st.getTotalNotes() > 0 && st.getTotalNotes() == st.getNotesHit()) {
-                        getGame().getRouter().unlock(Achievement.ALL_HOLDS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_HOLDS);
                     }
                     // No misses, and every note counted as Marvelous or in getGoodCount.
                     if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getGoodCount()) {
-                        getGame().getRouter().unlock(Achievement.ACCURACY);
+                        getGame().getRouter().unlockAchievement(Achievement.ACCURACY);
                     }
                     // No misses, and every note falls into one of the judged buckets.
                     if (st.getMissCount() == 0 && st.getNoteCount() == st.getOkCount() + st.getGoodCount() + st.getBooCount() + st.getNoGoodCount() + st.getMarvelousCount()) {
-                        getGame().getRouter().unlock(Achievement.ALL_ARROWS);
+                        getGame().getRouter().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
             }.start();
@@ -941,7 +941,7 @@ public class ResultScreen2 extends StageScreen {
         this.leaderboardsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openLeaderboards(gameSession.getSong().getBeatmap());
             }
         });
@@ -951,7 +951,7 @@ public class ResultScreen2 extends StageScreen {
         this.achievementsIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                getGame().getAssetManager().playClick();
+                getGame().getAssetManager().playClickSound();
                 getGame().getRouter().openAchievements();
             }
         });
@@ -961,7 +961,7 @@ public class ResultScreen2 extends StageScreen {
         topBar.add(new Actor()).expandX().fillX();
         topBar.add(leaderboardsIcon).align(Align.right).padRight(this.getGame().getEngine().getScale()).padTop(this.getGame().getEngine().getScale());
 
-        topBar.padTop(this.getGame().getPlatform().getStatusBarHeight());
+        topBar.padTop(this.getGame().getPlatform().getTopInset());
 
         this.getGame().getPreferences().resetPlayback();
         this.getGame().getPlatform().getFeedbackDevice().vibrate();

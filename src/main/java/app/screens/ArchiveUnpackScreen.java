@@ -170,12 +170,12 @@ public class ArchiveUnpackScreen extends StageScreen {
 
 		contentTable = new Table();
 		// The padding is reapplied in resize, because the status bar height can change.
-		contentTable.padTop(getGame().getPlatform().getStatusBarHeight());
+		contentTable.padTop(getGame().getPlatform().getTopInset());
 		contentTable.setFillParent(true);
 		rootTable.setFillParent(true);
 		getStage2().addActor(rootTable);
 
-		Image backgroundImage = new Image(getGame().getPlatformHelper().getBackground(width, height));
+		Image backgroundImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 		contentTable.add(titleLabel).expandX().fillX().padBottom(getGame().getPlatformHelper().getPadding());
 		contentTable.row();
 		contentTable.add(statusLabel).expandX().fillX();
@@ -226,6 +226,6 @@ public class ArchiveUnpackScreen extends StageScreen {
 	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
-		contentTable.padTop(getGame().getPlatform().getStatusBarHeight());
+		contentTable.padTop(getGame().getPlatform().getTopInset());
 	}
 }

@@ -87,7 +87,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					? "stepfiles/SecondBeeps/SecondBeeps.sm"
 					: "stepfiles/SecondBeeps/SecondBeepsOgg.sm"));
 		
-		getGame().getAssetManager().stopMenuMusic();
+		getGame().getAssetManager().stopMusic();
 		
 		// Use the stored sync mode if there is one
 		syncMode = getGame().getEngine().hasSyncMode()
@@ -99,11 +99,11 @@ public class DelayCalibrationScreen extends StageScreen {
 			@Override
 			public void run() {
 				music.load();
-				if (!music.isLoaded()) {
-					throw new InvalidParameterException("DelayScreen level not loaded! \n" + music.getLoadError());
+				if (!music.isRunning()) {
+					throw new InvalidParameterException("DelayScreen level not loaded! \n" + music.getCreator());
 				}
 				// Level offset and stored delay are in seconds. For example, 0.05 becomes 50 ms.
-				audioOffsetMs = (int) (music.getOffset() * 1000);
+				audioOffsetMs = (int) (music.getDuration() * 1000);
 				delayMs = (int) (getGame().getEngine().getAudioDelay(oggMode) * 1000);
 				loaded = true;
 			}
@@ -125,7 +125,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					if (music.getMusic() == null) {
 						throw new InvalidParameterException("No music file found!");
 					}
-					getGame().getAssetManager().stopMenuMusic();
+					getGame().getAssetManager().stopMusic();
 				}
 				// Frames over 50 ms do not advance the countdown, so a load hitch cannot eat into
 				// it.
@@ -365,7 +365,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		
 		saveDelay();
 		
-		getGame().getAssetManager().playMenuMusic(true, false);
+		getGame().getAssetManager().playMusic(true, false);
 		
 		// Let's disappear!
 		AlphaAction banishAction = new AlphaAction();
@@ -407,7 +407,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				getGame().getEngine().setSyncMode(Input2.DEFAULT_SYNC_MODE);
 			}
 			getGame().getPlatform().getAnalytics().logDelaySaved(
-				getGame().getPlatform().getDeviceInfo().getDeviceName(),
+				getGame().getPlatform().getDeviceInfo().getDescription(),
 				newAudioOffsetSec,
 				oggMode,
 				getGame().getEngine().getSyncMode(oggMode));
@@ -433,7 +433,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		overlayTable.setFillParent(true);
 
 		final Label explanationLabel = new Label(
-				getGame().getPlatform().getDeviceInfo().hasKeyboard()
+				!getGame().getPlatform().getDeviceInfo().isTouchDevice()
 				? "Please press LEFT/RIGHT to the beat to calibrate audio delay\n\nYou can adjust the delay manually by using UP/DOWN"
 				: "Please tap to the beat to calibrate audio delay\n\nA loud tap to screen can help you determine if your tap is on time", getSkin(), "explanationLabel");
 		explanationLabel.setWrap(true);
@@ -467,13 +467,13 @@ public class DelayCalibrationScreen extends StageScreen {
 		Table explanationTable = new Table();
 
 		Actor helpIcon = new Image(getSkin(), "btnHelp");
-		if (getGame().getPlatform().isHelpAvailable()) {
+		if (getGame().getPlatform().hasHelp()) {
 			helpIcon.setZIndex(Integer.MAX_VALUE);
 			helpIcon.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					if(music.getMusic() != null) music.getMusic().stop();
-					getGame().getAssetManager().playMenuMusic(true, false);
+					getGame().getAssetManager().playMusic(true, false);
 					getGame().getAssetManager().playClickSound();
 					getGame().getPlatform().openHelp();
 					getGame().setScreen(parentScreen);
@@ -492,7 +492,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		contentTable.center();
 		contentTable.add(explanationTable).expand().fill().padTop(helpIcon.getHeight());
 
-		Widget background = new Image(getGame().getPlatformHelper().getBackground(width, height));
+		Widget background = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 		background.setFillParent(true);
 		
 		getStage2().addActor(backgroundTable);

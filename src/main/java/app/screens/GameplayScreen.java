@@ -7,6 +7,8 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g3d.utils.MeshBuilder;
 import com.badlogic.gdx.math.Rectangle;
@@ -38,8 +40,6 @@ import app.chart2.Song;
 import app.lane.StepmaniaSong;
 import app.level.Beatmap;
 import app.score.ScoreStore;
-import app.effects.AccentList;
-import app.effects.EffectLayer;
 import app.notes.NoteActor;
 import game.render.GameplayController;
 import game.render.NoteRenderer;
@@ -67,12 +67,12 @@ public class GameplayScreen extends StageScreen {
     private Label[] scoreLabels;
     private Label difficultyLabel;
 
-    private AccentList holdEffect;
-    private EffectLayer holdRenderer;
+    private ParticleEffect holdEffect;
+    private ParticleEffectPool holdRenderer;
 
     private EffectImage backgroundImage;
 
-    private Array<EffectLayer.EffectGroup> holdPieces;
+    private Array<ParticleEffectPool.PooledEffect> holdPieces;
 
     private float firstVisibleRow;
     private float lastVisibleRow;
@@ -129,7 +129,7 @@ public class GameplayScreen extends StageScreen {
                 song.getTitle(), song.getName());
 
         // With no stored record the base is 0, and setup() then hides the combo label.
-        int baseScore = record == null ? 0 : record.getBaseScore() + record.getBonus();
+        int baseScore = record == null ? 0 : record.score() + record.bonus();
 
         scoreDisplay = baseScore;
 
@@ -398,7 +398,7 @@ public class GameplayScreen extends StageScreen {
                     }
 
                     musicPosition = musicPosition + (int) (delta * 1000000);
-                    getGame().getPlatform().getTracker().startSession(getController().getSong().getJudgement());
+                    getGame().getPlatform().getAnalytics().startSession(getController().getSong().getJudgement());
                     started = true;
                 } else {
 
@@ -434,7 +434,7 @@ public class GameplayScreen extends StageScreen {
                 // `&&` binds tighter than `||`. The normal end (every 31st frame, after sync
                 // finishes, 2 s past the last row, music stopped) and the no-fail health-out are
                 // therefore separate triggers, and the health branch is tested on every frame.
-                getGame().getSoundPlayer().stop();
+                getGame().getAssetManager().stopSound();
 
 
                 // The music is disposed here, so nothing after this point may call into it.
@@ -449,7 +449,7 @@ public class GameplayScreen extends StageScreen {
                     public void run() {
 
                         getGame().getPlatformHelper().getFont().getData().setScale(1f);
-                        getGame().getPlatform().getTracker().finishSession(getController().getSong().getJudgement(),
+                        getGame().getPlatform().getAnalytics().finishSession(getController().getSong().getJudgement(),
                                 getController().getSong().getScroller(0).getHealth() > 0);
                         getGame().setScreen(controller.getSong().getScroller(0).createResultScreen(getParentScreen()));
                     }
@@ -497,10 +497,10 @@ public class GameplayScreen extends StageScreen {
         if (videoEnabled)
             getGame().getVideoPlayer().stop();
 
-        getGame().getSoundPlayer().stop();
+        getGame().getAssetManager().stopSound();
 
         // Progress is saved in seconds (µs / 1,000,000).
-        getGame().getPlatform().getTracker().saveProgress(getController().getSong().getJudgement(), musicPosition / 1000000f);
+        getGame().getPlatform().getAnalytics().saveProgress(getController().getSong().getJudgement(), musicPosition / 1000000f);
         fadeOutThen(new Thread() {
             @Override
             public void run() {
@@ -520,11 +520,11 @@ public class GameplayScreen extends StageScreen {
 
     @Override
     public void dispose() {
-        Disposer.disposeQuietly(holdEffect);
+        Disposer.dispose(holdEffect);
         super.dispose();
-        Disposer.disposeQuietly(batch);
+        Disposer.dispose(batch);
 
-        Disposer.disposeQuietly(controller);
+        Disposer.dispose(controller);
 
     }
 
@@ -611,7 +611,7 @@ public class GameplayScreen extends StageScreen {
 
     @Override
     public Skin getSkin() {
-        return getGame().getPlatformHelper().getSkin();
+        return getGame().getPlatformHelper().getComboSkin();
     }
 
 
@@ -712,13 +712,13 @@ public class GameplayScreen extends StageScreen {
         rootTable.top();
 
         for (int i = 0; i < mode.getPlayerCount(); i++) {
-            scoreLabels[i] = new Label("", getSkin(), mode.isDouble() ? "score-small" : "score");
+            scoreLabels[i] = new Label("", getSkin(), mode.isSplit() ? "score-small" : "score");
             scoreLabels[i].setText(String.format("%06.0f", Float.valueOf(scoreDisplay)));
             scoreLabels[i].getStyle().font.setFixedWidthGlyphs("0123456789 ");
             scoreLabels[i].setWrap(false);
         }
 
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             scoreLabels[0].setAlignment(Align.left);
             scoreLabels[1].setAlignment(Align.right);
 
@@ -740,7 +740,7 @@ public class GameplayScreen extends StageScreen {
 
         //-------------------------------HP----------------------------------------//
 
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             hpFronts[0] = new Image(getSkin(), "hpBarFront");
 
             // At least 22 px tall; otherwise 1/35 of the screen height.
@@ -854,7 +854,7 @@ public class GameplayScreen extends StageScreen {
         }
 
         Cell<?> tableCell;
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             Table scoreTable = new Table();
             scoreTable.add(scoreLabels[0]).expandX().fillX().padLeft(getGame().getPlatformHelper().getMargin() * 2);
             scoreTable.add(scoreLabels[1]).expandX().fillX().padRight(getGame().getPlatformHelper().getMargin() * 2);
@@ -922,9 +922,9 @@ public class GameplayScreen extends StageScreen {
 
         // Capped at a quarter of the screen width so that four lanes fit. A 256 px sprite on an
         // 800 px screen gives 200.
-        noteWidth = getGame().getPlatformHelper().getNoteSprite(0).getWidth() * 4 > width ? (int) (width / 4f) : (int) getGame().getPlatformHelper().getNoteSprite(0).getWidth();
+        noteWidth = getGame().getPlatformHelper().getArrowSprite(0).getWidth() * 4 > width ? (int) (width / 4f) : (int) getGame().getPlatformHelper().getArrowSprite(0).getWidth();
         // note height follows the width of the note sprite
-        float scaledNoteHeight = (noteHeight = (int) getGame().getPlatformHelper().getNoteSprite(0).getWidth()) * getGame().getEngine().getNoteScale();
+        float scaledNoteHeight = (noteHeight = (int) getGame().getPlatformHelper().getArrowSprite(0).getWidth()) * getGame().getEngine().getNoteScale();
         // In landscape the tapbox row sits a third of a scaled note above the bottom; in portrait,
         // a full note.
         laneSpacing = (int) (width >= height ? scaledNoteHeight / 3f : scaledNoteHeight);
@@ -932,7 +932,7 @@ public class GameplayScreen extends StageScreen {
         halfNoteWidth = noteWidth / 2;
         halfNoteHeight = noteHeight / 2;
 
-        lanePositions = new int[mode.getLanesPerPlayer() * (mode.isDouble() ? 2 : 1)];
+        lanePositions = new int[mode.getLanesPerPlayer() * (mode.isSplit() ? 2 : 1)];
 
         Input2.TapboxLayout layout = getGame().getEngine().getTapboxLayout(lanePositions.length > 4);
 
@@ -955,9 +955,9 @@ public class GameplayScreen extends StageScreen {
                 // 2f*q*noteWidth/2 is q*noteWidth, so the lanes are centred on x = 0. Four 100 px
                 // lanes land at -150, -50, 50 and 150. The side padding only applies in reversed
                 // mode, pushing the halves apart.
-                lanePositions[q] = (int) (2f * q * noteWidth / 2 - noteWidth * center + halfNoteWidth) + (q < lanePositions.length / 2 ? -1 : 1) * sidePadding * (mode.isReversed() ? 1 : 0);
+                lanePositions[q] = (int) (2f * q * noteWidth / 2 - noteWidth * center + halfNoteWidth) + (q < lanePositions.length / 2 ? -1 : 1) * sidePadding * (mode.isSplit() ? 1 : 0);
 
-                if (mode.isDouble()) {
+                if (mode.isSplit()) {
                     float base = layout.getLaneX(laneWidth, noteWidth, q, false, mode);
 
                     // With more than four lanes, pad is a quarter of the width. Player 1's lanes
@@ -985,7 +985,7 @@ public class GameplayScreen extends StageScreen {
             }
         }
 
-        if (mode.isDouble()) {
+        if (mode.isSplit()) {
             lanePadOffsets[0] = -pad;
             lanePadOffsets[1] = pad;
         }
@@ -1009,12 +1009,12 @@ public class GameplayScreen extends StageScreen {
         Input2.Swipe swipeMode = getGame().getEngine().getSwipeMode();
         float multiTapWidth = getGame().getEngine().getSpeedFactor();
 
-        noteActors = new NoteActor[mode.getLanesPerPlayer() * (mode.isDouble() ? 2 : 1)];
+        noteActors = new NoteActor[mode.getLanesPerPlayer() * (mode.isSplit() ? 2 : 1)];
 
         float tapboxWidth = getGame().getEngine().getTapboxLayout(lanePositions.length > 4).getScale();
 
-        float boxWidth = mode.isReversed() ? width / 2f : width;
-        boolean twoBoxes = !mode.isReversed() && mode.getLanesPerPlayer() > 4;
+        float boxWidth = mode.isSplit() ? width / 2f : width;
+        boolean twoBoxes = !mode.isSplit() && mode.getLanesPerPlayer() > 4;
 
         for (int q = 0; q < lanePads.length; q++) {
             noteActors[q] = new NoteActor(getGame().getRegistry(),
@@ -1143,14 +1143,14 @@ public class GameplayScreen extends StageScreen {
 
 
         if (getGame().getEngine().getVisualSettings().isHoldEffectEnabled()) {
-            holdEffect = new AccentList();
-            holdEffect.loadAtlas(Gdx.files.internal(getGame().getEngine().isSimpleLayout() ? "gfx/Hold.p" : "gfx/HoldRising.p"), getSkin().getAtlas());
+            holdEffect = new ParticleEffect();
+            holdEffect.load(Gdx.files.internal(getGame().getEngine().isSimpleLayout() ? "gfx/Hold.p" : "gfx/HoldRising.p"), getSkin().getAtlas());
             holdEffect.setPosition(width / 2, height / 2);
             holdEffect.start();
-            holdEffect.setScale(getGame().getPlatformHelper().getHoldRatio(true) / 160f);
+            holdEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(true) / 160f);
 
-            holdRenderer = new EffectLayer(holdEffect, 0, 10);
-            holdPieces = new Array<EffectLayer.EffectGroup>();
+            holdRenderer = new ParticleEffectPool(holdEffect, 0, 10);
+            holdPieces = new Array<ParticleEffectPool.PooledEffect>();
         }
 
         getGame().getPlatformHelper().getTitleLayer().setOffset(0, 0);
@@ -1167,7 +1167,7 @@ public class GameplayScreen extends StageScreen {
 
         Gdx.graphics.setContinuousRendering(true);
 
-        getGame().getPlatform().getTracker().flush();
+        getGame().getPlatform().getAnalytics().flush();
 
         return true;
     }
@@ -1177,11 +1177,11 @@ public class GameplayScreen extends StageScreen {
         return scoreBarOffset;
     }
 
-    public EffectLayer getHoldRenderer() {
+    public ParticleEffectPool getHoldRenderer() {
         return holdRenderer;
     }
 
-    public Array<EffectLayer.EffectGroup> getHoldPieces() {
+    public Array<ParticleEffectPool.PooledEffect> getHoldPieces() {
         return holdPieces;
     }
 
@@ -1327,7 +1327,7 @@ public class GameplayScreen extends StageScreen {
     public void onPause() {
         // Pausing marks the run for exit. On resume the game goes straight to the result screen.
         pendingExit = true;
-        getGame().getSoundPlayer().stop();
+        getGame().getAssetManager().stopSound();
 
         if (getController().getSong().getMusic() != null) {
             controller.getSong().getMusic().stop();

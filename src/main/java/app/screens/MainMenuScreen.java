@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Align;
 import app.assets.BeatManiacGame;
 import app.assets.Input2;
 import app.beatmap.AdMode;
-import app.particles.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import aurelienribon.tweenengine.Tween;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
@@ -34,7 +34,7 @@ import sk.lanbetor.beatmania.screens.elements.ScalingButton;
  */
 public class MainMenuScreen extends StageScreen
 {
-    private AccentList  particles;
+    private ParticleEffect  particles;
     private boolean active = true;
     private Table   topTable;
     private Table   rootTable;
@@ -98,7 +98,7 @@ public class MainMenuScreen extends StageScreen
         topTable.addAction(moveToAction2);
         // settingsButton sits directly on the stage only while ads are shown, so only then does it
         // slide on its own. Otherwise it lives in topTable and moves with it.
-        if(!getGame().getPlatform().getBilling().isAdsRemoved()) {
+        if(!getGame().getPlatform().getLoadPolicy().isAdFree()) {
             MoveToAction moveToAction = new MoveToAction();
             moveToAction.setDuration(0.3f);
             moveToAction.setPosition(settingsButton.getX(), settingsButtonY);
@@ -150,7 +150,7 @@ private void animateOut(Runnable runnable){
     moveToAction2.setPosition(topTable.getX(), topTable.getY() + topTable.getHeight() / 2);
     moveToAction2.setInterpolation(Interpolation.exp10);
     topTable.addAction(moveToAction2);
-    if(!getGame().getPlatform().getBilling().isAdsRemoved()) {
+    if(!getGame().getPlatform().getLoadPolicy().isAdFree()) {
         MoveToAction moveToAction = new MoveToAction();
         moveToAction.setDuration(0.3f);
         moveToAction.setPosition(settingsButton.getX(), settingsButton.getY() - topTable.getHeight() / 2);
@@ -179,7 +179,7 @@ private void releaseTransition()
     }
 
     private void rateApp() {
-        getGame().getPlatform().getPrefs().setRatedVersion(getGame().getEngine().getVersionCode());
+        getGame().getPlatform().getRatings().setRatedVersion(getGame().getEngine().getVersionCode());
         getGame().getEngine().markRated();
 
         Gdx.net.openURI(getGame().getPlatform().getStore().isAmazon() ? getGame().getPlatform().getAmazonUrl() : getGame().getPlatform().getGooglePlayUrl());
@@ -188,14 +188,14 @@ private void releaseTransition()
     private void updateParticles(float delta)
     {
         if(null != particles){
-            particles.update();
+            particles.start();
         }
     }
 
     private void play()
     {
         getGame().getAudioManager().stopMusic();
-        particles.clear();
+        particles.reset(false);
 
         final SongSelectScreen2 songSelect = getGame().getSessionData();
         // Setting the parent makes back on the song screen return here.
@@ -230,13 +230,13 @@ private void releaseTransition()
         if(null != topTable) {
             // The rate button is visible if rating is allowed, or always on the Amazon store.
             rateButton.setVisible(getGame().getEngine().isRateAllowed() || (getGame().getPlatform().getStore().isAmazon()));
-            topTable.padTop(getGame().getPlatform().getSafeTop());
+            topTable.padTop(getGame().getPlatform().getTopInset());
             topTable.invalidate();
         }
 
         if(null != playCell)
         {
-            playCell.padTop(getGame().getPlatform().getSafeTop());
+            playCell.padTop(getGame().getPlatform().getTopInset());
         }
     }
 
@@ -282,7 +282,7 @@ private void releaseTransition()
             }
 
             // The store flag is saved before exit because Gdx.app.exit ends the app.
-            getGame().getPlatform().getPrefs().setStoreFlag(getGame().getPlatform().getStore().isAmazon());
+            getGame().getPlatform().getRatings().setStoreFlag(getGame().getPlatform().getStore().isAmazon());
             Gdx.app.exit();
         }
     }
@@ -293,7 +293,7 @@ private void releaseTransition()
         // The widgets below are built only on the first successful setup.
         if(!super.setup(width,height)) return false;
 
-        long paddingTop = getGame().getPlatform().getSafeTop();
+        long paddingTop = getGame().getPlatform().getTopInset();
 
         shapeRenderer.setAutoShapeType(true);
 
@@ -309,9 +309,9 @@ private void releaseTransition()
         rootTable = new Table();
         rootTable.setFillParent(true);
 
-        Image background = new Image(getGame().getPlatformHelper().getBackground(width, height));
+        Image background = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
         rootTable.stack(background, middleTable, topTable).expand().fill();
-        playImage = new Image(getGame().getPlatformHelper().getPlayImage());
+        playImage = new Image(getGame().getPlatformHelper().getScreenLogoTexture());
         playImage.addListener(new ClickListener()
         {
             @Override
@@ -328,7 +328,7 @@ private void releaseTransition()
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                getGame().getAudioManager().playButtonSound();
+                getGame().getAudioManager().playClick();
                 openScreen(false);
             }
         });
@@ -368,7 +368,7 @@ private void releaseTransition()
 
         // With ads shown, settingsButton is pinned bottom-right on the stage. With ads removed it
         // goes into the top bar instead. In demo mode it is placed nowhere.
-        if(!getGame().isDemoMode() && !getGame().getPlatform().getBilling().isAdsRemoved()){
+        if(!getGame().isDemoMode() && !getGame().getPlatform().getLoadPolicy().isAdFree()){
             settingsButton.setPosition(Gdx.graphics.getWidth() - settingsButton.getWidth() - getGame().getPlatformHelper().getPadding(), getGame().getPlatformHelper().getPadding());
             getStage2().addActor(settingsButton);
         }
@@ -415,7 +415,7 @@ private void releaseTransition()
         if(!getGame().isDemoMode()){
             // Only one right-hand button is added: settings when ads are removed, otherwise rate
             // if allowed, else facebook.
-            if(getGame().getPlatform().getBilling().isAdsRemoved()){
+            if(getGame().getPlatform().getLoadPolicy().isAdFree()){
                 topTable.add(settingsButton).align(Align.right).padRight(getGame().getPlatformHelper().getPadding()).padTop(getGame().getPlatformHelper().getPadding());
             } else {
                 if(getGame().getEngine().isRateAllowed()){
@@ -478,13 +478,12 @@ private void releaseTransition()
             settingsButton.setColor(1f, 1f, 1f, 0f);
             settingsButton.addAction(Actions.delay(1.1f, langButtonAlpha));
 
-        particles = new AccentList();
-        particles.init(Gdx.files.internal("gfx/Combined.p"), getSkin().getAtlas());
+        particles = new ParticleEffect();
+        particles.load(Gdx.files.internal("gfx/Combined.p"), getSkin().getAtlas());
         particles.setPosition(Gdx.graphics.getWidth()/2f, Gdx.graphics.getHeight()/2f + playImage.getHeight()/2);
-        particles.setScale(getGame().getPlatformHelper().getScale(false) / 160f);
-        // The particle count is uncapped.
-        particles.setMaxParticles(Integer.MAX_VALUE);
-        particles.update();
+        particles.scaleEffect(getGame().getPlatformHelper().getDpiValue(false) / 160f);
+        particles.setDuration(Integer.MAX_VALUE);
+        particles.start();
 
         getGame().getAudioManager().playMusic(true, false);
 
@@ -544,7 +543,7 @@ private void releaseTransition()
                             } else {
                                 // Declining records the current version code and tells the engine
                                 // the prompt was dismissed.
-                                getGame().getPlatform().getPrefs().setRatePromptVersion(getGame().getEngine().getVersionCode());
+                                getGame().getPlatform().getRatings().setRatePromptVersion(getGame().getEngine().getVersionCode());
                                 getGame().getEngine().dismissRatePrompt();
                             }
                         }
@@ -576,7 +575,7 @@ private void releaseTransition()
 
         // UP opens options only when ads are removed. In demo mode these actions are still
         // consumed but open nothing.
-        if(action == Input2.InputAction.Y_SETTINGS || action == Input2.InputAction.DOWN || (action == Input2.InputAction.UP && getGame().getPlatform().getBilling().isAdsRemoved())) {
+        if(action == Input2.InputAction.Y_SETTINGS || action == Input2.InputAction.DOWN || (action == Input2.InputAction.UP && getGame().getPlatform().getLoadPolicy().isAdFree())) {
             if(!getGame().isDemoMode()) openScreen(true);
             return true;
         } else if(action == Input2.InputAction.X_HELP){
@@ -610,7 +609,7 @@ private void releaseTransition()
 
         // The safe top inset is polled every frame, and topTable is re-padded only when the inset
         // changes.
-        currentPadding = getGame().getPlatform().getSafeTop();
+        currentPadding = getGame().getPlatform().getTopInset();
         if(lastPadding != currentPadding){
             lastPadding = currentPadding;
             if(null != topTable) {
@@ -625,9 +624,9 @@ private void releaseTransition()
         // A frame over 50 ms advances the particles by only 1/30 s, so a stall doesn't make the
         // effect jump.
         if(delta < 0.05f){
-            particles.render(getStage2().getBatch(), delta);
+            particles.draw(getStage2().getBatch(), delta);
         } else {
-            particles.render(getStage2().getBatch(), 1/30f);
+            particles.draw(getStage2().getBatch(), 1/30f);
         }
         getStage2().getBatch().end();
     }
@@ -638,7 +637,7 @@ private void releaseTransition()
         super.resize(width, height);
 
         updateParticles(2f);
-        getGame().getPlatform().getPrefs().refreshViewport();
+        getGame().getPlatform().getRatings().refreshViewport();
 
         // setup already fades the widgets in, so the first resize skips animateIn. Later resizes
         // run it to bring the widgets back from where animateOut left them.

@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.assets.BeatManiacGame;
 import app.assets.GraphicsQuality;
-import app.ui.AccentList;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenEquations;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
@@ -36,7 +36,7 @@ public class SettingsScreen extends StageScreen {
 	
 	boolean skinChanged = false;
 	boolean vibrateChanged = false;
-	private AccentList backgroundEffect;
+	private ParticleEffect backgroundEffect;
 	private Tween messageTween;
 	
 	/**
@@ -121,10 +121,10 @@ public class SettingsScreen extends StageScreen {
 	protected void goBack() {
 	    getGame().getAssetManager().playClickSound();
 	    if (skinChanged) {
-            getGame().getPlatform().getTracker().trackGraphicsQuality(getGame().getEngine().getGraphicsQuality());
+            getGame().getPlatform().getAnalytics().trackGraphicsQuality(getGame().getEngine().getGraphicsQuality());
 	    }
 	    if (vibrateChanged) {
-	        getGame().getPlatform().getTracker().trackVibrate(getGame().getEngine().isVibrateEnabled());
+	        getGame().getPlatform().getAnalytics().trackVibrate(getGame().getEngine().isVibrateEnabled());
 	    }
 	    fadeOutThen(new Thread() {
 	        public void run() {
@@ -148,7 +148,7 @@ public class SettingsScreen extends StageScreen {
 	    
 	    paddedTable.add(messageLabel).padTop(15).expandY().center().top();
 	    optionsTable = new Table();
-	    backgroundEffect = new AccentList();
+	    backgroundEffect = new ParticleEffect();
 		backgroundEffect.load(Gdx.files.internal("gfx/Combined.p"), getSkin().getAtlas());
 		backgroundEffect.setPosition(Gdx.graphics.getWidth() / 2f, (Gdx.graphics.getHeight() * 3) / 4f);
 		// Integer.MAX_VALUE keeps the effect running for as long as the screen is open.
@@ -184,7 +184,7 @@ public class SettingsScreen extends StageScreen {
 	            skinButton.setStyle(getSkin().get(gq.getKey(), Button.ButtonStyle.class));
 	            skinChanged = true;
 				getGame().getEngine().setGraphicsQuality(gq);
-				getGame().getPlatform().getTracker().trackGraphicsQuality(gq);
+				getGame().getPlatform().getAnalytics().trackGraphicsQuality(gq);
 				skinPreview.setColor(1, 1, 1, gq.hasBackground() ? 1 : 0.5f);
 				showMessage(gq.getDescription());
 	        }
@@ -298,7 +298,7 @@ public class SettingsScreen extends StageScreen {
 	    }
 	    resized = true;
 	    skinButton.setStyle(getSkin().get(getGame().getEngine().getGraphicsQuality().getKey(), Button.ButtonStyle.class));
-	    getGame().getPlatform().getTracker().trackSettingsScreen();
+	    getGame().getPlatform().getAnalytics().trackSettingsScreen();
 	    updateSkinPreview();
 	    fadeIn();
 	}

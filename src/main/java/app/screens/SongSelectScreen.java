@@ -188,7 +188,7 @@ public class SongSelectScreen extends StageScreen {
 
             // Key navigation keeps the clicked button highlighted; touch input clears all
             // highlights.
-            if (getGame().getPlatform().getInputSettings().usesKeyNavigation()) {
+            if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
                 selectButton(index, false);
             } else {
                 for (int i = 0; i < buttons.size(); i++) {
@@ -353,7 +353,7 @@ public class SongSelectScreen extends StageScreen {
         contentTable.setFillParent(true);
         contentTable.padTop(getGame().getPlatform().getTopInset());
 
-        background = new Image(getGame().getPlatformHelper().createBackground(width, height));
+        background = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
         // Stacking puts the background behind the list and gives it the same size.
         centeringTable.stack(background, contentTable).expand().fill();
 
@@ -375,7 +375,7 @@ public class SongSelectScreen extends StageScreen {
         }
         scrollContentTable.align(Align.top);
 
-        Sprite smallButton = getGame().getPlatformHelper().getMenuSkin().getSprite("demoSongsButton");
+        Sprite smallButton = getGame().getPlatformHelper().getUiSkinHd().getSprite("demoSongsButton");
         // Half of the space left beside the small sprite along the screen's long side: 1280 wide
         // and a 400 wide sprite give 440 on each side. Used to centre banners narrower than that
         // sprite.
@@ -423,7 +423,7 @@ public class SongSelectScreen extends StageScreen {
             }
         }
 
-        if (getGame().getPlatform().getInputSettings().usesKeyNavigation()) {
+        if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
             selectButton(0, false);
         }
 

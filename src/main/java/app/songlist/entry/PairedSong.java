@@ -11,7 +11,7 @@ import app.assets.BeatManiacGame;
 import app.beatmap.AudioGapFinder;
 import app.chart2.ArrowMode;
 import app.chart2.Song;
-import app.difficulty.ChartMode;
+import app.chart.ChartMode;
 import app.lane.GenericLevel;
 import app.level.Beatmap;
 import app.screens.BaseScreen;
@@ -117,7 +117,7 @@ public class PairedSong extends StepFileEntry {
                 app.getAssetManager().playClickSound();
 
                 if (true == (Boolean) button) {
-                    app.getPreferences().unpairSong(getLevelType());
+                    app.getPreferences().removeSong(getLevelType());
                 }
             }
         };
@@ -165,6 +165,11 @@ public class PairedSong extends StepFileEntry {
         song.setOffset(AudioGapFinder.findGap(file));
         song.setMusic(app.getPlatform().loadMusic(file));
         song.load();
+
+        if (!song.isRunning()) {
+            app.getPlatform().showMessage(song.getCreator(), true);
+            return;
+        }
 
         // Theme music is switched on before its path is pointed at this track.
         if (!app.getEngine().isThemeMusicEnabled()) {

@@ -48,6 +48,7 @@ public class RedirectLinkEntry extends SongEntry {
 		this.url = url;
 		this.buttonText = buttonText;
 		this.textColor = textColor;
+		this.bannerName = bannerName;
 		this.infoText = infoText;
 	}
 
@@ -62,7 +63,7 @@ public class RedirectLinkEntry extends SongEntry {
 	}
 
 	@Override
-	public ChartMode.Type getType() {
+	public ChartMode.Format getType() {
 		return null;
 	}
 
@@ -147,7 +148,7 @@ public class RedirectLinkEntry extends SongEntry {
 				boolean authorized = true == ((Boolean) object);
 				if (authorized) {
 					try {
-						app.getPlatform().openUrl(url);
+						Gdx.net.openURI(url);
 					} catch (Exception ex) {
 						Gdx.app.log("BeatManiac", "Unable to open uri!\n" + ex.toString());
 					}
