@@ -26,9 +26,9 @@ class BonusScoreListener implements TweenCallback {
                 + ((screen.gameResult.isAllHolds()   ? 1000000 : 0)
                 + (screen.gameResult.isNoMiss()     ? 1000000 : 0)
                 + (screen.gameResult.isTimingAward()? 1000000 : 0)), false);
-        if (screen.gameResult instanceof ExtendedGameResult) {
-            ExtendedGameResult extended = (ExtendedGameResult)screen.gameResult;
-            screen.getGame().getAssetManager().playGradeSound(extended.getScoreDetails());
+        if (screen.gameResult instanceof ScoreTracker) {
+            ScoreTracker extended = (ScoreTracker)screen.gameResult;
+            screen.getGame().getAssetManager().playGradeSound(extended.getGrade());
         }
         // game score plus award bonuses
         float targetValue = screen.gameResult.getScore()

@@ -15,15 +15,15 @@ class MaxComboListener implements TweenCallback {
 
     @Override
     public void onEvent(int type, BaseTween<?> tweenHandle) {
-        if (totalScoreListener.bonusScoreListener.screen.gameResult instanceof ExtendedGameResult) {
-            ExtendedGameResult extendedGameResult = (ExtendedGameResult) totalScoreListener.bonusScoreListener.screen.gameResult;
+        if (totalScoreListener.bonusScoreListener.screen.gameResult instanceof ScoreTracker) {
+            ScoreTracker extendedGameResult = (ScoreTracker) totalScoreListener.bonusScoreListener.screen.gameResult;
             // Accuracy is rounded to two decimals: 97.456 shows as 97.46.
             totalScoreListener.bonusScoreListener.screen.showLabelText(
                     "Max combo " +
                             totalScoreListener.bonusScoreListener.screen.gameResult.getMaxCombo() + ", "
-                            + extendedGameResult.getScoreDetails().getGradeName()
+                            + extendedGameResult.getGrade().getCode()
                             + "("
-                            + (Math.round(extendedGameResult.getAccuracy() * 100) / 100f)
+                            + (Math.round(extendedGameResult.getPercentScore() * 100) / 100f)
                             + "%)",
                     false
             );

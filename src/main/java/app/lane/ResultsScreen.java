@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Scaling;
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
 import app.level.Beatmap;
-import screens.BaseScreen;
+import app.screens.BaseScreen;
 import app.screens.StageScreen;
 
 /**
@@ -93,9 +93,9 @@ public class ResultsScreen extends StageScreen {
                 .center()
                 .top();
 
-        Image passing = new Image(getSkin(), game.isPassing() ? "awardNoMiss" : "noAwardNoMiss");
+        Image passing = new Image(getSkin(), game.isNoMiss() ? "awardNoMiss" : "noAwardNoMiss");
         Image timing = new Image(getSkin(), game.isTimingAward() ? "awardTiming" : "noAwardTiming");
-        Image goodEnough = new Image(getSkin(), game.isGoodEnough() ? "awardAllHolds" : "noAwardAllHolds");
+        Image goodEnough = new Image(getSkin(), game.isAllHolds() ? "awardAllHolds" : "noAwardAllHolds");
 
         Table awards = new Table();
         awards.add(goodEnough).space(0, 20, 0, 20);
@@ -103,9 +103,9 @@ public class ResultsScreen extends StageScreen {
         awards.add(timing).space(0, 20, 0, 20);
 
         // Each award adds 1,000,000, so 850,000 with two awards becomes 2,850,000.
-        totalScore = game.getMineWindow()
-                + (game.isGoodEnough() ? 1000000 : 0)
-                + (game.isPassing() ? 1000000 : 0)
+        totalScore = game.getScore()
+                + (game.isAllHolds() ? 1000000 : 0)
+                + (game.isNoMiss() ? 1000000 : 0)
                 + (game.isTimingAward() ? 1000000 : 0);
 
         // Zero-pads to six digits and rounds away the fraction: 4321.6 prints as 004322.
@@ -113,12 +113,12 @@ public class ResultsScreen extends StageScreen {
         scoreLabel = new Label(String.format("%06.0f", totalScore), getSkin(), "score");
         scoreLabel.getStyle().font.setFixedWidthGlyphs("0123456789 ");
 
-        marvelousLabel = new Label("Marvelous: " + this.game.getGreatCount(), getSkin());
-        perfectLabel = new Label("Perfect: " + this.game.getGoodCount(), getSkin());
-        greatLabel = new Label("Great: " + this.game.getBooCount(), getSkin());
-        goodLabel = new Label("Good: " + this.game.getOkCount(), getSkin());
-        booLabel = new Label("Boo: " + this.game.getNoGoodCount(), getSkin());
-        missLabel = new Label("Miss: " + this.game.getMarvelousCount(), getSkin());
+        marvelousLabel = new Label("Marvelous: " + this.game.getMarvelousCount(), getSkin());
+        perfectLabel = new Label("Perfect: " + this.game.getPerfectCount(), getSkin());
+        greatLabel = new Label("Great: " + this.game.getGreatCount(), getSkin());
+        goodLabel = new Label("Good: " + this.game.getGoodCount(), getSkin());
+        booLabel = new Label("Boo: " + this.game.getBooCount(), getSkin());
+        missLabel = new Label("Miss: " + this.game.getMissCount(), getSkin());
         missLabel.setColor(1f, 0.5f, 0.5f, 1f);
         maxComboLabel = new Label("Max combo " + this.game.getMaxCombo(), getSkin());
 

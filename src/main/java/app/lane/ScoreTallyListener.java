@@ -33,9 +33,9 @@ class ScoreTallyListener implements TweenCallback {
             screen.getGame().getAssetManager().playGradeSound(st.getGrade());
         }
 
-        float scoreC1 = screen.gameSession.getSong().getPlayer(0).getScore();
-        if (screen.gameSession.getSong().getPlayer(1) instanceof GameplayState) {
-            scoreC1 += (((GameplayState) screen.gameSession.getSong().getPlayer(0)).isAllHoldsFinished() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(0)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(0)).isTimingAward() ? 1000000 : 0);
+        float scoreC1 = screen.gameSession.getSong().getScroller(0).getScore();
+        if (screen.gameSession.getSong().getScroller(1) instanceof GameplayState) {
+            scoreC1 += (((GameplayState) screen.gameSession.getSong().getScroller(0)).isAllHolds() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isTimingAward() ? 1000000 : 0);
         }
 
         // Same 0.001 nudge as in setup, so the tween never starts on its target.
@@ -43,9 +43,9 @@ class ScoreTallyListener implements TweenCallback {
             screen.scoreCounterA.value = scoreC1 + 0.001f;
         }
 
-        float scoreC2 = screen.gameSession.getSong().getPlayer(1).getScore();
-        if (screen.gameSession.getSong().getPlayer(1) instanceof GameplayState) {
-            scoreC2 += (((GameplayState) screen.gameSession.getSong().getPlayer(1)).isAllHoldsFinished() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(1)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getPlayer(1)).isTimingAward() ? 1000000 : 0);
+        float scoreC2 = screen.gameSession.getSong().getScroller(1).getScore();
+        if (screen.gameSession.getSong().getScroller(1) instanceof GameplayState) {
+            scoreC2 += (((GameplayState) screen.gameSession.getSong().getScroller(1)).isAllHolds() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(1)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(1)).isTimingAward() ? 1000000 : 0);
         }
 
         if (screen.scoreCounterB.value == scoreC2) {
