@@ -28,8 +28,6 @@ import com.badlogic.gdx.backends.android.AndroidAudio;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.files.FileHandle;
 
-import java.io.FileNotFoundException;
-import java.util.zip.ZipInputStream;
 
 import app.assets.BeatManiacGame;
 import app.screens.ChartFileScreen;
@@ -244,14 +242,9 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
                     } else {
                         str3 = "";
                     }
-                    if ("zip".equalsIgnoreCase(str3) || "smzip".equalsIgnoreCase(str3)) {
-                        try {
-                            new ZipInputStream(getContentResolver().openInputStream(uri));
-                            return;
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                    } else if ("dwi".equalsIgnoreCase(str3) || "sm".equalsIgnoreCase(str3)) {
+                    // Packs take the charts' path too: ChartFileScreen unpacks a .zip/.smzip.
+                    if ("zip".equalsIgnoreCase(str3) || "smzip".equalsIgnoreCase(str3)
+                            || "dwi".equalsIgnoreCase(str3) || "sm".equalsIgnoreCase(str3)) {
                         // Makes the path relative to the chosen home folder. With home id "Songs",
                         // "/storage/emulated/0/Songs/a/b.sm" becomes "a/b.sm".
                         String resolveDataPath = resolveDataPath(GameActivity.this, uri);
