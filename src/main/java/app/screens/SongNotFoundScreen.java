@@ -263,7 +263,7 @@ public class SongNotFoundScreen extends StageScreen {
 		}
 
 		// Non-premium users get this dialog every time setup runs.
-		if (!getGame().getPlatform().getLicense().isOwned()) {
+		if (!getGame().getPlatform().getLoadPolicy().isAdFree()) {
 			ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 			Label timeupLabel = new Label("All World Chart levels are free,\nyou just need the song mp3\non your device to play!\n\nPress Help for more info!", getSkin(), "overlayLabel");
 			timeupLabel.setAlignment(Align.center);

@@ -79,7 +79,7 @@ public class RedirectLinkEntry extends SongEntry {
 		ImageTextButton button = new ImageTextButton("", app.getPlatformHelper().getSkin(), buttonText);
 		button.align(Align.left);
 		button.getImage().setScaling(Scaling.none);
-		float pd = app.getPlatformHelper().getPadding();
+		float pd = app.getPlatformHelper().getBackButtonWidth();
 		// Full padding on the left and half on the other sides. For example, pd = 10 gives top 5,
 		// left 10, bottom 5, right 5.
 		button.pad(pd/2, pd, pd/2, pd/2);

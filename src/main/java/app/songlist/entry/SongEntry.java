@@ -63,7 +63,7 @@ public abstract class SongEntry {
         btn.align(Align.left);
         btn.getImage().setScaling(Scaling.none);
 
-        int scaledPad = app.getPlatformHelper().getPadding();
+        int scaledPad = app.getPlatformHelper().getBackButtonWidth();
         // Full padding on the left, half on the other sides.
         btn.pad(scaledPad / 2f, scaledPad, scaledPad / 2f, scaledPad / 2f);
 
@@ -259,7 +259,7 @@ public abstract class SongEntry {
         if (name != null) {
             GlyphLayout layout = new GlyphLayout();
             layout.setText(button.getStyle().font, name);
-            int scaledPad = app.getPlatformHelper().getPadding();
+            int scaledPad = app.getPlatformHelper().getBackButtonWidth();
 
             if (layout.width >= bannerWidth - scaledPad * 4) {
                 int offs = name.length();
