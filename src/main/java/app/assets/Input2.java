@@ -657,6 +657,8 @@ public class Input2 {
     public int getPlayCount() { return prefs.getInteger("playCount", 0); }
     /** Called once per result. */
     public void countPlay() { save("playCount", getPlayCount() + 1); }
+    /** Cleared plays in a row, counted per submitted result: a failed one starts over. */
+    public int countStreak(boolean cleared) { save("streak", cleared ? prefs.getInteger("streak", 0) + 1 : 0); return prefs.getInteger("streak", 0); }
     /** The version whose news the main menu shows. */
     public int getVersionCode() { return 160; }
     public int getSavedVersion() { return prefs.getInteger("savedVersion", 0); }

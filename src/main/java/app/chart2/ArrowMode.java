@@ -43,6 +43,11 @@ public enum ArrowMode {
         return split ? 2 : 1;
     }
 
+    /** The lane a game key's index plays, or -1 when this mode has no such lane. */
+    public int mapKeyToLane(int index) {
+        return index < lanesPerPlayer * getPlayerCount() ? index : -1;
+    }
+
     /** The .sm chart type this mode plays. */
     public StepsType getStepsType() {
         return stepsType;

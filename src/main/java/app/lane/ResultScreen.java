@@ -39,7 +39,7 @@ import menu.SongPacksButton;
 import app.score.Achievement;
 import app.level.Beatmap;
 import app.score.ScoreStore;
-import screens.BaseScreen;
+import app.screens.BaseScreen;
 import app.screens.DelayCalibrationScreen;
 import app.screens.GameplayScreen;
 import app.screens.StageScreen;
@@ -60,7 +60,7 @@ public class ResultScreen extends StageScreen {
     /**
      * The finished song's result; the chained score listeners read it through this screen.
      */
-    GameResult gameResult;
+    GameplayState gameResult;
 
     private Image            achievementsIcon;
     private Image            leaderboardsIcon;
@@ -118,7 +118,7 @@ public class ResultScreen extends StageScreen {
 
     private boolean fadingIn = false;
 
-    protected ResultScreen(BeatManiacGame game, GameResult gameResult, BaseScreen parentScreen) {
+    protected ResultScreen(BeatManiacGame game, GameplayState gameResult, BaseScreen parentScreen) {
         super(game, parentScreen);
         super.setTopBannerEnabled(false);
         this.gameResult = gameResult;
@@ -235,7 +235,7 @@ public class ResultScreen extends StageScreen {
         MoveToAction awardMove = new MoveToAction();
         awardMove.setDuration(0.15f);
         // Award icons slide up ten units while fading; the replay button slides down ten units.
-        awardMove.setPosition(awardTable.getX(), awardTable.getY() + getGame().getPlatformHelper().getUnit() * 10);
+        awardMove.setPosition(awardTable.getX(), awardTable.getY() + getGame().getPlatformHelper().getBackButtonWidth() * 10);
         awardMove.setInterpolation(Interpolation.exp10);
         AlphaAction fadeUp = new AlphaAction();
         fadeUp.setDuration(0.15f);
@@ -243,7 +243,7 @@ public class ResultScreen extends StageScreen {
         awardTable.addAction(parallel(awardMove, fadeUp));
         MoveToAction replayButtonAction = new MoveToAction();
         replayButtonAction.setDuration(0.15f);
-        replayButtonAction.setPosition(replayButton.getX(), replayButton.getY() - getGame().getPlatformHelper().getUnit() * 10);
+        replayButtonAction.setPosition(replayButton.getX(), replayButton.getY() - getGame().getPlatformHelper().getBackButtonWidth() * 10);
         replayButtonAction.setInterpolation(Interpolation.exp10);
         replayButton.addAction(replayButtonAction);
         AlphaAction shareActionFadeOut = new AlphaAction();
@@ -256,7 +256,7 @@ public class ResultScreen extends StageScreen {
             MoveToAction scoreOut = new MoveToAction();
             scoreOut.setDuration(0.15f);
             // The target comes from the share table's position, not the back button's own.
-            scoreOut.setPosition(shareTable.getX(), shareTable.getY() - getGame().getPlatformHelper().getUnit() * 10);
+            scoreOut.setPosition(shareTable.getX(), shareTable.getY() - getGame().getPlatformHelper().getBackButtonWidth() * 10);
             scoreOut.setInterpolation(Interpolation.exp10);
             getBackButton().addAction(scoreOut);
             ColorAction blackOutAction = new ColorAction();
@@ -321,7 +321,7 @@ public class ResultScreen extends StageScreen {
                     // Yes opens calibration. No offers the platform rating prompt, at most once,
                     // tracked by the engine's rate-prompt flag.
                     if (true == ((Boolean)object).booleanValue()) {
-                        getGame().setScreen(new DelayCalibrationScreen(getGame(), parentScreen, false, gameResult.getSong().isRanked(), false));
+                        getGame().setScreen(new DelayCalibrationScreen(getGame(), parentScreen, false, gameResult.getSong().isReady(), false));
                         activeDialog.remove();
                         activeDialog = null;
                     } else {
@@ -352,7 +352,7 @@ public class ResultScreen extends StageScreen {
                 protected void result(Object object) {
                     if (true == ((Boolean)object).booleanValue()) {
                         getGame().getEngine().markRated();
-                        getGame().getPlatform().getRatings().recordRating(gameResult.getScore(), getGame().getEngine().getLevelIndex(), getGame().getEngine().getPlayCount());
+                        getGame().getPlatform().getRatings().recordRating(gameResult.getScore(), gameResult.getSong().getLevel(), getGame().getEngine().getPlayCount());
                         // Android opens the store URL; other platforms open the fallback URL.
                         Gdx.net.openURI(getGame().getPlatform().getStore().isAndroid() ? getGame().getPlatform().getStoreUrl() : getGame().getPlatform().getFallbackUrl());
                         activeDialog.remove();
@@ -433,10 +433,10 @@ public class ResultScreen extends StageScreen {
             gameResult.getSong().getMusic().stop();
         } catch (Exception ex) {
         }
-        gameResult.getSong().getTrack(0).stop();
+        gameResult.getSong().getScroller(0).stop();
         // The second track is optional.
-        if (null != gameResult.getSong().getTrack(1)) {
-            gameResult.getSong().getTrack(1).stop();
+        if (null != gameResult.getSong().getScroller(1)) {
+            gameResult.getSong().getScroller(1).stop();
         }
         // Rewound before the new gameplay screen is created with the same song.
         gameResult.getSong().rewind();
@@ -496,7 +496,7 @@ public class ResultScreen extends StageScreen {
         getGame().getAssetManager().playMusic(true, true);
         getGame().getAssetManager().setTransitionSpeed(0.2f);
         // May be null; MaxComboListener then skips the tap time text.
-        Integer avgTap = gameResult.getSong().getAverageTapMs();
+        Integer avgTap = gameResult.getSong().averageBpm();
         statsTable = new Table();
         statsTable.setFillParent(true);
         awardTable = new Table();
@@ -507,7 +507,7 @@ public class ResultScreen extends StageScreen {
         descrTable.padTop(getGame().getPlatform().getTopInset());
         descriptionLabel = new Label(" ", getSkin(), "ss.descriptionLabel");
         descriptionLabel.setColor(1, 1, 1, 0);
-        descrTable.add(descriptionLabel).padTop(getGame().getPlatformHelper().getUnit()).expandY().center().top();
+        descrTable.add(descriptionLabel).padTop(getGame().getPlatformHelper().getBackButtonWidth()).expandY().center().top();
         // Unearned awards get an 0.8 grey tint instead of white; their alpha starts at 0 below.
         float noMissAlpha = gameResult.isNoMiss() ? 1 : 0.8f;
         float timingAlpha = gameResult.isTimingAward() ? 1 : 0.8f;
@@ -633,14 +633,14 @@ public class ResultScreen extends StageScreen {
         // The share button appears only without the ad-free option, outside autoplay, and when the
         // screen is at least the share bounds in both dimensions.
         if (!getGame().getPlatform().getLoadPolicy().isAdFree() && !getGame().getEngine().isAutoplay() &&
-                ((!getGame().getEngine().isLandscape() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()) ||
-                        (getGame().getEngine().isLandscape() && width >= getGame().getPlatformHelper().getShareBounds().getWidth() && height >= getGame().getPlatformHelper().getShareBounds().getHeight()))) {
+                ((!getGame().getEngine().isLandscape() && width >= getGame().getPlatformHelper().getDefaultBackgroundTexture().getWidth() && height >= getGame().getPlatformHelper().getDefaultBackgroundTexture().getHeight()) ||
+                        (getGame().getEngine().isLandscape() && width >= getGame().getPlatformHelper().getDefaultBackgroundTexture().getWidth() && height >= getGame().getPlatformHelper().getDefaultBackgroundTexture().getHeight()))) {
             // Rating submission requires a score above 8,500,000, a qualified result and the
             // engine's permission for the ranked or unranked kind.
-            if (gameResult.getScore() > 8500000 && gameResult.isQualified()) {
-                boolean isGlobal = gameResult.getSong().isRanked();
+            if (gameResult.getScore() > 8500000 && gameResult.isDefaultSpeed()) {
+                boolean isGlobal = gameResult.getSong().isReady();
                 if (!getGame().getEngine().isSubmitBlocked(isGlobal)) {
-                    getGame().getPlatform().getRatings().submitScore(getGame().getPlatform().getAdConfig().getBannerId(), getGame().getEngine().getSubmitId(isGlobal), isGlobal, getGame().getEngine().getSubmitFlag(isGlobal));
+                    getGame().getPlatform().getRatings().submitScore(getGame().getPlatform().getAdConfig().getBannerId(), gameResult.getSong().getTitle(), isGlobal, gameResult.getScore());
                 }
             }
             Actor shareButton = new Image(getSkin(), "btnShare");
@@ -657,7 +657,7 @@ public class ResultScreen extends StageScreen {
                         return;
                     }
                     getGame().getAssetManager().playClickSound();
-                    ShareScreen shareScreen = new ShareScreen(getGame(), gameResult, ResultScreen.this);
+                    ResultsScreen shareScreen = new ResultsScreen(getGame(), gameResult, ResultScreen.this);
                     getGame().setScreen(shareScreen);
                 }
             });
@@ -666,9 +666,9 @@ public class ResultScreen extends StageScreen {
             shareButtonTable.add(shareButton).center();
             // Landscape right-aligns the button.
             if (getGame().getEngine().isLandscape()) {
-                shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getUnit() * 2).align(Align.right);
+                shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getBackButtonWidth() * 2).align(Align.right);
             } else {
-                shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getUnit() * 2);
+                shareTable.add(shareButtonTable).expandX().fillX().padBottom(getGame().getPlatformHelper().getBackButtonWidth() * 2);
             }
         }
         backgroundImage = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
@@ -681,7 +681,7 @@ public class ResultScreen extends StageScreen {
         // Stack order is draw order: background at the bottom, description overlay on top.
         rootTable.stack(backgroundImage, statsTable, awardTable, shareTable, descrTable).expand().fill();
         getStage().addActor(rootTable);
-        if (gameResult.getStreak() > 0) {
+        if (gameResult.getHealth() > 0) {
             getGame().getAssetManager().playResultJingle();
         }
         messageLabel.setColor(1, 1, 1, 0);
@@ -791,7 +791,7 @@ public class ResultScreen extends StageScreen {
         missLabel.addAction(delay(2f, actionMiss));
         // The submission happens once per screen instance, only for songs with more than 50 notes
         // and when the engine does not block it; custom levels are passed as a flag.
-        if (!getGame().getEngine().isSubmitBlocked(gameResult.getSong().getKind() == Beatmap.CUSTOM_LEVEL ? true : false) && !achievementsChecked && gameResult.getNoteCount() > 50) {
+        if (!getGame().getEngine().isSubmitBlocked(gameResult.getSong().getJudgement() == Beatmap.CUSTOM_LEVEL ? true : false) && !achievementsChecked && gameResult.getNoteCount() > 50) {
             achievementsChecked = true;
             // This thread is started, so submission and unlocks run off the render thread; the
             // store callback sets awardResult and calls showPostGameDialogs.
@@ -812,9 +812,9 @@ public class ResultScreen extends StageScreen {
                     }
                     // Extended results send earned points, difficulty and accuracy; others send -1
                     // for each.
-                    if (gameResult instanceof ExtendedGameResult) {
-                        ExtendedGameResult extgr = (ExtendedGameResult)gameResult;
-                        getGame().getRouter().submitScore(gameResult.getSong().getKind(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getFolder(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), extgr.getScoreDetails().getEarnedPoints(), gameResult.getSong().getDifficulty(), extgr.getAccuracy(), gameResult.getStreak() > 0, gameResult.getRate(), new ScoreStore.RecordCallback() {
+                    if (gameResult instanceof ScoreTracker) {
+                        ScoreTracker extgr = (ScoreTracker)gameResult;
+                        getGame().getRouter().submitScore(gameResult.getSong().getJudgement(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getName(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), extgr.getGrade().getThreshold(), gameResult.getSong().getLevel(), extgr.getPercentScore(), gameResult.getHealth() > 0, gameResult.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(ScoreStore.SavedRecord savedRecord) {
                                 awardResult = savedRecord;
@@ -822,7 +822,7 @@ public class ResultScreen extends StageScreen {
                             }
                         });
                     } else {
-                        getGame().getRouter().submitScore(gameResult.getSong().getKind(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getFolder(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), -1, -1, -1f, gameResult.getStreak() > 0, gameResult.getRate(), new ScoreStore.RecordCallback() {
+                        getGame().getRouter().submitScore(gameResult.getSong().getJudgement(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getName(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), -1, -1, -1f, gameResult.getHealth() > 0, gameResult.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(ScoreStore.SavedRecord savedRecord) {
                                 awardResult = savedRecord;
@@ -830,10 +830,10 @@ public class ResultScreen extends StageScreen {
                             }
                         });
                     }
-                    if (gameResult.getStreak() > 0) {
-                        // Thresholds are cumulative: a max streak of 12 unlocks the 5 and 10
-                        // achievements.
-                        int streak = getGame().getPreferences().getCurrentStreak();
+                    // Thresholds are cumulative: a streak of 12 cleared plays unlocks the 5 and 10
+                    // achievements.
+                    int streak = getGame().getEngine().countStreak(gameResult.getHealth() > 0);
+                    if (gameResult.getHealth() > 0) {
                         if (streak >= 5) {
                             getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
                         }
@@ -865,7 +865,7 @@ public class ResultScreen extends StageScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
-                getGame().getRouter().openLeaderboards(gameResult.getSong().getKind());
+                getGame().getRouter().openLeaderboards(gameResult.getSong().getJudgement());
             }
         });
         achievementsIcon = new Image(getSkin(), "achievementsIcon");
@@ -878,15 +878,15 @@ public class ResultScreen extends StageScreen {
             }
         });
         awardTable.align(Align.top);
-        awardTable.add(achievementsIcon).align(Align.left).padLeft(getGame().getPlatformHelper().getUnit()).padTop(getGame().getPlatformHelper().getUnit());
+        awardTable.add(achievementsIcon).align(Align.left).padLeft(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         // The expanding empty actor pushes the two icons to opposite corners.
         awardTable.add(new Actor()).expandX().fillX();
-        awardTable.add(leaderboardsIcon).align(Align.right).padRight(getGame().getPlatformHelper().getUnit()).padTop(getGame().getPlatformHelper().getUnit());
+        awardTable.add(leaderboardsIcon).align(Align.right).padRight(getGame().getPlatformHelper().getBackButtonWidth()).padTop(getGame().getPlatformHelper().getBackButtonWidth());
         awardTable.padTop(getGame().getPlatform().getTopInset());
         getGame().getEngine().countPlay();
         getGame().getPlatform().getRatings().flush();
         // Bottom-right corner, one unit from each edge.
-        replayButton.setPosition(width - replayButton.getPrefWidth() - getGame().getPlatformHelper().getUnit(), getGame().getPlatformHelper().getUnit());
+        replayButton.setPosition(width - replayButton.getPrefWidth() - getGame().getPlatformHelper().getBackButtonWidth(), getGame().getPlatformHelper().getBackButtonWidth());
         getStage().addActor(replayButton);
         addBackButton();
         return true;
@@ -921,7 +921,7 @@ public class ResultScreen extends StageScreen {
         else if (action == Input2.InputAction.UP || action == Input2.InputAction.Y_SETTINGS) {
             // Up or Y opens leaderboards, down or X achievements; both still reach the base
             // handler.
-            getGame().getRouter().openLeaderboards(gameResult.getSong().getKind());
+            getGame().getRouter().openLeaderboards(gameResult.getSong().getJudgement());
         } else if (action == Input2.InputAction.DOWN || action == Input2.InputAction.X_HELP) {
             getGame().getRouter().openAchievements();
         }

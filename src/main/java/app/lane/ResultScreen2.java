@@ -253,7 +253,7 @@ public class ResultScreen2 extends StageScreen {
 
         MoveToAction move = new MoveToAction();
         move.setDuration(0.15f);
-        move.setPosition(this.topBar.getX() , this.topBar.getY() + 10 * this.getGame().getPlatformHelper().getUnit());
+        move.setPosition(this.topBar.getX() , this.topBar.getY() + 10 * this.getGame().getPlatformHelper().getBackButtonWidth());
         move.setInterpolation(Interpolation.exp10);
         AlphaAction alpha = new AlphaAction();
         alpha.setDuration(0.15f);
@@ -262,7 +262,7 @@ public class ResultScreen2 extends StageScreen {
 
         move = new MoveToAction();
         move.setDuration(0.15f);
-        move.setPosition(this.replayButton.getX() , this.replayButton.getY() - 10 * this.getGame().getPlatformHelper().getUnit());
+        move.setPosition(this.replayButton.getX() , this.replayButton.getY() - 10 * this.getGame().getPlatformHelper().getBackButtonWidth());
         move.setInterpolation(Interpolation.exp10);
         this.replayButton.addAction(move);
 
@@ -274,7 +274,7 @@ public class ResultScreen2 extends StageScreen {
         if (animateBack) {
             move = new MoveToAction();
             move.setDuration(0.15f);
-            move.setPosition(this.overlayTable.getX() , this.overlayTable.getY() - 10 * this.getGame().getPlatformHelper().getUnit());
+            move.setPosition(this.overlayTable.getX() , this.overlayTable.getY() - 10 * this.getGame().getPlatformHelper().getBackButtonWidth());
             move.setInterpolation(Interpolation.exp10);
             this.getBackButton().addAction(move);
 
@@ -314,13 +314,13 @@ public class ResultScreen2 extends StageScreen {
     protected void replay() {
         this.getGame().getRouter().unlockAchievement(Achievement.REPLAY);
 
-        try { gameSession.getSong().getSpeedControl().stop(); } catch (Exception ex) {}
+        try { gameSession.getSong().getMusic().stop(); } catch (Exception ex) {}
 
-        gameSession.getSong().getPlayer(0).clear();
-        if (gameSession.getSong().getPlayer(1) != null) {
-            gameSession.getSong().getPlayer(1).clear();
+        gameSession.getSong().getScroller(0).stop();
+        if (gameSession.getSong().getScroller(1) != null) {
+            gameSession.getSong().getScroller(1).stop();
         }
-        gameSession.getSong().reset();
+        gameSession.getSong().rewind();
 
         this.getGame().getAssetManager().playClickSound();
         fadeOut(new Thread() {
@@ -392,20 +392,20 @@ public class ResultScreen2 extends StageScreen {
 
         this.descriptionLabel = new Label(" ", this.getSkin(), "ss.descriptionLabel");
         descriptionLabel.setColor(1, 1, 1, 0);
-        descriptionTable.add(this.descriptionLabel).padTop(this.getGame().getPlatformHelper().getUnit()).expandY().center().top();
+        descriptionTable.add(this.descriptionLabel).padTop(this.getGame().getPlatformHelper().getBackButtonWidth()).expandY().center().top();
 
         // Player 1 must be a non-null ScoreTracker here; anything else fails on the following
         // lines.
-        ScoreTracker st = (ScoreTracker)gameSession.getSong().getPlayer(0);
-        ScoreTracker st2 = (ScoreTracker)gameSession.getSong().getPlayer(1);
+        ScoreTracker st = (ScoreTracker)gameSession.getSong().getScroller(0);
+        ScoreTracker st2 = (ScoreTracker)gameSession.getSong().getScroller(1);
         // Earned awards are drawn at full brightness, missed ones tinted to 0.8.
         float colorA = st.isNoMiss() ? 1 : 0.8f;
         float colorB = st.isTimingAward() ? 1 : 0.8f;
-        float colorC = st.isAllHoldsFinished() ? 1 : 0.8f;
+        float colorC = st.isAllHolds() ? 1 : 0.8f;
 
         float colorD = st2.isNoMiss() ? 1 : 0.8f;
         float colorE = st2.isTimingAward() ? 1 : 0.8f;
-        float colorF = st2.isAllHoldsFinished() ? 1 : 0.8f;
+        float colorF = st2.isAllHolds() ? 1 : 0.8f;
 
         Image img = new Image(this.getSkin(), st.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
         img.addListener(new ClickListener() {
@@ -425,7 +425,7 @@ public class ResultScreen2 extends StageScreen {
             }
         });
 
-        Image img3 = new Image(this.getSkin(), st.isAllHoldsFinished() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
+        Image img3 = new Image(this.getSkin(), st.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
         img3.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -452,7 +452,7 @@ public class ResultScreen2 extends StageScreen {
             }
         });
 
-        Image img6 = new Image(this.getSkin(), st2.isAllHoldsFinished() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
+        Image img6 = new Image(this.getSkin(), st2.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
         img6.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -466,7 +466,7 @@ public class ResultScreen2 extends StageScreen {
         this.awardEffectA = new ParticleEffect();
         this.awardEffectA.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
         this.awardEffectA.scaleEffect(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
-        ParticleEffectActor actor = new ParticleEffectActor(this.awardEffectA);
+        ParticleEffectActor actor1 = new ParticleEffectActor(this.awardEffectA);
 
         this.awardEffectB = new ParticleEffect();
         this.awardEffectB.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
@@ -499,10 +499,10 @@ public class ResultScreen2 extends StageScreen {
         Table tableB = new Table();
 
         // Each particle actor sits under its award image. The coin actions start them by this
-        // pairing: actor with holds, actor2 with no-miss, actor3 with timing, and actor4 to actor6
+        // pairing: actor1 with holds, actor2 with no-miss, actor3 with timing, and actor4 to actor6
         // likewise for player 2. Keep both places in step.
         Table snc = new Table();
-        snc.stack(actor, img3);
+        snc.stack(actor1, img3);
         tableA.add(snc).space(0, spacing, 0, spacing);
         snc = new Table();
         snc.stack(actor2, img);
@@ -541,21 +541,21 @@ public class ResultScreen2 extends StageScreen {
 
         // Row text comes from differently named getters: Perfect shows getGoodCount, Great
         // getOkCount, Good getBooCount, Boo getNoGoodCount.
-        this.maxComboValue1 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(0)).getMaxCombo(), this.getSkin());
-        this.marvelousValue1 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(0)).getMarvelousCount(), this.getSkin());
-        this.perfectValue1 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(0)).getGoodCount(), this.getSkin());
-        this.greatValue1 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(0)).getOkCount(), this.getSkin());
-        this.goodValue1 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(0)).getBooCount(), this.getSkin());
-        this.booValue1 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(0)).getNoGoodCount(), this.getSkin());
-        this.missValue1 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(0)).getMissCount(), this.getSkin());
+        this.maxComboValue1 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(0)).getMaxCombo(), this.getSkin());
+        this.marvelousValue1 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(0)).getMarvelousCount(), this.getSkin());
+        this.perfectValue1 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(0)).getPerfectCount(), this.getSkin());
+        this.greatValue1 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(0)).getGreatCount(), this.getSkin());
+        this.goodValue1 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(0)).getGoodCount(), this.getSkin());
+        this.booValue1 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(0)).getBooCount(), this.getSkin());
+        this.missValue1 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(0)).getMissCount(), this.getSkin());
 
-        this.maxComboValue2 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(1)).getMaxCombo(), this.getSkin());
-        this.marvelousValue2 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(1)).getMarvelousCount(), this.getSkin());
-        this.perfectValue2 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(1)).getGoodCount(), this.getSkin());
-        this.greatValue2 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(1)).getOkCount(), this.getSkin());
-        this.goodValue2 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(1)).getBooCount(), this.getSkin());
-        this.booValue2 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(1)).getNoGoodCount(), this.getSkin());
-        this.missValue2 = new Label("" + ((GameplayState)gameSession.getSong().getPlayer(1)).getMissCount(), this.getSkin());
+        this.maxComboValue2 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(1)).getMaxCombo(), this.getSkin());
+        this.marvelousValue2 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(1)).getMarvelousCount(), this.getSkin());
+        this.perfectValue2 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(1)).getPerfectCount(), this.getSkin());
+        this.greatValue2 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(1)).getGreatCount(), this.getSkin());
+        this.goodValue2 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(1)).getGoodCount(), this.getSkin());
+        this.booValue2 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(1)).getBooCount(), this.getSkin());
+        this.missValue2 = new Label("" + ((GameplayState)gameSession.getSong().getScroller(1)).getMissCount(), this.getSkin());
 
         this.replayButton = new ScalingButton(this.getSkin(), "replayButton");
         this.replayButton.addListener(new ClickListener() {
@@ -588,8 +588,8 @@ public class ResultScreen2 extends StageScreen {
         // Ranking total is the base score plus 1,000,000 for each earned award. For example,
         // 850,000 with the holds and timing awards gives 2,850,000. The winner badge and the
         // submitted player both follow these totals.
-        int scoreSc1 = st.getScore() + (st.isAllHoldsFinished() ? 1000000 : 0) + (st.isNoMiss() ? 1000000 : 0) + (st.isTimingAward() ? 1000000 : 0);
-        int scoreSc2 = st2.getScore() + (st2.isAllHoldsFinished() ? 1000000 : 0) + (st2.isNoMiss() ? 1000000 : 0) + (st2.isTimingAward() ? 1000000 : 0);
+        int scoreSc1 = st.getScore() + (st.isAllHolds() ? 1000000 : 0) + (st.isNoMiss() ? 1000000 : 0) + (st.isTimingAward() ? 1000000 : 0);
+        int scoreSc2 = st2.getScore() + (st2.isAllHolds() ? 1000000 : 0) + (st2.isNoMiss() ? 1000000 : 0) + (st2.isTimingAward() ? 1000000 : 0);
 
         // Equal totals add no badge at all, and WinnerSlideListener then skips the slide, so a tie
         // shows no winner.
@@ -605,46 +605,46 @@ public class ResultScreen2 extends StageScreen {
         scoreTable.add(scoreTableA).align(Align.right);
         // Negative bottom padding of 0.2 of the scale lowers the "vs" label relative to the score
         // row.
-        scoreTable.add(new Label("  vs  ", this.getSkin())).expandY().fillY().align(Align.bottom).padBottom(this.getGame().getPlatformHelper().getUnit() * -0.2f);
+        scoreTable.add(new Label("  vs  ", this.getSkin())).expandY().fillY().align(Align.bottom).padBottom(this.getGame().getPlatformHelper().getBackButtonWidth() * -0.2f);
         scoreTable.add(scoreTableB).align(Align.left);
 
         // Spans the three columns used by the stat rows below.
-        this.statsTable.add(scoreTable).colspan(3).padBottom(this.getGame().getPlatformHelper().getUnit() * -0.2f);
+        this.statsTable.add(scoreTable).colspan(3).padBottom(this.getGame().getPlatformHelper().getBackButtonWidth() * -0.2f);
 
         table.row();
-        table.add(this.maxComboValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX().padBottom(this.getGame().getPlatformHelper().getUnit());
-        table.add(this.maxComboLabel).pad(0, this.getGame().getPlatformHelper().getUnit(), 0, this.getGame().getPlatformHelper().getUnit()).padBottom(this.getGame().getPlatformHelper().getUnit());
-        table.add(this.maxComboValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX().padBottom(this.getGame().getPlatformHelper().getUnit());
+        table.add(this.maxComboValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX().padBottom(this.getGame().getPlatformHelper().getBackButtonWidth());
+        table.add(this.maxComboLabel).pad(0, this.getGame().getPlatformHelper().getBackButtonWidth(), 0, this.getGame().getPlatformHelper().getBackButtonWidth()).padBottom(this.getGame().getPlatformHelper().getBackButtonWidth());
+        table.add(this.maxComboValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX().padBottom(this.getGame().getPlatformHelper().getBackButtonWidth());
 
         table.row();
-        table.add(this.marvelousValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
-        table.add(this.marvelousLabel).pad(0, this.getGame().getPlatformHelper().getUnit(), 0, this.getGame().getPlatformHelper().getUnit());
-        table.add(this.marvelousValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.marvelousValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
+        table.add(this.marvelousLabel).pad(0, this.getGame().getPlatformHelper().getBackButtonWidth(), 0, this.getGame().getPlatformHelper().getBackButtonWidth());
+        table.add(this.marvelousValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
 
         table.row();
-        table.add(this.perfectValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.perfectValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
         table.add(this.perfectLabel);
-        table.add(this.perfectValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.perfectValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
 
         table.row();
-        table.add(this.greatValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.greatValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
         table.add(this.greatLabel);
-        table.add(this.greatValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.greatValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
 
         table.row();
-        table.add(this.goodValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.goodValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
         table.add(this.goodLabel);
-        table.add(this.goodValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.goodValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
 
         table.row();
-        table.add(this.booValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.booValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
         table.add(this.booLabel).padBottom(this.booLabel.getStyle().font.getLineHeight() / 3);
-        table.add(this.booValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.booValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
 
         table.row();
-        table.add(this.missValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.missValue1).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
         table.add(this.missLabel);
-        table.add(this.missValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).expandX();
+        table.add(this.missValue2).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).expandX();
 
         overlayTable = new Table();
         overlayTable.setFillParent(true);
@@ -653,11 +653,11 @@ public class ResultScreen2 extends StageScreen {
 
         if (!this.getGame().getPlatform().getDevice().isSupported()
                 && !this.getGame().getEngine().isAutoplay()
-                && (this.getGame().getEngine().isLandscape() || width < this.getGame().getPlatformHelper().getShareBounds().getWidth()
-                || height < this.getGame().getPlatformHelper().getShareBounds().getHeight())
+                && (this.getGame().getEngine().isLandscape() || width < this.getGame().getPlatformHelper().getDefaultBackgroundTexture().getWidth()
+                || height < this.getGame().getPlatformHelper().getDefaultBackgroundTexture().getHeight())
                 && this.getGame().getEngine().isLandscape()
-                && width >= this.getGame().getPlatformHelper().getShareBounds().getWidth()) {
-            this.getGame().getPlatformHelper().getShareBounds().getHeight();
+                && width >= this.getGame().getPlatformHelper().getDefaultBackgroundTexture().getWidth()) {
+            this.getGame().getPlatformHelper().getDefaultBackgroundTexture().getHeight();
         }
 
         this.backdrop = new Image(this.getGame().getPlatformHelper().getBackgroundTexture(width, height));
@@ -675,11 +675,11 @@ public class ResultScreen2 extends StageScreen {
 
         // Replay sits bottom-right, one scale unit from the edges and outside the root stack, so
         // fadeOut moves it separately.
-        this.replayButton.setPosition(width - this.replayButton.getPrefWidth() - this.getGame().getPlatformHelper().getUnit(), this.getGame().getPlatformHelper().getUnit());
+        this.replayButton.setPosition(width - this.replayButton.getPrefWidth() - this.getGame().getPlatformHelper().getBackButtonWidth(), this.getGame().getPlatformHelper().getBackButtonWidth());
         this.getStage().addActor(this.replayButton);
 
         // The jingle plays only when both players have a streak count above zero.
-        if (gameSession.getSong().getPlayer(0).getStreakCount() > 0 && gameSession.getSong().getPlayer(1).getStreakCount() > 0) {
+        if (gameSession.getSong().getScroller(0).getHealth() > 0 && gameSession.getSong().getScroller(1).getHealth() > 0) {
             getGame().getAssetManager().playResultJingle();
         }
 
@@ -687,21 +687,21 @@ public class ResultScreen2 extends StageScreen {
 
         // If the counter already equals its target, it is moved 0.001 off so the tween still has a
         // distance to cover. %06.0f rounds the offset away, so 0.001 prints "000000".
-        if (scoreCounterA.value == this.gameSession.getSong().getPlayer(0).getScore()) {
-            scoreCounterA.value = this.gameSession.getSong().getPlayer(0).getScore() + 0.001f;
+        if (scoreCounterA.value == this.gameSession.getSong().getScroller(0).getScore()) {
+            scoreCounterA.value = this.gameSession.getSong().getScroller(0).getScore() + 0.001f;
         }
 
-        if (scoreCounterB.value == this.gameSession.getSong().getPlayer(1).getScore()) {
-            scoreCounterB.value = this.gameSession.getSong().getPlayer(1).getScore() + 0.001f;
+        if (scoreCounterB.value == this.gameSession.getSong().getScroller(1).getScore()) {
+            scoreCounterB.value = this.gameSession.getSong().getScroller(1).getScore() + 0.001f;
         }
 
         // Base scores count up over 2 s after a 1 s delay. Only A's tween carries the callback; B
         // uses the same timing so both finish together before the bonus stage starts.
-        Tween tween = Tween.to(this.scoreCounterA, 1, 2).target(this.gameSession.getSong().getPlayer(0).getScore());
+        Tween tween = Tween.to(this.scoreCounterA, 1, 2).target(this.gameSession.getSong().getScroller(0).getScore());
         TweenEquation ease = TweenEquations.easeInOutQuad;
         tween.ease(ease).delay(1f).setCallback(new ScoreTallyListener(this, scoreSc1, scoreSc2)).setCallbackTriggers(TweenCallback.COMPLETE).start(this.getGame().getRegistry());
 
-        Tween.to(this.scoreCounterB, 1, 2).target(this.gameSession.getSong().getPlayer(1).getScore()).ease(ease).delay(1f).start(this.getGame().getRegistry());
+        Tween.to(this.scoreCounterB, 1, 2).target(this.gameSession.getSong().getScroller(1).getScore()).ease(ease).delay(1f).start(this.getGame().getRegistry());
 
         // These coin actions start particles for both players and play one coin per award column,
         // so player 2's images get no actions of their own. Particles start only for earned awards
@@ -709,10 +709,10 @@ public class ResultScreen2 extends StageScreen {
         RunnableAction holdsCoinAction = new RunnableAction() {
             @Override
             public void run() {
-                if (st.isAllHoldsFinished() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
-                    actor.start();
+                if (st.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                    actor1.start();
                 }
-                if (st2.isAllHoldsFinished() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                if (st2.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     actor4.start();
                 }
                 getGame().getAssetManager().playPopSound();
@@ -884,26 +884,26 @@ public class ResultScreen2 extends StageScreen {
         // Submission happens at most once per screen. It also requires that the engine does not
         // block it and that the session has more than 50 notes. The work runs on a new thread so
         // rendering continues, and savedRecord is written from whichever thread calls onSaved.
-        if (!this.getGame().getEngine().isSubmitBlocked(gameSession.getSong().getBeatmap() == Beatmap.CUSTOM_LEVEL) && !this.recordSubmitted && gameSession.getNoteCount() > 50) {
+        if (!this.getGame().getEngine().isSubmitBlocked(gameSession.getSong().getJudgement() == Beatmap.CUSTOM_LEVEL) && !this.recordSubmitted && gameSession.getNoteCount() > 50) {
             this.recordSubmitted = true;
             new Thread() {
                 @Override
                 public void run() {
                     // Equal totals pick player 1.
                     int player = scoreSc1 > scoreSc2 ? 0 : 1;
-                    int bonus = (((ScoreTracker)gameSession.getSong().getPlayer(player)).isAllHoldsFinished() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getPlayer(player)).isNoMiss() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getPlayer(player)).isTimingAward() ? 1000000 : 0);
-                    GameplayState st = (GameplayState)gameSession.getSong().getPlayer(player);
+                    int bonus = (((ScoreTracker)gameSession.getSong().getScroller(player)).isAllHolds() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getScroller(player)).isNoMiss() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getScroller(player)).isTimingAward() ? 1000000 : 0);
+                    GameplayState st = (GameplayState)gameSession.getSong().getScroller(player);
                     // Only a ScoreTracker session supplies grade, level and percent; otherwise -1
                     // is sent for all three.
                     if (gameSession instanceof ScoreTracker) {
-                        getGame().getRouter().submitScore(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), gameSession.getSong().getPlayer(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getGrade().getValue(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getPlayer(player)).getPercentScore(), st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getRouter().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), gameSession.getSong().getScroller(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getGrade().getThreshold(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getPercentScore(), st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
                             }
                         });
                     } else {
-                        getGame().getRouter().submitScore(gameSession.getSong().getBeatmap(), gameSession.getSong().getTitle(), gameSession.getSong().getArtistName(), gameSession.getSong().getDirectory(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getStreakCount() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getRouter().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
@@ -912,8 +912,8 @@ public class ResultScreen2 extends StageScreen {
                     }
                     // Thresholds are cumulative: a current streak of 12 unlocks both 5 and 10. All
                     // unlocks below use only the chosen player's stats.
-                    if (st.getStreakCount() > 0) {
-                        int streak = getGame().getPreferences().getCurrentStreak();
+                    int streak = getGame().getEngine().countStreak(st.getHealth() > 0);
+                    if (st.getHealth() > 0) {
                         if (streak >= 5)
                             getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
                         if (streak >= 10)
@@ -921,15 +921,15 @@ public class ResultScreen2 extends StageScreen {
                         if (streak >= 15)
                             getGame().getRouter().unlockAchievement(Achievement.IN_ROW_15);
                     }
-                    if (st.getTotalNotes() > 0 && st.getTotalNotes() == st.getNotesHit()) {
+                    if (st.getTotalHolds() > 0 && st.getTotalHolds() == st.getHoldsHit()) {
                         getGame().getRouter().unlockAchievement(Achievement.ALL_HOLDS);
                     }
-                    // No misses, and every note counted as Marvelous or in getGoodCount.
-                    if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getGoodCount()) {
+                    // No misses, and every note Marvelous or Perfect.
+                    if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getPerfectCount()) {
                         getGame().getRouter().unlockAchievement(Achievement.ACCURACY);
                     }
-                    // No misses, and every note falls into one of the judged buckets.
-                    if (st.getMissCount() == 0 && st.getNoteCount() == st.getOkCount() + st.getGoodCount() + st.getBooCount() + st.getNoGoodCount() + st.getMarvelousCount()) {
+                    // No misses, and every note judged Boo or better.
+                    if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getPerfectCount() + st.getGreatCount() + st.getGoodCount() + st.getBooCount()) {
                         getGame().getRouter().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
@@ -942,7 +942,7 @@ public class ResultScreen2 extends StageScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
-                getGame().getRouter().openLeaderboards(gameSession.getSong().getBeatmap());
+                getGame().getRouter().openLeaderboards(gameSession.getSong().getJudgement());
             }
         });
 
@@ -957,9 +957,9 @@ public class ResultScreen2 extends StageScreen {
         });
 
         topBar.align(Align.top);
-        topBar.add(achievementsIcon).align(Align.left).padLeft(this.getGame().getPlatformHelper().getUnit()).padTop(this.getGame().getPlatformHelper().getUnit());
+        topBar.add(achievementsIcon).align(Align.left).padLeft(this.getGame().getPlatformHelper().getBackButtonWidth()).padTop(this.getGame().getPlatformHelper().getBackButtonWidth());
         topBar.add(new Actor()).expandX().fillX();
-        topBar.add(leaderboardsIcon).align(Align.right).padRight(this.getGame().getPlatformHelper().getUnit()).padTop(this.getGame().getPlatformHelper().getUnit());
+        topBar.add(leaderboardsIcon).align(Align.right).padRight(this.getGame().getPlatformHelper().getBackButtonWidth()).padTop(this.getGame().getPlatformHelper().getBackButtonWidth());
 
         topBar.padTop(this.getGame().getPlatform().getTopInset());
 
@@ -992,7 +992,7 @@ public class ResultScreen2 extends StageScreen {
             this.replay();
             return true;
         } else if (action == InputAction.UP || action == InputAction.Y_SETTINGS) {
-            this.getGame().getRouter().openLeaderboards(gameSession.getSong().getBeatmap());
+            this.getGame().getRouter().openLeaderboards(gameSession.getSong().getJudgement());
         } else if (action == InputAction.DOWN || action == InputAction.X_HELP) {
             this.getGame().getRouter().openAchievements();
         }

@@ -76,10 +76,10 @@ public class ScaledSpriteBar extends NoteObject {
 
         // In double style, the pad is chosen by whether beatOffset falls within the first pad's
         // lane count.
-        if(!screen.getGameplay().getChart().getStyle().isSplit())
+        if(!screen.getController().getSong().getMode().isSplit())
             sprite.setPosition((int)(-sprite.getWidth()/2.0f ), (int)size);
         else
-            sprite.setPosition( screen.getLanePadOffset((beatOffset < screen.getGameplay().getChart().getStyle().getLanesPerPlayer())?0:1 ) + (int)(-sprite.getWidth()/2.0f ), (int)size);
+            sprite.setPosition( screen.getLanePadOffset((beatOffset < screen.getController().getSong().getMode().getLanesPerPlayer())?0:1 ) + (int)(-sprite.getWidth()/2.0f ), (int)size);
         sprite.draw(batch, alpha);
     }
 }

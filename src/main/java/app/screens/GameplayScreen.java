@@ -96,7 +96,7 @@ public class GameplayScreen extends StageScreen {
     private long syncDelta;
     private Table rootTable;
 
-    public GameplayScreen(BeatManiacGame game, ScreenContext parentScreen, Song song) {
+    public GameplayScreen(BeatManiacGame game, BaseScreen parentScreen, Song song) {
         super(game, parentScreen);
         setTopBannerEnabled(false);
 
@@ -145,16 +145,16 @@ public class GameplayScreen extends StageScreen {
 
         if (music == null) {
             getGame().getPlatform().showMessage("Unable to play music file!\nIf you need assistance feel free to contact me via support@rhythm-game.example", true);
+        } else {
+            // play() followed by stop() leaves the music stopped at the start. Real playback
+            // begins in advanceMusicTime when the countdown reaches 0.
+            music.play();
+            music.setLooping(false);
+            music.stop();
+            music.setVolume(1.0f);
         }
 
-        // play() followed by stop() leaves the music stopped at the start. Real playback begins in
-        // advanceMusicTime when the countdown reaches 0.
-        music.play();
-        music.setLooping(false);
-        music.stop();
-        music.setVolume(1.0f);
-
-        initialize();
+        setupFromWindow();
     }
 
     private float[] lastScores = new float[2];
@@ -428,12 +428,12 @@ public class GameplayScreen extends StageScreen {
 
 
             // chart end, or failure when failing is not allowed
-            if (frameCounter == 0 && started && syncDone && musicPosition > endTime && !music.isPlaying() ||
+            if (!finishing && (frameCounter == 0 && started && syncDone && musicPosition > endTime && !music.isPlaying() ||
                     (!getGame().getEngine().isTrainer() && (getController().getSong().getScroller(0).getHealth() <= 0
-                            && (getController().getSong().getScroller(1) == null || getController().getSong().getScroller(1).getHealth() <= 0)))) {
+                            && (getController().getSong().getScroller(1) == null || getController().getSong().getScroller(1).getHealth() <= 0))))) {
                 // `&&` binds tighter than `||`. The normal end (every 31st frame, after sync
                 // finishes, 2 s past the last row, music stopped) and the no-fail health-out are
-                // therefore separate triggers, and the health branch is tested on every frame.
+                // therefore separate triggers; fadeOutThen sets finishing, so the end runs once.
                 getGame().getAssetManager().stopSound();
 
 
@@ -487,6 +487,9 @@ public class GameplayScreen extends StageScreen {
 
     @Override
     protected void goBack() {
+        // The song is already ending.
+        if (finishing)
+            return;
         if (music != null) {
             music.stop();
             music.dispose();
@@ -506,12 +509,12 @@ public class GameplayScreen extends StageScreen {
             public void run() {
                 controller.getSong().stop();
 
-                controller.getSong().getScroller(0).release();
+                controller.getSong().getScroller(0).clear();
                 if (controller.getSong().getScroller(1) != null)
-                    controller.getSong().getScroller(1).release();
+                    controller.getSong().getScroller(1).clear();
 
                 getGame().getPlatformHelper().getFont().getData().setScale(1f);
-                ScreenContext screen = controller.getSong().getScroller(0).createResultScreen(getParentScreen());
+                BaseScreen screen = controller.getSong().getScroller(0).createResultScreen(getParentScreen());
                 getGame().setScreen(screen);
             }
         });
@@ -729,8 +732,8 @@ public class GameplayScreen extends StageScreen {
         difficultyLabel = new Label("", getSkin(), "difficulty");
 
         difficultyLabel.setAlignment(Align.center);
-        Label levelLabel = new Label("", getGame().getPlatformHelper().getLabelStyle());
-        Label artistLabel = new Label("", getGame().getPlatformHelper().getLabelStyle());
+        Label levelLabel = new Label("", getGame().getPlatformHelper().getSkin());
+        Label artistLabel = new Label("", getGame().getPlatformHelper().getSkin());
 
         if (getGame().getEngine().getHide() != Input2.Hide.TITLE) {
             artistLabel.setText(controller.getSong().getArtist());
@@ -745,12 +748,12 @@ public class GameplayScreen extends StageScreen {
 
             // At least 22 px tall; otherwise 1/35 of the screen height.
             hpFronts[0].setHeight(Math.max(height / 35, 22));
-            hpFronts[0].setWidth(width / 2 - getGame().getPlatformHelper().getMargin() * 2);
+            hpFronts[0].setWidth(width / 2 - getGame().getPlatformHelper().getBackButtonWidth() * 2);
 
             if (getGame().getEngine().isUpscroll())
-                hpFronts[0].setPosition(getGame().getPlatformHelper().getMargin(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getMargin() / 4);
+                hpFronts[0].setPosition(getGame().getPlatformHelper().getBackButtonWidth(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getBackButtonWidth() / 4);
             else
-                hpFronts[0].setPosition(getGame().getPlatformHelper().getMargin(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getMargin() / 2);
+                hpFronts[0].setPosition(getGame().getPlatformHelper().getBackButtonWidth(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getBackButtonWidth() / 2);
 
             // 10 px of inset on each side are excluded. A 520 px frame with a max of 200 gives 2.5
             // px per health point.
@@ -767,12 +770,12 @@ public class GameplayScreen extends StageScreen {
 
             hpFronts[1] = new Image(getSkin(), "hpBarFront");
             hpFronts[1].setHeight(Math.max(height / 35, 22));
-            hpFronts[1].setWidth(width / 2 - getGame().getPlatformHelper().getMargin() * 2);
+            hpFronts[1].setWidth(width / 2 - getGame().getPlatformHelper().getBackButtonWidth() * 2);
 
             if (getGame().getEngine().isUpscroll())
-                hpFronts[1].setPosition(getGame().getPlatformHelper().getMargin() + width / 2, height - hpFronts[1].getHeight() - getGame().getPlatformHelper().getMargin() / 4);
+                hpFronts[1].setPosition(getGame().getPlatformHelper().getBackButtonWidth() + width / 2, height - hpFronts[1].getHeight() - getGame().getPlatformHelper().getBackButtonWidth() / 4);
             else
-                hpFronts[1].setPosition(getGame().getPlatformHelper().getMargin() + width / 2, height - hpFronts[1].getHeight() - getGame().getPlatformHelper().getMargin() / 2);
+                hpFronts[1].setPosition(getGame().getPlatformHelper().getBackButtonWidth() + width / 2, height - hpFronts[1].getHeight() - getGame().getPlatformHelper().getBackButtonWidth() / 2);
 
             // Both frames have the same width, so this recomputes the same scale as for player 1.
             hpBarScale = (hpFronts[1].getWidth() - 20) / hpMaxValue;
@@ -792,10 +795,10 @@ public class GameplayScreen extends StageScreen {
                 progressBar.setColor(1, 0.1f, 0.1f, 1f);
                 progressBar.setHeight(Math.max(hpRunners[0].getHeight() / 5f, 2f));
 
-                progressBar.setPosition(getGame().getPlatformHelper().getMargin() / 2, height - progressBar.getHeight() - 1);
+                progressBar.setPosition(getGame().getPlatformHelper().getBackButtonWidth() / 2, height - progressBar.getHeight() - 1);
                 // Pixels per microsecond, so the bar spans the screen minus one margin when the
                 // last note is reached.
-                progressScale = (float) (width - getGame().getPlatformHelper().getMargin()) / lastNoteTime;
+                progressScale = (float) (width - getGame().getPlatformHelper().getBackButtonWidth()) / lastNoteTime;
 
                 setProgress(0);
 
@@ -811,12 +814,12 @@ public class GameplayScreen extends StageScreen {
 
             hpFronts[0] = new Image(getSkin(), "hpBarFront");
             hpFronts[0].setHeight(Math.max(height / 35, 22));
-            hpFronts[0].setWidth(width - getGame().getPlatformHelper().getMargin() * 2);
+            hpFronts[0].setWidth(width - getGame().getPlatformHelper().getBackButtonWidth() * 2);
 
             if (getGame().getEngine().isUpscroll())
-                hpFronts[0].setPosition(getGame().getPlatformHelper().getMargin(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getMargin() / 4);
+                hpFronts[0].setPosition(getGame().getPlatformHelper().getBackButtonWidth(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getBackButtonWidth() / 4);
             else
-                hpFronts[0].setPosition(getGame().getPlatformHelper().getMargin(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getMargin() / 2);
+                hpFronts[0].setPosition(getGame().getPlatformHelper().getBackButtonWidth(), height - hpFronts[0].getHeight() - getGame().getPlatformHelper().getBackButtonWidth() / 2);
 
             hpBarScale = (hpFronts[0].getWidth() - 20) / hpMaxValue;
 
@@ -856,18 +859,18 @@ public class GameplayScreen extends StageScreen {
         Cell<?> tableCell;
         if (mode.isSplit()) {
             Table scoreTable = new Table();
-            scoreTable.add(scoreLabels[0]).expandX().fillX().padLeft(getGame().getPlatformHelper().getMargin() * 2);
-            scoreTable.add(scoreLabels[1]).expandX().fillX().padRight(getGame().getPlatformHelper().getMargin() * 2);
+            scoreTable.add(scoreLabels[0]).expandX().fillX().padLeft(getGame().getPlatformHelper().getBackButtonWidth() * 2);
+            scoreTable.add(scoreLabels[1]).expandX().fillX().padRight(getGame().getPlatformHelper().getBackButtonWidth() * 2);
             tableCell = rootTable.add(scoreTable).expandX().fillX().align(Align.top);
             if (!getGame().getEngine().isUpscroll())
-                tableCell.padTop(height - hpFronts[0].getY() + getGame().getPlatformHelper().getMargin() / 3);
+                tableCell.padTop(height - hpFronts[0].getY() + getGame().getPlatformHelper().getBackButtonWidth() / 3);
             else
                 tableCell.padTop(height - hpFronts[0].getY() - hpFronts[0].getHeight());
 
         } else {
             tableCell = rootTable.add(scoreLabels[0]).expandX().fillX().align(Align.top);
             if (!getGame().getEngine().isUpscroll())
-                tableCell.padTop(height - hpFronts[0].getY() + getGame().getPlatformHelper().getMargin() / 3);
+                tableCell.padTop(height - hpFronts[0].getY() + getGame().getPlatformHelper().getBackButtonWidth() / 3);
             else
                 tableCell.padTop(height - hpFronts[0].getY() - hpFronts[0].getHeight());
         }
@@ -1153,8 +1156,6 @@ public class GameplayScreen extends StageScreen {
             holdPieces = new Array<ParticleEffectPool.PooledEffect>();
         }
 
-        getGame().getPlatformHelper().getTitleLayer().setOffset(0, 0);
-        getGame().getPlatformHelper().getNoteLayer().setOffset(0, 0);
         scrollUnit = (float) getNoteHeight() * getGame().getEngine().getSpeed();
         // Row indices in view, measured from the hit line in units of scrollUnit and rounded down
         // plus one.

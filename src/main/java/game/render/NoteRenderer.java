@@ -113,12 +113,12 @@ public class NoteRenderer implements Disposable
 
 	public NoteRenderer(GameplayScreen g, int count)
 	{
-		this.laneCount = count * ((!g.getGameplay().getChart().getStyle().isSplit()) ? 1 : 2);
+		this.laneCount = count * ((!g.getController().getSong().getMode().isSplit()) ? 1 : 2);
 		game = g;
-		_rows = g.getGameplay().getChart().getNoteData().getRows();
-		noteWidth = g.getGameplay().getChart().getPlayer(0).getHoldWindow();
-		laneSpan = g.getGameplay().getChart().getPlayer(0).getRollWindow();
-		judgeLimit = g.getGameplay().getChart().getPlayer(0).getJudgeLimit();
+		_rows = g.getController().getSong().getChart().getRows();
+		noteWidth = g.getController().getSong().getScroller(0).getHoldWindow();
+		laneSpan = g.getController().getSong().getScroller(0).getRollWindow();
+		judgeLimit = g.getController().getSong().getScroller(0).getLateLimit();
 		playSpeed = g.getGame().getEngine().getCmod();
 		useTimeScale = playSpeed != 0;
 		dizzy = g.getGame().getEngine().getEffect() == Input2.Effect.DIZZY;
@@ -292,30 +292,30 @@ public class NoteRenderer implements Disposable
 		// Row 0 is never treated as an active row. laneX stays -1 in this loop, so the last
 		// matching column with a priority above -1 is kept, and noteOffset ends up as the last
 		// player's offset.
-		for (int player = 0; player < game.getGameplay().getChart().getStyle().getPlayerCount(); player++)
+		for (int player = 0; player < game.getController().getSong().getMode().getPlayerCount(); player++)
 		{
 			laneNotes[player] = null;
-			laneRowIndex[player] = game.getGameplay().getActiveRow(player);
+			laneRowIndex[player] = game.getController().getActiveRow(player);
 			if (laneRowIndex[player] > 0)
 			{
 				laneX[player] = -1;
-				for (int col = 0; col < game.getGameplay().getChart().getStyle().getLanesPerPlayer(); col++)
+				for (int col = 0; col < game.getController().getSong().getMode().getLanesPerPlayer(); col++)
 				{
 					currObj = _rows[laneRowIndex[player]].getObjects()[col + player
-							* game.getGameplay().getChart().getStyle().getLanesPerPlayer()];
+							* game.getController().getSong().getMode().getLanesPerPlayer()];
 					if ((currObj instanceof BeatLabel
 							|| currObj instanceof ScaledSpriteBar)
 							&& currObj != null
 							&& laneX[player] < currObj.getHeight())
 					{
-						laneIndexes[player] = col + game.getGameplay().getChart().getStyle().getLanesPerPlayer() * player;
+						laneIndexes[player] = col + game.getController().getSong().getMode().getLanesPerPlayer() * player;
 						// The offset uses the time since the row minus the hit offset, and a null
 						// hit offset counts as 0.
 						noteOffset = (laneNotes[player] = currObj).getSway(
 								time - _rows[laneRowIndex[player]].getTime() - ((_rows[laneRowIndex[player]].getHitOffsets()[col
-										+ player * game.getGameplay().getChart().getStyle().getLanesPerPlayer()] == null) ? 0
+										+ player * game.getController().getSong().getMode().getLanesPerPlayer()] == null) ? 0
 												: _rows[laneRowIndex[player]].getHitOffsets()[col
-														+ player * game.getGameplay().getChart().getStyle().getLanesPerPlayer()]));
+														+ player * game.getController().getSong().getMode().getLanesPerPlayer()]));
 					}
 				}
 
@@ -386,7 +386,7 @@ public class NoteRenderer implements Disposable
 		// so the notes cover them. Otherwise they are drawn at the end.
 		if (!game.getGame().getEngine().isJudgesOnTop())
 		{
-			for (index = 0; index < game.getGameplay().getChart().getStyle().getPlayerCount(); index++)
+			for (index = 0; index < game.getController().getSong().getMode().getPlayerCount(); index++)
 			{
 				if (laneNotes[index] != null
 						&& laneRowIndex[index] > 0
@@ -397,19 +397,19 @@ public class NoteRenderer implements Disposable
 							game.getLanePositions()[laneIndexes[index]], game.getScrollStart(),
 							_rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
 							time - _rows[laneRowIndex[index]].getTime(),
-							game.getGameplay().getChart().getStyle().getLanesPerPlayer() * index, timingWindow);
+							game.getController().getSong().getMode().getLanesPerPlayer() * index, timingWindow);
 				}
 			}
-			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isSplit()) ? 2 : 1); index++)
+			for (index = 0; index < ((game.getController().getSong().getMode().isSplit()) ? 2 : 1); index++)
 			{
-				ReceptorRow receptorRow = game.getGameplay().getChart().getPlayer(index).getLane(time);
+				ReceptorRow receptorRow = game.getController().getSong().getScroller(index).getLane(time);
 				receptorRow.draw(game, batch, time, timingWindow,
 						game.getLanePadOffset(index), delta);
 			}
 		}
 		// Rows go from last visible to first, so earlier rows are drawn last and sit on top.
-		for (index = game.getGameplay().getLastVisibleRow();
-				index >= game.getGameplay().getFirstVisibleRow();
+		for (index = game.getController().getLastVisibleRow();
+				index >= game.getController().getFirstVisibleRow();
 				index--)
 		{
 			thisRow = _rows[index];
@@ -429,7 +429,7 @@ public class NoteRenderer implements Disposable
 				// (not -1).
 				if ((noteType == NoteType.TAP_HOLD_START
 						|| noteType == NoteType.TAP_HOLD_ROLL_START
-						|| (index == game.getGameplay().getFirstVisibleRow()
+						|| (index == game.getController().getFirstVisibleRow()
 								&& noteType == NoteType.TAP_HOLD_DRAW_MIDDLE))
 						&& thisRow.getHoldStarts()[laneNumber] != -1
 						&& _rows[thisRow.getHoldStarts()[laneNumber]].getHoldEnds()[laneNumber] != -1)
@@ -708,16 +708,13 @@ public class NoteRenderer implements Disposable
 						judgeDelta = Math.abs(((time - thisRow.getTime()) - thisRow.getHitOffsets()[laneNumber]));
 						// This overwrites timingWindow, clamped to 150000..400000 µs, which is why
 						// it is computed again before the overlay below. At 120 bpm it is 250000.
-						// At judgeDelta 0 the scale is 1.5 × 1.2 = 1.8, or 2.4 with the large
-						// flash.
+						// At judgeDelta 0 the scale is 1.5 × 1.2 = 1.8.
 						if (bpm != 0)
 						{
 							timingWindow = (int) (60000000f / (bpm * 2));
 							if (timingWindow < 150000) timingWindow = 150000;
 							if (timingWindow > 400000) timingWindow = 400000;
-							float divisor = ((game.getGame().getEngine().isUpscroll())
-									&& game.getGame().getPreferences().getDisplay().isLargeFlash()
-									&& !game.getGame().getEngine().isAutoplay()) ? 1.6f : 1.2f;
+							float divisor = 1.2f;
 							tapHoldScale = ((((float) (timingWindow - (judgeDelta / 2))
 									/ ((float) timingWindow)) + 0.5f) * divisor);
 							scaleFactor = (((float) (timingWindow - (judgeDelta / 2))
@@ -771,16 +768,8 @@ public class NoteRenderer implements Disposable
 							else tapHoldAlpha = 1f;
 							judgeDelta = Math.abs(time - _rows[thisRow.getHoldStarts()[laneNumber]]
 									.getTime());
-							if ((game.getGame().getEngine().isUpscroll())
-									&& game.getGame().getPreferences().getDisplay().isLargeFlash()
-									&& !game.getGame().getEngine().isAutoplay())
-							{
-								// The glow pulses by ±0.1 around 1.3, or around 1.8 with the large
-								// flash.
-								tapHoldScale = (float) (Math.sin((((float) judgeDelta
-										/ 20000f))) / 10f) + 1.8f;
-							}
-							else tapHoldScale = (float) (Math.sin((((float) judgeDelta
+							// The glow pulses by ±0.1 around 1.3.
+							tapHoldScale = (float) (Math.sin((((float) judgeDelta
 									/ 20000f))) / 10f) + 1.3f;
 							scaleFactor = 0.75f;
 							// Additive blending
@@ -820,7 +809,7 @@ public class NoteRenderer implements Disposable
 		timingWindow = (bpm != 0) ? (int) (60000000f / (bpm * 2)) : 400000;
 		if (game.getGame().getEngine().isJudgesOnTop())
 		{
-			for (index = 0; index < game.getGameplay().getChart().getStyle().getPlayerCount(); index++)
+			for (index = 0; index < game.getController().getSong().getMode().getPlayerCount(); index++)
 			{
 				if (laneNotes[index] != null
 						&& laneRowIndex[index] > 0
@@ -831,7 +820,7 @@ public class NoteRenderer implements Disposable
 							game.getLanePositions()[laneIndexes[index]], game.getScrollStart(),
 							_rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
 							time - _rows[laneRowIndex[index]].getTime(),
-							game.getGameplay().getChart().getStyle().getLanesPerPlayer() * index, timingWindow);
+							game.getController().getSong().getMode().getLanesPerPlayer() * index, timingWindow);
 				}
 			}
 		}
@@ -865,11 +854,11 @@ public class NoteRenderer implements Disposable
 				// Receptors pulse up to 1.12 with explodeTimer. Touch feedback negates the actor's
 				// y because drawSprite negates it again.
 				if (game.getGame().getEngine().getHide() != Input2.Hide.RECEPTORS) drawSprite(batch,
-						game.getNoteActor(j).isPressed() ? game.getGame()
+						game.getNoteActor(j).isHeld() ? game.getGame()
 								.getPlatformHelper().getTapHitSprite(j) : game.getGame()
 										.getPlatformHelper().getTapUpSprite(),
 						game.getLanePositions()[j], game.getScoreBarOffset(),
-						1 + explodeTimer, 1 + explodeTimer, (!reverse && !game.getNoteActor(j).isPressed()) ? getRotation(j) : 0, 1f, 1f,
+						1 + explodeTimer, 1 + explodeTimer, (!reverse && !game.getNoteActor(j).isHeld()) ? getRotation(j) : 0, 1f, 1f,
 						Color.WHITE);
 				if (game.getGame().getEngine().areButtonsVisible()) drawSprite(batch, game.getGame()
 						.getPlatformHelper().getTapUpSprite(),
@@ -885,20 +874,20 @@ public class NoteRenderer implements Disposable
 		{
 			if (game.getGame().getEngine().getHide() != Input2.Hide.RECEPTORS) for (int j = 0; j < laneCount; j++)
 			{
-				drawSprite(batch, game.getNoteActor(j).isPressed() ? game.getGame()
+				drawSprite(batch, game.getNoteActor(j).isHeld() ? game.getGame()
 						.getPlatformHelper().getTapHitSprite(j) : game.getGame()
 								.getPlatformHelper().getTapUpSprite(),
 						game.getNoteActor(j).getPosition().x,
 						game.getNoteActor(j).getPosition().y,
-						1 + explodeTimer, 1 + explodeTimer, (!reverse && !game.getNoteActor(j).isPressed()) ? getRotation(j) : 0, 1f, 1f,
+						1 + explodeTimer, 1 + explodeTimer, (!reverse && !game.getNoteActor(j).isHeld()) ? getRotation(j) : 0, 1f, 1f,
 						Color.WHITE);
 			}
 		}
 		if (game.getGame().getEngine().isJudgesOnTop())
 		{
-			for (index = 0; index < ((game.getGameplay().getChart().getStyle().isSplit()) ? 2 : 1); index++)
+			for (index = 0; index < ((game.getController().getSong().getMode().isSplit()) ? 2 : 1); index++)
 			{
-				ReceptorRow receptorRow = game.getGameplay().getChart().getPlayer(index).getLane(time);
+				ReceptorRow receptorRow = game.getController().getSong().getScroller(index).getLane(time);
 				receptorRow.draw(game, batch, time, timingWindow,
 						game.getLanePadOffset(index), delta);
 			}
