@@ -39,14 +39,14 @@ public class StartGame {
                 .putBoolean("usesInternalStorage", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         System.out.println("started " + intent);
-        long steps = Long.parseLong(System.getProperty("start.seconds", "20")) * 10;
+        long steps = Long.parseLong(System.getProperty("start.seconds", "20")) * 60;
         Screen shown = null;
         for (long i = 0; i < steps && !controller.get().isFinishing(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             Screen screen = ((Game) Gdx.app.getApplicationListener()).getScreen();
             if (screen != shown) {
                 shown = screen;
-                System.out.printf("%6.1f s  screen: %s%n", i / 10f, screen == null ? "none" : screen.getClass().getSimpleName());
+                System.out.printf("%6.1f s  screen: %s%n", i / 60f, screen == null ? "none" : screen.getClass().getSimpleName());
             }
         }
         System.out.println(controller.get().isFinishing() ? "the game finished" : "stopped after the given time");
