@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
@@ -26,35 +25,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sk.lanbetor.bm.DownloadActivity;
+import sk.lanbetor.bm.DownloadIntentServiceIAP;
+import sk.lanbetor.bm.MainActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-
-    public static class GameActivity extends Activity {
-    }
-
-    public static class Service extends DownloadService {
-        @Override
-        protected Class getTargetActivity() {
-            return GameActivity.class;
-        }
-    }
-
-    public static class Launcher extends DownloadLauncherActivity {
-        @Override
-        protected Class getServiceClass() {
-            return Service.class;
-        }
-    }
 
     @Test
     public void linkedPackIsDownloadedAndNotified() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, GameActivity.class));
         String url = "https://example.com/packs/pack.smzip";
 
-        Robolectric.buildActivity(Launcher.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).create();
+        Robolectric.buildActivity(DownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).create();
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(Service.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadIntentServiceIAP.class, started).create().startCommand(0, 1);
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor enqueued = downloads.query(new DownloadManager.Query());
@@ -74,7 +59,7 @@ public class DownloadServiceTest {
         assertEquals("pack.smzip", notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shadowOf(notification.contentIntent).isImmutable());
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
-        assertEquals(new ComponentName(app, GameActivity.class), opens[opens.length - 1].getComponent());
+        assertEquals(new ComponentName(app, MainActivity.class), opens[opens.length - 1].getComponent());
         assertEquals(target, new File(opens[opens.length - 1].getData().getPath()));
         assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
     }
