@@ -1,0 +1,208 @@
+package app.lane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.assets.BeatManiacGame;
+import app.assets.Input2;
+import app.chart.ChartMode;
+import app.chart2.ArrowMode;
+import app.chart2.ChartRow;
+import app.chart2.NoteType;
+import app.level.Beatmap;
+import app.media.GameAssets;
+import app.score.ScoreStore;
+import app.screens.GameplayScreen;
+import app.screens.MainMenuScreen;
+import game.render.GameplayController;
+import sk.lanbetor.bm.MainActivity;
+
+/** Plays charts written here in the launched game: autoplay, judged presses, result screens, the score store. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+    private BeatManiacGame game;
+    private int results, soundStops;
+
+    @Before
+    public void start() {
+        // The songs live in the plain folder of the device's storage: no folder picker here.
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putBoolean("usesInternalStorage", true).commit();
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        game = (BeatManiacGame) Gdx.app.getApplicationListener();
+        for (int frame = 0; frame < 600 && !(game.getScreen() instanceof MainMenuScreen); frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * A chart at 240 bpm (a row of four a quarter second) and 3 s of silence: the measures given,
+     * then two measures of 32nd-note taps around the lanes, 64 steps.
+     */
+    private StepmaniaSong song(ArrowMode mode, String measures) throws Exception {
+        File dir = Files.createTempDirectory("song").toFile();
+        StringBuilder notes = new StringBuilder(measures);
+        for (int r = 0; r < 64; r++) {
+            notes.append(new String[] {"1000", "0100", "0010", "0001"}[r % 4]).append(r == 31 ? "\n,\n" : "\n");
+        }
+        Files.write(new File(dir, "song.sm").toPath(), ("#TITLE:Test;\n#ARTIST:Test;\n#MUSIC:song.wav;\n#OFFSET:0.000;\n"
+                + "#BPMS:0.000=240.000;\n#NOTES:\n     dance-single:\n     :\n     Medium:\n     3:\n     0,0,0,0,0:\n" + notes + ";\n").getBytes());
+        ByteBuffer wav = ByteBuffer.allocate(44 + 48000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 48000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(48000);
+        Files.write(new File(dir, "song.wav").toPath(), wav.array());
+        StepmaniaSong song = new StepmaniaSong(game, new FileHandle(new File(dir, "song.sm")), mode, ChartMode.SM_MEDIUM, Beatmap.CUSTOM_LEVEL);
+        song.load();
+        return song;
+    }
+
+    /** Lets the frames run until a result screen shows and a second longer, counting the result screens. */
+    private void playOn() {
+        Screen shown = game.getScreen();
+        for (int frame = 0, after = 0; frame < 1200 && after < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            results += game.getScreen() != shown && game.getScreen() instanceof ResultScreen ? 1 : 0;
+            shown = game.getScreen();
+            after += results > 0 ? 1 : 0;
+        }
+    }
+
+    /** Presses every step on time, holding each hold to its tail. */
+    private static void pressAll(GameplayController controller) {
+        ChartRow[] rows = controller.getSong().getChart().getRows();
+        for (int r = 0; r < rows.length; r++) {
+            controller.findSection(rows[r].getTime());
+            for (int lane = 0; lane < rows[r].getNotes().length; lane++) {
+                NoteType note = rows[r].getNotes()[lane];
+                if (note == NoteType.TAP_NOTE || note == NoteType.TAP_HOLD_START)
+                    controller.pressLane(lane, rows[r].getTime(), r);
+                if (note == NoteType.TAP_NOTE || note == NoteType.TAP_HOLD_END)
+                    controller.releaseLane(lane, rows[r].getTime(), r);
+            }
+        }
+    }
+
+    private static ChartRow rowAt(StepmaniaSong song, int time) {
+        for (ChartRow row : song.getChart().getRows()) {
+            if (row.getTime() == time)
+                return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void perfectAutoplayRunGivesTheMaximum() throws Exception {
+        game.getEngine().setAutoplay(true);
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "0000\n2000\n0000\n3000\n,\n");
+        game.setScreen(new GameplayScreen(game, null, song));
+        playOn();
+
+        ScoreTracker player = (ScoreTracker) song.getScroller(0);
+        assertEquals(1, results);
+        assertTrue(game.getScreen() instanceof ResultScreen);
+        assertEquals(10000000, player.getScore());
+        // 64 taps and a hold, the hold finished
+        assertEquals(65, player.getMaxCombo());
+        assertEquals(65, player.getMarvelousCount());
+        assertEquals(1, player.getHoldsHit());
+        assertEquals(ScoreTracker.Grade.SSS, player.getGrade());
+    }
+
+    @Test
+    public void missDroppedHoldAndMineBreakTheComboAndCostLife() throws Exception {
+        // t 0: tap, 0.25: tap let pass, 0.5-1.25: hold let go at 0.8, 1.5: mine on a pressed lane
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "1000\n0100\n0020\n0000\n,\n0000\n0030\n000M\n0000\n,\n");
+        GameplayController controller = new GameplayScreen(game, null, song).getController();
+        controller.findSection(0);
+        controller.pressLane(0, 0, 0);
+        controller.releaseLane(0, 0, 0);
+        controller.findSection(450000);
+        controller.pressLane(2, 500000, 2);
+        controller.pressLane(3, 600000, 2);
+        controller.releaseLane(2, 800000, 3);
+        controller.findSection(1500000);
+
+        ScoreTracker player = (ScoreTracker) song.getScroller(0);
+        assertEquals(2, player.getMarvelousCount());
+        assertEquals(1, player.getMissCount());
+        assertEquals(0, player.getHoldsHit());
+        assertTrue(rowAt(song, 500000).getDropped()[2]);
+        assertNotNull(rowAt(song, 1500000).getHitOffsets()[3]);
+        // combo 1 broken by the miss, 1 again broken by the mine
+        assertEquals(1, player.getMaxCombo());
+        assertEquals(0, player.getGreatWindow());
+        // half of 200, +2 -8 +2 -8
+        assertEquals(88, player.getHealth());
+    }
+
+    @Test
+    public void twoPlayersAreJudgedOnTheirOwnLanes() throws Exception {
+        StepmaniaSong song = song(ArrowMode.SPLITSCREEN_2x4L, "1000\n0000\n0000\n0000\n,\n");
+        GameplayController controller = new GameplayScreen(game, null, song).getController();
+        controller.findSection(0);
+        controller.pressLane(0, 0, 0);
+        controller.findSection(300000);
+
+        ScoreTracker one = (ScoreTracker) song.getScroller(0);
+        ScoreTracker two = (ScoreTracker) song.getScroller(1);
+        assertNotSame(one, two);
+        assertEquals(1, one.getMarvelousCount());
+        assertEquals(0, one.getMissCount());
+        assertEquals(0, two.getMarvelousCount());
+        assertEquals(1, two.getMissCount());
+    }
+
+    @Test
+    public void bestScoreIsKeptWhenAFailedReplayEndsOnce() throws Exception {
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "");
+        pressAll(new GameplayScreen(game, null, song).getController());
+        ResultScreen result = (ResultScreen) song.getScroller(0).createResultScreen(null);
+        game.setScreen(result);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ScoreStore.ScoreRecord best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
+        // all 64 steps Marvelous: the no-miss and timing awards (no holds, so not the hold one)
+        assertEquals(10000000, best.score());
+        assertEquals(2000000, best.bonus());
+
+        // The replay misses its first step, and a miss empties the life bar. Ending stops the sounds.
+        game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
+        game.setAssetManager(new GameAssets(game) {
+            @Override
+            public void stopSound() {
+                soundStops++;
+            }
+        });
+        result.replay();
+        playOn();
+
+        assertEquals(1, results);
+        assertEquals(1, soundStops);
+        assertTrue(game.getScreen() instanceof ResultScreen);
+        assertEquals(0, song.getScroller(0).getHealth());
+        best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
+        assertEquals(10000000, best.score());
+    }
+}
