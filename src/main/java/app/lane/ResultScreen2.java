@@ -307,8 +307,8 @@ public class ResultScreen2 extends StageScreen {
     }
 
     /**
-     * Replays the same song. A failure to stop speed control is ignored so replay continues, and a
-     * null player 1 is skipped. The song is reset before the new gameplay screen takes it, and
+     * Replays the same song. A failure to stop the music is ignored so replay continues, and a
+     * null player 1 is skipped. The song is rewound before the new gameplay screen takes it, and
      * animateBack fades the backdrop to black.
      */
     protected void replay() {

@@ -176,7 +176,7 @@ public class PlayTest {
     }
 
     @Test
-    public void bestScoreIsKeptWhenAFailedReplayEndsOnce() throws Exception {
+    public void resultIsSavedAndSharedAndAFailedReplayEndsOnceKeepingTheBest() throws Exception {
         StepmaniaSong song = song(ArrowMode.SINGLE_4L, "");
         pressAll(new GameplayScreen(game, null, song).getController());
         ResultScreen result = (ResultScreen) song.getScroller(0).createResultScreen(null);
@@ -186,6 +186,11 @@ public class PlayTest {
         // all 64 steps Marvelous: the no-miss and timing awards (no holds, so not the hold one)
         assertEquals(10000000, best.score());
         assertEquals(2000000, best.bonus());
+        // Shared, the result becomes a picture and the result screen is back.
+        game.setScreen(new ResultsScreen(game, (GameplayState) song.getScroller(0), result));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(Gdx.files.external("score/BeatX_Score.png").exists());
+        assertEquals(result, game.getScreen());
 
         // The replay misses its first step, and a miss empties the life bar. Ending stops the sounds.
         game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
