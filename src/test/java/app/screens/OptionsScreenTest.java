@@ -1,0 +1,29 @@
+package app.screens;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input.Keys;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.assets.Input2;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsScreenTest {
+
+	@Test
+	public void aChangedSettingIsReadBack() {
+		GameDriver run = new GameDriver();
+		run.key(Keys.Y);
+		run.waitFor(OptionsScreen.class);
+
+		// rows: remove ads, MP3 delay and picker, Ogg delay and picker, sync, timing info
+		run.key(Keys.RIGHT);
+		run.key(Keys.DOWN);
+		run.key(Keys.ENTER);
+
+		assertTrue(new Input2().isTimingInfo());
+	}
+}
