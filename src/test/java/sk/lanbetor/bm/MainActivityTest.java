@@ -1,6 +1,7 @@
 package sk.lanbetor.bm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
@@ -78,7 +80,9 @@ public class MainActivityTest {
     public void startsOnTheMainMenuWithItsAssetsLoaded() {
         BeatManiacGame game = start(new Intent(Intent.ACTION_MAIN), MainMenuScreen.class);
         assertTrue(game.getPlatformHelper().isFinished());
-        assertTrue(game.getPlatformHelper().getSkin().has("backButton", com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle.class));
+        assertTrue(game.getPlatformHelper().getSkin().has("backButton", Button.ButtonStyle.class));
+        assertNotNull(game.getPlatformHelper().getArrowSprite(0));
+        assertNotNull(game.getPlatformHelper().getButtonPressSound());
     }
 
     @Test
