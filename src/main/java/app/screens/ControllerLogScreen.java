@@ -28,6 +28,7 @@ public class ControllerLogScreen extends StageScreen {
         List logList;
         ArrayList<String> messages = new ArrayList<String>();
         ScrollPane scrollPane;
+        ControllerListener padLog;
 
         /**
          * Logs a message to {@link #logList}.
@@ -57,6 +58,7 @@ public class ControllerLogScreen extends StageScreen {
     @Override
     protected void goBack() {
         // The game is told the log closed before the base class leaves the screen.
+        Controllers.removeListener(padLog);
         super.getGame().reregisterControllerListener();
         super.goBack();
     }
@@ -129,7 +131,7 @@ public class ControllerLogScreen extends StageScreen {
                 log("No controllers attached");
 
             // Every handler returns false, leaving the event unhandled for other listeners.
-            Controllers.addListener(new ControllerListener() {
+            Controllers.addListener(padLog = new ControllerListener() {
                 public int controllerIndex(Controller controller) {
                     // Matches by identity; gives -1 for a controller not in the current list.
                     return Controllers.getControllers().indexOf(controller, true);

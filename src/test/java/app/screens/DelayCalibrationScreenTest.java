@@ -1,0 +1,40 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.audio.Music;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.assets.Input2;
+
+@RunWith(RobolectricTestRunner.class)
+public class DelayCalibrationScreenTest {
+
+	@Test
+	public void tapsFiftyMsAfterTheBeepsSaveThatDelay() {
+		GameDriver run = new GameDriver();
+		// No MP3 delay saved yet: play opens the calibration first.
+		RuntimeEnvironment.getApplication().getSharedPreferences("BeatManiac", Context.MODE_PRIVATE).edit().remove("delayMp3").commit();
+		run.key(Keys.ENTER);
+		DelayCalibrationScreen calibration = run.waitFor(DelayCalibrationScreen.class);
+		run.until(() -> calibration.music.getMusic().isPlaying());
+
+		// a beep each whole second of the music; a key is taken at the next frame (16 ms)
+		Music beeps = calibration.music.getMusic();
+		for (int tap = 0; tap < 7; tap++) {
+			while ((int) (beeps.getPosition() * 1000) % 1000 / 16 != 50 / 16) run.frames(16);
+			run.key(Keys.RIGHT);
+		}
+		run.key(Keys.ENTER);
+		run.waitFor(SongSelectScreen2.class);
+
+		assertEquals(0.05f, new Input2().getDelay(false), 0.03f);
+	}
+}
