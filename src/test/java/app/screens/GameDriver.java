@@ -65,11 +65,16 @@ class GameDriver {
 	}
 
 	void click(Actor actor) {
+		press(actor, 100);
+	}
+
+	/** Holds a finger on the actor for the given time (frames also take real time). */
+	void press(Actor actor, long ms) {
 		Vector2 at = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-		frames(100);
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		frames(ms);
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + ms, MotionEvent.ACTION_UP, at.x, at.y, 0));
 		frames(400);
 	}
 

@@ -1,0 +1,81 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.chart2.ArrowMode;
+import app.chart2.Song;
+import app.level.Beatmap;
+import game.render.GameplayController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongSelectScreenTest {
+
+	@Test
+	public void aDemoSongIsChosenAndPlaysItsChart() {
+		GameDriver run = new GameDriver();
+		run.key(Keys.ENTER);
+		run.waitFor(SongSelectScreen2.class);
+		run.key(Keys.ENTER);
+		run.waitFor(SongSelectScreen.class);
+
+		// the first key selects Drive; then C Mon, then Breaking Bad, listed with its hard chart
+		for (int i = 0; i < 3; i++) run.key(Keys.DOWN);
+		run.key(Keys.ENTER);
+		GameplayController play = GameDriver.field(run.waitFor(GameplayScreen.class), "controller");
+		Song song = play.getSong();
+		assertSame(Beatmap.DEMO_BRBA, song.getJudgement());
+		assertEquals("Hard", song.getDifficultyName());
+		assertSame(ArrowMode.SINGLE_4L, song.getMode());
+		run.until(() -> song.getMusic().getPosition() > 1);
+	}
+
+	@Test
+	public void hubModeAndLeaderboardsAndALongPressOverlay() throws Exception {
+		GameDriver run = new GameDriver();
+		run.key(Keys.ENTER);
+		SongSelectScreen2 hub = run.waitFor(SongSelectScreen2.class);
+
+		// the mat icon switches to dance-mat controls and tells so in a dialog
+		run.click(GameDriver.<Actor>field(hub, "matIcon"));
+		assertTrue(run.game.getEngine().isDanceMatEnabled());
+		run.key(Keys.ENTER);
+
+		// leaderboards: the game services are never signed in, so nothing opens
+		ShadowActivity shadow = Shadows.shadowOf(run.activity);
+		while (shadow.getNextStartedActivityForResult() != null);
+		run.click(GameDriver.<Actor>field(hub, "leaderboardsIcon"));
+		assertNull(shadow.getNextStartedActivityForResult());
+		assertFalse(run.game.getRouter().isSignedIn());
+		assertSame(hub, run.game.getScreen());
+
+		// a world chart paired with a file: a long press offers to unpair it instead of playing it
+		run.game.getPreferences().setChosenFile(Beatmap.WCM_UNDER_CONTROL, File.createTempFile("under", ".mp3").getPath());
+		run.key(Keys.RIGHT);
+		run.key(Keys.RIGHT);
+		run.key(Keys.ENTER);
+		SongSelectScreen list = run.waitFor(SongSelectScreen.class);
+		run.press(GameDriver.<List<Button>>field(list, "buttons").get(0), 1700);
+		Dialog overlay = (Dialog) list.getStage().getActors().peek();
+		run.click(overlay.getButtonTable().getChildren().first());
+		assertNull(run.game.getPreferences().getSongPath(Beatmap.WCM_UNDER_CONTROL));
+		assertSame(list, run.game.getScreen());
+	}
+}
