@@ -58,7 +58,7 @@ public class SongSelectScreenTest {
 		assertTrue(run.game.getEngine().isDanceMatEnabled());
 		run.key(Keys.ENTER);
 
-		// leaderboards: the game services are never signed in, so nothing opens
+		// leaderboards: the game services (stand-in) are never signed in, so nothing opens
 		ShadowActivity shadow = Shadows.shadowOf(run.activity);
 		while (shadow.getNextStartedActivityForResult() != null);
 		run.click(GameDriver.<Actor>field(hub, "leaderboardsIcon"));
