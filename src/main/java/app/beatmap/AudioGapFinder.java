@@ -8,14 +8,14 @@ import com.badlogic.gdx.files.FileHandle;
 public class AudioGapFinder
 {
     /**
-     * @return seconds of silence at the start of the audio, 0 for a missing or ogg file, null if no gap was found
+     * @return seconds of silence at the start of the audio, 0 for a missing or non-MP3 file, null if no gap was found
      */
     public static Float findGap(FileHandle audio)
     {
         long t0 = System.currentTimeMillis();
         if(audio == null || !audio.exists())
             return 0F;
-        if("ogg".equalsIgnoreCase(audio.extension()))
+        if(!"mp3".equalsIgnoreCase(audio.extension()))
             return 0F;
         Decoder decoder = new Mpg123Decoder(audio);
         try

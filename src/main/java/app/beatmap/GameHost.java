@@ -28,7 +28,7 @@ public interface GameHost extends OutsideServices
 	public void stop();
 	public void setFullscreen(boolean b);
 	public void openHelp();
-	public void setSkin(String skin);
+	public void openUrl(String url);
     public long nanoTime();
     public PlaybackListener getEventListener();
     public AudioManager getStatistics();

@@ -148,7 +148,7 @@ public class RedirectLinkEntry extends SongEntry {
 				boolean authorized = true == ((Boolean) object);
 				if (authorized) {
 					try {
-						Gdx.net.openURI(url);
+						app.getPlatform().openUrl(url);
 					} catch (Exception ex) {
 						Gdx.app.log("BeatManiac", "Unable to open uri!\n" + ex.toString());
 					}

@@ -562,7 +562,7 @@ public class AndroidPlatform implements GameHost {
 	}
 	
 	@Override
-    public void setSkin(String url) {
+    public void openUrl(String url) {
 		Intent download = new Intent(activity, DownloadIntentServiceIAP.class);
 		// The name keeps the leading '/': ".../pack.zip" gives "/pack.zip". url must contain '/'.
 		download.putExtra("FILE_NAME", url.substring(url.lastIndexOf("/")));
