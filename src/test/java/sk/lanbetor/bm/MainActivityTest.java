@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -53,8 +54,10 @@ public class MainActivityTest {
                 .putBoolean("usesInternalStorage", true).commit();
     }
 
+    private ActivityController<MainActivity> activity;
+
     private BeatManiacGame start(Intent intent, Class<?> screen) {
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
         BeatManiacGame game = (BeatManiacGame) Gdx.app.getApplicationListener();
         for (int frame = 0; frame < 600 && !screen.isInstance(game.getScreen()); frame++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
@@ -87,9 +90,21 @@ public class MainActivityTest {
 
     @Test
     public void opensAChartGivenToTheAppInItsPreview() throws Exception {
-        File sm = folder.newFile("song.sm");
+        File sm = folder.newFile("tone v1.2 mix.sm");
         Files.write(sm.toPath(), CHART.getBytes(StandardCharsets.UTF_8));
         BeatManiacGame game = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(sm)), SongPreviewScreen.class);
+        assertTrue(shows(((StageScreen) game.getScreen()).getStage().getRoot(), "Start Test"));
+    }
+
+    @Test
+    public void opensAChartGivenWhileTheGameRunsInItsPreview() throws Exception {
+        File sm = folder.newFile("song.sm");
+        Files.write(sm.toPath(), CHART.getBytes(StandardCharsets.UTF_8));
+        BeatManiacGame game = start(new Intent(Intent.ACTION_MAIN), MainMenuScreen.class);
+        activity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(sm)));
+        for (int frame = 0; frame < 300 && !(game.getScreen() instanceof SongPreviewScreen); frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
         assertTrue(shows(((StageScreen) game.getScreen()).getStage().getRoot(), "Start Test"));
     }
 

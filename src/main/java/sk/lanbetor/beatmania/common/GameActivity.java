@@ -227,96 +227,7 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
             };
         } else {
             setTitle("Download: " + intent.getData().getLastPathSegment());
-            startupCallback = new BeatManiacGame.StartupCallback() {
-                @Override
-                public void onReady() {
-                    String str3;
-                    FileHandle absolute;
-                    // The extension is everything after the first dot. "song.sm" gives "sm", but
-                    // "my.song.sm" gives "song.sm", which matches no branch and ends on the
-                    // loading screen.
-                    String str2 = uri.getLastPathSegment();
-                    int indexOf = str2.indexOf(".");
-                    if (indexOf > 0) {
-                        str3 = str2.substring(indexOf + 1);
-                    } else {
-                        str3 = "";
-                    }
-                    // Packs take the charts' path too: ChartFileScreen unpacks a .zip/.smzip.
-                    if ("zip".equalsIgnoreCase(str3) || "smzip".equalsIgnoreCase(str3)
-                            || "dwi".equalsIgnoreCase(str3) || "sm".equalsIgnoreCase(str3)) {
-                        // Makes the path relative to the chosen home folder. With home id "Songs",
-                        // "/storage/emulated/0/Songs/a/b.sm" becomes "a/b.sm".
-                        String resolveDataPath = resolveDataPath(GameActivity.this, uri);
-                        String homeFolderPath = "/storage/emulated/0/" + getDocumentId(getHomeFolder()) + "/";
-                        if (resolveDataPath != null && resolveDataPath.startsWith(homeFolderPath)) {
-                            resolveDataPath = resolveDataPath.substring(homeFolderPath.length());
-                        }
-                        // str is a chart file in this branch, so a null resolved path falls back
-                        // to the full intent string.
-                        if (resolveDataPath == null && isChartFile(str)) {
-                            resolveDataPath = str;
-                        }
-                        if (resolveDataPath == null && uri != null) {
-                            resolveDataPath = uri.toString();
-                        }
-
-                        String downloadDir = "/storage/emulated/0/" + Environment.DIRECTORY_DOWNLOADS + "/";
-
-
-                        // Paths inside the public Download folder are cut to start at that folder
-                        // and opened as absolute. "/x/storage/emulated/0/Download/a.sm" becomes
-                        // "/storage/emulated/0/Download/a.sm".
-                        if (resolveDataPath.contains(downloadDir)) {
-                            int downIndex = resolveDataPath.indexOf(downloadDir);
-                            if (downIndex >0) {
-                                resolveDataPath = resolveDataPath.substring(downIndex);
-                            }
-                            absolute = Gdx.files.absolute(resolveDataPath);
-                        }
-                        else {
-                            // Otherwise the external-storage root is stripped, so the path can be
-                            // tried relative to Gdx external storage.
-                            if (resolveDataPath.contains("/storage/emulated/0/")) {
-                                int downIndex = resolveDataPath.indexOf("/storage/emulated/0/");
-                                if (downIndex >= 0) {
-                                    resolveDataPath = resolveDataPath.substring(downIndex + "/storage/emulated/0/".length());
-                                }
-                            }
-
-                            String sdCard = Gdx.files.getExternalStoragePath().replaceAll("\\\\", "/");
-                            if (sdCard != null) {
-                                if (resolveDataPath.contains(sdCard)) {
-                                    int sfIndex = resolveDataPath.indexOf(sdCard);
-                                    resolveDataPath = resolveDataPath.substring(sfIndex + sdCard.length());
-                                }
-                            }
-                            if (resolveDataPath.contains(sdCard)) {
-                                resolveDataPath = resolveDataPath.substring(sdCard.length());
-                            }
-
-                            // Candidates are tried in order: relative to external storage, then
-                            // absolute, then under "/storage/emulated/0/". If none exists, the
-                            // last handle is still passed to ChartFileScreen.
-                            absolute = Gdx.files.external(resolveDataPath);
-                            if (absolute != null && !absolute.exists()) {
-                                absolute = Gdx.files.absolute(resolveDataPath);
-                            }
-                            if (absolute != null && !absolute.exists()) {
-                                resolveDataPath = "/storage/emulated/0/" + "/" + resolveDataPath;
-                                absolute = Gdx.files.absolute(resolveDataPath);
-                            }
-                        }
-
-                        ChartFileScreen chartFileScreen = new ChartFileScreen(game, absolute);
-                        BeatManiacGame beatManiacGame = game;
-                        beatManiacGame.setScreen(chartFileScreen);
-                        return;
-                    }
-                    BeatManiacGame beatManiacGame22 = game;
-                    beatManiacGame22.setScreen(new LoadingScreen(beatManiacGame22));
-                }
-            };
+            startupCallback = openFile(uri, str);
         }
         this.game.setStartupCallback(startupCallback);
         View initializeForView = initializeForView(this.game, androidApplicationConfiguration);
@@ -324,6 +235,109 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
         layout.addView(initializeForView);
         this.host.attachGame(this.game);
         setContentView(layout);
+    }
+
+    // A chart or pack given to the app, opened as at start: a chart goes to its preview, a pack is unpacked.
+    private BeatManiacGame.StartupCallback openFile(final Uri uri, final String str) {
+        return new BeatManiacGame.StartupCallback() {
+            @Override
+            public void onReady() {
+                String str3;
+                FileHandle absolute;
+                // The extension is everything after the last dot: "my.song.sm" gives "sm".
+                String str2 = uri.getLastPathSegment();
+                int indexOf = str2.lastIndexOf(".");
+                if (indexOf > 0) {
+                    str3 = str2.substring(indexOf + 1);
+                } else {
+                    str3 = "";
+                }
+                // Packs take the charts' path too: ChartFileScreen unpacks a .zip/.smzip.
+                if ("zip".equalsIgnoreCase(str3) || "smzip".equalsIgnoreCase(str3)
+                        || "dwi".equalsIgnoreCase(str3) || "sm".equalsIgnoreCase(str3)) {
+                    // Makes the path relative to the chosen home folder. With home id "Songs",
+                    // "/storage/emulated/0/Songs/a/b.sm" becomes "a/b.sm".
+                    String resolveDataPath = resolveDataPath(GameActivity.this, uri);
+                    String homeFolderPath = "/storage/emulated/0/" + getDocumentId(getHomeFolder()) + "/";
+                    if (resolveDataPath != null && resolveDataPath.startsWith(homeFolderPath)) {
+                        resolveDataPath = resolveDataPath.substring(homeFolderPath.length());
+                    }
+                    // str is a chart file in this branch, so a null resolved path falls back
+                    // to the full intent string.
+                    if (resolveDataPath == null && isChartFile(str)) {
+                        resolveDataPath = str;
+                    }
+                    if (resolveDataPath == null && uri != null) {
+                        resolveDataPath = uri.toString();
+                    }
+
+                    String downloadDir = "/storage/emulated/0/" + Environment.DIRECTORY_DOWNLOADS + "/";
+
+
+                    // Paths inside the public Download folder are cut to start at that folder
+                    // and opened as absolute. "/x/storage/emulated/0/Download/a.sm" becomes
+                    // "/storage/emulated/0/Download/a.sm".
+                    if (resolveDataPath.contains(downloadDir)) {
+                        int downIndex = resolveDataPath.indexOf(downloadDir);
+                        if (downIndex >0) {
+                            resolveDataPath = resolveDataPath.substring(downIndex);
+                        }
+                        absolute = Gdx.files.absolute(resolveDataPath);
+                    }
+                    else {
+                        // Otherwise the external-storage root is stripped, so the path can be
+                        // tried relative to Gdx external storage.
+                        if (resolveDataPath.contains("/storage/emulated/0/")) {
+                            int downIndex = resolveDataPath.indexOf("/storage/emulated/0/");
+                            if (downIndex >= 0) {
+                                resolveDataPath = resolveDataPath.substring(downIndex + "/storage/emulated/0/".length());
+                            }
+                        }
+
+                        String sdCard = Gdx.files.getExternalStoragePath().replaceAll("\\\\", "/");
+                        if (sdCard != null) {
+                            if (resolveDataPath.contains(sdCard)) {
+                                int sfIndex = resolveDataPath.indexOf(sdCard);
+                                resolveDataPath = resolveDataPath.substring(sfIndex + sdCard.length());
+                            }
+                        }
+                        if (resolveDataPath.contains(sdCard)) {
+                            resolveDataPath = resolveDataPath.substring(sdCard.length());
+                        }
+
+                        // Candidates are tried in order: relative to external storage, then
+                        // absolute, then under "/storage/emulated/0/". If none exists, the
+                        // last handle is still passed to ChartFileScreen.
+                        absolute = Gdx.files.external(resolveDataPath);
+                        if (absolute != null && !absolute.exists()) {
+                            absolute = Gdx.files.absolute(resolveDataPath);
+                        }
+                        if (absolute != null && !absolute.exists()) {
+                            resolveDataPath = "/storage/emulated/0/" + "/" + resolveDataPath;
+                            absolute = Gdx.files.absolute(resolveDataPath);
+                        }
+                    }
+
+                    ChartFileScreen chartFileScreen = new ChartFileScreen(game, absolute);
+                    BeatManiacGame beatManiacGame = game;
+                    beatManiacGame.setScreen(chartFileScreen);
+                    return;
+                }
+                BeatManiacGame beatManiacGame22 = game;
+                beatManiacGame22.setScreen(new LoadingScreen(beatManiacGame22));
+            }
+        };
+    }
+
+    // The activity is singleTask: a file opened while the game runs arrives here.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Uri uri = intent.getData();
+        String str = uri != null ? uri.getScheme() + ":" + uri.getSchemeSpecificPart() : null;
+        if (str != null && isChartFile(str)) {
+            Gdx.app.postRunnable(openFile(uri, str)::onReady);
+        }
     }
 
     @Override
