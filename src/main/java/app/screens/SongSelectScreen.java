@@ -260,7 +260,7 @@ public class SongSelectScreen extends StageScreen {
 
         if (button instanceof Button) {
             ((Button) button).setChecked(false);
-            ((Button) button).setChecked(true);
+            markButton((Button) button, true);
         }
 
         // Button coordinates are local to scrollContentTable, the pane's widget, which is the
@@ -268,6 +268,13 @@ public class SongSelectScreen extends StageScreen {
         scrollPane.scrollTo(button.getX(), button.getY(), button.getWidth(), button.getHeight());
 
         selectedIndex = index;
+    }
+
+    private void markButton(Button button, boolean select) {
+        if (button instanceof TextButtonExt)
+            ((TextButtonExt) button).mark(select);
+        else
+            button.setChecked(select);
     }
 
     /**
@@ -438,11 +445,11 @@ public class SongSelectScreen extends StageScreen {
         // Throttled actions are swallowed, not passed to super.
         if (!throttle()) return true;
 
-        // While a dialog is open, BACK cancels it, CONFIRM accepts it and every other action is
+        // While a dialog is open, BACK declines it, CONFIRM accepts it and every other action is
         // swallowed.
         if (getDialog() != null) {
             if (action == Input2.InputAction.BACK) {
-                getDialog().cancel();
+                getDialog().decline();
                 setDialog(null);
                 return true;
             }
@@ -505,7 +512,7 @@ public class SongSelectScreen extends StageScreen {
 
                 // Marks the confirmed button checked after its listener has run.
                 if (button instanceof Button) {
-                    ((Button) button).setChecked(true);
+                    markButton((Button) button, true);
                 }
 
                 if (handled) return true;
@@ -532,7 +539,7 @@ public class SongSelectScreen extends StageScreen {
                 if (i != selectedIndex) {
                     button.setChecked(false);
                 } else {
-                    button.setChecked(true);
+                    markButton(button, true);
                 }
             }
         }

@@ -81,6 +81,7 @@ public class SongSelectScreen2 extends StageScreen {
 		dialog6 = new DialogExt("", getSkin(), "overlay") {
 			protected void result(Object object) {
 				// The object is the Boolean given to button() and key().
+				dialog6 = null;
 				if (true == (Boolean) object) {
 					getGame().getPlatform().getAnalytics().logEvent(message, getGame().getEngine().getAdvancedSettings());
 					Gdx.net.openURI(getGame().getPlatform().getStoreUrl());

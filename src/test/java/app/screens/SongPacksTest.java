@@ -1,12 +1,17 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,22 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.songlist.entry.InfoLinkEntry;
 import menu.SongPacksButton;
+import sk.lanbetor.beatmania.screens.elements.DialogExt;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongPacksTest {
 
 	/** Selects the list's first entry, opens it and says yes in its dialog. */
 	static void openFirst(GameDriver run, SongSelectScreen list) {
-		run.key(Keys.ENTER);
-		run.key(Keys.ENTER);
-		run.until(() -> list.getDialog() != null);
+		askFirst(run, list);
 		run.key(Keys.ENTER);
 	}
 
-	@Test
-	public void aPackEntryStartsItsDownloadAndALinkEntryOpensItsPage() {
-		GameDriver run = new GameDriver();
-		// song hub, world charts, its last entry "Why buy?": the song packs
+	/** Song hub, world charts, its last entry "Why buy?": the song packs. */
+	static SongSelectScreen openPacks(GameDriver run) {
 		run.key(Keys.ENTER);
 		run.waitFor(SongSelectScreen2.class);
 		run.key(Keys.RIGHT);
@@ -41,7 +43,21 @@ public class SongPacksTest {
 		run.key(Keys.UP);
 		run.key(Keys.ENTER);
 		run.until(() -> run.game.getScreen() != charts);
-		openFirst(run, run.waitFor(SongSelectScreen.class));
+		return run.waitFor(SongSelectScreen.class);
+	}
+
+	/** Selects the list's first entry and opens its dialog. */
+	static DialogExt askFirst(GameDriver run, SongSelectScreen list) {
+		run.key(Keys.ENTER);
+		run.key(Keys.ENTER);
+		run.until(() -> list.getDialog() != null);
+		return list.getDialog();
+	}
+
+	@Test
+	public void aPackEntryStartsItsDownloadAndALinkEntryOpensItsPage() {
+		GameDriver run = new GameDriver();
+		openFirst(run, openPacks(run));
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("sk.lanbetor.bm.DownloadIntentServiceIAP", download.getComponent().getClassName());
 		assertEquals("http://east.stepmania-online.com/StepMix%201%20Winners.zip", download.getStringExtra("URL"));
@@ -56,5 +72,35 @@ public class SongPacksTest {
 		Intent page = shadowOf(run.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("https://search.stepmaniaonline.net/packs/StepMix", page.getDataString());
+	}
+
+	@Test
+	public void backOnAPackQuestionShowsTheListAgain() {
+		GameDriver run = new GameDriver();
+		SongSelectScreen list = openPacks(run);
+		askFirst(run, list);
+		run.key(Keys.BACK);
+		run.frames(1500);
+		assertEquals(Color.WHITE, GameDriver.<Image>field(list, "background").getColor());
+		assertEquals(1, GameDriver.<List<Button>>field(list, "buttons").get(0).getColor().a, 0);
+	}
+
+	@Test
+	public void enterAfterATouchedNoStartsNothing() {
+		GameDriver run = new GameDriver();
+		// a pack's download question
+		run.click(askFirst(run, openPacks(run)).getButtonTable().getChildren().get(1));
+		run.key(Keys.ENTER);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		// the hub's trial dialog (the billing stand-in answers unpaid) on "Select files"
+		run.show(run.game.getSessionData());
+		run.key(Keys.LEFT);
+		run.key(Keys.ENTER);
+		DialogExt trial = GameDriver.field(run.game.getScreen(), "dialog6");
+		run.click(trial.getButtonTable().getChildren().get(1));
+		shadowOf(run.activity).clearNextStartedActivities();
+		run.key(Keys.ENTER);
+		assertNull(shadowOf(run.activity).getNextStartedActivity());
 	}
 }

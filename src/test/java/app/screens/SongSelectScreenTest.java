@@ -24,6 +24,7 @@ import app.chart2.ArrowMode;
 import app.chart2.Song;
 import app.level.Beatmap;
 import game.render.GameplayController;
+import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongSelectScreenTest {
@@ -45,6 +46,20 @@ public class SongSelectScreenTest {
 		assertEquals("Hard", song.getDifficultyName());
 		assertSame(ArrowMode.SINGLE_4L, song.getMode());
 		run.until(() -> song.getMusic().getPosition() > 1);
+	}
+
+	@Test
+	public void theKeysHighlightATextEntry() {
+		GameDriver run = new GameDriver();
+		run.key(Keys.ENTER);
+		run.waitFor(SongSelectScreen2.class);
+		run.key(Keys.ENTER);
+		List<Button> buttons = GameDriver.field(run.waitFor(SongSelectScreen.class), "buttons");
+		run.key(Keys.DOWN);
+		run.key(Keys.DOWN);
+		assertTrue(buttons.get(1) instanceof TextButtonExt);
+		assertTrue(buttons.get(1).isChecked());
+		assertFalse(buttons.get(0).isChecked());
 	}
 
 	@Test

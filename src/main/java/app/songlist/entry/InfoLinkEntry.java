@@ -142,6 +142,7 @@ public class InfoLinkEntry extends SongEntry {
 			@Override
 			protected void result(Object object) {
 				screen.getGame().getAssetManager().playClickSound();
+				screen.setDialog(null);
 				// Only the confirm button and ENTER give true. ESCAPE gives false, so nothing is
 				// opened.
 				boolean authorized = true == ((Boolean) object);

@@ -143,6 +143,7 @@ public class RedirectLinkEntry extends SongEntry {
 			@Override
 			protected void result(Object object) {
 				screen.getGame().getAssetManager().playClickSound();
+				screen.setDialog(null);
 				// The result is the Boolean bound to the pressed button or key: yes and ENTER give
 				// true, no and ESCAPE give false.
 				boolean authorized = true == ((Boolean) object);

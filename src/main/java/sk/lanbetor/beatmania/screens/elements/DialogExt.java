@@ -29,6 +29,15 @@ public class DialogExt extends Dialog {
 	}	
 	
 	/**
+	 * Reports a negative result through {@link #result}, then hides the dialog.
+	 */
+	public void decline ()
+	{
+		result(false);
+		hide();
+	}
+
+	/**
 	 * Hides right after cancelling, so calling cancel from code also closes the dialog.
 	 */
 	@Override
