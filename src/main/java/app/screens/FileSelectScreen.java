@@ -799,7 +799,7 @@ public class FileSelectScreen extends StageScreen {
         return !viewBounds.overlaps(buttonBounds);
     }
 
-    private void markButton(Button button, boolean select) {
+    static void markButton(Button button, boolean select) {
         if (button instanceof TextButtonExt)
             ((TextButtonExt) button).mark(select);
         else

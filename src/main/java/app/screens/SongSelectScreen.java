@@ -260,7 +260,7 @@ public class SongSelectScreen extends StageScreen {
 
         if (button instanceof Button) {
             ((Button) button).setChecked(false);
-            markButton((Button) button, true);
+            FileSelectScreen.markButton((Button) button, true);
         }
 
         // Button coordinates are local to scrollContentTable, the pane's widget, which is the
@@ -268,13 +268,6 @@ public class SongSelectScreen extends StageScreen {
         scrollPane.scrollTo(button.getX(), button.getY(), button.getWidth(), button.getHeight());
 
         selectedIndex = index;
-    }
-
-    private void markButton(Button button, boolean select) {
-        if (button instanceof TextButtonExt)
-            ((TextButtonExt) button).mark(select);
-        else
-            button.setChecked(select);
     }
 
     /**
@@ -512,7 +505,7 @@ public class SongSelectScreen extends StageScreen {
 
                 // Marks the confirmed button checked after its listener has run.
                 if (button instanceof Button) {
-                    markButton((Button) button, true);
+                    FileSelectScreen.markButton((Button) button, true);
                 }
 
                 if (handled) return true;
@@ -539,7 +532,7 @@ public class SongSelectScreen extends StageScreen {
                 if (i != selectedIndex) {
                     button.setChecked(false);
                 } else {
-                    markButton(button, true);
+                    FileSelectScreen.markButton(button, true);
                 }
             }
         }
