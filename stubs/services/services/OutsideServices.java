@@ -4,7 +4,7 @@ package services;
  * Stand-in for the outside services the game reaches through its host and that have no work in
  * this tree: usage analytics, rating prompts, store information, ad configuration, remote
  * options, the Play Games player and leaderboard, and device extras (hardware back key, display
- * helper, vibration). Reports are dropped; questions get fixed answers: the store is Google Play
+ * helper). Reports are dropped; questions get fixed answers: the store is Google Play
  * on Android, options are on, and no hardware back key is known, so the on-screen one shows.
  */
 public interface OutsideServices {
@@ -80,10 +80,6 @@ public interface OutsideServices {
         public void refresh() {}
     }
 
-    class FeedbackDevice {
-        public void vibrate() {}
-    }
-
     default Analytics getAnalytics() { return new Analytics(); }
     default Ratings getRatings() { return new Ratings(); }
     default Store getStore() { return new Store(); }
@@ -93,7 +89,6 @@ public interface OutsideServices {
     default Player getPlayer() { return new Player(); }
     default Device getDevice() { return new Device(); }
     default DisplayHelper getDisplayHelper() { return new DisplayHelper(); }
-    default FeedbackDevice getFeedbackDevice() { return new FeedbackDevice(); }
     default String getAmazonUrl() { return ""; }
     default String getFallbackUrl() { return ""; }
     default void showRatingPrompt() {}

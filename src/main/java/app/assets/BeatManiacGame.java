@@ -83,6 +83,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     private GameAssetManager platformHelper;
     private StartupCallback startupCallback;
     private VideoController videoPlayer;
+    private final Vibrator vibrator = new Vibrator();
 
     private void resetHalfSize() {
         this.halfSize = Boolean.FALSE;
@@ -429,6 +430,10 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         return getPlatform().getStatistics();
     }
 
+    public Vibrator getVibrator() {
+        return vibrator;
+    }
+
     /**
      * Closing the full-screen ad acts as a back press on the current screen.
      */
@@ -500,6 +505,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         setPlatformHelper(new GameAssetManager(this));
         setAssetManager(new GameAssets(this));
         getAudioManager().setEnabled(getEngine().isSoundEnabled());
+        getVibrator().setEnabled(getEngine().isVibrateEnabled());
         // Controller input is wired only when the host preferences enable it.
         if (getPlatform().getLoadPolicy().isControllerEnabled()) {
             registerControllerListener();

@@ -964,7 +964,7 @@ public class ResultScreen2 extends StageScreen {
         topBar.padTop(this.getGame().getPlatform().getTopInset());
 
         this.getGame().getEngine().countPlay();
-        this.getGame().getPlatform().getFeedbackDevice().vibrate();
+        this.getGame().getVibrator().vibrate();
         // The back button must exist before resize calls fadeIn, which animates it.
         this.addBackButton();
         return true;

@@ -196,10 +196,12 @@ public class SettingsScreen extends StageScreen {
         vibrateBox.addListener(new ClickListener() {
 	        public void clicked(InputEvent evt, float x, float y) {
 			    // By the time clicked runs, the checkbox has already toggled, so isChecked is the
-			    // new state. Turning vibration on gives immediate feedback.
+			    // new state. The vibrator is enabled before vibrate() so that turning vibration on
+			    // gives immediate feedback.
 			    getGame().getEngine().setVibrateEnabled(vibrateBox.isChecked());
+				getGame().getVibrator().setEnabled(vibrateBox.isChecked());
 				getGame().getAssetManager().playClickSound();
-	            if (vibrateBox.isChecked()) getGame().getPlatform().getFeedbackDevice().vibrate();
+	            getGame().getVibrator().vibrate();
 	            vibrateChanged = true;
 	            showMessage(vibrateBox.isChecked() ? "Vibrate ON" : "Vibrate OFF");
 	        }
@@ -210,6 +212,7 @@ public class SettingsScreen extends StageScreen {
 	    soundsBox.addListener(new ClickListener() {
 	        public void clicked(InputEvent evt, float x, float y) {
 	            getGame().getEngine().setSoundEnabled(soundsBox.isChecked());
+	            getGame().getAudioManager().setEnabled(soundsBox.isChecked());
 	            getGame().getAssetManager().playClickSound();
 	            
 	            if (getGame().getEngine().isSoundEnabled()) {

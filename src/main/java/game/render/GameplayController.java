@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Disposable;
 import java.util.Arrays;
 
 import app.assets.BeatManiacGame;
+import app.assets.Vibrator;
 import app.chart2.ChartRow;
 import app.chart2.NoteObject;
 import app.chart2.NoteType;
@@ -39,6 +40,11 @@ public class GameplayController implements Disposable {
     private final int[] holdRows;
     private final int[] lastTaps;
     private final boolean[] pressed;
+    private final Vibrator vibrator;
+    /** True: a lane press vibrates; false: an arrow reaching the receptors does. */
+    private final boolean vibrateOnInput;
+    /** The first row whose arrows have not reached the receptors yet. */
+    private int arrivedRow = 0;
 
     public GameplayController(BeatManiacGame game, GameplayScreen screen, Song song) {
         this.screen = screen;
@@ -55,6 +61,8 @@ public class GameplayController implements Disposable {
         Arrays.fill(holdRows, -1);
         lastTaps = new int[laneCount];
         pressed = new boolean[laneCount];
+        vibrator = game.getVibrator();
+        vibrateOnInput = game.getEngine().isVibrateOnInput();
     }
 
     public Song getSong() {
@@ -107,6 +115,10 @@ public class GameplayController implements Disposable {
         while (lastVisibleRow + 1 < rows.length && position(rows[lastVisibleRow + 1].getTime(), rows[lastVisibleRow + 1].getBeat()) <= now + screen.getFirstVisibleRow())
             lastVisibleRow++;
         lastVisibleRow = Math.max(lastVisibleRow, section);
+        for (; arrivedRow < rows.length && rows[arrivedRow].getTime() <= time; arrivedRow++) {
+            if (!vibrateOnInput && Arrays.stream(rows[arrivedRow].getNotes()).anyMatch(GameplayController::hasHead))
+                vibrator.vibrate();
+        }
 
         for (int lane = 0; lane < laneCount; lane++) {
             Scroller scroller = getScroller(lane);
@@ -148,6 +160,8 @@ public class GameplayController implements Disposable {
 
     /** Judges the note nearest in time in the lane, if it lies within the early and late limits. */
     public void pressLane(int lane, int time, int currentRow) {
+        if (vibrateOnInput)
+            vibrator.vibrate();
         if (autoplay)
             return;
         pressed[lane] = true;

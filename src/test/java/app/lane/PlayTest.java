@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Vibrator;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -209,5 +212,16 @@ public class PlayTest {
         assertEquals(0, song.getScroller(0).getHealth());
         best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
         assertEquals(10000000, best.score());
+    }
+
+    @Test
+    public void aLanePressVibratesWithVibrateOnUserInput() throws Exception {
+        game.getEngine().setVibrateOnInput(true);
+        game.setScreen(new GameplayScreen(game, null, song(ArrowMode.SINGLE_4L, "")));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ((MainActivity) Gdx.app).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class)).getMilliseconds() > 0);
     }
 }
