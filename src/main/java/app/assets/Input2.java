@@ -481,10 +481,14 @@ public class Input2 {
     public void setSwipe(Swipe swipe) { save("swipe", swipe); }
     public MaxHealth getMaxHealth() { return get("maxHealth", MaxHealth.NORMAL); }
     public void setMaxHealth(MaxHealth maxHealth) { save("maxHealth", maxHealth); }
-    /** Rising arrows; the default is falling. */
-    public boolean isUpscroll() { return prefs.getBoolean("upscroll", false); }
-    public void setUpscroll(boolean upscroll, boolean mirrored) { save("upscroll", upscroll); save("mirrored", mirrored); }
-    public boolean isMirrored() { return prefs.getBoolean("mirrored", false); }
+    /** Falling arrows, the default: GameplayScreen and NoteRenderer draw them unflipped, down to receptors at the bottom. */
+    public boolean isFalling() { return prefs.getBoolean("falling", true); }
+    public void setFalling(boolean falling, boolean mirrored) { save("falling", falling); save("mirrored", mirrored); }
+    public boolean isUpscroll() { return isFalling(); }
+    /** The sprite tables in lane order point each lane its own way only unflipped, when falling. */
+    public boolean isMirrored() { return isFalling(); }
+    /** The options screen's tapbox-layout flag; set, NoteRenderer draws the receptors unturned. */
+    public boolean isReverse() { return prefs.getBoolean("mirrored", false); }
     /** The song plays to its end whatever the life bar. */
     public boolean isTrainer() { return prefs.getBoolean("trainer", false); }
     public void setTrainer(boolean trainer) { save("trainer", trainer); }

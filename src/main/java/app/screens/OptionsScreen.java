@@ -183,7 +183,7 @@ public class OptionsScreen extends StageScreen{
 	private void refreshLabels() {
 		danceMatImage.setDrawable(getGame().getPlatformHelper().getInterfaceIcon());
 		speedButton.setText("Speed multiplier: " + getGame().getEngine().getSpeed() + "x");
-		arrowDirectionButton.setText("Arrow direction: " + (!getGame().getEngine().isUpscroll() ? "FALLING" : "RISING"));
+		arrowDirectionButton.setText("Arrow direction: " + (getGame().getEngine().isFalling() ? "FALLING" : "RISING"));
 		tapboxPositionButton.setText("Tapbox offset: " + getGame().getEngine().getTapboxOffset() + "x");
 		// A null PPI shows the screen DPI as DEFAULT. Other values are zero-padded to three
 		// digits, so 96 shows as "096 PPI".
@@ -675,21 +675,21 @@ public class OptionsScreen extends StageScreen{
 				});
 
 				arrowDirectionButton = new TextButtonExt(
-						"Arrow direction: " + (!getGame().getEngine().isUpscroll() ? "FALLING" : "RISING"),
+						"Arrow direction: " + (getGame().getEngine().isFalling() ? "FALLING" : "RISING"),
 						getSkin(), "flat");
 				arrowDirectionButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						// After the direction flips, the layout for the current mirroring is read
 						// and stored again.
-						getGame().getEngine().setUpscroll(!getGame().getEngine().isUpscroll(), mirrored);
+						getGame().getEngine().setFalling(!getGame().getEngine().isFalling(), mirrored);
 						getGame().getAssetManager().playClickSound();
 						Input2.TapboxLayout selected = getGame().getEngine().getTapboxLayout(mirrored);
 						getGame().getEngine().setTapboxLayout(selected);
 						arrowDirectionButton
 								.setText("Arrow direction: "
-										+ (!getGame().getEngine().isUpscroll() ? "FALLING" : "RISING"));
-						showMessage(!getGame().getEngine().isUpscroll() ? "Arrow direction: Falling down"
+										+ (getGame().getEngine().isFalling() ? "FALLING" : "RISING"));
+						showMessage(getGame().getEngine().isFalling() ? "Arrow direction: Falling down"
 								: "Arrow direction: Rising up");
 						layoutTapboxes();
 						refreshLabels();

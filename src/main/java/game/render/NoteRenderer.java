@@ -123,7 +123,7 @@ public class NoteRenderer implements Disposable
 		useTimeScale = playSpeed != 0;
 		dizzy = g.getGame().getEngine().getEffect() == Input2.Effect.DIZZY;
 		stealth = g.getGame().getEngine().getAppearance() == Input2.Appearance.STEALTH;
-		reverse = g.getGame().getEngine().isMirrored();
+		reverse = g.getGame().getEngine().isReverse();
 	}
 
 	private float adjustY(float y, NoteType type, ChartRow row)

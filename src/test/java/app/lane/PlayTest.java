@@ -5,16 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -26,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.assets.BeatManiacGame;
+import app.assets.GameAssetManager;
 import app.assets.Input2;
 import app.chart.ChartMode;
 import app.chart2.ArrowMode;
@@ -36,6 +49,7 @@ import app.media.GameAssets;
 import app.score.ScoreStore;
 import app.screens.GameplayScreen;
 import app.screens.MainMenuScreen;
+import app.screens.OptionsScreen;
 import game.render.GameplayController;
 import sk.lanbetor.bm.MainActivity;
 
@@ -209,5 +223,106 @@ public class PlayTest {
         assertEquals(0, song.getScroller(0).getHealth());
         best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
         assertEquals(10000000, best.score());
+    }
+
+    /** The game's batch, keeping each quad drawn: x, y, colour, u, v of its four corners. */
+    private static class DrawnQuads extends SpriteBatch {
+        final List<float[]> quads = new ArrayList<>();
+
+        @Override
+        public void draw(Texture texture, float[] vertices, int offset, int count) {
+            quads.add(Arrays.copyOfRange(vertices, offset, offset + count));
+            super.draw(texture, vertices, offset, count);
+        }
+    }
+
+    private static Object field(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        if (value != null)
+            field.set(owner, value);
+        return field.get(owner);
+    }
+
+    private static void key(int keycode) {
+        ((Activity) Gdx.app).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ((Activity) Gdx.app).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keycode));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private static boolean shows(float[] quad, TextureRegion region) {
+        float u = Math.min(Math.min(quad[3], quad[8]), Math.min(quad[13], quad[18]));
+        float v = Math.min(Math.min(quad[4], quad[9]), Math.min(quad[14], quad[19]));
+        return Math.abs(u - Math.min(region.getU(), region.getU2())) < 1e-4f && Math.abs(v - Math.min(region.getV(), region.getV2())) < 1e-4f;
+    }
+
+    /** Where the texture's left edge, the tip of the skin's arrows, points on the y-up screen. */
+    private static String tip(float[] quad) {
+        float u = Math.min(Math.min(quad[3], quad[8]), Math.min(quad[13], quad[18]));
+        float dx = 0, dy = 0;
+        for (int corner = 0; corner < 20; corner += 5) {
+            float weight = Math.abs(quad[corner + 3] - u) < 1e-4f ? 0.25f : -0.25f;
+            dx += weight * quad[corner];
+            dy += weight * quad[corner + 1];
+        }
+        return Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? "LEFT" : "RIGHT") : (dy < 0 ? "DOWN" : "UP");
+    }
+
+    @Test
+    public void arrowsFallOrRiseAsTheOptionSaysAndEachLanePointsItsOwnWay() throws Exception {
+        List<String> ways = Arrays.asList("LEFT", "DOWN", "UP", "RIGHT");
+        for (String direction : new String[] {"FALLING", "RISING"}) {
+            // The options as the main menu opens them; the arrow direction row is chosen by keys, ENTER turns it.
+            OptionsScreen options = new OptionsScreen(game, null, null, true, false);
+            game.setScreen(options);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            TextButton row = (TextButton) field(options, "arrowDirectionButton", null);
+            int index = ((List<?>) field(options, "buttonList", null)).indexOf(row);
+            for (int step = 0; step < index / 5; step++)
+                key(Keys.RIGHT);
+            for (int step = 0; step < 5 && !Integer.valueOf(index).equals(field(options, "selectedIndex", null)); step++)
+                key(Keys.DOWN);
+            if (!row.getText().toString().endsWith(direction))
+                key(Keys.ENTER);
+            assertEquals("Arrow direction: " + direction, row.getText().toString());
+
+            // One step in each lane, then the steps around the lanes.
+            GameplayScreen play = new GameplayScreen(game, null, song(ArrowMode.SINGLE_4L, "1000\n0100\n0010\n0001\n,\n"));
+            game.setScreen(play);
+            DrawnQuads drawn = new DrawnQuads();
+            field(play, "batch", drawn);
+            // Frames until the first step is near the receptors: the receptors (drawn opaque, unlike the
+            // touch buttons) and every arrow point their lane's way; the lane-0 arrow nearest the receptors is followed.
+            float receptorY = Float.NaN, firstY = Float.NaN, lastY = Float.NaN;
+            for (int frame = 0; frame < 600 && !(Math.abs(lastY - receptorY) < 64); frame++) {
+                drawn.quads.clear();
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                float nearest = Float.NaN;
+                for (float[] quad : drawn.quads) {
+                    float x = (quad[0] + quad[5] + quad[10] + quad[15]) / 4, y = (quad[1] + quad[6] + quad[11] + quad[16]) / 4;
+                    int lane = 0;
+                    for (int l = 1; l < 4; l++)
+                        lane = Math.abs(play.getLanePositions()[l] - x) < Math.abs(play.getLanePositions()[lane] - x) ? l : lane;
+                    if (shows(quad, game.getPlatformHelper().getTapUpSprite()) && quad[2] == Color.WHITE.toFloatBits()) {
+                        receptorY = y;
+                        assertEquals(direction + " receptor " + lane, ways.get(lane), tip(quad));
+                    }
+                    for (int size = 0; size < GameAssetManager.noteSizes.length; size++) {
+                        if (shows(quad, game.getPlatformHelper().getArrowSprite(size))) {
+                            assertEquals(direction + " arrow " + lane, ways.get(lane), tip(quad));
+                            nearest = lane == 0 && !(Math.abs(nearest - receptorY) < Math.abs(y - receptorY)) ? y : nearest;
+                        }
+                    }
+                }
+                firstY = Float.isNaN(firstY) ? nearest : firstY;
+                lastY = Float.isNaN(nearest) ? lastY : nearest;
+            }
+            // Falling arrows come down to the receptors from above; rising ones come up from below.
+            float sign = direction.equals("FALLING") ? 1 : -1;
+            String seen = direction + ": lane-0 arrow from " + firstY + " to " + lastY + ", receptors at " + receptorY;
+            assertTrue(seen, sign * (firstY - receptorY) > sign * (lastY - receptorY));
+            assertTrue(seen, sign * (lastY - receptorY) > 0);
+        }
     }
 }
