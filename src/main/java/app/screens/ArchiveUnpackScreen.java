@@ -1,6 +1,7 @@
 package app.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.MyAndroidFileHandle;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -138,9 +139,14 @@ public class ArchiveUnpackScreen extends StageScreen {
 	 * counted as inside "/songs". The base folder itself counts as within.
 	 */
 	private static boolean isWithin(FileHandle baseDir, FileHandle target) throws IOException {
-		String basePath = baseDir.file().getCanonicalPath();
-		String targetPath = target.file().getCanonicalPath();
+		String basePath = fileOf(baseDir).getCanonicalPath();
+		String targetPath = fileOf(target).getCanonicalPath();
 		return targetPath.equals(basePath) || targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);
+	}
+
+	/** A handle in a document tree has no file on disk; its path in the tree stands for it. */
+	private static File fileOf(FileHandle handle) {
+		return handle instanceof MyAndroidFileHandle ? new File("/", handle.path()) : handle.file();
 	}
 	
 	/**

@@ -145,7 +145,7 @@ public class LoadingScreen extends StageScreen {
         // Landscape is chosen when width exceeds height. External storage is tried before
         // internal; if neither file exists, an empty image is used.
         String backgroundPath = GameAssetManager.getBackgroundPath(Gdx.graphics.getWidth() > Gdx.graphics.getHeight());
-        FileHandle textureFile = Gdx.files.external(backgroundPath);
+        FileHandle textureFile = getGame().getPlatform().isStorageAccessible() ? Gdx.files.external(backgroundPath) : Gdx.files.internal(backgroundPath);
         if (!textureFile.exists()) {
             textureFile = Gdx.files.internal(backgroundPath);
         }
@@ -167,6 +167,8 @@ public class LoadingScreen extends StageScreen {
 	public void render(float delta) {
 		getStage().act(delta);
 		getStage().draw();
+		// Loading waits until the player has picked the songs folder (the picker is asked again if cancelled).
+		if (!getGame().getPlatform().isStorageAccessible()) return;
 
 		// update() returns true only once both the logo and the tips are loaded. logoLoaded makes
 		// this block run once.

@@ -3,9 +3,12 @@ package sk.lanbetor.bm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -14,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +39,12 @@ import java.util.zip.ZipOutputStream;
 
 import app.assets.BeatManiacGame;
 import app.screens.ArchiveUnpackScreen;
+import app.screens.FileSelectScreen;
+import app.screens.LoadingScreen;
 import app.screens.MainMenuScreen;
 import app.screens.SongPreviewScreen;
 import app.screens.StageScreen;
+import sk.lanbetor.bm.device.DeviceStorage;
 
 /** The launcher activity, started as Android starts it, on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +61,21 @@ public class MainActivityTest {
                 .putBoolean("usesInternalStorage", true).commit();
     }
 
+    /** Each launch on a phone is a new process; here they share one, so the songs folder the game keeps is dropped. */
+    @Before
+    @After
+    public void newProcess() throws ReflectiveOperationException {
+        Field songs = BeatManiacGame.class.getDeclaredField("songsDir");
+        songs.setAccessible(true);
+        songs.set(null, null);
+    }
+
     private BeatManiacGame start(Intent intent, Class<?> screen) {
         Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return waitFor(screen);
+    }
+
+    private BeatManiacGame waitFor(Class<?> screen) {
         BeatManiacGame game = (BeatManiacGame) Gdx.app.getApplicationListener();
         for (int frame = 0; frame < 600 && !screen.isInstance(game.getScreen()); frame++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
@@ -105,5 +126,56 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
         assertTrue(BeatManiacGame.getSongsDirectory().child("Pack/song.sm").exists());
+    }
+
+    /** Android 10+: the setting is unset, so the player picks the songs folder in the system's folder picker. */
+    private MainActivity startAndroid10() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putBoolean("usesInternalStorage", false).commit();
+        DeviceStorage.install();
+        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    }
+
+    private static void key(MainActivity activity, int keycode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keycode));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void runsFromTheDocumentTreeThePlayerPicks() throws Exception {
+        MainActivity activity = startAndroid10();
+        assertEquals(Uri.parse("content://" + DeviceStorage.AUTHORITY + "/tree/primary%3A"),
+                shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
+        DeviceStorage.pick(activity, "BeatX");
+        BeatManiacGame game = waitFor(MainMenuScreen.class);
+        File home = new File(DeviceStorage.storage(), "BeatX");
+        assertTrue(new File(home, "sounds/announcers").isDirectory());
+
+        Gdx.files.external("Songs/Mine/zeta.sm").writeString(CHART, false);
+        try (ZipOutputStream out = new ZipOutputStream(Gdx.files.external("Songs/Mine/pack.zip").write(false))) {
+            out.putNextEntry(new ZipEntry("Pack/a.sm"));
+            out.write(CHART.getBytes(StandardCharsets.UTF_8));
+        }
+        FileSelectScreen files = new FileSelectScreen(game, game.getSessionData(), Gdx.files.external("Songs/Mine"), true, true);
+        game.setScreen(files);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(2, files.getCharts().size());
+
+        // "..", "[Parent folder]", then the pack and the chart
+        for (int i = 0; i < 3; i++) key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_ENTER);
+        waitFor(FileSelectScreen.class);
+        assertEquals(CHART, new String(Files.readAllBytes(new File(home, "Songs/Pack/a.sm").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void asksForTheFolderAgainWhenThePickerIsCancelled() {
+        MainActivity activity = startAndroid10();
+        DeviceStorage.cancel(activity);
+        waitFor(LoadingScreen.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        DeviceStorage.pick(activity, "BeatX");
+        waitFor(MainMenuScreen.class);
     }
 }

@@ -138,8 +138,7 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
                     StorageVolume volume = sm.getPrimaryStorageVolume();
                     Intent intent = volume.createOpenDocumentTreeIntent();
                     Uri uri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
-                    String scheme = uri.getScheme();
-                    uri = Uri.parse(scheme.replace("/root/", "/tree") + "%3A");
+                    uri = Uri.parse(uri.toString().replace("/root/", "/tree/") + "%3A");
                     intent.putExtra("android.provider.extra.INITIAL_URI", uri);
                     intent.putExtra("android.provider.extra.SHOW_ADVANCED", true);
                     // The request code must match the check in onActivityResult.

@@ -13,6 +13,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 
 /**
  * Handle over an AndroidDocumentFile. It is always typed External, so reads and listings go
@@ -142,6 +145,16 @@ public class MyAndroidFileHandle extends AndroidFileHandle {
         try {
             return getContext().getContentResolver().openOutputStream(getUri(), append ? "wa" : "wt");
         } catch (FileNotFoundException ex) {
+            throw new GdxRuntimeException("Error writing file: " + file + " (" + type + ")", ex);
+        }
+    }
+
+    /** Text is written through write(append) too: FileHandle's own writer opens the file path, which a document has not. */
+    @Override
+    public Writer writer(boolean append, String charset) {
+        try {
+            return charset == null ? new OutputStreamWriter(write(append)) : new OutputStreamWriter(write(append), charset);
+        } catch (UnsupportedEncodingException ex) {
             throw new GdxRuntimeException("Error writing file: " + file + " (" + type + ")", ex);
         }
     }

@@ -77,6 +77,56 @@ public class NonExistingFileHandle extends MyAndroidFileHandle {
         }
     }
 
+    /** A folder that is not there yet lists as empty, as a plain handle's does. */
+    @Override
+    public FileHandle[] list() {
+        return isCreated ? super.list() : new FileHandle[0];
+    }
+
+    @Override
+    public FileHandle child(String name) {
+        return isCreated ? super.child(name) : new NonExistingFileHandle(parent, fileName + "/" + name);
+    }
+
+    @Override
+    public String path() {
+        return isCreated ? super.path() : (parent.path().isEmpty() ? "" : parent.path() + "/") + fileName;
+    }
+
+    @Override
+    public long length() {
+        return isCreated ? super.length() : 0;
+    }
+
+    @Override
+    public InputStream read() {
+        if (!isCreated)
+            throw new GdxRuntimeException("Error reading file: " + path() + " (" + type + ")", new FileNotFoundException(path()));
+        return super.read();
+    }
+
+    @Override
+    public OutputStream write(boolean append) {
+        create();
+        return super.write(append);
+    }
+
+    /** Creates the document on the first write, after the folders of its path that are missing, as a plain handle's write does. */
+    private void create() {
+        if (isCreated)
+            return;
+        int slashIndex;
+        while ((slashIndex = fileName.indexOf("/")) > 0) {
+            FileHandle folder = parent.child(fileName.substring(0, slashIndex));
+            if (!folder.exists())
+                folder.mkdirs();
+            parent = folder;
+            fileName = fileName.substring(slashIndex + 1);
+        }
+        file = ((AndroidDocumentFile)parent.file()).createFile(fileName);
+        isCreated = true;
+    }
+
     @Override
     public OutputStream write(boolean append, int bufferSize) {
          return super.write(append, bufferSize);
@@ -88,10 +138,7 @@ public class NonExistingFileHandle extends MyAndroidFileHandle {
         AndroidDocumentFile pFile = ((AndroidDocumentFile)parent.file());
 
         // The document is created under the parent on the first write.
-        if (!isCreated) {
-            file = pFile.createFile(fileName);
-            isCreated = true;
-        }
+        create();
 
         try {
 

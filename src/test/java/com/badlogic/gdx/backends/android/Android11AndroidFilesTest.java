@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentResolver;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
-import android.provider.MediaStore;
 
 import com.android.internal.content.FileSystemProvider;
 import com.badlogic.gdx.Gdx;
@@ -25,13 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Android11AndroidFilesTest.ShadowDocumentsProvider.class, Android11AndroidFilesTest.ShadowMediaScan.class})
 public class Android11AndroidFilesTest {
 
     /** A document provider over the app's files folder; ids are "root:" + path, as on a phone's storage. */
@@ -66,27 +57,6 @@ public class Android11AndroidFilesTest {
 
         @Override
         public Cursor queryRoots(String[] projection) {
-            return null;
-        }
-    }
-
-    /** Robolectric's resolver asks a provider in the pre-Android-O form, which DocumentsProvider refuses. */
-    @Implements(DocumentsProvider.class)
-    public static class ShadowDocumentsProvider {
-        @RealObject
-        DocumentsProvider provider;
-
-        @Implementation
-        protected Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return provider.query(uri, projection, (Bundle) null, null);
-        }
-    }
-
-    /** The provider has the media store scan each file it serves; there is no media store here. */
-    @Implements(MediaStore.class)
-    public static class ShadowMediaScan {
-        @Implementation
-        protected static Uri scanFile(ContentResolver resolver, File file) {
             return null;
         }
     }
