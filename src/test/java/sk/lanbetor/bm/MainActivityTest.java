@@ -3,7 +3,6 @@ package sk.lanbetor.bm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -145,9 +144,8 @@ public class MainActivityTest {
     @Test
     public void runsFromTheDocumentTreeThePlayerPicks() throws Exception {
         MainActivity activity = startAndroid10();
-        assertEquals(Uri.parse("content://" + DeviceStorage.AUTHORITY + "/tree/primary%3A"),
-                shadowOf(activity).peekNextStartedActivityForResult().intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
-        DeviceStorage.pick(activity, "BeatX");
+        Intent picker = DeviceStorage.pick(activity, "BeatX");
+        assertEquals(Uri.parse("content://" + DeviceStorage.AUTHORITY + "/tree/primary%3A"), picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI));
         BeatManiacGame game = waitFor(MainMenuScreen.class);
         File home = new File(DeviceStorage.storage(), "BeatX");
         assertTrue(new File(home, "sounds/announcers").isDirectory());

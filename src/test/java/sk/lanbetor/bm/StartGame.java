@@ -11,18 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import sk.lanbetor.bm.device.DeviceStorage;
+
 /**
  * The start (see README): launches the launcher activity under Robolectric with the device
  * stand-in, runs it for -Dstart.seconds (default 20) and prints each screen the game shows.
  * With -Dstart.file=PATH (.sm, .dwi, .zip, .smzip) the activity is started on that file as the
- * VIEW intent's data, as another app would open it.
+ * VIEW intent's data, as another app would open it. The songs folder is picked as on an Android 10+
+ * phone: the folder picker is answered with the BeatX folder of the device storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
@@ -34,10 +36,12 @@ public class StartGame {
         if (!file.isEmpty()) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(file).getAbsoluteFile()));
         }
-        // The songs live in the plain BeatX folder of the device's storage: no folder picker here.
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putBoolean("usesInternalStorage", true).commit();
+        // As on an Android 10+ phone: the game asks for its songs folder in the system's folder picker,
+        // and the person picks the BeatX folder of the device storage.
+        DeviceStorage.install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        DeviceStorage.pick(controller.get(), "BeatX");
+        System.out.println("songs folder picked: " + new File(DeviceStorage.storage(), "BeatX"));
         System.out.println("started " + intent);
         long steps = Long.parseLong(System.getProperty("start.seconds", "20")) * 60;
         Screen shown = null;

@@ -60,28 +60,32 @@ public class DeviceStorage extends FileSystemProvider {
 		return Environment.getExternalStorageDirectory();
 	}
 
-	/** The picker the activity opened; fails when it opened none. */
-	public static ShadowActivity.IntentForResult picker(Activity activity) {
-		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-		if (asked == null || !Intent.ACTION_OPEN_DOCUMENT_TREE.equals(asked.intent.getAction())) {
-			throw new IllegalStateException("no folder picker open: " + (asked == null ? null : asked.intent));
+	/** The picker the activity opened (other screens it opened are passed over); fails when it opened none. */
+	private static Intent picker(Activity activity) {
+		ShadowActivity.IntentForResult asked;
+		do {
+			asked = shadowOf(activity).getNextStartedActivityForResult();
+		} while (asked != null && !Intent.ACTION_OPEN_DOCUMENT_TREE.equals(asked.intent.getAction()));
+		if (asked == null) {
+			throw new IllegalStateException("no folder picker open");
 		}
-		return asked;
+		return asked.intent;
 	}
 
-	/** The person picks this folder of the device storage in the open picker. */
-	public static void pick(Activity activity, String folder) {
-		ShadowActivity.IntentForResult asked = picker(activity);
+	/** The person picks this folder of the device storage in the open picker, which is returned. */
+	public static Intent pick(Activity activity, String folder) {
+		Intent asked = picker(activity);
 		new File(storage(), folder).mkdirs();
 		Intent result = new Intent().setData(DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:" + folder))
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 						| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result);
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, result);
+		return asked;
 	}
 
 	/** The person leaves the open picker without picking. */
 	public static void cancel(Activity activity) {
-		shadowOf(activity).receiveResult(picker(activity).intent, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).receiveResult(picker(activity), Activity.RESULT_CANCELED, null);
 	}
 
 	@Override
