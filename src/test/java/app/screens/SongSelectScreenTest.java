@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -21,8 +23,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.chart2.ArrowMode;
+import app.chart2.ChartRow;
+import app.chart2.NoteType;
 import app.chart2.Song;
+import app.lane.ResultScreen;
+import app.lane.ScoreTracker;
 import app.level.Beatmap;
+import app.score.ScoreStore;
 import game.render.GameplayController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,44 @@ public class SongSelectScreenTest {
 		assertEquals("Hard", song.getDifficultyName());
 		assertSame(ArrowMode.SINGLE_4L, song.getMode());
 		run.until(() -> song.getMusic().getPosition() > 1);
+	}
+
+	@Test
+	public void aDemoSongPlayedThroughKeepsItsBestScore() {
+		GameDriver run = new GameDriver();
+		run.key(Keys.ENTER);
+		run.waitFor(SongSelectScreen2.class);
+		run.key(Keys.ENTER);
+		run.waitFor(SongSelectScreen.class);
+		for (int i = 0; i < 3; i++) run.key(Keys.DOWN);
+		run.key(Keys.ENTER);
+		GameplayScreen screen = run.waitFor(GameplayScreen.class);
+		Song song = screen.getController().getSong();
+
+		// each step is pressed on its lane's arrow key as its time comes; a hold or roll is let go at its end
+		int[] keys = {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT};
+		for (ChartRow row : song.getChart().getRows()) {
+			for (int frame = 0; frame < 3000 && GameDriver.<Integer>field(screen, "musicPosition") < row.getTime() - 16000; frame++) run.frames(16);
+			for (int lane = 0; lane < 4; lane++) {
+				NoteType note = row.getNotes()[lane];
+				if (note == NoteType.TAP_NOTE || note == NoteType.TAP_HOLD_START || note == NoteType.TAP_HOLD_ROLL_START)
+					run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[lane]));
+			}
+			run.frames(16);
+			for (int lane = 0; lane < 4; lane++) {
+				NoteType note = row.getNotes()[lane];
+				if (note == NoteType.TAP_NOTE || note == NoteType.TAP_HOLD_END)
+					run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keys[lane]));
+			}
+		}
+		run.waitFor(ResultScreen.class);
+
+		// the score is kept as the best of this chart
+		ScoreTracker player = (ScoreTracker) song.getScroller(0);
+		assertTrue(player.getScore() > 0);
+		run.until(() -> run.game.getRouter().findScore(Beatmap.DEMO_BRBA, song.getTitle(), song.getName()) != null);
+		ScoreStore.ScoreRecord best = run.game.getRouter().findScore(Beatmap.DEMO_BRBA, song.getTitle(), song.getName());
+		assertEquals(player.getScore(), best.score());
 	}
 
 	@Test
