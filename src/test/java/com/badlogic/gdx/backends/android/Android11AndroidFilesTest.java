@@ -2,15 +2,10 @@ package com.badlogic.gdx.backends.android;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import android.provider.DocumentsContract.Document;
 
-import com.android.internal.content.FileSystemProvider;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
@@ -18,48 +13,13 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sk.lanbetor.bm.device.DeviceStorage;
+
 @RunWith(RobolectricTestRunner.class)
 public class Android11AndroidFilesTest {
-
-    /** A document provider over the app's files folder; ids are "root:" + path, as on a phone's storage. */
-    public static class FolderProvider extends FileSystemProvider {
-        static final String AUTHORITY = "test.documents";
-
-        private File base() {
-            return getContext().getFilesDir();
-        }
-
-        @Override
-        public boolean onCreate() {
-            super.onCreate(new String[] {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_DISPLAY_NAME,
-                    Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS, Document.COLUMN_SIZE});
-            return true;
-        }
-
-        @Override
-        protected File getFileForDocId(String docId, boolean visible) {
-            return new File(base(), docId.substring("root:".length()));
-        }
-
-        @Override
-        protected String getDocIdForFile(File file) {
-            return "root:" + file.getAbsolutePath().substring(base().getAbsolutePath().length()).replaceFirst("^/", "");
-        }
-
-        @Override
-        protected Uri buildNotificationUri(String docId) {
-            return DocumentsContract.buildChildDocumentsUri(AUTHORITY, docId);
-        }
-
-        @Override
-        public Cursor queryRoots(String[] projection) {
-            return null;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -84,16 +44,11 @@ public class Android11AndroidFilesTest {
 
     @Test
     public void documentTreeWritesListsAndReads() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = FolderProvider.AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(FolderProvider.class).create(info);
-        new File(app.getFilesDir(), "BeatX").mkdirs();
-        Uri tree = DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "root:BeatX");
+        DeviceStorage.install();
+        new File(DeviceStorage.storage(), "BeatX").mkdirs();
+        Uri tree = DocumentsContract.buildTreeDocumentUri(DeviceStorage.AUTHORITY, "primary:BeatX");
 
         writeListRead(new Android11AndroidFiles(() -> tree, app.getAssets(), app, true, false));
-        assertEquals("#TITLE:B;", new FileHandle(new File(app.getFilesDir(), "BeatX/Songs/a.sm")).readString());
+        assertEquals("#TITLE:B;", new FileHandle(new File(DeviceStorage.storage(), "BeatX/Songs/a.sm")).readString());
     }
 }
