@@ -24,9 +24,11 @@ public class WorldChartsTest {
 	@Test
 	public void anUnpairedSongIsPairedWithAWavOnThePhoneAndPlays() {
 		GameDriver run = new GameDriver();
-		// the phone's media store holds a WAV song titled with its artist; it is on the storage at the path the store gives
+		// the phone's media store holds a WAV song tagged with its title and artist; it is on the storage at the path the store gives
 		ContentValues row = new ContentValues();
-		row.put(MediaStore.Audio.Media.DISPLAY_NAME, "Calvin Harris - Under Control.wav");
+		row.put(MediaStore.Audio.Media.DISPLAY_NAME, "Under Control.wav");
+		row.put(MediaStore.Audio.Media.TITLE, "Under Control");
+		row.put(MediaStore.Audio.Media.ARTIST, "Calvin Harris");
 		row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
 		row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
 		run.activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
