@@ -289,6 +289,7 @@ public class ResultScreen extends StageScreen {
                 protected void result(Object object) {
                     getGame().getAssetManager().playClickSound();
                     activeDialog.cancel();
+                    activeDialog = null;
                     MenuButton page = new SongPacksButton(getGame(), getStage());
                     getGame().setScreen(page.createScreen(getGame(), getGame().getSessionData()));
                 }
@@ -325,6 +326,7 @@ public class ResultScreen extends StageScreen {
                         activeDialog.remove();
                         activeDialog = null;
                     } else {
+                        activeDialog = null;
                         if (!getGame().getEngine().isRatePromptShown()) {
                             getGame().getPlatform().showRatingPrompt();
                             getGame().getEngine().setRatePromptShown(true);
@@ -358,6 +360,7 @@ public class ResultScreen extends StageScreen {
                         activeDialog.remove();
                         activeDialog = null;
                     } else {
+                        activeDialog = null;
                         // A decline is recorded and postponed through dismissRatePrompt rather than
                         // remembered as final.
                         getGame().getPlatform().getRatings().recordDeclined(getGame().getEngine().getPlayCount());
@@ -901,9 +904,10 @@ public class ResultScreen extends StageScreen {
         // With a dialog open, confirm accepts it and back cancels it; other actions fall through.
         if (null != activeDialog) {
             if (action == Input2.InputAction.CONFIRM) {
-                activeDialog.accept();
-                activeDialog.remove();
-                activeDialog = null;
+                // The dialog's result clears activeDialog.
+                DialogExt dialog = activeDialog;
+                dialog.accept();
+                dialog.remove();
                 return true;
             }
             if (action == Input2.InputAction.BACK) {

@@ -656,6 +656,7 @@ public class ControllerSettingsScreen extends StageScreen {
                     @Override
                     protected void result(Object keycode) {
                         getGame().getAssetManager().playClickSound();
+                        resetDialog = null;
                         // The value comes from the dialog button or key that closed it. Only true,
                         // from the OK button or Enter, resets the controls and refreshes the
                         // labels.

@@ -514,6 +514,7 @@ private void releaseTransition()
                     if(true == yes){
                         dialog4.cancel();
                     }
+                    dialog4 = null;
                 }
             };
 
@@ -535,6 +536,7 @@ private void releaseTransition()
                         @Override
                         protected void result(Object object) {
                             getGame().getAudioManager().playClick();
+                            dialog4 = null;
 
                             boolean yes = (Boolean) object;
                             if(true == yes){

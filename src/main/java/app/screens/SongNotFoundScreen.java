@@ -179,6 +179,7 @@ public class SongNotFoundScreen extends StageScreen {
 					dialog3 = new DialogExt("", getSkin(), "overlay") {
 						@Override
 						protected void result (Object object) {
+								dialog3 = null;
 								if ((Boolean)object) {
 									
 								} else {

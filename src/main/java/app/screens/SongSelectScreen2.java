@@ -127,7 +127,9 @@ public class SongSelectScreen2 extends StageScreen {
 			ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 
 			dialog6 = new DialogExt("", getSkin(), "overlay") {
-				protected void result(Object object) {}
+				protected void result(Object object) {
+					dialog6 = null;
+				}
 			};
 
 			dialog6.button(btnOk, true).key(Keys.ENTER, true);
@@ -401,6 +403,7 @@ public class SongSelectScreen2 extends StageScreen {
 						msg2.setAlignment(Align.center);
 						dialog6 = new DialogExt("", getSkin(), "overlay") {
 							protected void result(Object object) {
+								dialog6 = null;
 								stopPulse();
 
 								getGame().getPlatform().getAnalytics().onSelectFiles();
@@ -459,6 +462,7 @@ public class SongSelectScreen2 extends StageScreen {
 					msg2.setAlignment(Align.center);
 					dialog6 = new DialogExt("", getSkin(), "overlay") {
 						protected void result(Object object) {
+							dialog6 = null;
 							// Only OK proceeds. ESCAPE just closes the dialog.
 							if (true == (Boolean) object) {
 								getGame().getPlatform().getAnalytics().onDownloadSongs();

@@ -49,6 +49,7 @@ import app.chart2.NoteType;
 import app.level.Beatmap;
 import app.media.GameAssets;
 import app.score.ScoreStore;
+import app.screens.DelayCalibrationScreen;
 import app.screens.GameplayScreen;
 import app.screens.MainMenuScreen;
 import app.screens.OptionsScreen;
@@ -225,6 +226,26 @@ public class PlayTest {
         assertEquals(0, song.getScroller(0).getHealth());
         best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
         assertEquals(10000000, best.score());
+    }
+
+    @Test
+    public void enterOnTheResultsCalibrationQuestionOpensTheCalibration() throws Exception {
+        // a player's fifth song, every step pressed 60 ms late (Great): the results ask to calibrate the delay
+        for (int play = 0; play < 4; play++)
+            game.getEngine().countPlay();
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "");
+        GameplayController controller = new GameplayScreen(game, null, song).getController();
+        ChartRow[] rows = song.getChart().getRows();
+        for (int r = 0; r < rows.length; r++) {
+            controller.findSection(rows[r].getTime() + 60000);
+            controller.pressLane(r % 4, rows[r].getTime() + 60000, r);
+            controller.releaseLane(r % 4, rows[r].getTime() + 60000, r);
+        }
+        game.setScreen(song.getScroller(0).createResultScreen(null));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        key(Keys.ENTER);
+        assertTrue(game.getScreen() instanceof DelayCalibrationScreen);
     }
 
     @Test
