@@ -107,17 +107,17 @@ public class PlayTest {
         }
     }
 
-    /** Presses every step on time, holding each hold to its tail. */
-    private static void pressAll(GameplayController controller) {
+    /** Presses every step the given microseconds late, holding each hold to its tail. */
+    private static void pressAll(GameplayController controller, int late) {
         ChartRow[] rows = controller.getSong().getChart().getRows();
         for (int r = 0; r < rows.length; r++) {
-            controller.findSection(rows[r].getTime());
+            controller.findSection(rows[r].getTime() + late);
             for (int lane = 0; lane < rows[r].getNotes().length; lane++) {
                 NoteType note = rows[r].getNotes()[lane];
                 if (note == NoteType.TAP_NOTE || note == NoteType.TAP_HOLD_START)
-                    controller.pressLane(lane, rows[r].getTime(), r);
+                    controller.pressLane(lane, rows[r].getTime() + late, r);
                 if (note == NoteType.TAP_NOTE || note == NoteType.TAP_HOLD_END)
-                    controller.releaseLane(lane, rows[r].getTime(), r);
+                    controller.releaseLane(lane, rows[r].getTime() + late, r);
             }
         }
     }
@@ -195,7 +195,7 @@ public class PlayTest {
     @Test
     public void resultIsSavedAndSharedAndAFailedReplayEndsOnceKeepingTheBest() throws Exception {
         StepmaniaSong song = song(ArrowMode.SINGLE_4L, "");
-        pressAll(new GameplayScreen(game, null, song).getController());
+        pressAll(new GameplayScreen(game, null, song).getController(), 0);
         ResultScreen result = (ResultScreen) song.getScroller(0).createResultScreen(null);
         game.setScreen(result);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -234,13 +234,7 @@ public class PlayTest {
         for (int play = 0; play < 4; play++)
             game.getEngine().countPlay();
         StepmaniaSong song = song(ArrowMode.SINGLE_4L, "");
-        GameplayController controller = new GameplayScreen(game, null, song).getController();
-        ChartRow[] rows = song.getChart().getRows();
-        for (int r = 0; r < rows.length; r++) {
-            controller.findSection(rows[r].getTime() + 60000);
-            controller.pressLane(r % 4, rows[r].getTime() + 60000, r);
-            controller.releaseLane(r % 4, rows[r].getTime() + 60000, r);
-        }
+        pressAll(new GameplayScreen(game, null, song).getController(), 60000);
         game.setScreen(song.getScroller(0).createResultScreen(null));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 

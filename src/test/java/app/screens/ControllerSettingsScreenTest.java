@@ -16,7 +16,7 @@ import app.assets.Input2;
 public class ControllerSettingsScreenTest {
 
 	@Test
-	public void aKeyIsRebound() {
+	public void aKeyIsReboundAndNoTouchedOnResetThenEnterKeepsIt() {
 		GameDriver run = new GameDriver();
 		ControllerSettingsScreen controls = new ControllerSettingsScreen(run.game, run.game.getSongLibrary());
 		run.show(controls);
@@ -25,15 +25,6 @@ public class ControllerSettingsScreenTest {
 		run.key(Keys.A);
 
 		assertEquals(Input2.GameKey.P1_LEFT, run.game.getEngine().findGameKey(Keys.A, true));
-	}
-
-	@Test
-	public void noTouchedOnResetThenEnterKeepsTheBindings() {
-		GameDriver run = new GameDriver();
-		ControllerSettingsScreen controls = new ControllerSettingsScreen(run.game, run.game.getSongLibrary());
-		run.show(controls);
-		run.click(GameDriver.<Actor>field(controls, "p1LeftButton"));
-		run.key(Keys.A);
 
 		// the reset button, at the foot of the list, scrolled into view
 		Actor reset = GameDriver.field(controls, "resetControlsButton");
