@@ -67,7 +67,10 @@ public class Chart {
 		sb.append(":");
 		sb.append(meter);
 		sb.append(":");
-		sb.append(notes);
+		// Header-only charts have no notes and write none.
+		if (notes != null)
+			for (NoteType note : notes)
+				sb.append(note);
 		sb.append(";");
 		return sb.toString();
 	}

@@ -218,26 +218,28 @@ public class Simfile {
 
         // Assign default values where needed
 
-        applyStringDefault(title, "");
-        applyStringDefault(subtitle, "");
-        applyStringDefault(artist, "");
-        applyStringDefault(titleTranslit, "");
-        applyStringDefault(subtitleTranslit, "");
-        applyStringDefault(artistTranslit, "");
-        applyStringDefault(credit, "");
-        applyStringDefault(banner, "");
-        applyStringDefault(background, "");
-        applyStringDefault(lyricsPath, "");
-        applyStringDefault(cdTitle, "");
-        applyStringDefault(music, null);
-        applyArrayDefault(musicDlLinks, new String[] {});
-        applyStringDefault(musicDirectLink, null);
-        applyStringDefault(youtubeLink, null);
+        title = applyStringDefault(title, "");
+        subtitle = applyStringDefault(subtitle, "");
+        artist = applyStringDefault(artist, "");
+        titleTranslit = applyStringDefault(titleTranslit, "");
+        subtitleTranslit = applyStringDefault(subtitleTranslit, "");
+        artistTranslit = applyStringDefault(artistTranslit, "");
+        credit = applyStringDefault(credit, "");
+        banner = applyStringDefault(banner, "");
+        background = applyStringDefault(background, "");
+        lyricsPath = applyStringDefault(lyricsPath, "");
+        cdTitle = applyStringDefault(cdTitle, "");
+        music = applyStringDefault(music, null);
+        musicDlLinks = applyArrayDefault(musicDlLinks, new String[] {});
+        musicDirectLink = applyStringDefault(musicDirectLink, null);
+        youtubeLink = applyStringDefault(youtubeLink, null);
+        // A missing default offset stays null: StepmaniaSong shifts by a found audio gap only
+        // when the file gives one.
         applyFloatDefault(defaultOffset, 0);
-        applyFloatDefault(offset, 0);
-        applyFloatDefault(sampleStart, 0);
-        applyFloatDefault(sampleLength, 0);
-        applyBooleanDefault(selectable, true);
+        offset = applyFloatDefault(offset, 0);
+        sampleStart = applyFloatDefault(sampleStart, 0);
+        sampleLength = applyFloatDefault(sampleLength, 0);
+        selectable = applyBooleanDefault(selectable, true);
 
         if(bpms == null) {
             bpms = new ArrayList<>();
@@ -260,19 +262,22 @@ public class Simfile {
         Gdx.app.log("BeatManiac", "File " + title + " : " + artist + " loaded in " + (System.currentTimeMillis() - t0) + " ms!");
     }
 
-    private void applyFloatDefault(Float f, float d) {
+    private Float applyFloatDefault(Float f, float d) {
         if(f == null)
             f = d;
+        return f;
     }
 
-    private void applyStringDefault(String val, String def) {
+    private String applyStringDefault(String val, String def) {
         if(val == null)
             val = def;
+        return val;
     }
 
-    private void applyArrayDefault(String[] val, String[] def) {
+    private String[] applyArrayDefault(String[] val, String[] def) {
         if(val == null)
             val = def;
+        return val;
     }
 
     /**
@@ -390,9 +395,10 @@ public class Simfile {
         }
     }
 
-    private void applyBooleanDefault(Boolean b, boolean def) {
+    private Boolean applyBooleanDefault(Boolean b, boolean def) {
         if(b == null)
             b = def;
+        return b;
     }
 
     /**
@@ -547,7 +553,8 @@ public class Simfile {
         // "%.3f" uses the default locale, which may write a decimal comma. Replacing it keeps the
         // output readable by Float.valueOf.
         sb.append("#OFFSET:").append(String.format("%.3f", offset).replace(",", ".")).append(";\n");
-        sb.append("#DEFAULTOFFSET:").append(String.format("%.3f", defaultOffset).replace(",", ".")).append(";\n");
+        if(defaultOffset != null)
+            sb.append("#DEFAULTOFFSET:").append(String.format("%.3f", defaultOffset).replace(",", ".")).append(";\n");
         sb.append("#SAMPLESTART:").append(String.format("%.3f", sampleStart).replace(",", ".")).append(";\n");
         sb.append("#SAMPLELENGTH:").append(String.format("%.3f", sampleLength).replace(",", ".")).append(";\n");
         // A missing value is written as YES, which matches the default of true.

@@ -92,6 +92,11 @@ public class ChartFilesTest {
         assertRow(segments.get(0).getMeasures().get(2), NoteType.NO_NOTE, NoteType.MINE_SHOCK, NoteType.NO_NOTE, NoteType.NO_NOTE);
         assertRow(segments.get(1).getMeasures().get(0), NoteType.NO_NOTE, NoteType.TAP_HOLD_START, NoteType.NO_NOTE, NoteType.NO_NOTE);
         assertRow(segments.get(1).getMeasures().get(2), NoteType.NO_NOTE, NoteType.TAP_HOLD_END, NoteType.NO_NOTE, NoteType.NO_NOTE);
+
+        // Tags the file leaves out get their defaults, so the text written back reads again.
+        app.simfile.Simfile again = readSm(write("again.sm", sm.toString()));
+        assertEquals(0f, again.getSampleStart(), 0f);
+        assertEquals(-0.1f, again.getOffset(), 1e-6f);
     }
 
     private static void assertRow(Measure row, NoteType... notes) {
@@ -141,6 +146,7 @@ public class ChartFilesTest {
                 app.chart.NoteType.BEAT_MODIFIER_16_END, app.chart.NoteType.GROUP_START, app.chart.NoteType.TAP_NOTE_L,
                 app.chart.NoteType.TAP_NOTE_R, app.chart.NoteType.GROUP_END, app.chart.NoteType.TAP_NOTE_D),
                 Arrays.asList(basic.getNotes()));
+        assertEquals("BASIC:3:2!20(4000)<46>2;", basic.toString());
         assertEquals(ChartMode.DWI_MANIAC, dwi.findChart(PlayStyle.SINGLE, ChartMode.DWI_ANOTHER).getDifficulty());
     }
 
