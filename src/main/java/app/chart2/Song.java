@@ -282,8 +282,9 @@ public abstract class Song implements Disposable {
      * read.
      */
     protected int getDivision(int left, float number, int right) {
-        float something = number / (float)right;
-        final float whole = 1.f;
+        // Counted in 48ths of the whole, so every test below is exact: 5/6 is 40, a multiple of 8.
+        float something = number * 48.f / (float)right;
+        final float whole = 48.f;
         if (something % whole == 0) return 0;
         else if (something % (whole / 2.f) == 0) return 1;
         else if (something % (whole / 3.f) == 0) return 2;

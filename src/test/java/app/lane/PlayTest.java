@@ -193,6 +193,17 @@ public class PlayTest {
     }
 
     @Test
+    public void eachRowGetsTheCoarsestDivisionItFallsOn() throws Exception {
+        // a measure of 24 rows: six to a beat
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, String.join("", java.util.Collections.nCopies(24, "1000\n")) + ",\n");
+        int[] divisions = new int[6];
+        for (int r = 0; r < 6; r++)
+            divisions[r] = song.getChart().getRows()[r].getQuantization();
+        // whole, sixth, third, half, third, sixth
+        assertEquals("[0, 4, 2, 1, 2, 4]", Arrays.toString(divisions));
+    }
+
+    @Test
     public void resultIsSavedAndSharedAndAFailedReplayEndsOnceKeepingTheBest() throws Exception {
         StepmaniaSong song = song(ArrowMode.SINGLE_4L, "");
         pressAll(new GameplayScreen(game, null, song).getController(), 0);
