@@ -91,7 +91,7 @@ public class Simfile {
 				if (data.toLowerCase().contains("#displaytitle:")) {
 					this.displayTitle = tagValue(data);
 				}
-				else if (data.toLowerCase().contains("#displayartis:")) {
+				else if (data.toLowerCase().contains("#displayartist:")) {
 					this.displayArtist = tagValue(data);
 					continue;
 				}

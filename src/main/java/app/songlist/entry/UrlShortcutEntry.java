@@ -66,9 +66,8 @@ public class UrlShortcutEntry extends SongEntry {
 	@Override
 	public void open(BaseScreen backScreen, Stage stage, boolean useLongClick) {
 		// reads the URL from an [InternetShortcut] file and opens it
-		try {
-			InputStream is = file.read();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
+		try (InputStream is = file.read();
+			BufferedReader br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {
 	        String str;
 	        boolean urlShortcut = false;
 	        boolean foundUrl = false;
