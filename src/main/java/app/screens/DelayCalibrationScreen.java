@@ -254,7 +254,8 @@ public class DelayCalibrationScreen extends StageScreen {
 					}
 				}
 
-				syncOffsetNanos = (realOffsetSum/i) * 1000;
+				// With no converged sample before 3000 ms, the running corrections are kept.
+				if (i > 0) syncOffsetNanos = (realOffsetSum/i) * 1000;
 				
 				synced = true;
 				// Full opacity replaces the dim color set in setup and shows that taps now count.
@@ -334,6 +335,7 @@ public class DelayCalibrationScreen extends StageScreen {
 	 * Integer division truncates toward zero.
 	 */
 	private void recordTap(int offsetMs) {
+		adjusted = false;
 		lastTapMs = offsetMs;
 		delayHistory[tapIndex % 7] = offsetMs;
 		tapIndex++;
@@ -400,12 +402,15 @@ public class DelayCalibrationScreen extends StageScreen {
 	}
 
 	private boolean autoApply;
+	/** Set by UP/DOWN; a later tap hands the delay back to the tap average. */
+	private boolean adjusted;
 	private void saveDelay() {
 		if (music.getMusic() != null) {
 			music.getMusic().stop();
 		}
-		// Without a stable result, nothing is saved unless auto-apply is on.
-		if ((tapCount < 7 || lastTapMs == null || Math.abs(lastTapMs - delayMs) >= 20) && !autoApply) {
+		// Without a stable result, nothing is saved unless auto-apply is on or UP/DOWN set the
+		// delay.
+		if ((tapCount < 7 || lastTapMs == null || Math.abs(lastTapMs - delayMs) >= 20) && !autoApply && !adjusted) {
 			getGame().getPlatform().getAnalytics().logDelayCancelled();
 		} else {
 			Float newAudioOffsetSec = delayMs / 1000f;
@@ -556,10 +561,12 @@ public class DelayCalibrationScreen extends StageScreen {
 			getGame().getAssetManager().playClickSound();
 			// Manual adjustment works in 10 ms steps.
 			setDelay(delayMs + 10);
+			adjusted = true;
 			return true;
 		} else if (ia == InputAction.DOWN) {
 			getGame().getAssetManager().playClickSound();
 			setDelay(delayMs - 10);
+			adjusted = true;
 			return true;
 		} else if (ia == InputAction.Y_SETTINGS) {
 			// Enter the delay manually
@@ -574,9 +581,12 @@ public class DelayCalibrationScreen extends StageScreen {
 			}
 			return true;
 		} else if (ia == InputAction.X_HELP) {
+			if(music.getMusic() != null) music.getMusic().stop();
+			getGame().getAssetManager().playMusic(true, false);
 			getGame().getAssetManager().playClickSound();
 			getGame().getPlatform().openHelp();
 			getGame().setScreen(parentScreen);
+			return true;
 		}
 		return false;
 	}

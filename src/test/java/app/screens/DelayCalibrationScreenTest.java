@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -36,5 +37,22 @@ public class DelayCalibrationScreenTest {
 		run.waitFor(SongSelectScreen2.class);
 
 		assertEquals(0.05f, new Input2().getDelay(false), 0.03f);
+	}
+
+	@Test
+	public void upSetsTheDelayThatBackSavesAndHelpStopsTheBeeps() {
+		GameDriver run = new GameDriver();
+		DelayCalibrationScreen calibration = new DelayCalibrationScreen(run.game, run.game.getSongLibrary(), false, false, true);
+		run.show(calibration);
+		run.until(() -> calibration.music.getMusic().isPlaying());
+		for (int i = 0; i < 3; i++) run.key(Keys.UP);
+		run.key(Keys.BACK);
+		assertEquals(0.03f, new Input2().getDelay(false), 0.001f);
+
+		DelayCalibrationScreen help = new DelayCalibrationScreen(run.game, run.game.getSongLibrary(), false, false, true);
+		run.show(help);
+		run.until(() -> help.music.getMusic().isPlaying());
+		run.key(Keys.X);
+		assertFalse(help.music.getMusic().isPlaying());
 	}
 }
