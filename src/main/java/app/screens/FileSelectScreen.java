@@ -111,6 +111,8 @@ public class FileSelectScreen extends StageScreen {
 
         // Nothing to animate
         if (buttons.size() == 0) {
+            animating = false;
+            difficultyPanel.addAction(sequence(delay(0.5f), alpha(1.0f, 0.2f)));
             return;
         }
 
@@ -262,6 +264,9 @@ public class FileSelectScreen extends StageScreen {
 			selectButton(0, false);
 			return true;
 		}
+		// With no entry to select, only the difficulty toggle and BACK act.
+		if (selectedIndex == null && action != Input2.InputAction.X_HELP)
+			return super.handleAction(action);
 
 		if (action == Input2.InputAction.X_HELP) {
 			getGame().getAssetManager().playClickSound();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -47,5 +48,21 @@ public class FileSelectScreenTest {
 		run.key(Keys.ENTER);
 		run.until(() -> Gdx.files.external("Songs/Pack/a.sm").exists());
 		run.waitFor(FileSelectScreen.class);
+	}
+
+	@Test
+	public void anEmptyFolderWithoutParentButtonsTakesKeysAndShowsTheModePanel() {
+		GameDriver run = new GameDriver();
+		FileHandle folder = Gdx.files.external("Songs/Empty");
+		folder.mkdirs();
+		FileSelectScreen files = new FileSelectScreen(run.game, run.game.getSessionData(), folder, true, false);
+		run.show(files);
+		run.frames(500);
+		assertEquals(1, GameDriver.<Table>field(files, "difficultyPanel").getColor().a, 0);
+
+		run.key(Keys.DOWN);
+		run.key(Keys.ENTER);
+		run.key(Keys.BACK);
+		run.waitFor(SongSelectScreen2.class);
 	}
 }
