@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.TextInputListener;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -160,9 +161,10 @@ public class OptionsScreen extends StageScreen{
 			setButtonChecked(button, true);
 		}
 		
-		// Coordinates are taken from the button inside buttonTable, the pane's widget, so the
-		// selected row is scrolled into view.
-		scrollPane.scrollTo(button.getX(), button.getY(), button.getWidth(), button.getHeight());
+		// Coordinates are turned into those of buttonTable, the pane's widget, since the delay rows
+		// sit in an inner table, so the selected row is scrolled into view.
+		Vector2 at = button.localToAscendantCoordinates(buttonTable, new Vector2());
+		scrollPane.scrollTo(at.x, at.y, button.getWidth(), button.getHeight());
 		selectedIndex = index;
 	}
 

@@ -1,8 +1,10 @@
 package app.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +27,16 @@ public class OptionsScreenTest {
 		run.key(Keys.ENTER);
 
 		assertTrue(new Input2().isTimingInfo());
+	}
+
+	@Test
+	public void theMp3DelayRowInItsInnerTableIsScrolledToInPlace() {
+		GameDriver run = new GameDriver();
+		run.key(Keys.Y);
+		OptionsScreen options = run.waitFor(OptionsScreen.class);
+		// the first key selects the top row, the next the MP3 delay row just below it
+		run.key(Keys.DOWN);
+		run.key(Keys.DOWN);
+		assertEquals(0, GameDriver.<ScrollPane>field(options, "scrollPane").getScrollY(), 0);
 	}
 }
