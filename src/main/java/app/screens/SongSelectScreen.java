@@ -118,6 +118,7 @@ public class SongSelectScreen extends StageScreen {
             runnable.run();
             return;
         }
+        animating = true;
 
         // Fades at most a viewport-and-a-bit worth of buttons: viewport 800 and button height 100
         // give 11, so a list of 5 fades all 5.
@@ -156,7 +157,13 @@ public class SongSelectScreen extends StageScreen {
         // ends at 0.44 s, and the runnable fires at 0.57 s.
         delay.setDuration(delayMultiplier * (buttonsCount + 1) + 0.21f);
 
-        getStage().addAction(Actions.sequence(delay, run));
+        getStage().addAction(Actions.sequence(delay, run, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // A screen left in place (a failed load, a question) takes input again.
+                animating = false;
+            }
+        })));
 
         if (fadeBg) {
             ColorAction fadeAction = new ColorAction();
@@ -465,6 +472,8 @@ public class SongSelectScreen extends StageScreen {
                 return true;
             }
         }
+        // With no entry to select (every one locked), only BACK acts.
+        if (selectedIndex == null) return super.handleAction(action);
 
         if (action == Input2.InputAction.UP) {
             getGame().getAssetManager().playClickSound();

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import java.util.List;
@@ -72,6 +75,32 @@ public class SongPacksTest {
 		Intent page = shadowOf(run.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("https://search.stepmaniaonline.net/packs/StepMix", page.getDataString());
+	}
+
+	@Test
+	public void quickEntersDuringTheFadeAskOnceAndAListWithNothingToChooseTakesKeys() {
+		GameDriver run = new GameDriver();
+		SongSelectScreen list = openPacks(run);
+		run.key(Keys.ENTER);
+		// while the list fades out: ENTER opens the entry (on a touch device that drops the
+		// selection), the next selects it again and the third opens it again
+		for (int i = 0; i < 3; i++) {
+			run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			run.frames(100);
+		}
+		run.frames(1500);
+		int asked = 0;
+		for (Actor actor : list.getStage().getActors()) if (actor instanceof Dialog) asked++;
+		assertEquals(1, asked);
+
+		SongPacksButton none = new SongPacksButton(run.game, null);
+		none.getSongs().clear();
+		run.show(none.createScreen(run.game, run.game.getSessionData()));
+		run.key(Keys.UP);
+		run.key(Keys.ENTER);
+		run.key(Keys.BACK);
+		run.waitFor(SongSelectScreen2.class);
 	}
 
 	@Test
