@@ -62,6 +62,8 @@ public abstract class StageScreen extends BaseScreen {
 		if (null == getStage()) {
 			return;
 		}
+		// The listener goes on a new button only, so a second call adds no second goBack.
+		boolean created = backButton == null;
 		if (backButton == null) {
 		    backButton = new ScalingButton(getSkin(), "backButton");
 		}
@@ -73,7 +75,7 @@ public abstract class StageScreen extends BaseScreen {
 		if (!getGame().getPlatform().getDevice().hasBackKey()) {
 		    getStage().addActor(backButton);
 		}
-		backButton.addListener(new ClickListener() {
+		if (created) backButton.addListener(new ClickListener() {
 			public void clicked(InputEvent evt, float x, float y) {
 				goBack();
 			}
@@ -92,8 +94,8 @@ public abstract class StageScreen extends BaseScreen {
 	public void dispose() {
 		super.dispose();
 
+		// Only the stage is this screen's; the skin is the asset manager's, shared by every screen.
 		Disposer.dispose(getStage());
-	    Disposer.dispose(getSkin());
 	}
 	
 	@Override
