@@ -38,9 +38,9 @@ public class ArchiveUnpackScreen extends StageScreen {
 	 * statusText and statusChanged are written by the unpack thread and read in render.
 	 */
 	private String statusText = "";
-	private boolean statusChanged = false;
+	private volatile boolean statusChanged = false;
 	private volatile boolean finished = false;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	ZipInputStream zipStream;
 	FileHandle result;
