@@ -2,6 +2,7 @@ package sk.lanbetor.beatmania.common;
 
 import android.app.Activity;
 import android.app.UiModeManager;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -25,8 +26,14 @@ public abstract class DownloadLauncherActivity extends Activity {
         Uri data = intent.getData();
         String str = data != null ? data.getScheme() + ":" + data.getSchemeSpecificPart() : null;
         // Falls back to the first shared ClipData item when the intent carries no data uri.
-        if (str == null && intent.getClipData().getItemCount() > 0) {
-            str = intent.getClipData().getItemAt(0).getUri().toString();
+        // A link shared as text comes as the item's text; with neither there is nothing to download.
+        if (str == null && intent.getClipData() != null && intent.getClipData().getItemCount() > 0) {
+            ClipData.Item item = intent.getClipData().getItemAt(0);
+            str = item.getUri() != null ? item.getUri().toString() : item.getText() != null ? item.getText().toString() : null;
+        }
+        if (str == null) {
+            finish();
+            return;
         }
         String fileName = str.substring(str.lastIndexOf("/"));
 

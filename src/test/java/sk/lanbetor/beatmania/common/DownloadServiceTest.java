@@ -2,6 +2,7 @@ package sk.lanbetor.beatmania.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -62,5 +64,18 @@ public class DownloadServiceTest {
         assertEquals(new ComponentName(app, MainActivity.class), opens[opens.length - 1].getComponent());
         assertEquals(target, new File(opens[opens.length - 1].getData().getPath()));
         assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
+    }
+
+    @Test
+    public void aLinkSharedAsTextIsDownloadedAndAShareWithNothingIsIgnored() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(DownloadActivity.class, new Intent(Intent.ACTION_SEND)).create();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        String url = "https://example.com/packs/pack.smzip";
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_TEXT, url);
+        shared.setClipData(ClipData.newPlainText(null, url));
+        Robolectric.buildActivity(DownloadActivity.class, shared).create();
+        assertEquals(url, shadowOf(app).getNextStartedService().getStringExtra("URL"));
     }
 }
