@@ -147,8 +147,8 @@ public class NonExistingFileHandle extends MyAndroidFileHandle {
             byte[] buffer = new byte[1024];
             int len;
 
-            // Copies in 1024-byte chunks until end of stream. I/O errors are printed, not thrown,
-            // so callers see no failure.
+            // Copies in 1024-byte chunks until end of stream. I/O errors are thrown, as a plain
+            // handle's write throws them.
             while ((len = input.read(buffer)) != -1) {
 
                 output.write(buffer, 0, len);
@@ -158,9 +158,9 @@ public class NonExistingFileHandle extends MyAndroidFileHandle {
             output.close();
 
         } catch (FileNotFoundException ex) {
-            ex.printStackTrace();
+            throw new GdxRuntimeException("Error stream writing to file: " + file + " (" + type + ")", ex);
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new GdxRuntimeException("Error stream writing to file: " + file + " (" + type + ")", ex);
         }
 
     }

@@ -8,8 +8,11 @@ import android.provider.DocumentsContract;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +45,26 @@ public class Android11AndroidFilesTest {
         writeListRead(new Android11AndroidFiles(() -> null, app.getAssets(), app, true, true));
     }
 
-    @Test
-    public void documentTreeWritesListsAndReads() {
+    private Android11AndroidFiles documentTree() {
         DeviceStorage.install();
         new File(DeviceStorage.storage(), "BeatX").mkdirs();
         Uri tree = DocumentsContract.buildTreeDocumentUri(DeviceStorage.AUTHORITY, "primary:BeatX");
+        return new Android11AndroidFiles(() -> tree, app.getAssets(), app, true, false);
+    }
 
-        writeListRead(new Android11AndroidFiles(() -> tree, app.getAssets(), app, true, false));
+    @Test
+    public void documentTreeWritesListsAndReads() {
+        writeListRead(documentTree());
         assertEquals("#TITLE:B;", new FileHandle(new File(DeviceStorage.storage(), "BeatX/Songs/a.sm")).readString());
+    }
+
+    @Test(expected = GdxRuntimeException.class)
+    public void aCopyIntoTheTreeThatFailsIsReported() {
+        Gdx.files = documentTree();
+        Gdx.files.external("Songs/a.sm").write(new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("the shared file was closed");
+            }
+        }, false);
     }
 }
