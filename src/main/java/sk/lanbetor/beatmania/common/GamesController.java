@@ -8,6 +8,7 @@ import playservices.ErrorDialogs;
 import playservices.PlayServices;
 
 import tasks.SuccessListener;
+import tasks.TaskResult;
 
 import app.lane.ScoreTracker;
 
@@ -103,7 +104,7 @@ public class GamesController extends ScoreDatabase
 	 * Reports at most one record per submission. A global best wins over a personal best, and a
 	 * total of score + combo of zero reports nothing.
 	 */
-	class ScoreCallback implements SuccessListener<ScoreResponse>
+	class ScoreCallback implements SuccessListener<ScoreResponse>, TaskResult.FailureListener
 	{
 		ScoreStore.RecordCallback listener;
 		int score, combo;
@@ -129,6 +130,17 @@ public class GamesController extends ScoreDatabase
 			if (entry.isBest && score + combo > 0)
 				listener.onRecord(ScoreStore.SavedRecord.IMPROVED_GLOBAL);
 			else if (personalBest && score + combo > 0)
+			{
+				listener.onRecord(ScoreStore.SavedRecord.IMPROVED_PERSONAL);
+				unlockAchievement(Achievement.IMPROOVER);
+			}
+		}
+
+		/** A submit that failed, or a beatmap with no board, reports the local personal best. */
+		@Override
+		public void onFailure(Exception e)
+		{
+			if (personalBest && score + combo > 0)
 			{
 				listener.onRecord(ScoreStore.SavedRecord.IMPROVED_PERSONAL);
 				unlockAchievement(Achievement.IMPROOVER);
@@ -188,8 +200,11 @@ public class GamesController extends ScoreDatabase
 			
 			String leaderboard = getLeaderboardName(beatmap);
 			
+			ScoreCallback callback = new ScoreCallback(listener, score, combo, best);
 			if (leaderboard != null)
-				SignInClient.leaderboards(activity).submitScore(leaderboard, score + combo).addOnSuccessListener(new ScoreCallback(listener, score, combo, best));
+				SignInClient.leaderboards(activity).submitScore(leaderboard, score + combo).addOnSuccessListener(callback).addOnFailureListener(callback);
+			else
+				callback.onFailure(null);
 			
 			// Each addicted achievement advances by one step for every submission with failed set.
 			if (failed)

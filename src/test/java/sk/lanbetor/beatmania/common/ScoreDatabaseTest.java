@@ -3,6 +3,8 @@ package sk.lanbetor.beatmania.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +13,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +49,19 @@ public class ScoreDatabaseTest {
         }
         assertEquals(Arrays.asList(SavedRecord.NOT_IMPROVED, SavedRecord.IMPROVED_PERSONAL, SavedRecord.NOT_IMPROVED), notices);
         assertEquals(7000, store.findScore(Beatmap.CUSTOM_LEVEL, "Song", "Songs/Pack").score());
+    }
+
+    @Test
+    public void aSignedInPersonalBestIsReportedWhenTheOnlineSubmitFails() {
+        GamesController games = new GamesController(Robolectric.buildActivity(Activity.class).get(), null);
+        games.gameHelper.signedIn = true;
+        List<SavedRecord> notices = new ArrayList<>();
+        for (int score : new int[] { 5000, 7000 }) {
+            games.submitScore(Beatmap.CUSTOM_LEVEL, "Song", "Artist", "Songs/Pack", score, 100, 0, 0, 50, 40, 5, 0.9f,
+                    false, 1f, notices::add);
+        }
+        games.close();
+        assertEquals(Arrays.asList(SavedRecord.IMPROVED_PERSONAL), notices);
     }
 
     @Test
