@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.assets.BeatManiacGame;
 import app.assets.GameAssetManager;
@@ -62,6 +65,7 @@ public class PlayTest {
 
     private BeatManiacGame game;
     private int results, soundStops;
+    private File dir;
 
     @Before
     public void start() {
@@ -80,7 +84,7 @@ public class PlayTest {
      * then two measures of 32nd-note taps around the lanes, 64 steps.
      */
     private StepmaniaSong song(ArrowMode mode, String measures) throws Exception {
-        File dir = Files.createTempDirectory("song").toFile();
+        dir = Files.createTempDirectory("song").toFile();
         StringBuilder notes = new StringBuilder(measures);
         for (int r = 0; r < 64; r++) {
             notes.append(new String[] {"1000", "0100", "0010", "0001"}[r % 4]).append(r == 31 ? "\n,\n" : "\n");
@@ -251,6 +255,32 @@ public class PlayTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
         assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class)).getMilliseconds() > 0);
+    }
+
+    @Test
+    public void songMusicResumesWherePausedAndAPreviewAfterAStoppedOneGoesBackToItsStart() throws Exception {
+        // each player fails a call its state does not allow, as a phone's does
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "");
+        Music music = song.getMusic();
+        music.play();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        music.pause();
+        music.play();
+        assertEquals(1f, music.getPosition(), 0.1f);
+        music.stop();
+
+        // previews from the start, going back to it every second; the first is stopped
+        FileHandle wav = new FileHandle(new File(dir, "song.wav"));
+        game.getPlatform().measureGap(wav, 0f, 1f);
+        game.getPlatform().init();
+        game.getPlatform().measureGap(wav, 0f, 1f);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(players.get(players.size() - 1).getCurrentPosition() < 1200);
     }
 
     /** The game's batch, keeping each quad drawn: x, y, colour, u, v of its four corners. */

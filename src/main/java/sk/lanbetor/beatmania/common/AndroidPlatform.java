@@ -434,8 +434,8 @@ public class AndroidPlatform implements GameHost {
 	
 	@Override
 	public void init() {
-		// Clearing playbackActive also makes seek tasks scheduled later by measureGap skip their
-		// re-seek.
+		// Clearing playbackActive keeps a cancelled seek task that still runs from re-seeking;
+		// measureGap sets it again for its own preview.
 		if (seekTask != null && seekTask.isScheduled()) {
 			playbackActive = false;
 			seekTask.cancel();
@@ -481,6 +481,7 @@ public class AndroidPlatform implements GameHost {
 		}
 	}
 	mediaPlayer = new MediaPlayer();
+	playbackActive = true;
 	
 	// seek is in seconds: 12.5 gives 12500 ms; null starts at 0.
 	final int startMs = (int)(1000 * (seek == null ? 0 : seek));

@@ -38,6 +38,7 @@ public class FileMusic implements Music {
 		}
 		player.release();
 		player = null;
+		started = false;
 	}
 
 	@Override
@@ -75,6 +76,11 @@ public class FileMusic implements Music {
 	public void play () {
 		FileHandle file = this.file;
 
+		// A paused player resumes where it was.
+		if (player != null && started && !player.isPlaying()) {
+			player.start();
+			return;
+		}
 		if (player != null) {
 			if (player.isPlaying()) player.stop();
 			player.release();
@@ -131,10 +137,11 @@ public class FileMusic implements Music {
 
 	@Override
 	public void stop() {
-		if (!isPlaying()) return;
+		if (!started) return;
 		
-		player.stop();
+		// The start is sought before stopping: a stopped player cannot seek.
 		player.seekTo(0);
+		player.stop();
 		started = false;
 	}
 }
