@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -90,6 +92,28 @@ public class SongSelectScreenTest {
 		assertTrue(buttons.get(1) instanceof TextButtonExt);
 		assertTrue(buttons.get(1).isChecked());
 		assertFalse(buttons.get(0).isChecked());
+	}
+
+	/** A quick swipe across the middle of the screen, shorter than a fifth of a page. */
+	private static void fling(GameDriver run, float dx) {
+		float x = run.activity.getWindow().getDecorView().getWidth() / 2f, y = run.activity.getWindow().getDecorView().getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		run.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		run.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 16, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+		run.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 32, MotionEvent.ACTION_UP, x + dx, y, 0));
+		run.frames(1000);
+	}
+
+	@Test
+	public void aFlingTurnsTheHubPageTheWayTheFingerGoes() {
+		GameDriver run = new GameDriver();
+		run.key(Keys.ENTER);
+		run.waitFor(SongSelectScreen2.class);
+		int page = run.game.getEngine().getLastPage();
+		fling(run, -60);
+		assertEquals(page + 1, run.game.getEngine().getLastPage());
+		fling(run, 60);
+		assertEquals(page, run.game.getEngine().getLastPage());
 	}
 
 	@Test

@@ -92,7 +92,8 @@ public class PagedScrollPane3 extends  WidgetGroup
 			{
 				if(!isVertical)
 				{
-					if (velocityX > 0) 
+					// A finger going left brings the next page in, as a pan does.
+					if (velocityX < 0) 
 						scrollToPage(MathUtils.clamp(currentPage + 1, 0, content.getChildren().size - 1), false);
 					else
 						scrollToPage(MathUtils.clamp(currentPage - 1, 0, content.getChildren().size - 1), false);
@@ -110,6 +111,8 @@ public class PagedScrollPane3 extends  WidgetGroup
 				// Takes touch focus from children, so a fling does not also count as a tap on a
 				// page.
 				cancelTouchFocusedChild(event);
+				// The fling has chosen the page, so the touch up that follows does not snap back.
+				wasPanning = false;
 			}					
 			
 			@Override
