@@ -1,8 +1,10 @@
 package app.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +27,15 @@ public class OptionsScreenTest {
 		run.key(Keys.ENTER);
 
 		assertTrue(new Input2().isTimingInfo());
+	}
+
+	@Test
+	public void theTapboxesReleaseTheirRenderersWithTheScreensStage() {
+		GameDriver run = new GameDriver();
+		int shaders = ShaderProgram.getNumManagedShaderPrograms();
+		run.key(Keys.Y);
+		OptionsScreen options = run.waitFor(OptionsScreen.class);
+		options.getStage().dispose();
+		assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
 	}
 }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 /**
  * Filled, translucent rectangle with an outline, centred on its own position. The overridden
@@ -26,6 +27,9 @@ public class SquareActor extends Actor {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
+        // A renderer released when the actor left its stage is made again.
+        if (shapeRenderer == null)
+            shapeRenderer = new ShapeRenderer();
         // The batch must be ended before ShapeRenderer draws and begun again afterwards; this
         // flushes the batch.
         batch.end();
@@ -51,6 +55,16 @@ public class SquareActor extends Actor {
         shapeRenderer.end();
         Gdx.gl.glDisable(GL20.GL_BLEND);
         batch.begin();
+    }
+
+    /** Leaving the stage, as when the screen's stage is cleared or disposed, releases the renderer's mesh and shader. */
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (stage == null && shapeRenderer != null) {
+            shapeRenderer.dispose();
+            shapeRenderer = null;
+        }
     }
 
     @Override
