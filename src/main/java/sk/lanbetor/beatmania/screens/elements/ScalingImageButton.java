@@ -113,8 +113,9 @@ public class ScalingImageButton extends ImageButton {
     @Override
     public float getPrefHeight () {
         // Preferred size is the image's laid-out drawn size, ignoring backgrounds and padding.
+        // Before the image is laid out that size is zero, and the image's own preferred size stands in.
         if (getImage() != null) {
-            return getImage().getImageHeight();
+            return getImage().getImageHeight() > 0 ? getImage().getImageHeight() : getImage().getPrefHeight();
         }
         return super.getPrefHeight();
     }
@@ -122,7 +123,7 @@ public class ScalingImageButton extends ImageButton {
     @Override
     public float getPrefWidth () {
         if (getImage() != null) {
-            return getImage().getImageWidth();
+            return getImage().getImageWidth() > 0 ? getImage().getImageWidth() : getImage().getPrefWidth();
         }
         return super.getPrefWidth();
     }
