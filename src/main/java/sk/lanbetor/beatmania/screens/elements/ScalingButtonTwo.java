@@ -16,6 +16,8 @@ public class ScalingButtonTwo extends Button {
 
     public ScalingButtonTwo(Skin skin, String styleName) {
         super(skin, styleName);
+        // A Table draws without its transform unless asked, and the scale needs the transform.
+        setTransform(true);
     }
 
     @Override
@@ -32,6 +34,8 @@ public class ScalingButtonTwo extends Button {
                 isOverScale = 1.00f;
         }
 
+        // It grows and shrinks about its centre.
+        setOrigin(getWidth() / 2f, getHeight() / 2f);
         setScale(isOverScale * (isPressed() ? 0.9f : 1.0f));
 
         super.draw(batch, parentAlpha);
