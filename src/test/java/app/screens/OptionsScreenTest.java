@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import org.junit.Test;
@@ -38,5 +39,15 @@ public class OptionsScreenTest {
 		run.key(Keys.DOWN);
 		run.key(Keys.DOWN);
 		assertEquals(0, GameDriver.<ScrollPane>field(options, "scrollPane").getScrollY(), 0);
+	}
+
+	@Test
+	public void theTapboxesReleaseTheirRenderersWithTheScreensStage() {
+		GameDriver run = new GameDriver();
+		int shaders = ShaderProgram.getNumManagedShaderPrograms();
+		run.key(Keys.Y);
+		OptionsScreen options = run.waitFor(OptionsScreen.class);
+		options.getStage().dispose();
+		assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
 	}
 }
