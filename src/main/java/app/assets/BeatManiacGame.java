@@ -173,6 +173,8 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             // Together with lastPressed, drops a repeat of the same action within 300 ms.
             private long lastPressTime = System.currentTimeMillis();
             private Input2.InputAction lastPressed;
+            // Set when buttonDown drops a press, so that its release is dropped as well.
+            private boolean pressDropped;
             // Last value per slot-shifted axis index, used to detect threshold crossings.
             private float[] axisValues = new float[64];
 
@@ -278,6 +280,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                 // reported for the direction that was held.
                 Input2.GameKey key = BeatManiacGame.this.getEngine().getAxisKey(axisIndex, newValue > 0.0f ? 1 : -1, slot);
                 Input2.GameKey prev = BeatManiacGame.this.getEngine().getAxisKey(axisIndex, this.axisValues[axisIndex] > 0.0f ? 1 : -1, slot);
+                this.axisValues[axisIndex] = newValue;
                 // A press is sent as a key first and as an action only when the screen does not
                 // take the key.
                 if (enteredThreshold
@@ -295,7 +298,6 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     return true;
                 }
                 // Reached on every crossing, handled or not, so the event counts as consumed.
-                this.axisValues[axisIndex] = newValue;
                 return true;
             }
 
@@ -344,11 +346,13 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                 if (key == null || key.getAction() == null) {
                     return false;
                 }
-                // lastPressed and lastPressTime are shared with buttonUp, so a release of the same
-                // action within 300 ms of its press is dropped too.
+                // lastPressed and lastPressTime are shared with buttonUp, so a press within 300 ms of
+                // the last release is dropped too, and so is the release of a dropped press.
                 if (this.lastPressed == key.getAction() && System.currentTimeMillis() - this.lastPressTime < 300L) {
+                    this.pressDropped = true;
                     return false;
                 }
+                this.pressDropped = false;
                 this.lastPressTime = System.currentTimeMillis();
                 this.lastPressed = key.getAction();
                 return ((BaseScreen) getScreen()).handleAction(key.getAction());
@@ -396,7 +400,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                 if (key == null || key.getAction() == null) {
                     return false;
                 }
-                if (this.lastPressed == key.getAction() && System.currentTimeMillis() - this.lastPressTime < 300L) {
+                if (this.lastPressed == key.getAction() && this.pressDropped) {
                     return false;
                 }
                 this.lastPressTime = System.currentTimeMillis();
