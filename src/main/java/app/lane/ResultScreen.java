@@ -95,6 +95,10 @@ public class ResultScreen extends StageScreen {
      */
     boolean            bonusShown     = false;
     /**
+     * Set once the free songs dialog has been shown, so the store's later answer shows it no more
+     */
+    private boolean    freeSongsShown = false;
+    /**
      * Score value currently shown in the score label
      */
     float              displayedScore = 0;
@@ -217,11 +221,13 @@ public class ResultScreen extends StageScreen {
 
     /**
      * Fade out visible elements and invoke the callback once the stats table has faded out.
+     * Only the first call acts until fadeIn clears fadingIn, so a second tap switches no screen.
      */
     private void fadeOut(Runnable odCallback, boolean hideMainScore) {
         if (fadingIn) {
             return;
         }
+        fadingIn = true;
         Gdx.app.log("BeatManiac", "Fade out");
         AlphaAction fadeOutAction = new AlphaAction();
         fadeOutAction.setDuration(0.2f);
@@ -278,7 +284,8 @@ public class ResultScreen extends StageScreen {
         int playCount = getGame().getEngine().getPlayCount();
         // Offered only outside demo mode, within the first three plays and with a game score below
         // 5,000,000.
-        if (!getGame().isDemoMode() && playCount <= 3 && gameResult.getScore() < 5000000) {
+        if (!freeSongsShown && !getGame().isDemoMode() && playCount <= 3 && gameResult.getScore() < 5000000) {
+            freeSongsShown = true;
             ScalingButton yesButton = new ScalingButton(getSkin(), "btnOk");
             Label label = new Label("Free songs to download\nin download section!\n\nLet's go there!", getSkin(), "overlayLabel");
             label.setAlignment(Align.center);

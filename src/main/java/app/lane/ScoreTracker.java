@@ -222,7 +222,7 @@ public class ScoreTracker extends GameplayState {
         // Gauge is now dead.
 
         if (getHealth() == 0 && !lifeDepleted) {
-            // Runs once, the first time the gauge hits 0: every later judgement scores a hundredth
+            // Runs once a play, the first time the gauge hits 0: every later judgement scores a hundredth
             // of its former value.
             weight = weight / 100f;
             lifeDepleted = true;
@@ -252,7 +252,9 @@ public class ScoreTracker extends GameplayState {
         remainingTaps = tapCount;
 
         // Restores the full weight, undoing any reduction made when the gauge emptied.
+        // The next emptying cuts it again.
         weight = baseWeight;
+        lifeDepleted = false;
 
         earnedPoints = 0;
 

@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -49,11 +50,13 @@ import app.chart2.NoteType;
 import app.level.Beatmap;
 import app.media.GameAssets;
 import app.score.ScoreStore;
+import app.screens.BaseScreen;
 import app.screens.DelayCalibrationScreen;
 import app.screens.GameplayScreen;
 import app.screens.MainMenuScreen;
 import app.screens.OptionsScreen;
 import game.render.GameplayController;
+import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.bm.MainActivity;
 
 /** Plays charts written here in the launched game: autoplay, judged presses, result screens, the score store. */
@@ -61,7 +64,7 @@ import sk.lanbetor.bm.MainActivity;
 public class PlayTest {
 
     private BeatManiacGame game;
-    private int results, soundStops;
+    private int results, soundStops, musicStarts;
 
     @Before
     public void start() {
@@ -226,6 +229,53 @@ public class PlayTest {
         assertEquals(0, song.getScroller(0).getHealth());
         best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
         assertEquals(10000000, best.score());
+    }
+
+    @Test
+    public void aGaugeEmptiedAgainAfterARestartCutsTheScoreAgain() throws Exception {
+        game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "1000\n0000\n0000\n0000\n,\n");
+        int[] scores = new int[2];
+        for (int play = 0; play < 2; play++) {
+            song.getScroller(0).stop();
+            song.rewind();
+            // the first step missed, the rest pressed on time
+            GameplayController controller = new GameplayScreen(game, null, song).getController();
+            controller.findSection(300000);
+            pressAll(controller, 0);
+            scores[play] = song.getScroller(0).getScore();
+        }
+        assertEquals(scores[0], scores[1]);
+    }
+
+    @Test
+    public void aLateStoreAnswerOffersFreeSongsOnceAndADoubleBackLeavesOnce() throws Exception {
+        // The store answers only after the total score has been counted up.
+        ScoreStore store = game.getRouter();
+        ScoreStore.RecordCallback[] answer = new ScoreStore.RecordCallback[1];
+        field(game, "router", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScoreStore.class},
+                (proxy, method, args) -> method.getName().equals("submitScore") ? (answer[0] = (ScoreStore.RecordCallback) args[14]) != null
+                        : method.invoke(store, args)));
+        BaseScreen menu = (BaseScreen) game.getScreen();
+        ResultScreen result = (ResultScreen) song(ArrowMode.SINGLE_4L, "").getScroller(0).createResultScreen(menu);
+        game.setScreen(result);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        answer[0].onRecord(ScoreStore.SavedRecord.NOT_IMPROVED);
+        // a first play scoring nothing: the free songs offer
+        assertEquals(1, Arrays.stream(result.getStage().getActors().toArray()).filter(actor -> actor instanceof DialogExt).count());
+
+        game.setAssetManager(new GameAssets(game) {
+            @Override
+            public void playMusic(boolean fadeIn, boolean restart) {
+                musicStarts++;
+            }
+        });
+        result.goBack();
+        result.goBack();
+        result.goBack();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(menu, game.getScreen());
+        assertEquals(1, musicStarts);
     }
 
     @Test
