@@ -99,6 +99,8 @@ public class NoteRenderer implements Disposable
 	private boolean dizzy = false;
 	private boolean stealth = false;
 	private int nextEffectTime = 0;
+	// The measure line whose beat effect has been spawned.
+	private ChartRow effectRow;
 	private float explodeTimer = 0f;
 	private float hitTimer = 0f;
 	private int[] lastHitOffsets = { 0, 0 };
@@ -331,11 +333,11 @@ public class NoteRenderer implements Disposable
 
 		if (game.getGame().getEngine().getGraphicsQuality().isFullEffects() && renderParticles)
 		{
-			if (currentRow.isBeatLine())
+			if (currentRow.isBeatLine() && currentRow != effectRow)
 			{
 				if (currentRow.isMeasureLine())
 				{
-					// A measure line always spawns a beat effect. Other beat lines spawn a fill
+					// A measure line spawns a beat effect once. Other beat lines spawn a fill
 					// effect only once nextEffectTime has passed, which spaces fills by the
 					// longest emitter delay plus duration.
 					EffectGroup group = game.getGame().getPlatformHelper().getEffectList()
@@ -348,6 +350,7 @@ public class NoteRenderer implements Disposable
 					}
 					nextEffectTime = (currentRow.getTime() + (int) (group.getLength() * 4000f / beatsPerSecond));
 					effects.add(group);
+					effectRow = currentRow;
 				}
 				else if (time > nextEffectTime)
 				{
@@ -634,8 +637,9 @@ public class NoteRenderer implements Disposable
 					{
 						float keyTouchWindow = 150000f;
 						judgeDelta = holdTail.getTime() - time;
+						// The flash shows for 0.1 s after the tail, shrinking as it fades.
 						if (game.getGame().getEngine().getGraphicsQuality().isAnimated()
-								&& ((keyTouchWindow / (keyTouchWindow - judgeDelta)) > 100000f)
+								&& judgeDelta > -100000f
 								&& !stealth)
 						{
 							drawSprite(batch, game.getGame().getPlatformHelper()
@@ -660,8 +664,9 @@ public class NoteRenderer implements Disposable
 							&& thisRow.getHitOffsets()[laneNumber] < judgeLimit)
 					{
 						judgeDelta = thisRow.getTime() + thisRow.getHitOffsets()[laneNumber] - time;
+						// The flash shows for 0.1 s after the press, shrinking as it fades.
 						if (game.getGame().getEngine().getGraphicsQuality().isAnimated()
-								&& ((150000f / (150000f - judgeDelta)) > 100000f))
+								&& judgeDelta > -100000f)
 						{
 							drawSprite(batch, game.getGame().getPlatformHelper()
 									.getTapHitSprite(laneNumber),

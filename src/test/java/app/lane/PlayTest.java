@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -345,6 +346,36 @@ public class PlayTest {
             dy += weight * quad[corner + 1];
         }
         return Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? "LEFT" : "RIGHT") : (dy < 0 ? "DOWN" : "UP");
+    }
+
+    @Test
+    public void autoplayFlashesTheReceptorAfterAHoldAndAStepAndAMeasureLineSpawnsOneBeatEffect() throws Exception {
+        game.getEngine().setAutoplay(true);
+        // a hold to the second row, in a measure whose rows last a quarter second each
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "2000\n3000\n0000\n0000\n,\n");
+        GameplayScreen play = new GameplayScreen(game, null, song);
+        game.setScreen(play);
+        DrawnQuads drawn = new DrawnQuads();
+        field(play, "batch", drawn);
+        Object renderer = field(play, "noteRenderer", null);
+        List<ChartRow> rows = Arrays.asList(song.getChart().getRows());
+        boolean holdFlash = false, stepFlash = false;
+        int row = -1, effects = 0, spawnedAgain = 0;
+        for (int frame = 0; frame < 600 && game.getScreen() == play; frame++) {
+            drawn.quads.clear();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            boolean flash = drawn.quads.stream().anyMatch(quad -> shows(quad, game.getPlatformHelper().getTapHitSprite(0)));
+            int now = rows.indexOf(field(renderer, "currentRow", null));
+            holdFlash |= flash && now > 0 && now < 4;
+            stepFlash |= flash && now >= 4;
+            int size = ((Array<?>) field(renderer, "effects", null)).size;
+            spawnedAgain += now == row && rows.get(now).isMeasureLine() && size > effects ? 1 : 0;
+            row = now;
+            effects = size;
+        }
+        assertTrue(holdFlash);
+        assertTrue(stepFlash);
+        assertEquals(0, spawnedAgain);
     }
 
     @Test
