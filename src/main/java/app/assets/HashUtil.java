@@ -21,7 +21,7 @@ public class HashUtil {
                 return null;
             }
 
-            digest.update(text.getBytes(), 0, text.length());
+            digest.update(text.getBytes());
             return (new BigInteger(1, digest.digest())).toString(16);
         }
     }

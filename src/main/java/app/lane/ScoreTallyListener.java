@@ -34,7 +34,7 @@ class ScoreTallyListener implements TweenCallback {
         }
 
         float scoreC1 = screen.gameSession.getSong().getScroller(0).getScore();
-        if (screen.gameSession.getSong().getScroller(1) instanceof GameplayState) {
+        if (screen.gameSession.getSong().getScroller(0) instanceof GameplayState) {
             scoreC1 += (((GameplayState) screen.gameSession.getSong().getScroller(0)).isAllHolds() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isTimingAward() ? 1000000 : 0);
         }
 
