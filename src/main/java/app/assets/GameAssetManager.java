@@ -862,7 +862,7 @@ public class GameAssetManager extends AssetManager {
             this.load("sounds/announcers/select course intro", SoundGroup.class);
             this.load("sounds/announcers/select music intro", SoundGroup.class);
             this.load("sounds/announcers/select course comment general", SoundGroup.class);
-            this.load("sounds/announcers/select course comment general", SoundGroup.class);
+            this.load("sounds/announcers/select music comment general", SoundGroup.class);
             this.load("sounds/announcers/caution", SoundGroup.class);
             this.load("sounds/announcers/evaluation new record", SoundGroup.class);
             this.load("sounds/announcers/gameplay comment danger", SoundGroup.class);
@@ -1511,7 +1511,7 @@ public class GameAssetManager extends AssetManager {
                 selectCourseSound = get("sounds/announcers/select course comment general");
                 if (!selectCourseSound.isLoaded()) {
                     Disposer.dispose(selectCourseSound);
-                    selectCourseSound = get("sounds/announcers/select course comment general");
+                    selectCourseSound = get("sounds/announcers/select music comment general");
                 }
             }
 

@@ -129,7 +129,7 @@ public abstract class GameplayState extends Scroller {
 			// 10000 gives 1.05. Between 3.5 and 4 timeMod it shrinks from 1 to 0.
 			scale = 1f + offset * .1f / (timeMod / 10f);
 		    } else if (offset < timeMod) {
-			scale = 1.1f - (offset - timeMod / 4) * .1f / (.75f * timeMod);
+			scale = 1.1f - (offset - timeMod / 10f) * .1f / (.9f * timeMod);
 		    } else if ((offset > 3.5f * timeMod) && offset < timeMod * 4) {
 			scale = 1.f - (offset - 3.5f * timeMod) / (.5f * timeMod);
 		    } else {

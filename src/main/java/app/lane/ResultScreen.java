@@ -261,8 +261,8 @@ public class ResultScreen extends StageScreen {
         if (hideMainScore) {
             MoveToAction scoreOut = new MoveToAction();
             scoreOut.setDuration(0.15f);
-            // The target comes from the share table's position, not the back button's own.
-            scoreOut.setPosition(shareTable.getX(), shareTable.getY() - getGame().getPlatformHelper().getBackButtonWidth() * 10);
+            // The back button slides down ten units from its own position.
+            scoreOut.setPosition(getBackButton().getX(), getBackButton().getY() - getGame().getPlatformHelper().getBackButtonWidth() * 10);
             scoreOut.setInterpolation(Interpolation.exp10);
             getBackButton().addAction(scoreOut);
             ColorAction blackOutAction = new ColorAction();
@@ -926,6 +926,10 @@ public class ResultScreen extends StageScreen {
         }
         // Confirm without a dialog replays at once.
         if (action == Input2.InputAction.CONFIRM) {
+            // Like the replay button, ignored until resultReady.
+            if (!resultReady) {
+                return true;
+            }
             replay();
             return true;
         }

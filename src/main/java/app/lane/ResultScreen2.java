@@ -274,7 +274,7 @@ public class ResultScreen2 extends StageScreen {
         if (animateBack) {
             move = new MoveToAction();
             move.setDuration(0.15f);
-            move.setPosition(this.overlayTable.getX() , this.overlayTable.getY() - 10 * this.getGame().getPlatformHelper().getBackButtonWidth());
+            move.setPosition(this.getBackButton().getX() , this.getBackButton().getY() - 10 * this.getGame().getPlatformHelper().getBackButtonWidth());
             move.setInterpolation(Interpolation.exp10);
             this.getBackButton().addAction(move);
 
@@ -989,6 +989,10 @@ public class ResultScreen2 extends StageScreen {
             }
         }
         if (action == InputAction.CONFIRM) {
+            // Like the replay button, ignored until inputReady.
+            if (!inputReady) {
+                return true;
+            }
             this.replay();
             return true;
         } else if (action == InputAction.UP || action == InputAction.Y_SETTINGS) {

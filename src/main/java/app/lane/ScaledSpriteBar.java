@@ -50,7 +50,7 @@ public class ScaledSpriteBar extends NoteObject {
             scale = 1.0f + (0.25f*beatTime/(beatLength/10.0f));
         }else if(beatTime < beatLength){
             //scale back down
-            scale = 1.25f - (0.25f*(beatTime- beatLength/4)/(beatLength*0.75f));
+            scale = 1.25f - (0.25f*(beatTime- beatLength/10.0f)/(beatLength*0.9f));
         }else{
             // Over the last half beat before four beats, scale falls from 1 to 0.
             if(beatTime > 3.5f*beatLength && beatTime < beatLength * 4)
