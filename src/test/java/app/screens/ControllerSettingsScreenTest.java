@@ -9,12 +9,12 @@ import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.assets.Input2;
