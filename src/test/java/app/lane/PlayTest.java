@@ -22,9 +22,11 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -52,11 +54,13 @@ import app.chart2.NoteType;
 import app.level.Beatmap;
 import app.media.GameAssets;
 import app.score.ScoreStore;
+import app.screens.BaseScreen;
 import app.screens.DelayCalibrationScreen;
 import app.screens.GameplayScreen;
 import app.screens.MainMenuScreen;
 import app.screens.OptionsScreen;
 import game.render.GameplayController;
+import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.bm.MainActivity;
 
 /** Plays charts written here in the launched game: autoplay, judged presses, result screens, the score store. */
@@ -64,7 +68,7 @@ import sk.lanbetor.bm.MainActivity;
 public class PlayTest {
 
     private BeatManiacGame game;
-    private int results, soundStops;
+    private int results, soundStops, musicStarts;
     private File dir;
 
     @Before
@@ -244,6 +248,53 @@ public class PlayTest {
     }
 
     @Test
+    public void aGaugeEmptiedAgainAfterARestartCutsTheScoreAgain() throws Exception {
+        game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "1000\n0000\n0000\n0000\n,\n");
+        int[] scores = new int[2];
+        for (int play = 0; play < 2; play++) {
+            song.getScroller(0).stop();
+            song.rewind();
+            // the first step missed, the rest pressed on time
+            GameplayController controller = new GameplayScreen(game, null, song).getController();
+            controller.findSection(300000);
+            pressAll(controller, 0);
+            scores[play] = song.getScroller(0).getScore();
+        }
+        assertEquals(scores[0], scores[1]);
+    }
+
+    @Test
+    public void aLateStoreAnswerOffersFreeSongsOnceAndADoubleBackLeavesOnce() throws Exception {
+        // The store answers only after the total score has been counted up.
+        ScoreStore store = game.getRouter();
+        ScoreStore.RecordCallback[] answer = new ScoreStore.RecordCallback[1];
+        field(game, "router", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScoreStore.class},
+                (proxy, method, args) -> method.getName().equals("submitScore") ? (answer[0] = (ScoreStore.RecordCallback) args[14]) != null
+                        : method.invoke(store, args)));
+        BaseScreen menu = (BaseScreen) game.getScreen();
+        ResultScreen result = (ResultScreen) song(ArrowMode.SINGLE_4L, "").getScroller(0).createResultScreen(menu);
+        game.setScreen(result);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        answer[0].onRecord(ScoreStore.SavedRecord.NOT_IMPROVED);
+        // a first play scoring nothing: the free songs offer
+        assertEquals(1, Arrays.stream(result.getStage().getActors().toArray()).filter(actor -> actor instanceof DialogExt).count());
+
+        game.setAssetManager(new GameAssets(game) {
+            @Override
+            public void playMusic(boolean fadeIn, boolean restart) {
+                musicStarts++;
+            }
+        });
+        result.goBack();
+        result.goBack();
+        result.goBack();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(menu, game.getScreen());
+        assertEquals(1, musicStarts);
+    }
+
+    @Test
     public void enterOnTheResultsCalibrationQuestionOpensTheCalibration() throws Exception {
         // a player's fifth song, every step pressed 60 ms late (Great): the results ask to calibrate the delay
         for (int play = 0; play < 4; play++)
@@ -336,6 +387,36 @@ public class PlayTest {
             dy += weight * quad[corner + 1];
         }
         return Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? "LEFT" : "RIGHT") : (dy < 0 ? "DOWN" : "UP");
+    }
+
+    @Test
+    public void autoplayFlashesTheReceptorAfterAHoldAndAStepAndAMeasureLineSpawnsOneBeatEffect() throws Exception {
+        game.getEngine().setAutoplay(true);
+        // a hold to the second row, in a measure whose rows last a quarter second each
+        StepmaniaSong song = song(ArrowMode.SINGLE_4L, "2000\n3000\n0000\n0000\n,\n");
+        GameplayScreen play = new GameplayScreen(game, null, song);
+        game.setScreen(play);
+        DrawnQuads drawn = new DrawnQuads();
+        field(play, "batch", drawn);
+        Object renderer = field(play, "noteRenderer", null);
+        List<ChartRow> rows = Arrays.asList(song.getChart().getRows());
+        boolean holdFlash = false, stepFlash = false;
+        int row = -1, effects = 0, spawnedAgain = 0;
+        for (int frame = 0; frame < 600 && game.getScreen() == play; frame++) {
+            drawn.quads.clear();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            boolean flash = drawn.quads.stream().anyMatch(quad -> shows(quad, game.getPlatformHelper().getTapHitSprite(0)));
+            int now = rows.indexOf(field(renderer, "currentRow", null));
+            holdFlash |= flash && now > 0 && now < 4;
+            stepFlash |= flash && now >= 4;
+            int size = ((Array<?>) field(renderer, "effects", null)).size;
+            spawnedAgain += now == row && rows.get(now).isMeasureLine() && size > effects ? 1 : 0;
+            row = now;
+            effects = size;
+        }
+        assertTrue(holdFlash);
+        assertTrue(stepFlash);
+        assertEquals(0, spawnedAgain);
     }
 
     @Test
