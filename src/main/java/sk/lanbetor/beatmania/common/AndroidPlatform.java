@@ -31,6 +31,15 @@ import com.badlogic.gdx.backends.android.MyAndroidFileHandle;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Timer;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.assets.LoadPolicy;
 import app.assets.NullLoadPolicy;
@@ -57,7 +66,7 @@ import sk.lanbetor.bm.R;
 public class AndroidPlatform implements GameHost {
 	protected static Activity activity;
 	protected static LoadPolicy backend;
-	protected static f1.h_2 bannerAd;
+	protected static AdView bannerAd;
 	protected static RelativeLayout bannerContainer;
 	protected static boolean bannerLoaded;
 	/**
@@ -85,7 +94,7 @@ public class AndroidPlatform implements GameHost {
 				}
 			} else if (AdMode.SHOW_FULLSCREEN.getCode() == msg.what) {
 				if (backend.isFinished() && null != interstitialAd)  {
-					interstitialAd.e(activity);
+					interstitialAd.show(activity);
 				}
 			}
 			// This check sits outside the chain above on purpose: SHOW_FULLSCREEN first shows the
@@ -108,18 +117,18 @@ public class AndroidPlatform implements GameHost {
 	 */
 	public static void loadAds(Activity context, RelativeLayout container) {
 		if (backend.isFinished() && !deviceInfo.isTv()) {
-			bannerAd = new f1.h_2(context);
-			bannerAd.setAdSize(f1.f_2.i);
+			bannerAd = new AdView(context);
+			bannerAd.setAdSize(AdSize.BANNER);
 			bannerAd.setAdUnitId(context.getString(R.string.banner_add_unit_id));
 
-			final f1.e_2 adRequest = new f1.e_2.a_2()
-					.c();
-			bannerAd.b(adRequest);
+			final AdRequest adRequest = new AdRequest.Builder()
+					.build();
+			bannerAd.loadAd(adRequest);
 			// These callbacks read the static fullscreenListener when they fire, not when they are
 			// registered.
-			bannerAd.setAdListener(new f1.b_2() {
+			bannerAd.setAdListener(new AdListener() {
 				@Override
-				public void k() {
+				public void onAdLoaded() {
 					bannerLoaded = true;
 					fullscreenListener.onBannerLoaded();
 					context.runOnUiThread(new Runnable() {
@@ -131,50 +140,50 @@ public class AndroidPlatform implements GameHost {
 				}
 
 				@Override
-				public void g(f1.k_2 i) {
+				public void onAdFailedToLoad(LoadAdError error) {
 					bannerLoaded = false;
 					fullscreenListener.onBannerFailed();
 				}
 			});
 
-			p1.a_2.b(context, context.getString(R.string.ExtInterstitial_add_unit_id), adRequest, new p1.b_2() {
+			InterstitialAd.load(context, context.getString(R.string.ExtInterstitial_add_unit_id), adRequest, new InterstitialAdLoadCallback() {
 
 				@Override
-				public void a(f1.k_2 i) {
+				public void onAdFailedToLoad(LoadAdError error) {
 					interstitialLoaded = false;
 					interstitialAd = null;
 				}
 
 				@Override
-				public void b(p1.a_2 iad) {
-					interstitialAd = iad;
+				public void onAdLoaded(InterstitialAd ad) {
+					interstitialAd = ad;
 					interstitialLoaded = true;
-					interstitialAd.c(new f1.j_2() {
+					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
 						@Override
-						public void a() {
+						public void onAdClicked() {
 						}
 
 						// Both closing paths drop the reference and notify the listener.
 						// interstitialLoaded is cleared only by the load-failure callback.
 						@Override
-						public void b() {
+						public void onAdDismissedFullScreenContent() {
 							interstitialAd = null;
 							fullscreenListener.onFullscreenClosed();
 						}
 
 						@Override
-						public void c(f1.a_2 i) {
+						public void onAdFailedToShowFullScreenContent(AdError error) {
 							interstitialAd = null;
 							fullscreenListener.onFullscreenClosed();
 						}
 
 						@Override
-						public void d() {
+						public void onAdImpression() {
 						}
 
 						@Override
-						public void e() {
+						public void onAdShowedFullScreenContent() {
 						}
 					});
 
@@ -190,7 +199,7 @@ public class AndroidPlatform implements GameHost {
 	}
 	private static SongInfo deviceInfo;
 	private static boolean interstitialLoaded;
-	private static p1.a_2 interstitialAd;
+	private static InterstitialAd interstitialAd;
 	private PlaybackListener preferences;
 	private static GameHost.Callback fullscreenListener;
 	private AssetManager assets;

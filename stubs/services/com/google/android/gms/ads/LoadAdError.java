@@ -1,9 +1,9 @@
-package f1;
+package com.google.android.gms.ads;
 
 /** Stand-in for the Mobile Ads SDK's LoadAdError, not available here; the only one made is "no fill" (code 3). */
-public class k_2 extends a_2 {
+public class LoadAdError extends AdError {
 
-    public k_2() {
+    public LoadAdError() {
         super(3, "No fill.");
     }
 }

@@ -1,4 +1,4 @@
-package f1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -7,30 +7,30 @@ import android.view.View;
 
 /**
  * Stand-in for the Mobile Ads SDK's AdView (a banner), not available here. It shows nothing:
- * b() (loadAd) fails as "no fill" on the main thread, as the SDK reports it.
+ * loadAd fails as "no fill" on the main thread, as the SDK reports it.
  */
-public class h_2 extends View {
+public class AdView extends View {
 
-    private b_2 listener;
+    private AdListener listener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(f_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b(e_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null)
-                listener.g(new k_2());
+                listener.onAdFailedToLoad(new LoadAdError());
         });
     }
 }
