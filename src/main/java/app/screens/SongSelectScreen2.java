@@ -34,7 +34,7 @@ import menu.SongFileButton;
 import menu.SongPacksButton;
 import menu.WorldChartsButton;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
-import sk.lanbetor.beatmania.screens.elements.PagedScrollPane3;
+import sk.lanbetor.beatmania.screens.elements.PagedScrollPane;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
 
 /**
@@ -53,7 +53,7 @@ public class SongSelectScreen2 extends StageScreen {
 	private Image matIcon;
 	private DialogExt dialog6;
 	private Tween pulseTween;
-	private PagedScrollPane3 pager;
+	private PagedScrollPane pager;
 
 	public SongSelectScreen2(BeatManiacGame game, BaseScreen parentScreen) {
 		super(game, parentScreen);
@@ -341,7 +341,7 @@ public class SongSelectScreen2 extends StageScreen {
 		float stat1_H = getGame().getPlatform().getTopInset();
 
 		rootTable = new Table();
-		pager = new PagedScrollPane3(getGame().getRegistry());
+		pager = new PagedScrollPane(getGame().getRegistry());
 
 		rootTable.setFillParent(true);
 		pager.setFillParent(true);
@@ -599,7 +599,7 @@ public class SongSelectScreen2 extends StageScreen {
 		}
 
 		// The page is stored so setup can restore it and arrow keys can step from it.
-		pager.setSnapFinishListener(new PagedScrollPane3.SnapFinishListener() {
+		pager.setSnapFinishListener(new PagedScrollPane.SnapFinishListener() {
 			@Override
 			public void snapFinished(int page, Actor actor) {
 				actor.fire(new Event());

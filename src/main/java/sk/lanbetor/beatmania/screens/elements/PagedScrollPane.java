@@ -25,7 +25,7 @@ import app.assets.GameAssetManager;
 /**
  * Widget group that scrolls its pages and snaps to them
  */
-public class PagedScrollPane3 extends  WidgetGroup
+public class PagedScrollPane extends  WidgetGroup
 {	     
 	/**
 	 * Told when a non-instant scroll's tween reports an event.
@@ -46,7 +46,7 @@ public class PagedScrollPane3 extends  WidgetGroup
 	private boolean isVertical = false; 
 	private TweenManager tweenManager;
 	
-	public PagedScrollPane3(TweenManager tweenManager)
+	public PagedScrollPane(TweenManager tweenManager)
 	{
 		super();	
 
@@ -139,7 +139,7 @@ public class PagedScrollPane3 extends  WidgetGroup
 				if (this.touchDragPointer != -1) return;
 				this.touchDragPointer = pointer;
 				wasPanning = false;	
-				getStage().setScrollFocus(PagedScrollPane3.this);
+				getStage().setScrollFocus(PagedScrollPane.this);
 			}
 
 			@Override
