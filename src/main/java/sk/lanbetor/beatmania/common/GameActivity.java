@@ -50,8 +50,8 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
             return null;
         }
         String lastPathSegment = uri.getLastPathSegment();
-        int c = lastPathSegment.indexOf(":");
-        return c < 0 ? lastPathSegment : lastPathSegment.substring(c + 1);
+        int colon = lastPathSegment.indexOf(":");
+        return colon < 0 ? lastPathSegment : lastPathSegment.substring(colon + 1);
     }
 
     /**
@@ -63,11 +63,11 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
         Cursor cursor = null;
         String path;
         try {
-            String[] strArr = {"_data"};
-            cursor = context.getContentResolver().query(uri, strArr, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow("_data");
+            String[] projection = {"_data"};
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            int columnIndex = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
-            String data = cursor.getString(column_index);
+            String data = cursor.getString(columnIndex);
             cursor.close();
             return data;
         } catch (Exception e) {
@@ -88,8 +88,8 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
      * Case-insensitive suffix match. ".smzip" needs its own test because "a.smzip" does not end
      * with ".zip".
      */
-    public static boolean isChartFile(String a) {
-        return a.toLowerCase().endsWith(".zip") || a.toLowerCase().endsWith(".smzip") || a.toLowerCase().endsWith(".sm") || a.toLowerCase().endsWith(".dwi");
+    public static boolean isChartFile(String url) {
+        return url.toLowerCase().endsWith(".zip") || url.toLowerCase().endsWith(".smzip") || url.toLowerCase().endsWith(".sm") || url.toLowerCase().endsWith(".dwi");
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
         this.homeFolderUri = homeFolderUri;
     }
 
-    private void logLifecycle(String str) {
+    private void logLifecycle(String event) {
     }
 
     @Override
@@ -210,12 +210,12 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
         Uri uri = intent.getData();
         // This is null when the activity was started without data; that path leads to the loading
         // screen.
-        String str = uri != null ? uri.getScheme() + ":" + uri.getSchemeSpecificPart() : null;
+        String url = uri != null ? uri.getScheme() + ":" + uri.getSchemeSpecificPart() : null;
         this.lifecycleHandler = new GamesController(this, this);
         this.game = new BeatManiacGame(this.host, this.lifecycleHandler, this.lifecycleHandler);
-        Log.i("DFA", "url is " + str);
+        Log.i("DFA", "url is " + url);
         BeatManiacGame.StartupCallback startupCallback;
-        if (str == null || !isChartFile(str)) {
+        if (url == null || !isChartFile(url)) {
             startupCallback = new BeatManiacGame.StartupCallback() {
 
                 @Override
@@ -226,34 +226,34 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
             };
         } else {
             setTitle("Download: " + intent.getData().getLastPathSegment());
-            startupCallback = openFile(uri, str);
+            startupCallback = openFile(uri, url);
         }
         this.game.setStartupCallback(startupCallback);
-        View initializeForView = initializeForView(this.game, androidApplicationConfiguration);
+        View gameView = initializeForView(this.game, androidApplicationConfiguration);
         updateOrientation();
-        layout.addView(initializeForView);
+        layout.addView(gameView);
         this.host.attachGame(this.game);
         setContentView(layout);
     }
 
     // A chart or pack given to the app, opened as at start: a chart goes to its preview, a pack is unpacked.
-    private BeatManiacGame.StartupCallback openFile(final Uri uri, final String str) {
+    private BeatManiacGame.StartupCallback openFile(final Uri uri, final String url) {
         return new BeatManiacGame.StartupCallback() {
             @Override
             public void onReady() {
-                String str3;
+                String extension;
                 FileHandle absolute;
                 // The extension is everything after the last dot: "my.song.sm" gives "sm".
-                String str2 = uri.getLastPathSegment();
-                int indexOf = str2.lastIndexOf(".");
-                if (indexOf > 0) {
-                    str3 = str2.substring(indexOf + 1);
+                String fileName = uri.getLastPathSegment();
+                int dotIndex = fileName.lastIndexOf(".");
+                if (dotIndex > 0) {
+                    extension = fileName.substring(dotIndex + 1);
                 } else {
-                    str3 = "";
+                    extension = "";
                 }
                 // Packs take the charts' path too: ChartFileScreen unpacks a .zip/.smzip.
-                if ("zip".equalsIgnoreCase(str3) || "smzip".equalsIgnoreCase(str3)
-                        || "dwi".equalsIgnoreCase(str3) || "sm".equalsIgnoreCase(str3)) {
+                if ("zip".equalsIgnoreCase(extension) || "smzip".equalsIgnoreCase(extension)
+                        || "dwi".equalsIgnoreCase(extension) || "sm".equalsIgnoreCase(extension)) {
                     // Makes the path relative to the chosen home folder. With home id "Songs",
                     // "/storage/emulated/0/Songs/a/b.sm" becomes "a/b.sm".
                     String resolveDataPath = resolveDataPath(GameActivity.this, uri);
@@ -261,10 +261,10 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
                     if (resolveDataPath != null && resolveDataPath.startsWith(homeFolderPath)) {
                         resolveDataPath = resolveDataPath.substring(homeFolderPath.length());
                     }
-                    // str is a chart file in this branch, so a null resolved path falls back
+                    // url is a chart file in this branch, so a null resolved path falls back
                     // to the full intent string.
-                    if (resolveDataPath == null && isChartFile(str)) {
-                        resolveDataPath = str;
+                    if (resolveDataPath == null && isChartFile(url)) {
+                        resolveDataPath = url;
                     }
                     if (resolveDataPath == null && uri != null) {
                         resolveDataPath = uri.toString();
@@ -333,9 +333,9 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Uri uri = intent.getData();
-        String str = uri != null ? uri.getScheme() + ":" + uri.getSchemeSpecificPart() : null;
-        if (str != null && isChartFile(str)) {
-            Gdx.app.postRunnable(openFile(uri, str)::onReady);
+        String url = uri != null ? uri.getScheme() + ":" + uri.getSchemeSpecificPart() : null;
+        if (url != null && isChartFile(url)) {
+            Gdx.app.postRunnable(openFile(uri, url)::onReady);
         }
     }
 
@@ -359,10 +359,10 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         AndroidPlatform androidPlatform = this.host;
         if (androidPlatform != null) {
-            androidPlatform.onPermissionResult(i, strArr, iArr);
+            androidPlatform.onPermissionResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -399,13 +399,13 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
         // Reapplies the system UI visibility flags each time the window regains focus.
-        if (Build.VERSION.SDK_INT >= 19 && z) {
+        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
-        super.onWindowFocusChanged(z);
+        super.onWindowFocusChanged(hasFocus);
     }
 
 
