@@ -220,8 +220,7 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
 
                 @Override
                 public void onReady() {
-                    BeatManiacGame beatManiacGame = game;
-                    beatManiacGame.setScreen(new LoadingScreen(beatManiacGame));
+                    game.setScreen(new LoadingScreen(game));
                 }
             };
         } else {
@@ -317,13 +316,10 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
                         }
                     }
 
-                    ChartFileScreen chartFileScreen = new ChartFileScreen(game, absolute);
-                    BeatManiacGame beatManiacGame = game;
-                    beatManiacGame.setScreen(chartFileScreen);
+                    game.setScreen(new ChartFileScreen(game, absolute));
                     return;
                 }
-                BeatManiacGame beatManiacGame22 = game;
-                beatManiacGame22.setScreen(new LoadingScreen(beatManiacGame22));
+                game.setScreen(new LoadingScreen(game));
             }
         };
     }
