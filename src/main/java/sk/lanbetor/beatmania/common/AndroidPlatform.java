@@ -223,12 +223,12 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	public AndroidPlatform(Activity context,
-			RelativeLayout bannerBar, LoadPolicy buckend, AssetManager assets, PlaybackListener listener) {
+			RelativeLayout bannerBar, LoadPolicy backend, AssetManager assets, PlaybackListener listener) {
 		// Instance-style writes to static fields; the constructed activity and container become
 		// shared by all instances.
 		this.activity = context;
 		this.bannerContainer = bannerBar;
-		this.backend = buckend;
+		this.backend = backend;
 		this.assets = assets;
 		this.settings = new AndroidSettings(context);
 		
@@ -374,10 +374,10 @@ public class AndroidPlatform implements GameHost {
 							playStoreUrl += " \n" + getGooglePlayUrl();
 						}
 						
-						String playStoreUrl1 = playStoreUrl + " \n" + getFacebookUrl();
+						String shareText = playStoreUrl + " \n" + getFacebookUrl();
 						
 						targetShareIntent.putExtra(Intent.EXTRA_SUBJECT, artistName);
-						targetShareIntent.putExtra(Intent.EXTRA_TEXT, playStoreUrl1);
+						targetShareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 						targetShareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(thumbnailUrl)));
 						targetShareIntent.setPackage(resInfo.activityInfo.packageName);
 					}

@@ -344,13 +344,13 @@ public class GamesController extends ScoreDatabase
 			return;
 		
 		// Health is scaled by 1000 and the fraction is dropped; for example, 0.7505 becomes 750.
-		long zbeby = (long)(health * 1000);
+		long scaledHealth = (long)(health * 1000);
 		
 		// Values above 100000, meaning health above 100, are not submitted.
-		if (zbeby > 100000)
+		if (scaledHealth > 100000)
 			return;
 		
-		SignInClient.leaderboards(activity).submit(activity.getString(R.string.leaderboard_itg_high_score), zbeby);
+		SignInClient.leaderboards(activity).submit(activity.getString(R.string.leaderboard_itg_high_score), scaledHealth);
 	}
 
 	@Override

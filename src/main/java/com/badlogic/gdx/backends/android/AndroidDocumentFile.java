@@ -82,9 +82,9 @@ public class AndroidDocumentFile extends File {
 
     @Override
     public File getParentFile() {
-        DocumentRef doc2 = doc.getParent();
-        if (doc2 != null)
-            return new AndroidDocumentFile(doc2, wrapper);
+        DocumentRef parent = doc.getParent();
+        if (parent != null)
+            return new AndroidDocumentFile(parent, wrapper);
         else
             return null;
     }

@@ -72,19 +72,19 @@ public class ScalingButton extends ImageButton {
      */
     private void updateImageMy() {
         boolean isPressed = isPressed();
-        Drawable hack = null;
+        Drawable drawable = null;
         if (isDisabled() && getStyle().imageDisabled != null)
-            hack = getStyle().imageDisabled;
+            drawable = getStyle().imageDisabled;
         else if (isPressed && getStyle().imageDown != null)
-            hack = getStyle().imageDown;
+            drawable = getStyle().imageDown;
         else if (isChecked() && getStyle().imageChecked != null)
-            hack = (getStyle().imageCheckedOver != null && isOver()) ? getStyle().imageCheckedOver : getStyle().imageChecked;
+            drawable = (getStyle().imageCheckedOver != null && isOver()) ? getStyle().imageCheckedOver : getStyle().imageChecked;
         else if (isOver() && getStyle().imageOver != null)
-            hack = getStyle().imageOver;
-        else if (getStyle().imageUp != null) hack = getStyle().imageUp;
+            drawable = getStyle().imageOver;
+        else if (getStyle().imageUp != null) drawable = getStyle().imageUp;
 
-        if (hack != null)
-            getImage().setDrawable(hack);
+        if (drawable != null)
+            getImage().setDrawable(drawable);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class ScalingButton extends ImageButton {
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         // Every hit query unchecks the button, even one that finds nothing.
-        Actor hat = super.hit(x, y, touchable);
+        Actor hitActor = super.hit(x, y, touchable);
         this.setChecked(false);
-        return hat;
+        return hitActor;
     }
 
     @Override
