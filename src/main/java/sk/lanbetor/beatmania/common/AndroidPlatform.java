@@ -200,7 +200,7 @@ public class AndroidPlatform implements GameHost {
 	private static SongInfo deviceInfo;
 	private static boolean interstitialLoaded;
 	private static InterstitialAd interstitialAd;
-	private PlaybackListener preferences;
+	private PlaybackListener eventListener;
 	private static GameHost.Callback fullscreenListener;
 	private AssetManager assets;
 	private MediaPlayer mediaPlayer;
@@ -259,7 +259,7 @@ public class AndroidPlatform implements GameHost {
 			audioSystem = new DefaultAudioManager();
 		}
 
-		preferences = listener;
+		eventListener = listener;
 
 		// Runs once here so a retryable backend is swapped out before any ad call reads it.
 		getLoadPolicy();
@@ -328,7 +328,7 @@ public class AndroidPlatform implements GameHost {
 
 	@Override
 	public PlaybackListener getEventListener() {
-		return preferences;
+		return eventListener;
 	}
 
 	@Override
@@ -516,10 +516,10 @@ public class AndroidPlatform implements GameHost {
 		}
 
     	// Document-backed handles need their content Uri; plain files use a file Uri.
-    	Uri beep = file instanceof MyAndroidFileHandle ?
+    	Uri dataSource = file instanceof MyAndroidFileHandle ?
 				((AndroidDocumentFile)file.file()).getUri() : Uri.fromFile(file.file());
     	
-		mediaPlayer.setDataSource(activity, beep);
+		mediaPlayer.setDataSource(activity, dataSource);
 		// prepare() is synchronous and blocks the calling thread until the source is ready.
 		mediaPlayer.prepare();
 		mediaPlayer.setLooping(false);
