@@ -20,7 +20,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onDifficultyChanged(Beatmap beatmap, long j) {
+    public void onDifficultyChanged(Beatmap beatmap, long folderId) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -28,7 +28,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onEventTime(String str, long j) {
+    public void onEventTime(String event, long time) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -44,11 +44,11 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onFocusChanged(boolean z) {
+    public void onFocusChanged(boolean focused) {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onMarker(String str, long j) {
+    public void onMarker(String msg, long timeDiff) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -56,7 +56,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onMuteChanged(boolean z) {
+    public void onMuteChanged(boolean muted) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -64,7 +64,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onPauseChanged(boolean z) {
+    public void onPauseChanged(boolean paused) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -72,7 +72,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onProgress(long j, int i, long j2) {
+    public void onProgress(long timePieces, int progress, long duration) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -92,11 +92,11 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onSeek(long j) {
+    public void onSeek(long pos) {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onSongChanged(Beatmap beatmap, boolean z) {
+    public void onSongChanged(Beatmap beatmap, boolean manual) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -116,7 +116,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onSpeedChanged(Beatmap beatmap, float f) {
+    public void onSpeedChanged(Beatmap beatmap, float speed) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -128,23 +128,23 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onTimeJump(long j) {
+    public void onTimeJump(long time) {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onTimingChanged(boolean z, long j) {
+    public void onTimingChanged(boolean constant, long bpm) {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onVolumeChanged(float f, boolean z) {
+    public void onVolumeChanged(float originalPcm, boolean soft) {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onScoreChanged(String str, float f, boolean z, int i) {
+    public void onScoreChanged(String label, float oldValue, boolean positive, int newValue) {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void onComboChanged(String str, float f, boolean z, int i) {
+    public void onComboChanged(String label, float oldValue, boolean positive, int newValue) {
     }
 
     @Override // app.beatmap.PlaybackListener
@@ -157,7 +157,7 @@ public class NoOpGameListener implements PlaybackListener {
     }
 
     @Override // app.beatmap.PlaybackListener
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 
 }
