@@ -19,27 +19,27 @@ public abstract class DownloadLauncherActivity extends Activity {
     protected abstract Class getServiceClass();
 
     @Override
-    public void onCreate(Bundle st) {
-        super.onCreate(st);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
         Uri data = intent.getData();
-        String str = data != null ? data.getScheme() + ":" + data.getSchemeSpecificPart() : null;
+        String url = data != null ? data.getScheme() + ":" + data.getSchemeSpecificPart() : null;
         // Falls back to the first shared ClipData item when the intent carries no data uri.
         // A link shared as text comes as the item's text; with neither there is nothing to download.
-        if (str == null && intent.getClipData() != null && intent.getClipData().getItemCount() > 0) {
+        if (url == null && intent.getClipData() != null && intent.getClipData().getItemCount() > 0) {
             ClipData.Item item = intent.getClipData().getItemAt(0);
-            str = item.getUri() != null ? item.getUri().toString() : item.getText() != null ? item.getText().toString() : null;
+            url = item.getUri() != null ? item.getUri().toString() : item.getText() != null ? item.getText().toString() : null;
         }
-        if (str == null) {
+        if (url == null) {
             finish();
             return;
         }
-        String fileName = str.substring(str.lastIndexOf("/"));
+        String fileName = url.substring(url.lastIndexOf("/"));
 
         Intent i = new Intent(this, getServiceClass());
         i.putExtra("FILE_NAME", fileName);
-        i.putExtra("URL", str);
+        i.putExtra("URL", url);
         i.putExtra("NID", R.drawable.ic_notif_arrow);
         boolean isTV = isTelevision();
         i.putExtra("isTV", isTV);
