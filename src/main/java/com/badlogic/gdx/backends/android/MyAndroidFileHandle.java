@@ -54,7 +54,7 @@ public class MyAndroidFileHandle extends AndroidFileHandle {
                 return super.exists();
 
             case External:
-                return ((AndroidDocumentFile)file).exists();
+                return file.exists();
         }
     }
 
@@ -83,7 +83,7 @@ public class MyAndroidFileHandle extends AndroidFileHandle {
 
     @Override
     public FileHandle[] list() {
-        AndroidDocumentFile[] array = (AndroidDocumentFile[]) ((AndroidDocumentFile)file).listFiles();
+        AndroidDocumentFile[] array = (AndroidDocumentFile[]) file.listFiles();
         // A null listing gives an empty array rather than null.
         if (array == null) return new MyAndroidFileHandle[0];
         MyAndroidFileHandle[] handleArray = new MyAndroidFileHandle[array.length];
@@ -100,7 +100,7 @@ public class MyAndroidFileHandle extends AndroidFileHandle {
     @Override
     public FileHandle parent() {
 
-        AndroidDocumentFile parent = (AndroidDocumentFile) ((AndroidDocumentFile)file).getParentFile();
+        AndroidDocumentFile parent = (AndroidDocumentFile) file.getParentFile();
 
         if (parent == null)
             return null;
