@@ -23,8 +23,7 @@ public class AndroidDocumentFile extends File {
         // The File path is only the URI string. The overridden methods never consult it.
         super(docRef.getUri().toString());
         // Rewraps the reference as a SafDocument with the same parent, URI, name and flags.
-        DocumentRef sdF = new SafDocument(docRef.getParent(), contextW, docRef.getUri(), docRef.getName(), docRef.getFlags());
-        this.doc = sdF;
+        this.doc = new SafDocument(docRef.getParent(), contextW, docRef.getUri(), docRef.getName(), docRef.getFlags());
         wrapper = contextW;
 
     }
