@@ -669,6 +669,6 @@ public class AndroidPlatform implements GameHost {
     /** Storage needs no grant before Android 10 or with internal storage; otherwise a kept folder grant. */
     @Override
     public boolean isStorageAccessible() {
-    	return Build.VERSION.SDK_INT < 29 || settings.usesInternalStorage() || !activity.getContentResolver().getPersistedUriPermissions().isEmpty();
+    	return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || settings.usesInternalStorage() || !activity.getContentResolver().getPersistedUriPermissions().isEmpty();
     }
 }

@@ -16,6 +16,8 @@ import android.os.storage.StorageVolume;
 import android.util.Log;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.Gdx;
@@ -126,7 +128,7 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
 
     // Restores persisted storage tree grants, or asks the user to pick a folder.
     public void requestStorageAccess() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (UriPermission up : getContentResolver().getPersistedUriPermissions()) {
                 setHomeFolder(up.getUri());
                 hasStorageAccess = true;
@@ -189,8 +191,8 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().addFlags(128);
-        getWindow().clearFlags(1073741824);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
 
         AndroidApplicationConfiguration androidApplicationConfiguration = new AndroidApplicationConfiguration();
         androidApplicationConfiguration.a = 4;
@@ -201,9 +203,9 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
         // host must exist before requestStorageAccess and initializeForView, because both read
         // host.getSettings().
         this.host = createHost(this, layout, getAssets());
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().clearFlags(2048);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         requestStorageAccess();
 
         Intent intent = getIntent();
@@ -398,7 +400,7 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
     public void onWindowFocusChanged(boolean hasFocus) {
 
         // Reapplies the system UI visibility flags each time the window regains focus.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
         super.onWindowFocusChanged(hasFocus);

@@ -50,7 +50,7 @@ public class Android11Audio extends DefaultAndroidAudio {
     public Sound newSound(FileHandle fileHandle) {
 
         // Below API 29, files are read directly.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return super.newSound(fileHandle);
         }
 
