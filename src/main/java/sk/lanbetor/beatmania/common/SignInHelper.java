@@ -18,17 +18,17 @@ class SignInHelper {
     boolean signedIn = false;
 
 
-    public SignInHelper(Activity activity2) {
-        this.activity = activity2;
+    public SignInHelper(Activity activity) {
+        this.activity = activity;
         // Initializes GamesInitializer as soon as the helper is constructed.
-        GamesInitializer.initialize(activity2);
+        GamesInitializer.initialize(activity);
     }
 
     public void onResultReceived(int requestId, int result, Intent data) {
 
     }
 
-    public void attach(Activity activity2) {
+    public void attach(Activity activity) {
     }
 
     public void detach() {
