@@ -347,20 +347,18 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
     @Override
     public void onPause() {
         logLifecycle("onPause()");
-        AndroidPlatform androidPlatform = this.host;
         // host and lifecycleHandler are null-checked because these callbacks can arrive before
         // onCreate has assigned them.
-        if (androidPlatform != null) {
-            androidPlatform.onPause();
+        if (host != null) {
+            host.onPause();
         }
         super.onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AndroidPlatform androidPlatform = this.host;
-        if (androidPlatform != null) {
-            androidPlatform.onPermissionResult(requestCode, permissions, grantResults);
+        if (host != null) {
+            host.onPermissionResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -369,9 +367,8 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
 
         logLifecycle("onResume()");
         super.onResume();
-        AndroidPlatform androidPlatform = this.host;
-        if (androidPlatform != null) {
-            androidPlatform.onResume();
+        if (host != null) {
+            host.onResume();
         }
     }
 
@@ -379,19 +376,17 @@ public abstract class GameActivity extends AndroidApplication implements SignInH
     protected void onStart() {
         logLifecycle("onStart()");
         super.onStart();
-        GamesController gamesController = this.lifecycleHandler;
-        if (gamesController != null) {
-            gamesController.startHelper(this);
+        if (lifecycleHandler != null) {
+            lifecycleHandler.startHelper(this);
         }
     }
 
     @Override
     protected void onStop() {
         logLifecycle("onStop()");
-        GamesController gamesController = this.lifecycleHandler;
-        if (gamesController != null) {
+        if (lifecycleHandler != null) {
             // The helper is stopped before super.onStop().
-            gamesController.stopHelper();
+            lifecycleHandler.stopHelper();
         }
         super.onStop();
     }
