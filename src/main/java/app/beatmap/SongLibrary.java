@@ -13,7 +13,7 @@ public interface SongLibrary
     public String getSongPath(Beatmap song);
     public boolean isSongDownloaded(Beatmap song);
 	public void removeSong(Beatmap song);
-	public List<Label2> findFileCandidates(String query);
+	public List<MusicFileCandidate> findFileCandidates(String query);
 	public boolean downloadSong(Beatmap song, String link);
 	public void setChosenFile(Beatmap song, String path);
 }

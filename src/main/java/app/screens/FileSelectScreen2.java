@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Scaling;
 import java.util.List;
 
 import app.assets.BeatManiacGame;
-import app.beatmap.Label2;
+import app.beatmap.MusicFileCandidate;
 import app.songlist.entry.PairedSong;
 
 /**
@@ -79,7 +79,7 @@ public class FileSelectScreen2 extends StageScreen {
         }
     }
     
-    private ImageTextButton createFileButton(Label2 label) {
+    private ImageTextButton createFileButton(MusicFileCandidate label) {
         ImageTextButton button = new ImageTextButton("", getSkin(), "smFileButton");
         button.align(Align.left);
         fitButtonText(button, label.getText());
@@ -139,8 +139,8 @@ public class FileSelectScreen2 extends StageScreen {
     /**
      * Appends one row per label; existing rows are kept, so calling this again adds to the list.
      */
-    public void showCandidates(List<Label2> labels) {
-        for (final Label2 label : labels) {
+    public void showCandidates(List<MusicFileCandidate> labels) {
+        for (final MusicFileCandidate label : labels) {
             candidateList.row();
             ImageTextButton btn = createFileButton(label);
             btn.addListener(new ClickListener() {

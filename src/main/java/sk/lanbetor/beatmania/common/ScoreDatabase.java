@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.beatmap.Label2;
+import app.beatmap.MusicFileCandidate;
 import app.beatmap.SongLibrary;
 import app.level.Beatmap;
 import app.score.ScoreStore;
@@ -349,7 +349,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
     }
 
     @Override
-    public List<Label2> findFileCandidates(String query) {
+    public List<MusicFileCandidate> findFileCandidates(String query) {
         String selection = musicFilter;
         String[] selectionArgs = null;
         if (query != null && query.length() > 0) {
@@ -373,7 +373,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
             }
         }
         Cursor cursor = null;
-        List<Label2> result = new ArrayList<>();
+        List<MusicFileCandidate> result = new ArrayList<>();
         try {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     mediaColumns, selection, selectionArgs, MediaStore.Audio.Media.TITLE + " ASC");
@@ -394,7 +394,7 @@ public abstract class ScoreDatabase extends SQLiteOpenHelper implements ScoreSto
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     String title = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-                    Label2 label = new Label2();
+                    MusicFileCandidate label = new MusicFileCandidate();
                     // The label carries the artist as pre-hook, the title as post-hook and the
                     // file path as text.
                     label.withPreHook(artist).withPostHook(title).withText(file);

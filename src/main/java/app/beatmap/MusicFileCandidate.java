@@ -1,10 +1,13 @@
 package app.beatmap;
 
-public class Label2 
+/**
+ * A music file on the device offered for pairing with a song; its text is the file's path.
+ */
+public class MusicFileCandidate 
 {
     private String text;
 
-    public Label2()
+    public MusicFileCandidate()
     {
         super();
     }
@@ -19,7 +22,7 @@ public class Label2
     /**
      * Calls the hook without changing the text and returns this for chaining.
      */
-    public Label2 withPreHook(String text2)
+    public MusicFileCandidate withPreHook(String text2)
     {
     	onPreSet(text2);
     	return this;
@@ -30,7 +33,7 @@ public class Label2
         return text;
     }
 
-    public Label2 withText(String text2)
+    public MusicFileCandidate withText(String text2)
     {
     	setText(text2);
     	return this;
@@ -49,7 +52,7 @@ public class Label2
 	/**
 	 * Calls the hook without changing the text.
 	 */
-	public Label2 withPostHook(String text2) 
+	public MusicFileCandidate withPostHook(String text2) 
 	{
 		onPostSet(text2);
 		return this;
