@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.beatmap.GameHost;
-import app.beatmap.SongInfo;
+import app.beatmap.DeviceInfo;
 import app.beatmap.SongLibrary;
 import audio.AudioManager;
 import app.media.GameAssets;
@@ -515,7 +515,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             registerControllerListener();
         }
 
-        if (SongInfo.Platform.PC == getPlatform().getDeviceInfo().getPlatform()) {
+        if (DeviceInfo.Platform.PC == getPlatform().getDeviceInfo().getPlatform()) {
             pcPlatform = true;
         }
 

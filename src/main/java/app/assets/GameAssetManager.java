@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import app.beatmap.ListLoader;
-import app.beatmap.SongInfo;
+import app.beatmap.DeviceInfo;
 import app.effects.EffectList;
 import app.effects.EffectListLoader;
 import app.sounds.SoundGroup;
@@ -970,7 +970,7 @@ public class GameAssetManager extends AssetManager {
 
 
 
-        if (gameContext.getPlatform().getDeviceInfo().getPlatform() == SongInfo.Platform.PC) {
+        if (gameContext.getPlatform().getDeviceInfo().getPlatform() == DeviceInfo.Platform.PC) {
             // The PC platform always reports 249. closestDpiIndex then picks 240, because |240 -
             // 249| = 9 beats |320 - 249| = 71.
             dpi = 249;

@@ -15,11 +15,11 @@ public class DelayLoader
      * 
      * @param tryOgg
      *            whether to read the delays file for ogg audio
-     * @param song
-     *            song whose delay is looked up
+     * @param device
+     *            device whose delay is looked up
      * @return the delay found, or an average delay if none was found
      */
-    public static SyncDelay loadDelay(boolean tryOgg, SongInfo song)
+    public static SyncDelay loadDelay(boolean tryOgg, DeviceInfo device)
     {
         // Reads delays_ogg.info for ogg audio, otherwise delays.info.
         FileHandle f = Gdx.files.internal("delays" + (tryOgg ? "_ogg" : "") + ".info");
@@ -29,8 +29,8 @@ public class DelayLoader
         {
             br = new BufferedReader(new InputStreamReader(f.read(), Charset.forName("UTF-8")));
             String s;
-            // A line matches when it starts with the artist and title followed by "=".
-            String search = song.getFullTitle() + "=";
+            // A line matches when it starts with the manufacturer and model followed by "=".
+            String search = device.getFullTitle() + "=";
 
             float delay = 0;
             do

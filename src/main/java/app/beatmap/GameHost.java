@@ -33,7 +33,7 @@ public interface GameHost extends OutsideServices
     public PlaybackListener getEventListener();
     public AudioManager getStatistics();
     public void flush();
-    public SongInfo getDeviceInfo();
+    public DeviceInfo getDeviceInfo();
     
     public String getStoreUrl();
     /**

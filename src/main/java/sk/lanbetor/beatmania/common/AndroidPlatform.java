@@ -38,7 +38,7 @@ import app.assets.SleepingLoadPolicy;
 import app.beatmap.AdMode;
 import app.beatmap.GameHost;
 import app.beatmap.PlaybackListener;
-import app.beatmap.SongInfo;
+import app.beatmap.DeviceInfo;
 
 import audio.AudioManager;
 import audio.DefaultAudioManager;
@@ -188,7 +188,7 @@ public class AndroidPlatform implements GameHost {
 			container.addView(bannerAd, params);
 		}
 	}
-	private static SongInfo deviceInfo;
+	private static DeviceInfo deviceInfo;
 	private static boolean interstitialLoaded;
 	private static p1.a_2 interstitialAd;
 	private PlaybackListener preferences;
@@ -236,8 +236,8 @@ public class AndroidPlatform implements GameHost {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isTv) {
 			context.getWindow().setPreferMinimalPostProcessing(true);
 		}
-		deviceInfo = new SongInfo(Build.MANUFACTURER, Build.MODEL,
-				Build.PRODUCT, SongInfo.Platform.SMARTPHONE, false, isTouchscreen, isTv);
+		deviceInfo = new DeviceInfo(Build.MANUFACTURER, Build.MODEL,
+				Build.PRODUCT, DeviceInfo.Platform.SMARTPHONE, false, isTouchscreen, isTv);
 		try {
 			audioSystem = new DefaultAudioManager();
 		} catch (NoClassDefFoundError e) {
@@ -296,7 +296,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public SongInfo getDeviceInfo() {
+	public DeviceInfo getDeviceInfo() {
 		return deviceInfo;
 	}
 

@@ -1,12 +1,12 @@
 package app.beatmap;
 
-public class SongInfo
+public class DeviceInfo
 {
 	private String artist;
 	private String creator;
 	private String title;
 	private Platform platform;
-	private boolean storyboard;
+	private boolean touchscreen;
 	private boolean ranked;
 	private boolean video;
 	public enum Platform 
@@ -17,14 +17,14 @@ public class SongInfo
 	 * The parameter order is artist, title, creator, which differs from the field order, so
 	 * callers must pass the title before the creator.
 	 */
-	public SongInfo(String artist, String title, String creator, Platform platform, boolean video, boolean storyboard, boolean ranked)
+	public DeviceInfo(String artist, String title, String creator, Platform platform, boolean video, boolean touchscreen, boolean ranked)
 	{
         super();
         this.artist = artist;
         this.platform = platform;
         this.title = title;
         this.creator = creator;
-        this.storyboard = storyboard;
+        this.touchscreen = touchscreen;
         this.ranked = ranked;
         this.video = video;
     }
@@ -63,7 +63,7 @@ public class SongInfo
     }
     public boolean isTouchDevice()
     {
-        return storyboard;
+        return touchscreen;
     }
     public boolean isTv()
     {
