@@ -431,7 +431,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     }
 
     public AudioManager getAudioManager() {
-        return getPlatform().getStatistics();
+        return getPlatform().getAudioManager();
     }
 
     public Vibrator getVibrator() {

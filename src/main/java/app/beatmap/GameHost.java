@@ -31,7 +31,7 @@ public interface GameHost extends OutsideServices
 	public void openUrl(String url);
     public long nanoTime();
     public PlaybackListener getEventListener();
-    public AudioManager getStatistics();
+    public AudioManager getAudioManager();
     public void flush();
     public DeviceInfo getDeviceInfo();
     

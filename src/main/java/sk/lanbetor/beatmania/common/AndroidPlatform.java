@@ -638,7 +638,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
     @Override
-    public AudioManager getStatistics() {
+    public AudioManager getAudioManager() {
 		return audioSystem;
     }
 
