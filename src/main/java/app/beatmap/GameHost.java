@@ -49,9 +49,10 @@ public interface GameHost extends OutsideServices
 	public Music loadMusic(FileHandle file);
 	public int getTopInset();
 	/**
-	 * The boxed Float parameters admit null, which AudioGapFinder.findGap can return.
+	 * Plays the file from start seconds and, unless interval is null, jumps back to start every
+	 * interval seconds; returns the duration in ms.
 	 */
-	public int measureGap(FileHandle audioFile, Float pcm, Float music);
+	public int playPreview(FileHandle audioFile, Float start, Float interval);
 	public Settings getSettings();
 	public boolean hasHelp();
 	public boolean isStorageAccessible();

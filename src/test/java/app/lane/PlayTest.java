@@ -338,9 +338,9 @@ public class PlayTest {
 
         // previews from the start, going back to it every second; the first is stopped
         FileHandle wav = new FileHandle(new File(dir, "song.wav"));
-        game.getPlatform().measureGap(wav, 0f, 1f);
+        game.getPlatform().playPreview(wav, 0f, 1f);
         game.getPlatform().init();
-        game.getPlatform().measureGap(wav, 0f, 1f);
+        game.getPlatform().playPreview(wav, 0f, 1f);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(players.get(players.size() - 1).getCurrentPosition() < 1200);
     }

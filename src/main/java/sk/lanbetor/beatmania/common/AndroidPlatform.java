@@ -435,7 +435,7 @@ public class AndroidPlatform implements GameHost {
 	@Override
 	public void init() {
 		// Clearing playbackActive keeps a cancelled seek task that still runs from re-seeking;
-		// measureGap sets it again for its own preview.
+		// playPreview sets it again for its own preview.
 		if (seekTask != null && seekTask.isScheduled()) {
 			playbackActive = false;
 			seekTask.cancel();
@@ -459,7 +459,7 @@ public class AndroidPlatform implements GameHost {
 	 * one player exists at a time.
 	 */
 	@Override
-	public synchronized int measureGap(FileHandle file, Float seek, Float delay) {
+	public synchronized int playPreview(FileHandle file, Float seek, Float delay) {
 
 	if (null == file || !file.exists()) return -1;
 	if (null != seekTask && seekTask.isScheduled()) {
