@@ -33,14 +33,14 @@ public class AudioGapFinder
                 for(int j = 0; j < numFrames; j+= channels)
                 {
                     totalRead++;
-                    float f1 = buf[j] / 32767.0f, f2 = 0.0f;
+                    float left = buf[j] / 32767.0f, right = 0.0f;
                     if(channels > 1) 
-                        f2 = buf[j + 1] / 32767.0f;
+                        right = buf[j + 1] / 32767.0f;
                     // A frame counts as sound once either channel exceeds a tenth of full scale.
-                    if(Math.abs(f1) > 0.1 || Math.abs(f2) > 0.1)
+                    if(Math.abs(left) > 0.1 || Math.abs(right) > 0.1)
                     {
                         // At 44100 Hz, a first loud frame numbered 22050 gives 0.5 seconds.
-                        float gap = (float)totalRead / (float)rate;
+                        float gap = (float)totalRead / rate;
                         Gdx.app.log("BeatManiac", "Took me " + (System.currentTimeMillis() - t0) + "ms to find gap for file: " + audio.path() + " time: " + gap);
                         return gap;
                     }
