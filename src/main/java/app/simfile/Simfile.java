@@ -59,11 +59,11 @@ public class Simfile {
 
     public Simfile(InputStream stream,
                    boolean headerOnly,
-                   boolean failOnStopsOrChanges,
+                   boolean readSegments,
                    app.chart.ChartMode diffFilter,
                    StepsType stepsTypeFilter,
                    boolean stopAfterFirstParsedChart,
-                   boolean allowImport) throws IOException {
+                   boolean allowEarlyStop) throws IOException {
 
         long t0 = System.currentTimeMillis();
 
@@ -110,9 +110,9 @@ public class Simfile {
                 music = readValue(currentLine, "#MUSIC:", ";", buffer);
             }
             // In header-only mode every line ends here, so tags further down are never read.
-            // Reading stops early only once all the fields listed are set and allowImport is true.
+            // Reading stops early only once all the fields listed are set and allowEarlyStop is true.
             if(headerOnly) {
-                if(title != null && artist != null && banner != null && bpms != null && displayBpm != null && music != null && allowImport && musicDirectLink != null)
+                if(title != null && artist != null && banner != null && bpms != null && displayBpm != null && music != null && allowEarlyStop && musicDirectLink != null)
                     break; continue;
             }
             if (subtitle == null && currentLineLC.startsWith("#subtitle:")) {
@@ -200,7 +200,7 @@ public class Simfile {
             }
 
             // We add them to our charts and of course merge those of the same kind.
-            if(readNotes(buffer, currentLine + "\n" + firstLineOfNotes, ";", failOnStopsOrChanges, diffFilter, stepsTypeFilter)) {
+            if(readNotes(buffer, currentLine + "\n" + firstLineOfNotes, ";", readSegments, diffFilter, stepsTypeFilter)) {
                 // Skip all other charts.
                 skipPrefix = "#";
             } else {
@@ -407,33 +407,33 @@ public class Simfile {
      * @param buffer
      * @param currentLine
      * @param suffix
-     * @param failOnAdditionalStopsOrChanges
+     * @param readSegments
      * @param mode
      * @param smType
      * @return true if the following charts should be skipped
      */
-    protected Boolean readNotes(final BufferedReader buffer, String currentLine, final String suffix, boolean failOnAdditionalStopsOrChanges, app.chart.ChartMode mode, StepsType smType) {
+    protected Boolean readNotes(final BufferedReader buffer, String currentLine, final String suffix, boolean readSegments, app.chart.ChartMode mode, StepsType smType) {
 
         // Chart reads its own lines from the same buffer, so the outer loop continues after the
         // lines it consumed.
-        Chart chart = new Chart(buffer, currentLine, failOnAdditionalStopsOrChanges, mode, smType);
+        Chart chart = new Chart(buffer, currentLine, readSegments, mode, smType);
         if(chart.getStepsType() == null || chart.getDifficulty() == null)
             // Just skip this
             return Boolean.TRUE;
 
         StepsType type = chart.getStepsType();
-        ArrayList<Chart> chartsOfCurrentDifficulty;
+        ArrayList<Chart> chartsOfType;
         if(charts.containsKey(type)) {
-            chartsOfCurrentDifficulty = charts.get(type);
+            chartsOfType = charts.get(type);
         } else {
-            chartsOfCurrentDifficulty = new ArrayList<>();
-            charts.put(type, chartsOfCurrentDifficulty);
+            chartsOfType = new ArrayList<>();
+            charts.put(type, chartsOfType);
         }
-        chartsOfCurrentDifficulty.add(chart);
+        chartsOfType.add(chart);
 
         // The list is sorted again after every insert, which keeps it in ascending difficulty
         // level. getChartAt relies on this order.
-        Collections.sort(chartsOfCurrentDifficulty, new Comparator<Chart>(){
+        Collections.sort(chartsOfType, new Comparator<Chart>(){
             @Override
             public int compare(Chart o1, Chart o2) {
                 try {
@@ -491,16 +491,16 @@ public class Simfile {
         if(!charts.containsKey(filters)) {
             return null;
         }
-        ArrayList<Chart> chartsOfCurrentDifficulty = charts.get(filters);
-        if(chartsOfCurrentDifficulty.size() == 0)
+        ArrayList<Chart> chartsOfType = charts.get(filters);
+        if(chartsOfType.size() == 0)
             return null;
 
         // This picks the first chart whose level is at least the requested one. If none is that
         // hard, the last and hardest chart is returned. Example: with levels [2, 5, 9], a request
         // for 6 gives 9 and a request for 10 also gives 9.
-        Chart chart = chartsOfCurrentDifficulty.get(0);
-        for(int i = 0; i < chartsOfCurrentDifficulty.size(); i++) {
-            chart = chartsOfCurrentDifficulty.get(i);
+        Chart chart = chartsOfType.get(0);
+        for(int i = 0; i < chartsOfType.size(); i++) {
+            chart = chartsOfType.get(i);
             if(chart.getDifficulty().getOrder() >= diff.getOrder())
                 break;
         }
@@ -587,9 +587,9 @@ public class Simfile {
         // Charts are written grouped by steps type, each group in ascending difficulty, with types
         // in HashMap order.
         for(StepsType smType : charts.keySet()) {
-            ArrayList<Chart> charts1bySmType = charts.get(smType);
-            for(int i = 0; i < charts1bySmType.size(); i++)
-                sb.append(charts1bySmType.get(i));
+            ArrayList<Chart> chartsOfType = charts.get(smType);
+            for(int i = 0; i < chartsOfType.size(); i++)
+                sb.append(chartsOfType.get(i));
         }
 
         return sb.toString();
