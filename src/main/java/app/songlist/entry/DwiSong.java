@@ -261,9 +261,9 @@ public class DwiSong extends SongEntry {
      * Each call replaces levelData and the display fields. On failure it logs and returns whatever
      * levelData already holds, possibly null.
      */
-    protected Simfile loadLevel(boolean headerOnly, boolean parseAllFiles) {
+    protected Simfile loadLevel(boolean headerOnly, boolean fullLoad) {
         try {
-            levelData = new Simfile(file, headerOnly, parseAllFiles, null, songSettings.getStyle());
+            levelData = new Simfile(file, headerOnly, fullLoad, null, songSettings.getStyle());
 
             subtitle = levelData.getDisplayBpm();
 

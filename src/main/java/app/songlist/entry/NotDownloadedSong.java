@@ -16,16 +16,16 @@ import sk.lanbetor.beatmania.screens.elements.ScalingButton;
 
 public class NotDownloadedSong extends StepFileEntry {
 
-    protected String songKey;
+    protected String musicDirectLink;
 
     /**
      * Loads through the options variant with the third flag forced to true, and keeps the direct
      * music link as the key for a later download request.
      */
     @Override
-    protected Simfile loadLevel(boolean headerOnly, boolean parseAllFiles, boolean readHeader) {
-        Simfile level = super.loadLevelWithOptions(headerOnly, parseAllFiles, true, readHeader);
-        songKey = level.getMusicDirectLink();
+    protected Simfile loadLevel(boolean headerOnly, boolean readNotes, boolean stopAfterFirstChart) {
+        Simfile level = super.loadLevelWithOptions(headerOnly, readNotes, true, stopAfterFirstChart);
+        musicDirectLink = level.getMusicDirectLink();
         return level;
     }
 
@@ -79,7 +79,7 @@ public class NotDownloadedSong extends StepFileEntry {
 
                         // The Yes button and ENTER carry true; No and ESCAPE carry false.
                         if (true == (Boolean) button) {
-                            app.getPreferences().downloadSong(getLevelType(), songKey);
+                            app.getPreferences().downloadSong(getLevelType(), musicDirectLink);
                         }
                     }
                 };

@@ -36,8 +36,8 @@ public class PairedSong extends StepFileEntry {
      * Every load refreshes title, difficultyNames and artist from the simfile.
      */
     @Override
-    protected Simfile loadLevel(boolean headerOnly, boolean parseAllFiles, boolean readHeader) {
-        Simfile sm = super.loadLevel(headerOnly, parseAllFiles, readHeader);
+    protected Simfile loadLevel(boolean headerOnly, boolean readNotes, boolean stopAfterFirstChart) {
+        Simfile sm = super.loadLevel(headerOnly, readNotes, stopAfterFirstChart);
         title = sm.getSearchQuery();
         difficultyNames = sm.getMusicDlLinks();
         artist = sm.getYoutubeLink();
@@ -45,7 +45,7 @@ public class PairedSong extends StepFileEntry {
     }
 
     /**
-     * Loads with parseAllFiles if needed, then reads index 0, which throws if the array is null or
+     * Loads with readNotes if needed, then reads index 0, which throws if the array is null or
      * empty.
      */
     public String getFirstTitle() {

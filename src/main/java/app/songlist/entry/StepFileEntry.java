@@ -81,10 +81,10 @@ public class StepFileEntry extends SongEntry {
 	/**
 	 * On any exception it logs and returns the last assigned level, which may be null.
 	 */
-	protected Simfile loadLevelWithOptions(boolean loadBanner, boolean loadSmWithTags, boolean loadCharts, boolean insertStopsToBeats) {
+	protected Simfile loadLevelWithOptions(boolean headerOnly, boolean readNotes, boolean allowEarlyStop, boolean stopAfterFirstChart) {
 		try {
 	        InputStream is = file.read();
-			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.settings.getStepsType(), insertStopsToBeats, loadCharts);
+			level = new Simfile(is, headerOnly, readNotes, null, this.settings.getStepsType(), stopAfterFirstChart, allowEarlyStop);
 			subtitle = level.getDisplayBpm();
 	        is.close();
 	        folder = level.getArtist();
@@ -107,18 +107,16 @@ public class StepFileEntry extends SongEntry {
         return level;
 	}
 	
-	protected Simfile loadLevel(boolean loadBanner, boolean loadSmWithTags, boolean insertStopsToBeats) {
+	protected Simfile loadLevel(boolean headerOnly, boolean readNotes, boolean stopAfterFirstChart) {
 		try {
 	        InputStream is = file.read();
 			// Charts are not parsed here; the last argument is false.
-			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.settings.getStepsType(), insertStopsToBeats, false);
+			level = new Simfile(is, headerOnly, readNotes, null, this.settings.getStepsType(), stopAfterFirstChart, false);
 			subtitle = level.getDisplayBpm();
 	        is.close();
 	        folder = level.getArtist();
 	        name = level.getTitle();
 	        this.musicName = level.getMusic();
-	        Float sampleStart = level.getSampleStart();
-	        Float sampleLangth = level.getSampleLength();
 	
 	        if (this.musicName != null && this.musicName.length() > 3) {
 	        	String ext = this.musicName.substring(this.musicName.length() - 3, this.musicName.length());
@@ -151,7 +149,7 @@ public class StepFileEntry extends SongEntry {
 			loadLevel(false, false, false);
 			
 			ArrayList<Chart> charts = level.getCharts(settings.getStepsType());
-			// When no charts come back, the file is parsed again with stops inserted into beats
+			// When no charts come back, the file is parsed again, stopping after the first chart,
 			// before settling for an empty list.
 			if (charts == null) {
 				loadLevel(false, false, true);
@@ -304,24 +302,24 @@ public class StepFileEntry extends SongEntry {
 					bannerFile = FileSearch.findFirstMatch(folder, bannerMarkers, bannerExtensions);
 				}
 				if ((bannerFile == null || !bannerFile.exists()) && level.getMusic() != null && level.getMusic().length() > 0) {
-					String bnFn = level.getMusic();
-					int index = bnFn.lastIndexOf(".");
+					String baseName = level.getMusic();
+					int index = baseName.lastIndexOf(".");
 					// index > 0 skips names with no dot or a leading dot. For example, "song.mp3"
 					// searches for "song".
 					if (index > 0) {
-						bnFn = bnFn.substring(0, index);
-						bannerFile = FileSearch.findFile(folder, bnFn, bannerExtensions, true);
+						baseName = baseName.substring(0, index);
+						bannerFile = FileSearch.findFile(folder, baseName, bannerExtensions, true);
 					}
 				}
 
 				// Uses the simfile's own base name, e.g. "song.sm" becomes "song", but still only
 				// when a music name is set.
 				if ((bannerFile == null || !bannerFile.exists()) && level.getMusic() != null && level.getMusic().length() > 0) {
-					String bnFn = filename;
-					int index = bnFn.lastIndexOf(".");
+					String baseName = filename;
+					int index = baseName.lastIndexOf(".");
 					if (index > 0) {
-						bnFn = bnFn.substring(0, index);
-						bannerFile = FileSearch.findFile(folder, bnFn, bannerExtensions, true);
+						baseName = baseName.substring(0, index);
+						bannerFile = FileSearch.findFile(folder, baseName, bannerExtensions, true);
 					}
 				}
 				try {
@@ -346,7 +344,7 @@ public class StepFileEntry extends SongEntry {
 	
 	
 	/**
-	 * Parses with stops inserted if not yet loaded. If parsing fails, level stays null and
+	 * Parses, stopping after the first chart, if not yet loaded. If parsing fails, level stays null and
 	 * getCharts throws NullPointerException.
 	 */
 	public boolean hasCharts() {
