@@ -170,7 +170,7 @@ public class SongNotFoundScreen extends StageScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
 				// A null or empty result shows the info dialog instead of switching screens.
-				final List candidates = getGame().getPreferences().findFileCandidates(song.getSongName());
+				final List candidates = getGame().getPreferences().findFileCandidates(song.getSearchQuery());
 				if (candidates == null || candidates.size() == 0) {
 					ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 					Label timeupLabel = new Label("No file candidates found.\n\nPlease download the song\nand try again!\n\nPress Help for more info!", getSkin(), "overlayLabel");
@@ -215,7 +215,7 @@ public class SongNotFoundScreen extends StageScreen {
 				// The tracker id tells this button apart from the other download button, which
 				// uses 1L.
 				getGame().getPlatform().getAnalytics().trackDownloadSource(song.getLevelType(), 2L);
-				Gdx.net.openURI(song.getSecondTitle());
+				Gdx.net.openURI(song.getSecondDownloadLink());
 			}
 		});
 		
@@ -225,7 +225,7 @@ public class SongNotFoundScreen extends StageScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
 				getGame().getPlatform().getAnalytics().trackDownloadSource(song.getLevelType(), 1L);
-				Gdx.net.openURI(song.getFirstTitle());
+				Gdx.net.openURI(song.getFirstDownloadLink());
 			}
 		});
 		
@@ -245,15 +245,15 @@ public class SongNotFoundScreen extends StageScreen {
 			helpTable.add().expand().fill();
 		}
 		
-		// The link opened here is song.getArtist(). The row is added only when that value is
+		// The link opened here is song.getYoutubeLink(). The row is added only when that value is
 		// non-empty.
-		if (song.getArtist() != null && song.getArtist().length() > 0) {
+		if (song.getYoutubeLink() != null && song.getYoutubeLink().length() > 0) {
 			Image youtubeIcon = new Image(getSkin(), "youtubeIcon");
 			youtubeIcon.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					getGame().getAssetManager().playClickSound();
-					Gdx.net.openURI(song.getArtist());
+					Gdx.net.openURI(song.getYoutubeLink());
 				}
 			});
 			youtubeTable.align(Align.bottom);

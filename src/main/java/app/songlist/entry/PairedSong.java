@@ -24,23 +24,23 @@ import sk.lanbetor.beatmania.screens.elements.ScalingButton;
  * Entry whose audio is stored separately; its location comes from preferences keyed by level type.
  */
 public class PairedSong extends StepFileEntry {
-    protected String[] difficultyNames;
-    protected String artist;
-    protected String title;
+    protected String[] musicDlLinks;
+    protected String youtubeLink;
+    protected String searchQuery;
 
     public PairedSong(BeatManiacGame app, Stage ui, FileHandle file, ArrowMode settings, ChartMode courseType, Beatmap levelType) {
         super(app, file, settings, courseType, levelType);
     }
 
     /**
-     * Every load refreshes title, difficultyNames and artist from the simfile.
+     * Every load refreshes searchQuery, musicDlLinks and youtubeLink from the simfile.
      */
     @Override
     protected Simfile loadLevel(boolean headerOnly, boolean readNotes, boolean stopAfterFirstChart) {
         Simfile sm = super.loadLevel(headerOnly, readNotes, stopAfterFirstChart);
-        title = sm.getSearchQuery();
-        difficultyNames = sm.getMusicDlLinks();
-        artist = sm.getYoutubeLink();
+        searchQuery = sm.getSearchQuery();
+        musicDlLinks = sm.getMusicDlLinks();
+        youtubeLink = sm.getYoutubeLink();
         return sm;
     }
 
@@ -48,47 +48,47 @@ public class PairedSong extends StepFileEntry {
      * Loads with readNotes if needed, then reads index 0, which throws if the array is null or
      * empty.
      */
-    public String getFirstTitle() {
-        if (difficultyNames == null) {
+    public String getFirstDownloadLink() {
+        if (musicDlLinks == null) {
             loadLevel(false, true, false);
         }
 
-        return difficultyNames[0];
+        return musicDlLinks[0];
     }
 
     /**
      * A missing query is cached as an empty string so later calls skip the reload.
      */
-    public String getSongName() {
-        if (title == null) {
+    public String getSearchQuery() {
+        if (searchQuery == null) {
             loadLevel(false, false, false);
-            title = level.getSearchQuery();
+            searchQuery = level.getSearchQuery();
 
-            if (title == null) {
-                title = "";
+            if (searchQuery == null) {
+                searchQuery = "";
             }
         }
 
-        return title;
+        return searchQuery;
     }
 
     /**
      * Reads index 1, so the loaded array needs at least two elements.
      */
-    public String getSecondTitle() {
-        if (difficultyNames == null) {
+    public String getSecondDownloadLink() {
+        if (musicDlLinks == null) {
             loadLevel(false, true, false);
         }
 
-        return difficultyNames[1];
+        return musicDlLinks[1];
     }
 
-    public String getArtist() {
-        if (artist == null) {
+    public String getYoutubeLink() {
+        if (youtubeLink == null) {
             loadLevel(false, true, false);
         }
 
-        return artist;
+        return youtubeLink;
     }
 
     public boolean isDownloaded() {
