@@ -50,8 +50,8 @@ public class SongPreviewScreen extends StageScreen {
 		if (musicFile != null) {
 			sample = getGame().getPlatform().loadMusic(musicFile);
 			sample.play();
-			if (song.hasBpm()) {
-				sample.setPosition(song.getMinBpm());
+			if (song.hasSample()) {
+				sample.setPosition(song.getSampleStart());
 			}
 		}
 	}
@@ -167,7 +167,7 @@ public class SongPreviewScreen extends StageScreen {
 	public void render(float delta) {
 		super.render(delta);
 		// The sample window repeats: past its end the music goes back to its start.
-		Float start = songs[index].getMinBpm(), length = songs[index].getMaxBpm();
+		Float start = songs[index].getSampleStart(), length = songs[index].getSampleLength();
 		if (sample != null && start != null && length != null && length > 0 && sample.getPosition() > start + length) {
 			sample.setPosition(start);
 		}

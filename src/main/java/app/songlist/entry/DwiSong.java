@@ -50,7 +50,7 @@ public class DwiSong extends SongEntry {
         }
 
         // Header-only entries parse nothing here; the file is loaded on the first banner, course,
-        // music or BPM request.
+        // music or sample request.
         if (!headerOnly) {
             loadLevel(headerOnly, false);
         }
@@ -226,7 +226,7 @@ public class DwiSong extends SongEntry {
     /**
      * Falls back to 1000000 when the file cannot be loaded.
      */
-    public Float getMaxBpm() {
+    public Float getSampleLength() {
         if (levelData == null) {
             loadLevel(false, false);
         }
@@ -239,9 +239,9 @@ public class DwiSong extends SongEntry {
     }
 
     /**
-     * The fallback is 0, not null, so hasBpm reports true even for a file that failed to load.
+     * The fallback is 0, not null, so hasSample reports true even for a file that failed to load.
      */
-    public Float getMinBpm() {
+    public Float getSampleStart() {
         if (levelData == null) {
             loadLevel(false, false);
         }

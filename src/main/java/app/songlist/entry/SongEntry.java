@@ -184,11 +184,11 @@ public abstract class SongEntry {
         return course;
     }
 
-    public Float getMaxBpm() {
+    public Float getSampleLength() {
         return null;
     }
 
-    public Float getMinBpm() {
+    public Float getSampleStart() {
         return null;
     }
 
@@ -197,10 +197,10 @@ public abstract class SongEntry {
     }
 
     /**
-     * Any entry with a non-null minimum BPM counts as having one.
+     * Any entry with a non-null sample start counts as having a sample.
      */
-    public boolean hasBpm() {
-        return getMinBpm() != null;
+    public boolean hasSample() {
+        return getSampleStart() != null;
     }
 
     public boolean isOggMusic() {

@@ -237,7 +237,7 @@ public class StepFileEntry extends SongEntry {
     }
 
     @Override
-    public Float getMaxBpm() {
+    public Float getSampleLength() {
     	if (level == null) {
 			loadLevel(false, false, false);
 		}
@@ -249,7 +249,7 @@ public class StepFileEntry extends SongEntry {
     }
 
     @Override
-    public Float getMinBpm() {
+    public Float getSampleStart() {
     	if (level == null) {
 			loadLevel(false, false, false);
 		}
