@@ -669,7 +669,7 @@ public class FileSelectScreen extends StageScreen {
 		Collections.sort(charts, new Comparator<SongEntry>() {
 			@Override
 			public int compare(SongEntry a, SongEntry b) {
-				return (a.getName() + a.getFolder()).toLowerCase().compareTo((b.getName() + b.getFolder()).toLowerCase());
+				return (a.getName() + a.getArtist()).toLowerCase().compareTo((b.getName() + b.getArtist()).toLowerCase());
 			}
 		});
 

@@ -160,7 +160,7 @@ public class SongNotFoundScreen extends StageScreen {
 		Label titleLabel = new Label(song.getName(), getSkin());
 		titleLabel.setAlignment(Align.center);
 		
-		Label artistLabel = new Label(song.getFolder(), getSkin());
+		Label artistLabel = new Label(song.getArtist(), getSkin());
 		artistLabel.setAlignment(Align.center);
 
 		

@@ -43,8 +43,8 @@ public class SongPreviewScreen extends StageScreen {
 		SongEntry song = songs[index];
 		banner.setDrawable(song.getBanner() == null ? null : new TextureRegionDrawable(new TextureRegion(song.getBanner())));
 		titleLabel.setText(song.getName());
-		artistLabel.setText(song.getFolder());
-		bpmLabel.setText("BPM: " + song.getSubtitle());
+		artistLabel.setText(song.getArtist());
+		bpmLabel.setText("BPM: " + song.getDisplayBpm());
 		showDifficulty();
 		FileHandle musicFile = song.getMusicFile();
 		if (musicFile != null) {

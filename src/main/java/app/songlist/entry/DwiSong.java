@@ -23,7 +23,7 @@ import app.song.SongChart;
 
 /**
  * List entry for a DWI step file. Chart data loads lazily into levelData, and a successful load
- * overwrites name, folder and subtitle with header values.
+ * overwrites name, artist and displayBpm with header values.
  */
 public class DwiSong extends SongEntry {
     protected FileHandle file = null;
@@ -265,9 +265,9 @@ public class DwiSong extends SongEntry {
         try {
             levelData = new Simfile(file, headerOnly, fullLoad, null, songSettings.getStyle());
 
-            subtitle = levelData.getDisplayBpm();
+            displayBpm = levelData.getDisplayBpm();
 
-            folder = levelData.getArtist();
+            artist = levelData.getArtist();
             name = levelData.getTitle();
             musicName = levelData.getMusicFile();
 

@@ -35,8 +35,8 @@ public abstract class SongEntry {
     private boolean enabled = true, courseSelected = false;
 
     protected BeatManiacGame app;
-    protected String subtitle = "";
-    protected String folder;
+    protected String displayBpm = "";
+    protected String artist;
     protected String name;
     protected Texture banner;
 
@@ -79,8 +79,8 @@ public abstract class SongEntry {
 
     protected abstract ChartMode getDefaultCourseType();
 
-    public String getFolder() {
-        return folder;
+    public String getArtist() {
+        return artist;
     }
 
     public abstract ArrayList<ChartEntry> getCourses();
@@ -101,8 +101,8 @@ public abstract class SongEntry {
         return course;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDisplayBpm() {
+        return displayBpm;
     }
 
     public ArrowMode getSettings() {

@@ -85,9 +85,9 @@ public class StepFileEntry extends SongEntry {
 		try {
 	        InputStream is = file.read();
 			level = new Simfile(is, headerOnly, readNotes, null, this.settings.getStepsType(), stopAfterFirstChart, allowEarlyStop);
-			subtitle = level.getDisplayBpm();
+			displayBpm = level.getDisplayBpm();
 	        is.close();
-	        folder = level.getArtist();
+	        artist = level.getArtist();
 	        name = level.getTitle();
 	        this.musicName = level.getMusic();
 	
@@ -112,9 +112,9 @@ public class StepFileEntry extends SongEntry {
 	        InputStream is = file.read();
 			// Charts are not parsed here; the last argument is false.
 			level = new Simfile(is, headerOnly, readNotes, null, this.settings.getStepsType(), stopAfterFirstChart, false);
-			subtitle = level.getDisplayBpm();
+			displayBpm = level.getDisplayBpm();
 	        is.close();
-	        folder = level.getArtist();
+	        artist = level.getArtist();
 	        name = level.getTitle();
 	        this.musicName = level.getMusic();
 	

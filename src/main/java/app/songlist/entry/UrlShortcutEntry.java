@@ -79,7 +79,7 @@ public class UrlShortcutEntry extends SongEntry {
 	        	} else {
 		        	if (urlShortcut && str.toLowerCase().startsWith("url=")) {
 		        		this.url = str.substring(4);
-		        		this.folder = "link: " + url;
+		        		this.artist = "link: " + url;
 		        		foundUrl = true;
 		        	}
 	        	}
