@@ -126,7 +126,7 @@ public class InfoLinkEntry extends SongEntry {
 	}
 	
 	@Override
-	public void open(final BaseScreen screen, Stage stage, boolean useLongClick) {
+	public void open(final BaseScreen screen, Stage stage, boolean showPreview) {
 		// In demo mode only a LOCKED message is shown, and no dialog opens.
 		if (app.isDemoMode()) {
 			app.getPlatform().showMessage("LOCKED", false);

@@ -64,7 +64,7 @@ public class UrlShortcutEntry extends SongEntry {
 	}
 	
 	@Override
-	public void open(BaseScreen backScreen, Stage stage, boolean useLongClick) {
+	public void open(BaseScreen backScreen, Stage stage, boolean showPreview) {
 		// reads the URL from an [InternetShortcut] file and opens it
 		try (InputStream is = file.read();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {

@@ -59,7 +59,7 @@ public class ZipFileEntry extends SongEntry {
 	}
 	
 	@Override
-	public void open(BaseScreen backScreen, Stage stage, boolean useLongClick) {
+	public void open(BaseScreen backScreen, Stage stage, boolean showPreview) {
 		ArchiveUnpackScreen newScreen = new ArchiveUnpackScreen(app, backScreen, file);
 		app.setScreen(newScreen);
 	}
