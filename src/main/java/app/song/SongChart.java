@@ -29,14 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Song loaded from a StepMania simfile.
+ * Song loaded from a DWI file.
  */
 public class SongChart extends Song {
-    protected float offset2;
-    protected ScoreTracker[] layers2 = null;
+    protected float chartOffset;
+    protected ScoreTracker[] trackers = null;
     protected BeatManiacGame host;
     protected Beatmap metadata;
-    private ArrowMode profile;
+    private ArrowMode arrowMode;
     private ChartMode settings;
     private FileHandle songFile;
     private String title;
@@ -44,11 +44,11 @@ public class SongChart extends Song {
     private String backgroundName = null;
     private String bannerName = null;
 
-    public SongChart(BeatManiacGame host, FileHandle file, ArrowMode profile, ChartMode settings, Beatmap judgement) {
+    public SongChart(BeatManiacGame host, FileHandle file, ArrowMode arrowMode, ChartMode settings, Beatmap judgement) {
         this.songFile = file;
         this.host = host;
         this.settings = settings;
-        this.profile = profile;
+        this.arrowMode = arrowMode;
         this.metadata = judgement;
     }
 
@@ -61,47 +61,47 @@ public class SongChart extends Song {
         List rows = new ArrayList();
         int direction;
 
-        float[] bpmArr1 = new float[bpms.size()];
-        float[] bpmArr2 = new float[bpms.size()];
-        for (direction = 0; direction < bpms.size(); bpmArr2[direction] = ((Bpm) bpms.get(direction)).getBpm(),
+        float[] bpmBeats = new float[bpms.size()];
+        float[] bpmValues = new float[bpms.size()];
+        for (direction = 0; direction < bpms.size(); bpmValues[direction] = ((Bpm) bpms.get(direction)).getBpm(),
                 ++direction) {
-            bpmArr1[direction] = ((Bpm) bpms.get(direction)).getBeat();
+            bpmBeats[direction] = ((Bpm) bpms.get(direction)).getBeat();
         }
 
-        float[] stopArr1 = new float[stops.size()];
-        float[] stopArr2 = new float[stops.size()];
-        for (direction = 0; direction < stops.size(); stopArr2[direction] = ((Stop) stops.get(direction)).getDuration(),
+        float[] stopBeats = new float[stops.size()];
+        float[] stopDurations = new float[stops.size()];
+        for (direction = 0; direction < stops.size(); stopDurations[direction] = ((Stop) stops.get(direction)).getDuration(),
                 ++direction) {
-            stopArr1[direction] = ((Stop) stops.get(direction)).getBeat();
+            stopBeats[direction] = ((Stop) stops.get(direction)).getBeat();
         }
         int currentBeat = app.chart.NoteType.NO_NOTE.getBeatSpan();
         boolean[] holdOpen = new boolean[]{false, false, false, false};
         NoteType[] noteRow = new NoteType[]{null, null, null, null};
         int measure = 0;
         float beatSum = 0.0F;
-        boolean holdContinues = false;
-        boolean nextHoldEnds = false;
+        boolean inGroup = false;
+        boolean firstInGroup = false;
 
-        for (int i2 = 0; i2 < chart.getNotes().length; ) {
-            app.chart.NoteType note = chart.getNotes()[i2];
+        for (int noteIndex = 0; noteIndex < chart.getNotes().length; ) {
+            app.chart.NoteType note = chart.getNotes()[noteIndex];
             if (note.isGroupMarker()) {
                 if (note == app.chart.NoteType.GROUP_START) {
-                    holdContinues = true;
-                    nextHoldEnds = true;
+                    inGroup = true;
+                    firstInGroup = true;
                 } else if (note == app.chart.NoteType.GROUP_END) {
-                    holdContinues = false;
-                    nextHoldEnds = false;
+                    inGroup = false;
+                    firstInGroup = false;
                 }
             } else if (!note.isModifier()) {
                 if (note == app.chart.NoteType.MODIFIER_HOLD) {
                     // the following token marks which lanes of the previous row start a hold
                     ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
-                    note = chart.getNotes()[i2 + 1];
+                    note = chart.getNotes()[noteIndex + 1];
 
                     for (int lane = 0; lane < note.getDirections().length; ++lane) {
                         if (note.getDirections()[lane]) {
                             prevRow.getNotes()[lane] = NoteType.TAP_HOLD_START;
-                            if (this.profile.isSplit()) {
+                            if (this.arrowMode.isSplit()) {
                                 prevRow.getNotes()[noteRow.length + lane] = NoteType.TAP_HOLD_START;
                             }
                             holdOpen[lane] = true;
@@ -110,7 +110,7 @@ public class SongChart extends Song {
 
                     // Consumes both the hold marker and the lane token after it; the marker needs
                     // an earlier row and a following token.
-                    i2 += 2;
+                    noteIndex += 2;
                     continue;
                 }
 
@@ -133,9 +133,9 @@ public class SongChart extends Song {
 
                 float beat = beatSum;
                 float div = (float) currentBeat;
-                ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmArr1, bpmArr2, stopArr1, stopArr2);
+                ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmBeats, bpmValues, stopBeats, stopDurations);
                 ChartRow row = new ChartRow(offs.getOffsetX() - offset,
-                        judgment.apply(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getLanesPerPlayer());
+                        judgment.apply(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.arrowMode.getLanesPerPlayer());
                 // Row beats are kept in simfile beats here, four per measure, the same unit as the
                 // BPM and stop marks; measure 2 with beatSum 3 of div 8 gives (2 + 0.375) * 4 =
                 // 9.5. They are divided back to measures only after the BPM and stop rows are
@@ -144,7 +144,7 @@ public class SongChart extends Song {
                 row.setQuantization(offs.getIndex());
                 // A row is appended when outside a group or when it is the first row of a group;
                 // later group rows are merged into it.
-                if (!holdContinues || nextHoldEnds) {
+                if (!inGroup || firstInGroup) {
                     if (!row.isBlank() && row.getBeat() % 4.0F == 0.0F || row.getUnits() > 1) {
                         row.normalize();
                     }
@@ -169,10 +169,10 @@ public class SongChart extends Song {
                     }
                 }
 
-                ++i2;
+                ++noteIndex;
                 // After the first row of a group, the position does not advance, so every grouped
                 // row lands on the same beat as the row it merges into.
-                if (holdContinues && !nextHoldEnds) {
+                if (inGroup && !firstInGroup) {
                     continue;
                 }
 
@@ -184,7 +184,7 @@ public class SongChart extends Song {
 
                 // Clearing this after the first group row sends the rest of the group into the
                 // merge branch.
-                nextHoldEnds = false;
+                firstInGroup = false;
                 continue;
             } else {
                 // Rescales the position within the measure to the new row count, so 2 rows into a
@@ -193,12 +193,12 @@ public class SongChart extends Song {
                 currentBeat = note.getBeatSpan();
             }
 
-            ++i2;
+            ++noteIndex;
         }
 
         // insert rows for BPM changes that don't fall on an existing row
-        for (int bpmIndex = 1; bpmIndex < bpmArr1.length; ++bpmIndex) {
-            float beat = bpmArr1[bpmIndex];
+        for (int bpmIndex = 1; bpmIndex < bpmBeats.length; ++bpmIndex) {
+            float beat = bpmBeats[bpmIndex];
 
             for (int rowIndex = 1; rowIndex < rows.size(); ++rowIndex) {
                 ChartRow nextRow = (ChartRow) rows.get(rowIndex);
@@ -211,7 +211,7 @@ public class SongChart extends Song {
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getLanesPerPlayer());
+                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmValues[bpmIndex], this.arrowMode.getLanesPerPlayer());
                     bpmRow.setBeat(beat);
                     rows.add(rowIndex, bpmRow);
                     break;
@@ -220,8 +220,8 @@ public class SongChart extends Song {
         }
 
         // insert empty rows marking stops
-        for (int stopIndex = 0; stopIndex < stopArr1.length; ++stopIndex) {
-            float beat = stopArr1[stopIndex];
+        for (int stopIndex = 0; stopIndex < stopBeats.length; ++stopIndex) {
+            float beat = stopBeats[stopIndex];
 
             // Unlike BPM changes, a stop on an existing row's beat is inserted after that row,
             // because only a strictly later row triggers the insert.
@@ -232,11 +232,11 @@ public class SongChart extends Song {
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
+                    ChartRow stopRow = new ChartRow(stopDurations[stopIndex] + noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.arrowMode.getLanesPerPlayer());
                     stopRow.setBeat(beat);
                     rows.add(rowIndex, stopRow);
                     if (lastRow.getBeat() > beat) {
-                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
+                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.arrowMode.getLanesPerPlayer());
                         stopStartRow.setBeat(beat);
                         // Inserting at the same index puts this row before the stop row, so it
                         // comes first.
@@ -247,78 +247,78 @@ public class SongChart extends Song {
             }
         }
 
-        ChartRow[] rows1 = (ChartRow[]) rows.toArray(new ChartRow[rows.size()]);
-        boolean[] holdState = Disposer.newBooleanArray(rows1[0].getNotes().length, false);
-        int[] holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
+        ChartRow[] rowArray = (ChartRow[]) rows.toArray(new ChartRow[rows.size()]);
+        boolean[] holdState = Disposer.newBooleanArray(rowArray[0].getNotes().length, false);
+        int[] holdRowIndexes = Disposer.newIntArray(rowArray[0].getNotes().length, -1);
 
-        for (int i = 0; i < rows1.length; ++i) {
-            rows1[i].setBeat(rows1[i].getBeat() / 4.0F);
+        for (int i = 0; i < rowArray.length; ++i) {
+            rowArray[i].setBeat(rowArray[i].getBeat() / 4.0F);
 
-            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
+            for (int lane = 0; lane < rowArray[i].getNotes().length; ++lane) {
                 // Forward pass: remembers where each lane's hold opened, drops hold ends with no
                 // open hold, and marks lanes between start and end as hold middles.
-                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_START
-                        || rows1[i].getNotes()[power] == NoteType.TAP_HOLD_ROLL_START) {
-                    holdState[power] = true;
-                    holdRowIndexes[power] = i;
+                if (rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_START
+                        || rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_ROLL_START) {
+                    holdState[lane] = true;
+                    holdRowIndexes[lane] = i;
                 }
 
-                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
-                    if (!holdState[power]) {
-                        rows1[i].getNotes()[power] = NoteType.NO_NOTE;
+                if (rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_END) {
+                    if (!holdState[lane]) {
+                        rowArray[i].getNotes()[lane] = NoteType.NO_NOTE;
                     } else {
-                        holdState[power] = false;
-                        if (holdRowIndexes[power] > -1) {
-                            rows1[i].getHoldStarts()[power] = holdRowIndexes[power];
+                        holdState[lane] = false;
+                        if (holdRowIndexes[lane] > -1) {
+                            rowArray[i].getHoldStarts()[lane] = holdRowIndexes[lane];
                         } else {
-                            rows1[i].getHoldStarts()[power] = i;
+                            rowArray[i].getHoldStarts()[lane] = i;
                         }
 
-                        holdRowIndexes[power] = -1;
+                        holdRowIndexes[lane] = -1;
                     }
                 }
 
-                if (holdState[power] && rows1[i].getNotes()[power] != NoteType.TAP_HOLD_START
-                        && rows1[i].getNotes()[power] != NoteType.TAP_HOLD_ROLL_START) {
-                    rows1[i].getNotes()[power] = NoteType.TAP_HOLD_DRAW_MIDDLE;
+                if (holdState[lane] && rowArray[i].getNotes()[lane] != NoteType.TAP_HOLD_START
+                        && rowArray[i].getNotes()[lane] != NoteType.TAP_HOLD_ROLL_START) {
+                    rowArray[i].getNotes()[lane] = NoteType.TAP_HOLD_DRAW_MIDDLE;
                 }
 
                 // Every row inside an open hold records the row index where that hold started.
-                if (holdRowIndexes[power] >= 0) {
-                    rows1[i].getHoldStarts()[power] = holdRowIndexes[power];
+                if (holdRowIndexes[lane] >= 0) {
+                    rowArray[i].getHoldStarts()[lane] = holdRowIndexes[lane];
                 }
             }
         }
 
-        holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
+        holdRowIndexes = Disposer.newIntArray(rowArray[0].getNotes().length, -1);
 
         // Backward pass: each row inside a hold records the index of the row where it ends; a lane
         // whose note is not of the hold kind clears the pending end.
-        for (int i = rows1.length - 1; i >= 0; --i) {
-            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
-                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
-                    holdRowIndexes[power] = i;
-                } else if (rows1[i].getNotes()[power].getLane() != NoteType.NoteLane.HOLD) {
-                    holdRowIndexes[power] = -1;
+        for (int i = rowArray.length - 1; i >= 0; --i) {
+            for (int lane = 0; lane < rowArray[i].getNotes().length; ++lane) {
+                if (rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_END) {
+                    holdRowIndexes[lane] = i;
+                } else if (rowArray[i].getNotes()[lane].getLane() != NoteType.NoteLane.HOLD) {
+                    holdRowIndexes[lane] = -1;
                 }
 
-                if (holdRowIndexes[power] >= 0) {
-                    rows1[i].getHoldEnds()[power] = holdRowIndexes[power];
+                if (holdRowIndexes[lane] >= 0) {
+                    rowArray[i].getHoldEnds()[lane] = holdRowIndexes[lane];
                 }
             }
         }
 
-        return rows1;
+        return rowArray;
     }
 
     private NoteType[] resolveLanes(NoteType[] noteRow, app.chart.NoteType note) {
-        // A doubled profile copies the four lanes into a second half, so lane i and lane 4 + i
+        // A split arrow mode copies the four lanes into a second half, so lane i and lane 4 + i
         // always get the same note.
-        NoteType[] arrows = new NoteType[noteRow.length * (this.profile.isSplit() ? 2 : 1)];
+        NoteType[] arrows = new NoteType[noteRow.length * (this.arrowMode.isSplit() ? 2 : 1)];
 
         for (int i = 0; i < noteRow.length; ++i) {
             arrows[i] = noteRow[i] == null ? (note.getDirections()[i] ? NoteType.TAP_NOTE : NoteType.NO_NOTE) : noteRow[i];
-            if (this.profile.isSplit()) {
+            if (this.arrowMode.isSplit()) {
                 arrows[noteRow.length + i] = arrows[i];
             }
         }
@@ -326,11 +326,11 @@ public class SongChart extends Song {
         return arrows;
     }
 
-    private ScreenOffset computeTiming(int column, Float note, Float bpmRef, float[] beatMarks, float[] bpmBeatMarks,
+    private ScreenOffset computeTiming(int measureIndex, Float row, Float rowsPerMeasure, float[] bpmBeats, float[] bpmValues,
                                        float[] stopBeats, float[] stopDurations) {
         ScreenOffset result = new ScreenOffset();
-        float columnStart = (float) column;
-        float measure = note / bpmRef + columnStart;
+        float measureStart = (float) measureIndex;
+        float measure = row / rowsPerMeasure + measureStart;
         int stopIndex = 0;
         float elapsedTime = 0.0F;
         int bpmIndex = 0;
@@ -341,11 +341,11 @@ public class SongChart extends Song {
             nextBpmIndex = bpmIndex + 1;
             // A BPM segment counts as passed only when the position is strictly after its end
             // mark, so a row exactly on a change is still timed at the old BPM.
-            if (nextBpmIndex >= beatMarks.length || !(measure > beatMarks[nextBpmIndex] / 4.0F)) {
+            if (nextBpmIndex >= bpmBeats.length || !(measure > bpmBeats[nextBpmIndex] / 4.0F)) {
                 break;
             }
-            float segmentBpm = bpmBeatMarks[bpmIndex];
-            elapsedTime += (beatMarks[nextBpmIndex] - beatMarks[bpmIndex]) / 4.0F * 60.0F / segmentBpm;
+            float segmentBpm = bpmValues[bpmIndex];
+            elapsedTime += (bpmBeats[nextBpmIndex] - bpmBeats[bpmIndex]) / 4.0F * 60.0F / segmentBpm;
             bpmIndex = nextBpmIndex;
         }
 
@@ -354,17 +354,17 @@ public class SongChart extends Song {
             elapsedTime += stopDurations[stopIndex];
         }
 
-        float currentBpm = bpmBeatMarks[bpmIndex];
+        float currentBpm = bpmValues[bpmIndex];
         // Time is the passed segments plus the span from the current segment start at the current
         // BPM; with one mark at beat 0 and 120 BPM, measure 1 with note 2 of 4 gives 1.5 * 60 /
         // 120 = 0.75.
-        result.setOffsetX(elapsedTime + (bpmIndex > 0 ? columnStart - beatMarks[bpmIndex] / 4.0F : columnStart) * 60.0F / currentBpm
-                + note * 60.0F / bpmRef / currentBpm);
+        result.setOffsetX(elapsedTime + (bpmIndex > 0 ? measureStart - bpmBeats[bpmIndex] / 4.0F : measureStart) * 60.0F / currentBpm
+                + row * 60.0F / rowsPerMeasure / currentBpm);
         // A row exactly on a BPM mark reports the new BPM even though its time uses the old one.
-        result.setOffsetY(nextBpmIndex < beatMarks.length && measure == beatMarks[nextBpmIndex] / 4.0F
-                ? bpmBeatMarks[nextBpmIndex]
-                : bpmBeatMarks[bpmIndex]);
-        result.setIndex(this.getDivision(column, note.intValue(), bpmRef.intValue()));
+        result.setOffsetY(nextBpmIndex < bpmBeats.length && measure == bpmBeats[nextBpmIndex] / 4.0F
+                ? bpmValues[nextBpmIndex]
+                : bpmValues[bpmIndex]);
+        result.setIndex(this.getDivision(measureIndex, row.intValue(), rowsPerMeasure.intValue()));
         return result;
     }
 
@@ -476,12 +476,12 @@ public class SongChart extends Song {
 
     @Override
     public ArrowMode getMode() {
-        return this.profile;
+        return this.arrowMode;
     }
 
     @Override
     public String getName() {
-        return this.profile.getStyle().toString();
+        return this.arrowMode.getStyle().toString();
     }
 
     @Override
@@ -500,19 +500,18 @@ public class SongChart extends Song {
     }
 
     @Override
-    public Scroller getScroller(int row) {
-        // Trackers are built once; a doubled profile gets a second tracker, and rows alternate
+    public Scroller getScroller(int player) {
+        // Trackers are built once; a split arrow mode gets a second tracker, and players alternate
         // between them by index modulo the count.
-        if (this.layers2 == null) {
-            if (!this.profile.isSplit()) {
-                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0)};
+        if (this.trackers == null) {
+            if (!this.arrowMode.isSplit()) {
+                this.trackers = new ScoreTracker[]{new ScoreTracker(this.host, this, 0)};
             } else {
-                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.profile.getLanesPerPlayer())};
+                this.trackers = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.arrowMode.getLanesPerPlayer())};
             }
         }
 
-        ScoreTracker[] layers = this.layers2;
-        return layers[row % layers.length];
+        return this.trackers[player % this.trackers.length];
     }
 
     @Override
@@ -528,17 +527,17 @@ public class SongChart extends Song {
             return;
         }
 
-        boolean autoload;
+        boolean loaded;
 
         try {
-            Simfile simfile = new Simfile(this.songFile, false, true, this.settings, this.profile.getStyle());
-            this.offset2 = simfile.getOffset();
+            Simfile simfile = new Simfile(this.songFile, false, true, this.settings, this.arrowMode.getStyle());
+            this.chartOffset = simfile.getOffset();
             String wildcard = this.songFile.path();
             String musicFileName = this.songFile.name();
             com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
             FileHandle musicFileParent = this.songFile.parent();
             this.loadMusic(simfile, musicFileParent);
-            Chart chart = simfile.findChart(this.profile.getStyle(), this.settings);
+            Chart chart = simfile.findChart(this.arrowMode.getStyle(), this.settings);
             if (chart == null) {
                 return;
             }
@@ -546,7 +545,7 @@ public class SongChart extends Song {
             this.level = chart.getMeter();
             List bpms = simfile.getBpms();
             List stops = simfile.getStops();
-            ChartRow[] rows = this.buildRows(chart, this.offset2, bpms, stops);
+            ChartRow[] rows = this.buildRows(chart, this.chartOffset, bpms, stops);
             this.setChart(new app.chart2.Chart(rows));
             // The separator is added only when both artist and title are non-blank, giving "Artist
             // : Title", or just whichever one is present.
@@ -558,14 +557,14 @@ public class SongChart extends Song {
             this.bannerName = simfile.getBanner();
             // The title is an MD5 hex digest of the chart description, not the simfile title.
             this.title = HashUtil.md5Hex(this.describeChart());
-            autoload = true;
+            loaded = true;
         } catch (Exception e) {
             Gdx.app.log("BeatManiac", "Unable to load stepmania file", e);
             // On failure the message goes into creator and the song is left not running.
             this.creator = "Unable to load file: " + this.songFile.name() + "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
-            autoload = false;
+            loaded = false;
         }
 
-        this.setRunning(autoload);
+        this.setRunning(loaded);
     }
 }
