@@ -52,27 +52,27 @@ public class SongChart extends Song {
         this.metadata = judgement;
     }
 
-    private ChartRow[] buildRows(Chart chart, float offset, List bpms, List stops) {
+    private ChartRow[] buildRows(Chart chart, float offset, List<Bpm> bpms, List<Stop> stops) {
         Input2.JudgeRules judgment = this.host.getEngine().getTurn();
         Input2.Freeze freeze = this.host.getEngine().getFreeze();
         Input2.HoldFilter hf = this.host.getEngine().getMines();
         Input2.Cut cut = this.host.getEngine().getCut();
 
-        List rows = new ArrayList();
-        int direction;
+        List<ChartRow> rows = new ArrayList<>();
+        int index;
 
         float[] bpmBeats = new float[bpms.size()];
         float[] bpmValues = new float[bpms.size()];
-        for (direction = 0; direction < bpms.size(); bpmValues[direction] = ((Bpm) bpms.get(direction)).getBpm(),
-                ++direction) {
-            bpmBeats[direction] = ((Bpm) bpms.get(direction)).getBeat();
+        for (index = 0; index < bpms.size(); bpmValues[index] = bpms.get(index).getBpm(),
+                ++index) {
+            bpmBeats[index] = bpms.get(index).getBeat();
         }
 
         float[] stopBeats = new float[stops.size()];
         float[] stopDurations = new float[stops.size()];
-        for (direction = 0; direction < stops.size(); stopDurations[direction] = ((Stop) stops.get(direction)).getDuration(),
-                ++direction) {
-            stopBeats[direction] = ((Stop) stops.get(direction)).getBeat();
+        for (index = 0; index < stops.size(); stopDurations[index] = stops.get(index).getDuration(),
+                ++index) {
+            stopBeats[index] = stops.get(index).getBeat();
         }
         int currentBeat = app.chart.NoteType.NO_NOTE.getBeatSpan();
         boolean[] holdOpen = new boolean[]{false, false, false, false};
@@ -95,7 +95,7 @@ public class SongChart extends Song {
             } else if (!note.isModifier()) {
                 if (note == app.chart.NoteType.MODIFIER_HOLD) {
                     // the following token marks which lanes of the previous row start a hold
-                    ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
+                    ChartRow prevRow = rows.get(rows.size() - 1);
                     note = chart.getNotes()[noteIndex + 1];
 
                     for (int lane = 0; lane < note.getDirections().length; ++lane) {
@@ -131,16 +131,15 @@ public class SongChart extends Song {
                     }
                 }
 
-                float beat = beatSum;
-                float div = (float) currentBeat;
-                ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmBeats, bpmValues, stopBeats, stopDurations);
+                float div = currentBeat;
+                ScreenOffset offs = this.computeTiming(measure, beatSum, div, bpmBeats, bpmValues, stopBeats, stopDurations);
                 ChartRow row = new ChartRow(offs.getOffsetX() - offset,
                         judgment.apply(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.arrowMode.getLanesPerPlayer());
                 // Row beats are kept in simfile beats here, four per measure, the same unit as the
                 // BPM and stop marks; measure 2 with beatSum 3 of div 8 gives (2 + 0.375) * 4 =
                 // 9.5. They are divided back to measures only after the BPM and stop rows are
                 // inserted.
-                row.setBeat(((float) measure + beatSum / div) * 4.0F);
+                row.setBeat((measure + beatSum / div) * 4.0F);
                 row.setQuantization(offs.getIndex());
                 // A row is appended when outside a group or when it is the first row of a group;
                 // later group rows are merged into it.
@@ -154,7 +153,7 @@ public class SongChart extends Song {
                     rows.add(row);
                 } else {
                     // notes inside a group are merged into the previous row
-                    ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
+                    ChartRow prevRow = rows.get(rows.size() - 1);
 
                     // Merging only fills lanes that are still empty, except that a hold end always
                     // overwrites, so a hold closed inside a group is not lost.
@@ -177,8 +176,8 @@ public class SongChart extends Song {
                 }
 
                 beatSum += 1.0F;
-                if (beatSum >= (float) currentBeat) {
-                    beatSum -= (float) currentBeat;
+                if (beatSum >= currentBeat) {
+                    beatSum -= currentBeat;
                     ++measure;
                 }
 
@@ -189,7 +188,7 @@ public class SongChart extends Song {
             } else {
                 // Rescales the position within the measure to the new row count, so 2 rows into a
                 // span of 4 becomes 4 rows into a span of 8 and the beat stays the same.
-                beatSum = beatSum * (float) note.getBeatSpan() / (float) currentBeat;
+                beatSum = beatSum * note.getBeatSpan() / currentBeat;
                 currentBeat = note.getBeatSpan();
             }
 
@@ -201,13 +200,13 @@ public class SongChart extends Song {
             float beat = bpmBeats[bpmIndex];
 
             for (int rowIndex = 1; rowIndex < rows.size(); ++rowIndex) {
-                ChartRow nextRow = (ChartRow) rows.get(rowIndex);
+                ChartRow nextRow = rows.get(rowIndex);
                 if (nextRow.getBeat() == beat) {
                     break;
                 }
 
                 if (nextRow.getBeat() > beat) {
-                    ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
+                    ChartRow lastRow = rows.get(rowIndex - 1);
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
@@ -226,9 +225,9 @@ public class SongChart extends Song {
             // Unlike BPM changes, a stop on an existing row's beat is inserted after that row,
             // because only a strictly later row triggers the insert.
             for (int rowIndex = 1; rowIndex < rows.size(); ++rowIndex) {
-                ChartRow nextRow = (ChartRow) rows.get(rowIndex);
+                ChartRow nextRow = rows.get(rowIndex);
                 if (nextRow.getBeat() > beat) {
-                    ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
+                    ChartRow lastRow = rows.get(rowIndex - 1);
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
@@ -247,7 +246,7 @@ public class SongChart extends Song {
             }
         }
 
-        ChartRow[] rowArray = (ChartRow[]) rows.toArray(new ChartRow[rows.size()]);
+        ChartRow[] rowArray = rows.toArray(new ChartRow[rows.size()]);
         boolean[] holdState = Disposer.newBooleanArray(rowArray[0].getNotes().length, false);
         int[] holdRowIndexes = Disposer.newIntArray(rowArray[0].getNotes().length, -1);
 
@@ -329,7 +328,7 @@ public class SongChart extends Song {
     private ScreenOffset computeTiming(int measureIndex, Float row, Float rowsPerMeasure, float[] bpmBeats, float[] bpmValues,
                                        float[] stopBeats, float[] stopDurations) {
         ScreenOffset result = new ScreenOffset();
-        float measureStart = (float) measureIndex;
+        float measureStart = measureIndex;
         float measure = row / rowsPerMeasure + measureStart;
         int stopIndex = 0;
         float elapsedTime = 0.0F;
@@ -543,8 +542,8 @@ public class SongChart extends Song {
             }
 
             this.level = chart.getMeter();
-            List bpms = simfile.getBpms();
-            List stops = simfile.getStops();
+            List<Bpm> bpms = simfile.getBpms();
+            List<Stop> stops = simfile.getStops();
             ChartRow[] rows = this.buildRows(chart, this.chartOffset, bpms, stops);
             this.setChart(new app.chart2.Chart(rows));
             // The separator is added only when both artist and title are non-blank, giving "Artist
