@@ -412,9 +412,6 @@ public class SongChart extends Song {
             String[] imgExt = new String[]{"png", "jpg", "bmp", "gif"};
 
             try {
-                String wildcard = this.songFile.path();
-                String musicFileName = this.songFile.name();
-                com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
                 FileHandle musicFileParent = this.songFile.parent();
 
                 // The background named in the simfile is tried first, then files matching the
@@ -441,8 +438,6 @@ public class SongChart extends Song {
     public Texture getBanner() {
         if (super.getBanner() == null) {
             long ms = System.currentTimeMillis();
-            String wildcard = this.songFile.path();
-            String musicFileName = this.songFile.name();
             FileHandle musicFileParent = this.songFile.parent();
             String[] imgExt = new String[]{"png", "jpg", "bmp", "gif"};
 
@@ -531,9 +526,6 @@ public class SongChart extends Song {
         try {
             Simfile simfile = new Simfile(this.songFile, false, true, this.settings, this.arrowMode.getStyle());
             this.chartOffset = simfile.getOffset();
-            String wildcard = this.songFile.path();
-            String musicFileName = this.songFile.name();
-            com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
             FileHandle musicFileParent = this.songFile.parent();
             this.loadMusic(simfile, musicFileParent);
             Chart chart = simfile.findChart(this.arrowMode.getStyle(), this.settings);
