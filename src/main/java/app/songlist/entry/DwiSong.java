@@ -64,9 +64,6 @@ public class DwiSong extends SongEntry {
         if (banner == null) {
             long now = System.currentTimeMillis();
 
-            file.path();
-            file.name();
-
             FileHandle currentDir = file.parent();
             String[] exts = new String[] { "png", "jpg", "bmp", "gif" };
 
@@ -180,10 +177,6 @@ public class DwiSong extends SongEntry {
             if (levelData == null) {
                 loadLevel(false, false);
             }
-
-            String dirName = file.path();
-            dirName = file.name();
-            file.type();
 
             FileHandle currentDir = file.parent();
             FileHandle music = null;

@@ -155,7 +155,6 @@ public class PairedSong extends StepFileEntry {
 
             if (!file.exists()) {
                 file = Gdx.files.local(path);
-                file.exists();
             }
         }
 

@@ -202,8 +202,6 @@ public class StepFileEntry extends SongEntry {
 			}
 			
 	    	String path = file.path();
-			String filename = file.name();
-			file.type();
 			FileHandle parentFile = file.parent();
 			
 	        if (level.getMusic() != null && level.getMusic().length() > 0) {
@@ -274,7 +272,6 @@ public class StepFileEntry extends SongEntry {
 		try {
 			if (banner == null) {
 				long t = System.currentTimeMillis();
-				String path = file.path();
 				String filename = file.name();
 				
 				if (level == null) {
