@@ -97,7 +97,7 @@ public enum NoteType {
 	 */
 	public int getBeatSpan() {
 		// "(" gives 4 and "`" gives 48. Every end marker (8) gives 2, the same as the default.
-		return beatModifier == null ? 2 : (int)(beatModifier/4);
+		return beatModifier == null ? 2 : beatModifier/4;
 	}
 
 	/**

@@ -110,7 +110,7 @@ public abstract class Song implements Disposable {
                 builder.append(getChart().getRows()[i].getTime());
                 builder.append("}");
                 // Microseconds to seconds, for example 1500000 becomes 1.5.
-                builder.append(((float)getChart().getRows()[i].getTime() / 1E6f));
+                builder.append(getChart().getRows()[i].getTime() / 1E6f);
                 builder.append(getChart().getRows()[i].isBlank() ? " N" : " Y");
                 builder.append(" (");
 
@@ -283,7 +283,7 @@ public abstract class Song implements Disposable {
      */
     protected int getDivision(int left, float number, int right) {
         // Counted in 48ths of the whole, so every test below is exact: 5/6 is 40, a multiple of 8.
-        float something = number * 48.f / (float)right;
+        float something = number * 48.f / right;
         final float whole = 48.f;
         if (something % whole == 0) return 0;
         else if (something % (whole / 2.f) == 0) return 1;
