@@ -83,8 +83,7 @@ public class Chart
             chartScanner.next();
             this.stepsType 								= StepsType.fromString(chartScanner.next().trim());
 
-            String description							= chartScanner.next().trim();
-            this.description							= description;
+            this.description							= chartScanner.next().trim();
 
             String difficultyString 					= chartScanner.next().trim();
             this.difficulty 							= ChartMode.fromString(difficultyString, ChartMode.Format.SM);
