@@ -79,12 +79,12 @@ public class BuyMoreSongs extends SongEntry {
     }
 
     @Override
-    public Song createScreen() {
+    public Song createSong() {
         return null;
     }
 
     /**
-     * Replaces the base open, which would stop quietly at the null createScreen.
+     * Replaces the base open, which would stop quietly at the null createSong.
      */
     @Override
     public void open(BaseScreen source, Stage ui, boolean showPreview) {

@@ -163,7 +163,7 @@ public class DwiSong extends SongEntry {
         return ChartMode.Format.DWI;
     }
 
-    public Song createScreen() {
+    public Song createSong() {
         return new SongChart(app, file, songSettings, this.getSelectedCourse().getMode(), Beatmap.CUSTOM_LEVEL);
     }
 

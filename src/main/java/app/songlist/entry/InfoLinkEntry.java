@@ -69,7 +69,7 @@ public class InfoLinkEntry extends SongEntry {
 	}
 
 	@Override
-	public Song createScreen() {
+	public Song createSong() {
 		return null;
 	}
 	

@@ -41,7 +41,7 @@ public class NotDownloadedSong extends StepFileEntry {
     }
 
     @Override
-    public Song createScreen() {
+    public Song createSong() {
         return new StepmaniaSong(app, file, settings, getSelectedCourse().getMode(), getLevelType());
     }
 
@@ -59,7 +59,7 @@ public class NotDownloadedSong extends StepFileEntry {
             }
 
             FileHandle file = Gdx.files.external(path);
-            Song song = createScreen();
+            Song song = createSong();
             song.setMusic(app.getPlatform().loadMusic(file));
             song.load();
 

@@ -96,7 +96,7 @@ public class PairedSong extends StepFileEntry {
     }
 
     @Override
-    public Song createScreen() {
+    public Song createSong() {
         return new GenericLevel(app, file, settings, getSelectedCourse().getMode(), getLevelType());
     }
 
@@ -158,7 +158,7 @@ public class PairedSong extends StepFileEntry {
             }
         }
 
-        Song song = createScreen();
+        Song song = createSong();
 
         // Scan the sound file for the audio gap
         song.setOffset(AudioGapFinder.findGap(file));

@@ -68,7 +68,7 @@ public class RedirectLinkEntry extends SongEntry {
 	}
 
 	@Override
-	public Song createScreen() {
+	public Song createSong() {
 		return null;
 	}
 	

@@ -111,7 +111,7 @@ public abstract class SongEntry {
 
     public abstract ChartMode.Format getType();
 
-    public abstract Song createScreen();
+    public abstract Song createSong();
 
     public Beatmap getLevelType() {
         return levelType;
@@ -211,11 +211,11 @@ public abstract class SongEntry {
 
     /**
      * Default open: load the chart, point theme music at the music path if one is known, then
-     * switch to gameplay. A null screen returns quietly, a failed load shows its message, and
+     * switch to gameplay. A null song returns quietly, a failed load shows its message, and
      * theme errors are only logged.
      */
     public void open(BaseScreen source, Stage ui, boolean showPreview) {
-        Song song = createScreen();
+        Song song = createSong();
 
         if (song == null) {
             return;

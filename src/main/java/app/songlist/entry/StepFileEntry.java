@@ -181,7 +181,7 @@ public class StepFileEntry extends SongEntry {
 	}
 	
 	@Override
-	public Song createScreen() {
+	public Song createSong() {
 		ChartEntry currentCourse = this.getSelectedCourse();
 		// With no selected course the screen gets SM_UNKNOWN.
 		ChartMode showedMode = (currentCourse == null ? ChartMode.SM_UNKNOWN : currentCourse.getMode());

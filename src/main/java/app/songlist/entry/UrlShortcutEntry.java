@@ -54,7 +54,7 @@ public class UrlShortcutEntry extends SongEntry {
 	}
 
 	@Override
-	public Song createScreen() {
+	public Song createSong() {
 		return null;
 	}
 	

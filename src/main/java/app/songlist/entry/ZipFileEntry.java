@@ -49,7 +49,7 @@ public class ZipFileEntry extends SongEntry {
 	}
 
 	@Override
-	public Song createScreen() {
+	public Song createSong() {
 		return null;
 	}
 	
