@@ -196,9 +196,9 @@ public class Simfile {
 	 * Parses comma-separated "beat=bpm" pairs, e.g. "0=120,64=180". A malformed or empty entry
 	 * throws IllegalArgumentException out of the constructor.
 	 */
-	private List<Bpm> parseBpms(String bms) {
+	private List<Bpm> parseBpms(String bpmsValue) {
 		List<Bpm> bpms = new ArrayList<Bpm>();
-		String[] sections = bms.split(",");
+		String[] sections = bpmsValue.split(",");
 		int i=0;
 		while (i<sections.length) {
 			String[] beatAndValue = sections[i].split("=");
@@ -275,10 +275,10 @@ public class Simfile {
 		}
 	}
 	
-	private void checkFloat(Float float1, float defaul) {
+	private void checkFloat(Float value, float defaultValue) {
 	}
 	
-	private void checkString(String string1, String defaul) {
+	private void checkString(String value, String defaultValue) {
 	}
 	
 	protected void addChart(String chartString, boolean isFullLoad, ChartMode chartDiff, PlayStyle chartStyle) {
