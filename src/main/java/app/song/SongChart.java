@@ -37,17 +37,17 @@ public class SongChart extends Song {
     protected BeatManiacGame host;
     protected Beatmap metadata;
     private ArrowMode arrowMode;
-    private ChartMode settings;
+    private ChartMode difficulty;
     private FileHandle songFile;
     private String title;
     private boolean oggMusic = false;
     private String backgroundName = null;
     private String bannerName = null;
 
-    public SongChart(BeatManiacGame host, FileHandle file, ArrowMode arrowMode, ChartMode settings, Beatmap judgement) {
+    public SongChart(BeatManiacGame host, FileHandle file, ArrowMode arrowMode, ChartMode difficulty, Beatmap judgement) {
         this.songFile = file;
         this.host = host;
-        this.settings = settings;
+        this.difficulty = difficulty;
         this.arrowMode = arrowMode;
         this.metadata = judgement;
     }
@@ -524,11 +524,11 @@ public class SongChart extends Song {
         boolean loaded;
 
         try {
-            Simfile simfile = new Simfile(this.songFile, false, true, this.settings, this.arrowMode.getStyle());
+            Simfile simfile = new Simfile(this.songFile, false, true, this.difficulty, this.arrowMode.getStyle());
             this.chartOffset = simfile.getOffset();
             FileHandle musicFileParent = this.songFile.parent();
             this.loadMusic(simfile, musicFileParent);
-            Chart chart = simfile.findChart(this.arrowMode.getStyle(), this.settings);
+            Chart chart = simfile.findChart(this.arrowMode.getStyle(), this.difficulty);
             if (chart == null) {
                 return;
             }
