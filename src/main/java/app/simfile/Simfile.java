@@ -486,12 +486,12 @@ public class Simfile {
         return musicDirectLink;
     }
 
-    public Chart getChartAt(StepsType filters, app.chart.ChartMode diff) {
+    public Chart getChartAt(StepsType stepsType, app.chart.ChartMode diff) {
         // Returns null when there is no chart of this steps type, or the list for it is empty.
-        if(!charts.containsKey(filters)) {
+        if(!charts.containsKey(stepsType)) {
             return null;
         }
-        ArrayList<Chart> chartsOfType = charts.get(filters);
+        ArrayList<Chart> chartsOfType = charts.get(stepsType);
         if(chartsOfType.size() == 0)
             return null;
 
@@ -507,11 +507,11 @@ public class Simfile {
         return chart;
     }
 
-    public ArrayList<Chart> getCharts(StepsType filters) {
-        if(!charts.containsKey(filters)) {
+    public ArrayList<Chart> getCharts(StepsType stepsType) {
+        if(!charts.containsKey(stepsType)) {
             return null;
         }
-        return charts.get(filters);
+        return charts.get(stepsType);
     }
 
     public float getOffset() {
