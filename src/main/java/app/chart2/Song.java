@@ -25,7 +25,7 @@ public abstract class Song implements Disposable {
     //  information
     protected Float offset;
     protected int level;
-    protected String creator;
+    protected String loadError;
     /**
      * Subclasses set this through setRunning(); stop() clears it.
      */
@@ -263,8 +263,8 @@ public abstract class Song implements Disposable {
         return artist;
     }
 
-    public String getCreator() {
-        return creator;
+    public String getLoadError() {
+        return loadError;
     }
 
     public abstract Scroller getScroller(int channel);

@@ -45,7 +45,7 @@ public class StepManiaLevel extends StepmaniaSong{
             setRunning(true);
         }catch(Exception e){
             Gdx.app.log("BeatManiac", "Unable to load stepmania file", e);
-            creator = "Unable to load DelayLevel!\nPlease contact support at support@studio.example\n" + e.toString();
+            loadError = "Unable to load DelayLevel!\nPlease contact support at support@studio.example\n" + e.toString();
             setRunning(false);
             return;
         }

@@ -577,7 +577,7 @@ public class StepmaniaSong extends Song {
                 ok = true;
             } catch (Exception exe) {
                 Gdx.app.log("BeatManiac", "Unable to load stepmania file", exe);
-                creator = "Unable to load file: "+smFile.name()+
+                loadError = "Unable to load file: "+smFile.name()+
                     "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
             }
             setRunning(ok);

@@ -100,7 +100,7 @@ public class DelayCalibrationScreen extends StageScreen {
 			public void run() {
 				music.load();
 				if (!music.isRunning()) {
-					getGame().getPlatform().showMessage("DelayScreen level not loaded! \n" + music.getCreator(), true);
+					getGame().getPlatform().showMessage("DelayScreen level not loaded! \n" + music.getLoadError(), true);
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {

@@ -551,8 +551,8 @@ public class SongChart extends Song {
             loaded = true;
         } catch (Exception e) {
             Gdx.app.log("BeatManiac", "Unable to load stepmania file", e);
-            // On failure the message goes into creator and the song is left not running.
-            this.creator = "Unable to load file: " + this.songFile.name() + "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
+            // On failure the message goes into loadError and the song is left not running.
+            this.loadError = "Unable to load file: " + this.songFile.name() + "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
             loaded = false;
         }
 

@@ -166,7 +166,7 @@ public class PairedSong extends StepFileEntry {
         song.load();
 
         if (!song.isRunning()) {
-            app.getPlatform().showMessage(song.getCreator(), true);
+            app.getPlatform().showMessage(song.getLoadError(), true);
             return;
         }
 

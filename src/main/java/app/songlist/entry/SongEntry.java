@@ -224,7 +224,7 @@ public abstract class SongEntry {
         song.load();
 
         if (!song.isRunning()) {
-            app.getPlatform().showMessage(song.getCreator(), true);
+            app.getPlatform().showMessage(song.getLoadError(), true);
             return;
         }
 
