@@ -271,7 +271,7 @@ public abstract class Song implements Disposable {
 
     public boolean isRunning() { return running; }
 
-    public abstract boolean isReady();
+    public abstract boolean isOggMusic();
 
     public abstract void load();
 

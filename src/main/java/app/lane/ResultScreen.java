@@ -329,7 +329,7 @@ public class ResultScreen extends StageScreen {
                     // Yes opens calibration. No offers the platform rating prompt, at most once,
                     // tracked by the engine's rate-prompt flag.
                     if (true == ((Boolean)object).booleanValue()) {
-                        getGame().setScreen(new DelayCalibrationScreen(getGame(), parentScreen, false, gameResult.getSong().isReady(), false));
+                        getGame().setScreen(new DelayCalibrationScreen(getGame(), parentScreen, false, gameResult.getSong().isOggMusic(), false));
                         activeDialog.remove();
                         activeDialog = null;
                     } else {
@@ -648,7 +648,7 @@ public class ResultScreen extends StageScreen {
             // Rating submission requires a score above 8,500,000, a qualified result and the
             // engine's permission for the ranked or unranked kind.
             if (gameResult.getScore() > 8500000 && gameResult.isDefaultSpeed()) {
-                boolean isGlobal = gameResult.getSong().isReady();
+                boolean isGlobal = gameResult.getSong().isOggMusic();
                 if (!getGame().getEngine().isSubmitBlocked(isGlobal)) {
                     getGame().getPlatform().getRatings().submitScore(getGame().getPlatform().getAdConfig().getBannerId(), gameResult.getSong().getTitle(), isGlobal, gameResult.getScore());
                 }

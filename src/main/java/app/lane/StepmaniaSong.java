@@ -404,7 +404,7 @@ public class StepmaniaSong extends Song {
                 }
             }
 
-            // isReady reports this flag.
+            // isOggMusic reports this flag.
             oggMusic = "ogg".equalsIgnoreCase(music.extension());
             setMusic(game.getPlatform().loadMusic(music));
             if (usePlaybackRate) {
@@ -528,7 +528,7 @@ public class StepmaniaSong extends Song {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOggMusic() {
         return oggMusic;
     }
     

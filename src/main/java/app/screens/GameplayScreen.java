@@ -110,7 +110,7 @@ public class GameplayScreen extends StageScreen {
         // scale and the red/green blend in setHpWidth.
         hpHalfValue = (hpMaxValue = getGame().getEngine().getMaxHealth().getValue()) / 2;
 
-        syncSamples = getGame().getEngine().getSyncMode(song.isReady());
+        syncSamples = getGame().getEngine().getSyncMode(song.isOggMusic());
 
         controller = new GameplayController(game, this, song);
 
@@ -122,7 +122,7 @@ public class GameplayScreen extends StageScreen {
         lastNoteTime = rows[rows.length - 1].getTime();
 
         // The offset in seconds is converted to microseconds to match musicPosition.
-        startOffset = (int) (game.getEngine().getDelay(song.isReady()) * 1000000);
+        startOffset = (int) (game.getEngine().getDelay(song.isOggMusic()) * 1000000);
 
 
         ScoreStore.ScoreRecord record = getGame().getRouter().findScore(song.getJudgement(),

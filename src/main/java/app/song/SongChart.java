@@ -393,7 +393,7 @@ public class SongChart extends Song {
             }
         }
 
-        // isReady reports this flag, so only ogg music counts as ready.
+        // isOggMusic reports this flag.
         this.oggMusic = "ogg".equalsIgnoreCase(musicFile.extension());
         this.setMusic(this.host.getPlatform().loadMusic(musicFile));
 
@@ -509,7 +509,7 @@ public class SongChart extends Song {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOggMusic() {
         return this.oggMusic;
     }
 
