@@ -55,7 +55,7 @@ public class SongChart extends Song {
     private ChartRow[] buildRows(Chart chart, float offset, List<Bpm> bpms, List<Stop> stops) {
         Input2.JudgeRules judgment = this.host.getEngine().getTurn();
         Input2.Freeze freeze = this.host.getEngine().getFreeze();
-        Input2.HoldFilter hf = this.host.getEngine().getMines();
+        Input2.HoldFilter holdFilter = this.host.getEngine().getMines();
         Input2.Cut cut = this.host.getEngine().getCut();
 
         List<ChartRow> rows = new ArrayList<>();
@@ -149,7 +149,7 @@ public class SongChart extends Song {
                     }
 
                     // Freeze, hold filter and cut are applied in this order to each appended row.
-                    cut.apply(hf.apply(freeze.apply(row.getNotes())));
+                    cut.apply(holdFilter.apply(freeze.apply(row.getNotes())));
                     rows.add(row);
                 } else {
                     // notes inside a group are merged into the previous row
@@ -449,9 +449,9 @@ public class SongChart extends Song {
             try {
                 if (bannerFile != null && bannerFile.exists()) {
                     // Mipmaps are off for the banner texture.
-                    Texture coverTexture = new Texture(bannerFile, false);
-                    coverTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                    this.setBanner(coverTexture);
+                    Texture bannerTexture = new Texture(bannerFile, false);
+                    bannerTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    this.setBanner(bannerTexture);
                     Gdx.app.log("BeatManiac", "Banner loaded in " + (System.currentTimeMillis() - ms) + " ms!");
                 }
             } catch (Exception ignored) {

@@ -184,8 +184,8 @@ public class StepFileEntry extends SongEntry {
 	public Song createSong() {
 		ChartEntry currentCourse = this.getSelectedCourse();
 		// With no selected course the screen gets SM_UNKNOWN.
-		ChartMode showedMode = (currentCourse == null ? ChartMode.SM_UNKNOWN : currentCourse.getMode());
-		return new StepmaniaSong(this.app, file, this.settings, showedMode, this.getLevelType(), scale);
+		ChartMode chartMode = (currentCourse == null ? ChartMode.SM_UNKNOWN : currentCourse.getMode());
+		return new StepmaniaSong(this.app, file, this.settings, chartMode, this.getLevelType(), scale);
 	}
 	
 	/**
