@@ -404,7 +404,7 @@ public class StepmaniaSong extends Song {
                 }
             }
 
-            // isReady reports this flag.
+            // isOggMusic reports this flag.
             oggMusic = "ogg".equalsIgnoreCase(music.extension());
             setMusic(game.getPlatform().loadMusic(music));
             if (usePlaybackRate) {
@@ -528,7 +528,7 @@ public class StepmaniaSong extends Song {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOggMusic() {
         return oggMusic;
     }
     
@@ -577,7 +577,7 @@ public class StepmaniaSong extends Song {
                 ok = true;
             } catch (Exception exe) {
                 Gdx.app.log("BeatManiac", "Unable to load stepmania file", exe);
-                creator = "Unable to load file: "+smFile.name()+
+                loadError = "Unable to load file: "+smFile.name()+
                     "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
             }
             setRunning(ok);

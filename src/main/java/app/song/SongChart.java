@@ -29,79 +29,79 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Song loaded from a StepMania simfile.
+ * Song loaded from a DWI file.
  */
 public class SongChart extends Song {
-    protected float offset2;
-    protected ScoreTracker[] layers2 = null;
+    protected float chartOffset;
+    protected ScoreTracker[] trackers = null;
     protected BeatManiacGame host;
     protected Beatmap metadata;
-    private ArrowMode profile;
-    private ChartMode settings;
+    private ArrowMode arrowMode;
+    private ChartMode difficulty;
     private FileHandle songFile;
     private String title;
     private boolean oggMusic = false;
     private String backgroundName = null;
     private String bannerName = null;
 
-    public SongChart(BeatManiacGame host, FileHandle file, ArrowMode profile, ChartMode settings, Beatmap judgement) {
+    public SongChart(BeatManiacGame host, FileHandle file, ArrowMode arrowMode, ChartMode difficulty, Beatmap judgement) {
         this.songFile = file;
         this.host = host;
-        this.settings = settings;
-        this.profile = profile;
+        this.difficulty = difficulty;
+        this.arrowMode = arrowMode;
         this.metadata = judgement;
     }
 
-    private ChartRow[] buildRows(Chart chart, float offset, List bpms, List stops) {
+    private ChartRow[] buildRows(Chart chart, float offset, List<Bpm> bpms, List<Stop> stops) {
         Input2.JudgeRules judgment = this.host.getEngine().getTurn();
         Input2.Freeze freeze = this.host.getEngine().getFreeze();
-        Input2.HoldFilter hf = this.host.getEngine().getMines();
+        Input2.HoldFilter holdFilter = this.host.getEngine().getMines();
         Input2.Cut cut = this.host.getEngine().getCut();
 
-        List rows = new ArrayList();
-        int direction;
+        List<ChartRow> rows = new ArrayList<>();
+        int index;
 
-        float[] bpmArr1 = new float[bpms.size()];
-        float[] bpmArr2 = new float[bpms.size()];
-        for (direction = 0; direction < bpms.size(); bpmArr2[direction] = ((Bpm) bpms.get(direction)).getBpm(),
-                ++direction) {
-            bpmArr1[direction] = ((Bpm) bpms.get(direction)).getBeat();
+        float[] bpmBeats = new float[bpms.size()];
+        float[] bpmValues = new float[bpms.size()];
+        for (index = 0; index < bpms.size(); bpmValues[index] = bpms.get(index).getBpm(),
+                ++index) {
+            bpmBeats[index] = bpms.get(index).getBeat();
         }
 
-        float[] stopArr1 = new float[stops.size()];
-        float[] stopArr2 = new float[stops.size()];
-        for (direction = 0; direction < stops.size(); stopArr2[direction] = ((Stop) stops.get(direction)).getDuration(),
-                ++direction) {
-            stopArr1[direction] = ((Stop) stops.get(direction)).getBeat();
+        float[] stopBeats = new float[stops.size()];
+        float[] stopDurations = new float[stops.size()];
+        for (index = 0; index < stops.size(); stopDurations[index] = stops.get(index).getDuration(),
+                ++index) {
+            stopBeats[index] = stops.get(index).getBeat();
         }
         int currentBeat = app.chart.NoteType.NO_NOTE.getBeatSpan();
         boolean[] holdOpen = new boolean[]{false, false, false, false};
         NoteType[] noteRow = new NoteType[]{null, null, null, null};
         int measure = 0;
         float beatSum = 0.0F;
-        boolean holdContinues = false;
-        boolean nextHoldEnds = false;
+        boolean inGroup = false;
+        boolean firstInGroup = false;
 
-        for (int i2 = 0; i2 < chart.getNotes().length; ) {
-            app.chart.NoteType note = chart.getNotes()[i2];
+        for (int noteIndex = 0; noteIndex < chart.getNotes().length; ) {
+            app.chart.NoteType note = chart.getNotes()[noteIndex];
             if (note.isGroupMarker()) {
                 if (note == app.chart.NoteType.GROUP_START) {
-                    holdContinues = true;
-                    nextHoldEnds = true;
+                    inGroup = true;
+                    firstInGroup = true;
                 } else if (note == app.chart.NoteType.GROUP_END) {
-                    holdContinues = false;
-                    nextHoldEnds = false;
+                    inGroup = false;
+                    firstInGroup = false;
                 }
             } else if (!note.isModifier()) {
                 if (note == app.chart.NoteType.MODIFIER_HOLD) {
                     // the following token marks which lanes of the previous row start a hold
-                    ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
-                    note = chart.getNotes()[i2 + 1];
+                    ChartRow prevRow = rows.get(rows.size() - 1);
+                    note = chart.getNotes()[noteIndex + 1];
 
                     for (int lane = 0; lane < note.getDirections().length; ++lane) {
                         if (note.getDirections()[lane]) {
                             prevRow.getNotes()[lane] = NoteType.TAP_HOLD_START;
-                            if (this.profile.isSplit()) {
+                            if (this.arrowMode.isSplit()) {
                                 prevRow.getNotes()[noteRow.length + lane] = NoteType.TAP_HOLD_START;
                             }
                             holdOpen[lane] = true;
@@ -110,7 +110,7 @@ public class SongChart extends Song {
 
                     // Consumes both the hold marker and the lane token after it; the marker needs
                     // an earlier row and a following token.
-                    i2 += 2;
+                    noteIndex += 2;
                     continue;
                 }
 
@@ -131,30 +131,29 @@ public class SongChart extends Song {
                     }
                 }
 
-                float beat = beatSum;
-                float div = (float) currentBeat;
-                ScreenOffset offs = this.computeTiming(measure, Float.valueOf(beat), Float.valueOf(div), bpmArr1, bpmArr2, stopArr1, stopArr2);
+                float div = currentBeat;
+                ScreenOffset offs = this.computeTiming(measure, beatSum, div, bpmBeats, bpmValues, stopBeats, stopDurations);
                 ChartRow row = new ChartRow(offs.getOffsetX() - offset,
-                        judgment.apply(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.profile.getLanesPerPlayer());
+                        judgment.apply(this.resolveLanes(noteRow, note)), offs.getOffsetY(), this.arrowMode.getLanesPerPlayer());
                 // Row beats are kept in simfile beats here, four per measure, the same unit as the
                 // BPM and stop marks; measure 2 with beatSum 3 of div 8 gives (2 + 0.375) * 4 =
                 // 9.5. They are divided back to measures only after the BPM and stop rows are
                 // inserted.
-                row.setBeat(((float) measure + beatSum / div) * 4.0F);
+                row.setBeat((measure + beatSum / div) * 4.0F);
                 row.setQuantization(offs.getIndex());
                 // A row is appended when outside a group or when it is the first row of a group;
                 // later group rows are merged into it.
-                if (!holdContinues || nextHoldEnds) {
+                if (!inGroup || firstInGroup) {
                     if (!row.isBlank() && row.getBeat() % 4.0F == 0.0F || row.getUnits() > 1) {
                         row.normalize();
                     }
 
                     // Freeze, hold filter and cut are applied in this order to each appended row.
-                    cut.apply(hf.apply(freeze.apply(row.getNotes())));
+                    cut.apply(holdFilter.apply(freeze.apply(row.getNotes())));
                     rows.add(row);
                 } else {
                     // notes inside a group are merged into the previous row
-                    ChartRow prevRow = (ChartRow) rows.get(rows.size() - 1);
+                    ChartRow prevRow = rows.get(rows.size() - 1);
 
                     // Merging only fills lanes that are still empty, except that a hold end always
                     // overwrites, so a hold closed inside a group is not lost.
@@ -169,49 +168,49 @@ public class SongChart extends Song {
                     }
                 }
 
-                ++i2;
+                ++noteIndex;
                 // After the first row of a group, the position does not advance, so every grouped
                 // row lands on the same beat as the row it merges into.
-                if (holdContinues && !nextHoldEnds) {
+                if (inGroup && !firstInGroup) {
                     continue;
                 }
 
                 beatSum += 1.0F;
-                if (beatSum >= (float) currentBeat) {
-                    beatSum -= (float) currentBeat;
+                if (beatSum >= currentBeat) {
+                    beatSum -= currentBeat;
                     ++measure;
                 }
 
                 // Clearing this after the first group row sends the rest of the group into the
                 // merge branch.
-                nextHoldEnds = false;
+                firstInGroup = false;
                 continue;
             } else {
                 // Rescales the position within the measure to the new row count, so 2 rows into a
                 // span of 4 becomes 4 rows into a span of 8 and the beat stays the same.
-                beatSum = beatSum * (float) note.getBeatSpan() / (float) currentBeat;
+                beatSum = beatSum * note.getBeatSpan() / currentBeat;
                 currentBeat = note.getBeatSpan();
             }
 
-            ++i2;
+            ++noteIndex;
         }
 
         // insert rows for BPM changes that don't fall on an existing row
-        for (int bpmIndex = 1; bpmIndex < bpmArr1.length; ++bpmIndex) {
-            float beat = bpmArr1[bpmIndex];
+        for (int bpmIndex = 1; bpmIndex < bpmBeats.length; ++bpmIndex) {
+            float beat = bpmBeats[bpmIndex];
 
             for (int rowIndex = 1; rowIndex < rows.size(); ++rowIndex) {
-                ChartRow nextRow = (ChartRow) rows.get(rowIndex);
+                ChartRow nextRow = rows.get(rowIndex);
                 if (nextRow.getBeat() == beat) {
                     break;
                 }
 
                 if (nextRow.getBeat() > beat) {
-                    ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
+                    ChartRow lastRow = rows.get(rowIndex - 1);
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmArr2[bpmIndex], this.profile.getLanesPerPlayer());
+                    ChartRow bpmRow = new ChartRow(noteTime, this.filterHoldNotes(nextRow.getNotes()), bpmValues[bpmIndex], this.arrowMode.getLanesPerPlayer());
                     bpmRow.setBeat(beat);
                     rows.add(rowIndex, bpmRow);
                     break;
@@ -220,23 +219,23 @@ public class SongChart extends Song {
         }
 
         // insert empty rows marking stops
-        for (int stopIndex = 0; stopIndex < stopArr1.length; ++stopIndex) {
-            float beat = stopArr1[stopIndex];
+        for (int stopIndex = 0; stopIndex < stopBeats.length; ++stopIndex) {
+            float beat = stopBeats[stopIndex];
 
             // Unlike BPM changes, a stop on an existing row's beat is inserted after that row,
             // because only a strictly later row triggers the insert.
             for (int rowIndex = 1; rowIndex < rows.size(); ++rowIndex) {
-                ChartRow nextRow = (ChartRow) rows.get(rowIndex);
+                ChartRow nextRow = rows.get(rowIndex);
                 if (nextRow.getBeat() > beat) {
-                    ChartRow lastRow = (ChartRow) rows.get(rowIndex - 1);
+                    ChartRow lastRow = rows.get(rowIndex - 1);
                     float noteTiming = (nextRow.getTime() / 1.0E6F - lastRow.getTime() / 1.0E6F)
                             / (nextRow.getBeat() - lastRow.getBeat());
                     float noteTime = lastRow.getTime() / 1.0E6F + noteTiming * (beat - lastRow.getBeat());
-                    ChartRow stopRow = new ChartRow(stopArr2[stopIndex] + noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
+                    ChartRow stopRow = new ChartRow(stopDurations[stopIndex] + noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.arrowMode.getLanesPerPlayer());
                     stopRow.setBeat(beat);
                     rows.add(rowIndex, stopRow);
                     if (lastRow.getBeat() > beat) {
-                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.profile.getLanesPerPlayer());
+                        ChartRow stopStartRow = new ChartRow(noteTime, new NoteType[nextRow.getNotes().length], lastRow.getBpm(), this.arrowMode.getLanesPerPlayer());
                         stopStartRow.setBeat(beat);
                         // Inserting at the same index puts this row before the stop row, so it
                         // comes first.
@@ -247,78 +246,78 @@ public class SongChart extends Song {
             }
         }
 
-        ChartRow[] rows1 = (ChartRow[]) rows.toArray(new ChartRow[rows.size()]);
-        boolean[] holdState = Disposer.newBooleanArray(rows1[0].getNotes().length, false);
-        int[] holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
+        ChartRow[] rowArray = rows.toArray(new ChartRow[rows.size()]);
+        boolean[] holdState = Disposer.newBooleanArray(rowArray[0].getNotes().length, false);
+        int[] holdRowIndexes = Disposer.newIntArray(rowArray[0].getNotes().length, -1);
 
-        for (int i = 0; i < rows1.length; ++i) {
-            rows1[i].setBeat(rows1[i].getBeat() / 4.0F);
+        for (int i = 0; i < rowArray.length; ++i) {
+            rowArray[i].setBeat(rowArray[i].getBeat() / 4.0F);
 
-            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
+            for (int lane = 0; lane < rowArray[i].getNotes().length; ++lane) {
                 // Forward pass: remembers where each lane's hold opened, drops hold ends with no
                 // open hold, and marks lanes between start and end as hold middles.
-                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_START
-                        || rows1[i].getNotes()[power] == NoteType.TAP_HOLD_ROLL_START) {
-                    holdState[power] = true;
-                    holdRowIndexes[power] = i;
+                if (rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_START
+                        || rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_ROLL_START) {
+                    holdState[lane] = true;
+                    holdRowIndexes[lane] = i;
                 }
 
-                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
-                    if (!holdState[power]) {
-                        rows1[i].getNotes()[power] = NoteType.NO_NOTE;
+                if (rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_END) {
+                    if (!holdState[lane]) {
+                        rowArray[i].getNotes()[lane] = NoteType.NO_NOTE;
                     } else {
-                        holdState[power] = false;
-                        if (holdRowIndexes[power] > -1) {
-                            rows1[i].getHoldStarts()[power] = holdRowIndexes[power];
+                        holdState[lane] = false;
+                        if (holdRowIndexes[lane] > -1) {
+                            rowArray[i].getHoldStarts()[lane] = holdRowIndexes[lane];
                         } else {
-                            rows1[i].getHoldStarts()[power] = i;
+                            rowArray[i].getHoldStarts()[lane] = i;
                         }
 
-                        holdRowIndexes[power] = -1;
+                        holdRowIndexes[lane] = -1;
                     }
                 }
 
-                if (holdState[power] && rows1[i].getNotes()[power] != NoteType.TAP_HOLD_START
-                        && rows1[i].getNotes()[power] != NoteType.TAP_HOLD_ROLL_START) {
-                    rows1[i].getNotes()[power] = NoteType.TAP_HOLD_DRAW_MIDDLE;
+                if (holdState[lane] && rowArray[i].getNotes()[lane] != NoteType.TAP_HOLD_START
+                        && rowArray[i].getNotes()[lane] != NoteType.TAP_HOLD_ROLL_START) {
+                    rowArray[i].getNotes()[lane] = NoteType.TAP_HOLD_DRAW_MIDDLE;
                 }
 
                 // Every row inside an open hold records the row index where that hold started.
-                if (holdRowIndexes[power] >= 0) {
-                    rows1[i].getHoldStarts()[power] = holdRowIndexes[power];
+                if (holdRowIndexes[lane] >= 0) {
+                    rowArray[i].getHoldStarts()[lane] = holdRowIndexes[lane];
                 }
             }
         }
 
-        holdRowIndexes = Disposer.newIntArray(rows1[0].getNotes().length, -1);
+        holdRowIndexes = Disposer.newIntArray(rowArray[0].getNotes().length, -1);
 
         // Backward pass: each row inside a hold records the index of the row where it ends; a lane
         // whose note is not of the hold kind clears the pending end.
-        for (int i = rows1.length - 1; i >= 0; --i) {
-            for (int power = 0; power < rows1[i].getNotes().length; ++power) {
-                if (rows1[i].getNotes()[power] == NoteType.TAP_HOLD_END) {
-                    holdRowIndexes[power] = i;
-                } else if (rows1[i].getNotes()[power].getLane() != NoteType.NoteLane.HOLD) {
-                    holdRowIndexes[power] = -1;
+        for (int i = rowArray.length - 1; i >= 0; --i) {
+            for (int lane = 0; lane < rowArray[i].getNotes().length; ++lane) {
+                if (rowArray[i].getNotes()[lane] == NoteType.TAP_HOLD_END) {
+                    holdRowIndexes[lane] = i;
+                } else if (rowArray[i].getNotes()[lane].getLane() != NoteType.NoteLane.HOLD) {
+                    holdRowIndexes[lane] = -1;
                 }
 
-                if (holdRowIndexes[power] >= 0) {
-                    rows1[i].getHoldEnds()[power] = holdRowIndexes[power];
+                if (holdRowIndexes[lane] >= 0) {
+                    rowArray[i].getHoldEnds()[lane] = holdRowIndexes[lane];
                 }
             }
         }
 
-        return rows1;
+        return rowArray;
     }
 
     private NoteType[] resolveLanes(NoteType[] noteRow, app.chart.NoteType note) {
-        // A doubled profile copies the four lanes into a second half, so lane i and lane 4 + i
+        // A split arrow mode copies the four lanes into a second half, so lane i and lane 4 + i
         // always get the same note.
-        NoteType[] arrows = new NoteType[noteRow.length * (this.profile.isSplit() ? 2 : 1)];
+        NoteType[] arrows = new NoteType[noteRow.length * (this.arrowMode.isSplit() ? 2 : 1)];
 
         for (int i = 0; i < noteRow.length; ++i) {
             arrows[i] = noteRow[i] == null ? (note.getDirections()[i] ? NoteType.TAP_NOTE : NoteType.NO_NOTE) : noteRow[i];
-            if (this.profile.isSplit()) {
+            if (this.arrowMode.isSplit()) {
                 arrows[noteRow.length + i] = arrows[i];
             }
         }
@@ -326,11 +325,11 @@ public class SongChart extends Song {
         return arrows;
     }
 
-    private ScreenOffset computeTiming(int column, Float note, Float bpmRef, float[] beatMarks, float[] bpmBeatMarks,
+    private ScreenOffset computeTiming(int measureIndex, Float row, Float rowsPerMeasure, float[] bpmBeats, float[] bpmValues,
                                        float[] stopBeats, float[] stopDurations) {
         ScreenOffset result = new ScreenOffset();
-        float columnStart = (float) column;
-        float measure = note / bpmRef + columnStart;
+        float measureStart = measureIndex;
+        float measure = row / rowsPerMeasure + measureStart;
         int stopIndex = 0;
         float elapsedTime = 0.0F;
         int bpmIndex = 0;
@@ -341,11 +340,11 @@ public class SongChart extends Song {
             nextBpmIndex = bpmIndex + 1;
             // A BPM segment counts as passed only when the position is strictly after its end
             // mark, so a row exactly on a change is still timed at the old BPM.
-            if (nextBpmIndex >= beatMarks.length || !(measure > beatMarks[nextBpmIndex] / 4.0F)) {
+            if (nextBpmIndex >= bpmBeats.length || !(measure > bpmBeats[nextBpmIndex] / 4.0F)) {
                 break;
             }
-            float segmentBpm = bpmBeatMarks[bpmIndex];
-            elapsedTime += (beatMarks[nextBpmIndex] - beatMarks[bpmIndex]) / 4.0F * 60.0F / segmentBpm;
+            float segmentBpm = bpmValues[bpmIndex];
+            elapsedTime += (bpmBeats[nextBpmIndex] - bpmBeats[bpmIndex]) / 4.0F * 60.0F / segmentBpm;
             bpmIndex = nextBpmIndex;
         }
 
@@ -354,17 +353,17 @@ public class SongChart extends Song {
             elapsedTime += stopDurations[stopIndex];
         }
 
-        float currentBpm = bpmBeatMarks[bpmIndex];
+        float currentBpm = bpmValues[bpmIndex];
         // Time is the passed segments plus the span from the current segment start at the current
         // BPM; with one mark at beat 0 and 120 BPM, measure 1 with note 2 of 4 gives 1.5 * 60 /
         // 120 = 0.75.
-        result.setOffsetX(elapsedTime + (bpmIndex > 0 ? columnStart - beatMarks[bpmIndex] / 4.0F : columnStart) * 60.0F / currentBpm
-                + note * 60.0F / bpmRef / currentBpm);
+        result.setOffsetX(elapsedTime + (bpmIndex > 0 ? measureStart - bpmBeats[bpmIndex] / 4.0F : measureStart) * 60.0F / currentBpm
+                + row * 60.0F / rowsPerMeasure / currentBpm);
         // A row exactly on a BPM mark reports the new BPM even though its time uses the old one.
-        result.setOffsetY(nextBpmIndex < beatMarks.length && measure == beatMarks[nextBpmIndex] / 4.0F
-                ? bpmBeatMarks[nextBpmIndex]
-                : bpmBeatMarks[bpmIndex]);
-        result.setIndex(this.getDivision(column, note.intValue(), bpmRef.intValue()));
+        result.setOffsetY(nextBpmIndex < bpmBeats.length && measure == bpmBeats[nextBpmIndex] / 4.0F
+                ? bpmValues[nextBpmIndex]
+                : bpmValues[bpmIndex]);
+        result.setIndex(this.getDivision(measureIndex, row.intValue(), rowsPerMeasure.intValue()));
         return result;
     }
 
@@ -394,7 +393,7 @@ public class SongChart extends Song {
             }
         }
 
-        // isReady reports this flag, so only ogg music counts as ready.
+        // isOggMusic reports this flag.
         this.oggMusic = "ogg".equalsIgnoreCase(musicFile.extension());
         this.setMusic(this.host.getPlatform().loadMusic(musicFile));
 
@@ -413,9 +412,6 @@ public class SongChart extends Song {
             String[] imgExt = new String[]{"png", "jpg", "bmp", "gif"};
 
             try {
-                String wildcard = this.songFile.path();
-                String musicFileName = this.songFile.name();
-                com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
                 FileHandle musicFileParent = this.songFile.parent();
 
                 // The background named in the simfile is tried first, then files matching the
@@ -442,8 +438,6 @@ public class SongChart extends Song {
     public Texture getBanner() {
         if (super.getBanner() == null) {
             long ms = System.currentTimeMillis();
-            String wildcard = this.songFile.path();
-            String musicFileName = this.songFile.name();
             FileHandle musicFileParent = this.songFile.parent();
             String[] imgExt = new String[]{"png", "jpg", "bmp", "gif"};
 
@@ -455,9 +449,9 @@ public class SongChart extends Song {
             try {
                 if (bannerFile != null && bannerFile.exists()) {
                     // Mipmaps are off for the banner texture.
-                    Texture coverTexture = new Texture(bannerFile, false);
-                    coverTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                    this.setBanner(coverTexture);
+                    Texture bannerTexture = new Texture(bannerFile, false);
+                    bannerTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    this.setBanner(bannerTexture);
                     Gdx.app.log("BeatManiac", "Banner loaded in " + (System.currentTimeMillis() - ms) + " ms!");
                 }
             } catch (Exception ignored) {
@@ -476,12 +470,12 @@ public class SongChart extends Song {
 
     @Override
     public ArrowMode getMode() {
-        return this.profile;
+        return this.arrowMode;
     }
 
     @Override
     public String getName() {
-        return this.profile.getStyle().toString();
+        return this.arrowMode.getStyle().toString();
     }
 
     @Override
@@ -500,23 +494,22 @@ public class SongChart extends Song {
     }
 
     @Override
-    public Scroller getScroller(int row) {
-        // Trackers are built once; a doubled profile gets a second tracker, and rows alternate
+    public Scroller getScroller(int player) {
+        // Trackers are built once; a split arrow mode gets a second tracker, and players alternate
         // between them by index modulo the count.
-        if (this.layers2 == null) {
-            if (!this.profile.isSplit()) {
-                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0)};
+        if (this.trackers == null) {
+            if (!this.arrowMode.isSplit()) {
+                this.trackers = new ScoreTracker[]{new ScoreTracker(this.host, this, 0)};
             } else {
-                this.layers2 = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.profile.getLanesPerPlayer())};
+                this.trackers = new ScoreTracker[]{new ScoreTracker(this.host, this, 0), new ScoreTracker(this.host, this, this.arrowMode.getLanesPerPlayer())};
             }
         }
 
-        ScoreTracker[] layers = this.layers2;
-        return layers[row % layers.length];
+        return this.trackers[player % this.trackers.length];
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOggMusic() {
         return this.oggMusic;
     }
 
@@ -528,25 +521,22 @@ public class SongChart extends Song {
             return;
         }
 
-        boolean autoload;
+        boolean loaded;
 
         try {
-            Simfile simfile = new Simfile(this.songFile, false, true, this.settings, this.profile.getStyle());
-            this.offset2 = simfile.getOffset();
-            String wildcard = this.songFile.path();
-            String musicFileName = this.songFile.name();
-            com.badlogic.gdx.Files.FileType musicFileExt = this.songFile.type();
+            Simfile simfile = new Simfile(this.songFile, false, true, this.difficulty, this.arrowMode.getStyle());
+            this.chartOffset = simfile.getOffset();
             FileHandle musicFileParent = this.songFile.parent();
             this.loadMusic(simfile, musicFileParent);
-            Chart chart = simfile.findChart(this.profile.getStyle(), this.settings);
+            Chart chart = simfile.findChart(this.arrowMode.getStyle(), this.difficulty);
             if (chart == null) {
                 return;
             }
 
             this.level = chart.getMeter();
-            List bpms = simfile.getBpms();
-            List stops = simfile.getStops();
-            ChartRow[] rows = this.buildRows(chart, this.offset2, bpms, stops);
+            List<Bpm> bpms = simfile.getBpms();
+            List<Stop> stops = simfile.getStops();
+            ChartRow[] rows = this.buildRows(chart, this.chartOffset, bpms, stops);
             this.setChart(new app.chart2.Chart(rows));
             // The separator is added only when both artist and title are non-blank, giving "Artist
             // : Title", or just whichever one is present.
@@ -558,14 +548,14 @@ public class SongChart extends Song {
             this.bannerName = simfile.getBanner();
             // The title is an MD5 hex digest of the chart description, not the simfile title.
             this.title = HashUtil.md5Hex(this.describeChart());
-            autoload = true;
+            loaded = true;
         } catch (Exception e) {
             Gdx.app.log("BeatManiac", "Unable to load stepmania file", e);
-            // On failure the message goes into creator and the song is left not running.
-            this.creator = "Unable to load file: " + this.songFile.name() + "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
-            autoload = false;
+            // On failure the message goes into loadError and the song is left not running.
+            this.loadError = "Unable to load file: " + this.songFile.name() + "\nPlease check if all files are present in given folder (sm, mp3/ogg, banners)!";
+            loaded = false;
         }
 
-        this.setRunning(autoload);
+        this.setRunning(loaded);
     }
 }

@@ -23,7 +23,7 @@ import app.song.SongChart;
 
 /**
  * List entry for a DWI step file. Chart data loads lazily into levelData, and a successful load
- * overwrites name, folder and subtitle with header values.
+ * overwrites name, artist and displayBpm with header values.
  */
 public class DwiSong extends SongEntry {
     protected FileHandle file = null;
@@ -50,7 +50,7 @@ public class DwiSong extends SongEntry {
         }
 
         // Header-only entries parse nothing here; the file is loaded on the first banner, course,
-        // music or BPM request.
+        // music or sample request.
         if (!headerOnly) {
             loadLevel(headerOnly, false);
         }
@@ -63,9 +63,6 @@ public class DwiSong extends SongEntry {
     public Texture getBanner() {
         if (banner == null) {
             long now = System.currentTimeMillis();
-
-            file.path();
-            file.name();
 
             FileHandle currentDir = file.parent();
             String[] exts = new String[] { "png", "jpg", "bmp", "gif" };
@@ -166,7 +163,7 @@ public class DwiSong extends SongEntry {
         return ChartMode.Format.DWI;
     }
 
-    public Song createScreen() {
+    public Song createSong() {
         return new SongChart(app, file, songSettings, this.getSelectedCourse().getMode(), Beatmap.CUSTOM_LEVEL);
     }
 
@@ -180,10 +177,6 @@ public class DwiSong extends SongEntry {
             if (levelData == null) {
                 loadLevel(false, false);
             }
-
-            String dirName = file.path();
-            dirName = file.name();
-            file.type();
 
             FileHandle currentDir = file.parent();
             FileHandle music = null;
@@ -226,7 +219,7 @@ public class DwiSong extends SongEntry {
     /**
      * Falls back to 1000000 when the file cannot be loaded.
      */
-    public Float getMaxBpm() {
+    public Float getSampleLength() {
         if (levelData == null) {
             loadLevel(false, false);
         }
@@ -239,9 +232,9 @@ public class DwiSong extends SongEntry {
     }
 
     /**
-     * The fallback is 0, not null, so hasBpm reports true even for a file that failed to load.
+     * The fallback is 0, not null, so hasSample reports true even for a file that failed to load.
      */
-    public Float getMinBpm() {
+    public Float getSampleStart() {
         if (levelData == null) {
             loadLevel(false, false);
         }
@@ -261,13 +254,13 @@ public class DwiSong extends SongEntry {
      * Each call replaces levelData and the display fields. On failure it logs and returns whatever
      * levelData already holds, possibly null.
      */
-    protected Simfile loadLevel(boolean headerOnly, boolean parseAllFiles) {
+    protected Simfile loadLevel(boolean headerOnly, boolean fullLoad) {
         try {
-            levelData = new Simfile(file, headerOnly, parseAllFiles, null, songSettings.getStyle());
+            levelData = new Simfile(file, headerOnly, fullLoad, null, songSettings.getStyle());
 
-            subtitle = levelData.getDisplayBpm();
+            displayBpm = levelData.getDisplayBpm();
 
-            folder = levelData.getArtist();
+            artist = levelData.getArtist();
             name = levelData.getTitle();
             musicName = levelData.getMusicFile();
 

@@ -35,8 +35,8 @@ public abstract class SongEntry {
     private boolean enabled = true, courseSelected = false;
 
     protected BeatManiacGame app;
-    protected String subtitle = "";
-    protected String folder;
+    protected String displayBpm = "";
+    protected String artist;
     protected String name;
     protected Texture banner;
 
@@ -79,8 +79,8 @@ public abstract class SongEntry {
 
     protected abstract ChartMode getDefaultCourseType();
 
-    public String getFolder() {
-        return folder;
+    public String getArtist() {
+        return artist;
     }
 
     public abstract ArrayList<ChartEntry> getCourses();
@@ -101,8 +101,8 @@ public abstract class SongEntry {
         return course;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDisplayBpm() {
+        return displayBpm;
     }
 
     public ArrowMode getSettings() {
@@ -111,7 +111,7 @@ public abstract class SongEntry {
 
     public abstract ChartMode.Format getType();
 
-    public abstract Song createScreen();
+    public abstract Song createSong();
 
     public Beatmap getLevelType() {
         return levelType;
@@ -184,11 +184,11 @@ public abstract class SongEntry {
         return course;
     }
 
-    public Float getMaxBpm() {
+    public Float getSampleLength() {
         return null;
     }
 
-    public Float getMinBpm() {
+    public Float getSampleStart() {
         return null;
     }
 
@@ -197,10 +197,10 @@ public abstract class SongEntry {
     }
 
     /**
-     * Any entry with a non-null minimum BPM counts as having one.
+     * Any entry with a non-null sample start counts as having a sample.
      */
-    public boolean hasBpm() {
-        return getMinBpm() != null;
+    public boolean hasSample() {
+        return getSampleStart() != null;
     }
 
     public boolean isOggMusic() {
@@ -211,11 +211,11 @@ public abstract class SongEntry {
 
     /**
      * Default open: load the chart, point theme music at the music path if one is known, then
-     * switch to gameplay. A null screen returns quietly, a failed load shows its message, and
+     * switch to gameplay. A null song returns quietly, a failed load shows its message, and
      * theme errors are only logged.
      */
     public void open(BaseScreen source, Stage ui, boolean showPreview) {
-        Song song = createScreen();
+        Song song = createSong();
 
         if (song == null) {
             return;
@@ -224,7 +224,7 @@ public abstract class SongEntry {
         song.load();
 
         if (!song.isRunning()) {
-            app.getPlatform().showMessage(song.getCreator(), true);
+            app.getPlatform().showMessage(song.getLoadError(), true);
             return;
         }
 

@@ -81,13 +81,13 @@ public class StepFileEntry extends SongEntry {
 	/**
 	 * On any exception it logs and returns the last assigned level, which may be null.
 	 */
-	protected Simfile loadLevelWithOptions(boolean loadBanner, boolean loadSmWithTags, boolean loadCharts, boolean insertStopsToBeats) {
+	protected Simfile loadLevelWithOptions(boolean headerOnly, boolean readNotes, boolean allowEarlyStop, boolean stopAfterFirstChart) {
 		try {
 	        InputStream is = file.read();
-			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.settings.getStepsType(), insertStopsToBeats, loadCharts);
-			subtitle = level.getDisplayBpm();
+			level = new Simfile(is, headerOnly, readNotes, null, this.settings.getStepsType(), stopAfterFirstChart, allowEarlyStop);
+			displayBpm = level.getDisplayBpm();
 	        is.close();
-	        folder = level.getArtist();
+	        artist = level.getArtist();
 	        name = level.getTitle();
 	        this.musicName = level.getMusic();
 	
@@ -107,18 +107,16 @@ public class StepFileEntry extends SongEntry {
         return level;
 	}
 	
-	protected Simfile loadLevel(boolean loadBanner, boolean loadSmWithTags, boolean insertStopsToBeats) {
+	protected Simfile loadLevel(boolean headerOnly, boolean readNotes, boolean stopAfterFirstChart) {
 		try {
 	        InputStream is = file.read();
 			// Charts are not parsed here; the last argument is false.
-			level = new Simfile(is, loadBanner, loadSmWithTags, null, this.settings.getStepsType(), insertStopsToBeats, false);
-			subtitle = level.getDisplayBpm();
+			level = new Simfile(is, headerOnly, readNotes, null, this.settings.getStepsType(), stopAfterFirstChart, false);
+			displayBpm = level.getDisplayBpm();
 	        is.close();
-	        folder = level.getArtist();
+	        artist = level.getArtist();
 	        name = level.getTitle();
 	        this.musicName = level.getMusic();
-	        Float sampleStart = level.getSampleStart();
-	        Float sampleLangth = level.getSampleLength();
 	
 	        if (this.musicName != null && this.musicName.length() > 3) {
 	        	String ext = this.musicName.substring(this.musicName.length() - 3, this.musicName.length());
@@ -151,7 +149,7 @@ public class StepFileEntry extends SongEntry {
 			loadLevel(false, false, false);
 			
 			ArrayList<Chart> charts = level.getCharts(settings.getStepsType());
-			// When no charts come back, the file is parsed again with stops inserted into beats
+			// When no charts come back, the file is parsed again, stopping after the first chart,
 			// before settling for an empty list.
 			if (charts == null) {
 				loadLevel(false, false, true);
@@ -183,11 +181,11 @@ public class StepFileEntry extends SongEntry {
 	}
 	
 	@Override
-	public Song createScreen() {
+	public Song createSong() {
 		ChartEntry currentCourse = this.getSelectedCourse();
 		// With no selected course the screen gets SM_UNKNOWN.
-		ChartMode showedMode = (currentCourse == null ? ChartMode.SM_UNKNOWN : currentCourse.getMode());
-		return new StepmaniaSong(this.app, file, this.settings, showedMode, this.getLevelType(), scale);
+		ChartMode chartMode = (currentCourse == null ? ChartMode.SM_UNKNOWN : currentCourse.getMode());
+		return new StepmaniaSong(this.app, file, this.settings, chartMode, this.getLevelType(), scale);
 	}
 	
 	/**
@@ -204,8 +202,6 @@ public class StepFileEntry extends SongEntry {
 			}
 			
 	    	String path = file.path();
-			String filename = file.name();
-			file.type();
 			FileHandle parentFile = file.parent();
 			
 	        if (level.getMusic() != null && level.getMusic().length() > 0) {
@@ -239,7 +235,7 @@ public class StepFileEntry extends SongEntry {
     }
 
     @Override
-    public Float getMaxBpm() {
+    public Float getSampleLength() {
     	if (level == null) {
 			loadLevel(false, false, false);
 		}
@@ -251,7 +247,7 @@ public class StepFileEntry extends SongEntry {
     }
 
     @Override
-    public Float getMinBpm() {
+    public Float getSampleStart() {
     	if (level == null) {
 			loadLevel(false, false, false);
 		}
@@ -276,7 +272,6 @@ public class StepFileEntry extends SongEntry {
 		try {
 			if (banner == null) {
 				long t = System.currentTimeMillis();
-				String path = file.path();
 				String filename = file.name();
 				
 				if (level == null) {
@@ -304,24 +299,24 @@ public class StepFileEntry extends SongEntry {
 					bannerFile = FileSearch.findFirstMatch(folder, bannerMarkers, bannerExtensions);
 				}
 				if ((bannerFile == null || !bannerFile.exists()) && level.getMusic() != null && level.getMusic().length() > 0) {
-					String bnFn = level.getMusic();
-					int index = bnFn.lastIndexOf(".");
+					String baseName = level.getMusic();
+					int index = baseName.lastIndexOf(".");
 					// index > 0 skips names with no dot or a leading dot. For example, "song.mp3"
 					// searches for "song".
 					if (index > 0) {
-						bnFn = bnFn.substring(0, index);
-						bannerFile = FileSearch.findFile(folder, bnFn, bannerExtensions, true);
+						baseName = baseName.substring(0, index);
+						bannerFile = FileSearch.findFile(folder, baseName, bannerExtensions, true);
 					}
 				}
 
 				// Uses the simfile's own base name, e.g. "song.sm" becomes "song", but still only
 				// when a music name is set.
 				if ((bannerFile == null || !bannerFile.exists()) && level.getMusic() != null && level.getMusic().length() > 0) {
-					String bnFn = filename;
-					int index = bnFn.lastIndexOf(".");
+					String baseName = filename;
+					int index = baseName.lastIndexOf(".");
 					if (index > 0) {
-						bnFn = bnFn.substring(0, index);
-						bannerFile = FileSearch.findFile(folder, bnFn, bannerExtensions, true);
+						baseName = baseName.substring(0, index);
+						bannerFile = FileSearch.findFile(folder, baseName, bannerExtensions, true);
 					}
 				}
 				try {
@@ -346,7 +341,7 @@ public class StepFileEntry extends SongEntry {
 	
 	
 	/**
-	 * Parses with stops inserted if not yet loaded. If parsing fails, level stays null and
+	 * Parses, stopping after the first chart, if not yet loaded. If parsing fails, level stays null and
 	 * getCharts throws NullPointerException.
 	 */
 	public boolean hasCharts() {

@@ -54,7 +54,7 @@ public class UrlShortcutEntry extends SongEntry {
 	}
 
 	@Override
-	public Song createScreen() {
+	public Song createSong() {
 		return null;
 	}
 	
@@ -64,7 +64,7 @@ public class UrlShortcutEntry extends SongEntry {
 	}
 	
 	@Override
-	public void open(BaseScreen backScreen, Stage stage, boolean useLongClick) {
+	public void open(BaseScreen backScreen, Stage stage, boolean showPreview) {
 		// reads the URL from an [InternetShortcut] file and opens it
 		try (InputStream is = file.read();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {
@@ -79,7 +79,7 @@ public class UrlShortcutEntry extends SongEntry {
 	        	} else {
 		        	if (urlShortcut && str.toLowerCase().startsWith("url=")) {
 		        		this.url = str.substring(4);
-		        		this.folder = "link: " + url;
+		        		this.artist = "link: " + url;
 		        		foundUrl = true;
 		        	}
 	        	}

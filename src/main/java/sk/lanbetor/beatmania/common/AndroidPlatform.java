@@ -47,7 +47,7 @@ import app.assets.SleepingLoadPolicy;
 import app.beatmap.AdMode;
 import app.beatmap.GameHost;
 import app.beatmap.PlaybackListener;
-import app.beatmap.SongInfo;
+import app.beatmap.DeviceInfo;
 
 import audio.AudioManager;
 import audio.DefaultAudioManager;
@@ -197,7 +197,7 @@ public class AndroidPlatform implements GameHost {
 			container.addView(bannerAd, params);
 		}
 	}
-	private static SongInfo deviceInfo;
+	private static DeviceInfo deviceInfo;
 	private static boolean interstitialLoaded;
 	private static InterstitialAd interstitialAd;
 	private PlaybackListener eventListener;
@@ -245,8 +245,8 @@ public class AndroidPlatform implements GameHost {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isTv) {
 			context.getWindow().setPreferMinimalPostProcessing(true);
 		}
-		deviceInfo = new SongInfo(Build.MANUFACTURER, Build.MODEL,
-				Build.PRODUCT, SongInfo.Platform.SMARTPHONE, false, isTouchscreen, isTv);
+		deviceInfo = new DeviceInfo(Build.MANUFACTURER, Build.MODEL,
+				Build.PRODUCT, DeviceInfo.Platform.SMARTPHONE, false, isTouchscreen, isTv);
 		try {
 			audioSystem = new DefaultAudioManager();
 		} catch (NoClassDefFoundError e) {
@@ -305,7 +305,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
 	@Override
-	public SongInfo getDeviceInfo() {
+	public DeviceInfo getDeviceInfo() {
 		return deviceInfo;
 	}
 
@@ -444,7 +444,7 @@ public class AndroidPlatform implements GameHost {
 	@Override
 	public void init() {
 		// Clearing playbackActive keeps a cancelled seek task that still runs from re-seeking;
-		// measureGap sets it again for its own preview.
+		// playPreview sets it again for its own preview.
 		if (seekTask != null && seekTask.isScheduled()) {
 			playbackActive = false;
 			seekTask.cancel();
@@ -468,7 +468,7 @@ public class AndroidPlatform implements GameHost {
 	 * one player exists at a time.
 	 */
 	@Override
-	public synchronized int measureGap(FileHandle file, Float seek, Float delay) {
+	public synchronized int playPreview(FileHandle file, Float seek, Float delay) {
 
 	if (null == file || !file.exists()) return -1;
 	if (null != seekTask && seekTask.isScheduled()) {
@@ -647,7 +647,7 @@ public class AndroidPlatform implements GameHost {
 	}
 
     @Override
-    public AudioManager getStatistics() {
+    public AudioManager getAudioManager() {
 		return audioSystem;
     }
 
