@@ -59,7 +59,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
      */
     private static FileHandle demoDir;
     private static FileHandle songsDir;
-    private Input2 engine;
+    private SettingsEngine engine;
     private GameHost platform;
     private ScoreStore router;
     private GameAssets assetManager;
@@ -172,7 +172,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             List<Controller> pendingSlots = new ArrayList<>(2);
             // Together with lastPressed, drops a repeat of the same action within 300 ms.
             private long lastPressTime = System.currentTimeMillis();
-            private Input2.InputAction lastPressed;
+            private SettingsEngine.InputAction lastPressed;
             // Set when buttonDown drops a press, so that its release is dropped as well.
             private boolean pressDropped;
             // Last value per slot-shifted axis index, used to detect threshold crossings.
@@ -278,8 +278,8 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                 }
                 // key comes from the new direction and prev from the stored one, so a release is
                 // reported for the direction that was held.
-                Input2.GameKey key = BeatManiacGame.this.getEngine().getAxisKey(axisIndex, newValue > 0.0f ? 1 : -1, slot);
-                Input2.GameKey prev = BeatManiacGame.this.getEngine().getAxisKey(axisIndex, this.axisValues[axisIndex] > 0.0f ? 1 : -1, slot);
+                SettingsEngine.GameKey key = BeatManiacGame.this.getEngine().getAxisKey(axisIndex, newValue > 0.0f ? 1 : -1, slot);
+                SettingsEngine.GameKey prev = BeatManiacGame.this.getEngine().getAxisKey(axisIndex, this.axisValues[axisIndex] > 0.0f ? 1 : -1, slot);
                 this.axisValues[axisIndex] = newValue;
                 // A press is sent as a key first and as an action only when the screen does not
                 // take the key.
@@ -312,7 +312,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                 if (((BaseScreen) getScreen()).touchUp2(buttonCode, slot)) {
                     return true;
                 }
-                Input2.GameKey key = getEngine().getButtonKey(buttonCode, slot);
+                SettingsEngine.GameKey key = getEngine().getButtonKey(buttonCode, slot);
                 if (key != null && ((BaseScreen) getScreen()).handleKeyPress(key)) {
                     return true;
                 }
@@ -322,22 +322,22 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     // Android key codes
                     if (buttonCode != 96 && buttonCode != 108 && buttonCode != 23) {
                         if (buttonCode == 97 || buttonCode == 4) {
-                            handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.BACK);
+                            handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.BACK);
                         } else if (buttonCode == 99) {
-                            handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.X_HELP);
+                            handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.X_HELP);
                         } else if (buttonCode == 100) {
-                            handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.Y_SETTINGS);
+                            handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.Y_SETTINGS);
                         } else if (buttonCode == 21) {
-                            handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.LEFT);
+                            handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.LEFT);
                         } else if (buttonCode == 22) {
-                            handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.RIGHT);
+                            handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.RIGHT);
                         } else if (buttonCode == 19) {
-                            handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.UP);
+                            handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.UP);
                         } else if (buttonCode == 20) {
-                            handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.DOWN);
+                            handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.DOWN);
                         }
                     } else {
-                        handled = ((BaseScreen) getScreen()).handleAction(Input2.InputAction.CONFIRM);
+                        handled = ((BaseScreen) getScreen()).handleAction(SettingsEngine.InputAction.CONFIRM);
                     }
                 }
                 if (handled) {
@@ -367,7 +367,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                 if (((BaseScreen) getScreen()).touchDown2(buttonCode, slot)) {
                     return true;
                 }
-                Input2.GameKey key = getEngine().getButtonKey(buttonCode, slot);
+                SettingsEngine.GameKey key = getEngine().getButtonKey(buttonCode, slot);
                 if (key != null && ((BaseScreen) getScreen()).handleKeyRelease(key)) {
                     return true;
                 }
@@ -376,22 +376,22 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     // Android key codes
                     if (buttonCode != 96 && buttonCode != 108 && buttonCode != 23) {
                         if (buttonCode == 97 || buttonCode == 4) {
-                            handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.BACK);
+                            handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.BACK);
                         } else if (buttonCode == 99) {
-                            handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.X_HELP);
+                            handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.X_HELP);
                         } else if (buttonCode == 100) {
-                            handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.Y_SETTINGS);
+                            handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.Y_SETTINGS);
                         } else if (buttonCode == 21) {
-                            handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.LEFT);
+                            handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.LEFT);
                         } else if (buttonCode == 22) {
-                            handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.RIGHT);
+                            handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.RIGHT);
                         } else if (buttonCode == 19) {
-                            handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.UP);
+                            handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.UP);
                         } else if (buttonCode == 20) {
-                            handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.DOWN);
+                            handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.DOWN);
                         }
                     } else {
-                        handled = ((BaseScreen) getScreen()).handleActionRelease(Input2.InputAction.CONFIRM);
+                        handled = ((BaseScreen) getScreen()).handleActionRelease(SettingsEngine.InputAction.CONFIRM);
                     }
                 }
                 if (handled) {
@@ -488,7 +488,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         createExternalDirectories();
 
         // Created early because the steps below query it.
-        this.engine = new Input2();
+        this.engine = new SettingsEngine();
         if (getEngine().isLandscape()) {
             getPlatform().setFullscreen(true);
         }
@@ -577,7 +577,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         return this.songLibrary;
     }
 
-    public Input2 getEngine() {
+    public SettingsEngine getEngine() {
         return this.engine;
     }
 

@@ -32,7 +32,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 import app.beatmap.AdMode;
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import menu.MenuButton;
 import menu.SongPacksButton;
@@ -903,21 +903,21 @@ public class ResultScreen extends StageScreen {
     }
 
     @Override
-    public boolean handleAction(Input2.InputAction action) {
+    public boolean handleAction(SettingsEngine.InputAction action) {
         if (!throttle()) {
             // suppress the event
             return true;
         }
         // With a dialog open, confirm accepts it and back cancels it; other actions fall through.
         if (null != activeDialog) {
-            if (action == Input2.InputAction.CONFIRM) {
+            if (action == SettingsEngine.InputAction.CONFIRM) {
                 // The dialog's result clears activeDialog.
                 DialogExt dialog = activeDialog;
                 dialog.accept();
                 dialog.remove();
                 return true;
             }
-            if (action == Input2.InputAction.BACK) {
+            if (action == SettingsEngine.InputAction.BACK) {
                 activeDialog.cancel();
                 activeDialog.remove();
                 activeDialog = null;
@@ -925,7 +925,7 @@ public class ResultScreen extends StageScreen {
             }
         }
         // Confirm without a dialog replays at once.
-        if (action == Input2.InputAction.CONFIRM) {
+        if (action == SettingsEngine.InputAction.CONFIRM) {
             // Like the replay button, ignored until resultReady.
             if (!resultReady) {
                 return true;
@@ -933,11 +933,11 @@ public class ResultScreen extends StageScreen {
             replay();
             return true;
         }
-        else if (action == Input2.InputAction.UP || action == Input2.InputAction.Y_SETTINGS) {
+        else if (action == SettingsEngine.InputAction.UP || action == SettingsEngine.InputAction.Y_SETTINGS) {
             // Up or Y opens leaderboards, down or X achievements; both still reach the base
             // handler.
             getGame().getRouter().openLeaderboards(gameResult.getSong().getJudgement());
-        } else if (action == Input2.InputAction.DOWN || action == Input2.InputAction.X_HELP) {
+        } else if (action == SettingsEngine.InputAction.DOWN || action == SettingsEngine.InputAction.X_HELP) {
             getGame().getRouter().openAchievements();
         }
         return super.handleAction(action);

@@ -30,7 +30,7 @@ import app.screens.StageScreen;
 import app.screens.BaseScreen;
 import app.screens.GameplayScreen;
 import app.assets.BeatManiacGame;
-import app.assets.Input2.InputAction;
+import app.assets.SettingsEngine.InputAction;
 import app.score.Achievement;
 import app.level.Beatmap;
 import app.score.ScoreStore;

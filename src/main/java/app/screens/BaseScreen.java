@@ -6,7 +6,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 
 /**
@@ -65,7 +65,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
 
     }
 
-    public boolean handleKeyPress(Input2.GameKey key) {
+    public boolean handleKeyPress(SettingsEngine.GameKey key) {
         return false;
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return false;
     }
 
-    public boolean handleKeyRelease(Input2.GameKey key) {
+    public boolean handleKeyRelease(SettingsEngine.GameKey key) {
         return false;
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
     public boolean keyDown(int keycode) {
         // The lookup gets the running flag and may return null for an unmapped key. A null key is
         // never consumed here.
-        Input2.GameKey key = getGame().getEngine().findGameKey(keycode, running);
+        SettingsEngine.GameKey key = getGame().getEngine().findGameKey(keycode, running);
         if(null != key){
             // A screen's own key handling wins. The mapped action reaches handleAction only if
             // handleKeyPress declines.
@@ -117,7 +117,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
 
     @Override
     public boolean keyUp(int keycode) {
-        Input2.GameKey key = getGame().getEngine().findGameKey(keycode, running);
+        SettingsEngine.GameKey key = getGame().getEngine().findGameKey(keycode, running);
         if(null != key){
             if(handleKeyRelease(key)){
                 return true;
@@ -159,8 +159,8 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
 
     }
 
-    public boolean handleAction(Input2.InputAction action) {
-        if(action == Input2.InputAction.BACK){
+    public boolean handleAction(SettingsEngine.InputAction action) {
+        if(action == SettingsEngine.InputAction.BACK){
             goBack();
             return true;
         }
@@ -172,7 +172,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         onPause();
     }
 
-    public boolean handleActionRelease(Input2.InputAction action) {
+    public boolean handleActionRelease(SettingsEngine.InputAction action) {
         return false;
     }
 

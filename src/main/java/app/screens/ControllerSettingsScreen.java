@@ -23,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
 import java.util.ArrayList;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenEquations;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
@@ -70,14 +70,14 @@ public class ControllerSettingsScreen extends StageScreen {
      * Non-null while a rebind dialog waits for input. Key, axis and touch handlers bind to it and
      * then set it back to null.
      */
-    private Input2.GameKey waitingKey = null;
+    private SettingsEngine.GameKey waitingKey = null;
 
     private ArrayList<Button> buttonList = new ArrayList<Button>();
     /**
      * Starts at the first row and stays within buttonList once selectButton has run.
      */
     private Integer selectedIndex = 0;
-    private Input2.GameKey lastPressedKey;
+    private SettingsEngine.GameKey lastPressedKey;
     protected Label descriptionLabel;
     private Table mappingTable;
     private Table outerTable;
@@ -96,7 +96,7 @@ public class ControllerSettingsScreen extends StageScreen {
      * Returns early while a rebind is pending, so only one key dialog exists at a time. Closing
      * the dialog by OK or Escape clears keyDialog and waitingKey without binding anything.
      */
-    private void showRebindDialog(final Input2.GameKey key) {
+    private void showRebindDialog(final SettingsEngine.GameKey key) {
         if (waitingKey != null) {
             return;
         }
@@ -232,31 +232,31 @@ public class ControllerSettingsScreen extends StageScreen {
      * after every bind, reset and resize. It needs every button from setup to exist.
      */
     private void refreshButtonLabels() {
-        startButton.setText(Input2.GameKey.START.getDisplayName() + ": " + Input2.GameKey.START.getBindingName());
-        backButton2.setText(Input2.GameKey.BACK.getDisplayName() + ": " + Input2.GameKey.BACK.getBindingName());
+        startButton.setText(SettingsEngine.GameKey.START.getDisplayName() + ": " + SettingsEngine.GameKey.START.getBindingName());
+        backButton2.setText(SettingsEngine.GameKey.BACK.getDisplayName() + ": " + SettingsEngine.GameKey.BACK.getBindingName());
 
-        buttonYButton.setText(Input2.GameKey.BUTTON_Y.getDisplayName() + ": " + Input2.GameKey.BUTTON_Y.getBindingName());
-        buttonXButton.setText(Input2.GameKey.BUTTON_X.getDisplayName() + ": " + Input2.GameKey.BUTTON_X.getBindingName());
+        buttonYButton.setText(SettingsEngine.GameKey.BUTTON_Y.getDisplayName() + ": " + SettingsEngine.GameKey.BUTTON_Y.getBindingName());
+        buttonXButton.setText(SettingsEngine.GameKey.BUTTON_X.getDisplayName() + ": " + SettingsEngine.GameKey.BUTTON_X.getBindingName());
 
-        p1LeftButton.setText(Input2.GameKey.P1_LEFT.getDisplayName() + ": " + Input2.GameKey.P1_LEFT.getBindingName());
-        p1RightButton.setText(Input2.GameKey.P1_RIGHT.getDisplayName() + ": " + Input2.GameKey.P1_RIGHT.getBindingName());
-        p1UpButton.setText(Input2.GameKey.P1_UP.getDisplayName() + ": " + Input2.GameKey.P1_UP.getBindingName());
-        p1DownButton.setText(Input2.GameKey.P1_DOWN.getDisplayName() + ": " + Input2.GameKey.P1_DOWN.getBindingName());
+        p1LeftButton.setText(SettingsEngine.GameKey.P1_LEFT.getDisplayName() + ": " + SettingsEngine.GameKey.P1_LEFT.getBindingName());
+        p1RightButton.setText(SettingsEngine.GameKey.P1_RIGHT.getDisplayName() + ": " + SettingsEngine.GameKey.P1_RIGHT.getBindingName());
+        p1UpButton.setText(SettingsEngine.GameKey.P1_UP.getDisplayName() + ": " + SettingsEngine.GameKey.P1_UP.getBindingName());
+        p1DownButton.setText(SettingsEngine.GameKey.P1_DOWN.getDisplayName() + ": " + SettingsEngine.GameKey.P1_DOWN.getBindingName());
 
-        altP1LeftButton.setText(Input2.GameKey.ALT_P1_LEFT.getDisplayName() + ": " + Input2.GameKey.ALT_P1_LEFT.getBindingName());
-        altP1RightButton.setText(Input2.GameKey.ALT_P1_RIGHT.getDisplayName() + ": " + Input2.GameKey.ALT_P1_RIGHT.getBindingName());
-        altP1UpButton.setText(Input2.GameKey.ALT_P1_UP.getDisplayName() + ": " + Input2.GameKey.ALT_P1_UP.getBindingName());
-        altP1DownButton.setText(Input2.GameKey.ALT_P1_DOWN.getDisplayName() + ": " + Input2.GameKey.ALT_P1_DOWN.getBindingName());
+        altP1LeftButton.setText(SettingsEngine.GameKey.ALT_P1_LEFT.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P1_LEFT.getBindingName());
+        altP1RightButton.setText(SettingsEngine.GameKey.ALT_P1_RIGHT.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P1_RIGHT.getBindingName());
+        altP1UpButton.setText(SettingsEngine.GameKey.ALT_P1_UP.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P1_UP.getBindingName());
+        altP1DownButton.setText(SettingsEngine.GameKey.ALT_P1_DOWN.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P1_DOWN.getBindingName());
 
-        p2LeftButton.setText(Input2.GameKey.P2_LEFT.getDisplayName() + ": " + Input2.GameKey.P2_LEFT.getBindingName());
-        p2RightButton.setText(Input2.GameKey.P2_RIGHT.getDisplayName() + ": " + Input2.GameKey.P2_RIGHT.getBindingName());
-        p2UpButton.setText(Input2.GameKey.P2_UP.getDisplayName() + ": " + Input2.GameKey.P2_UP.getBindingName());
-        p2DownButton.setText(Input2.GameKey.P2_DOWN.getDisplayName() + ": " + Input2.GameKey.P2_DOWN.getBindingName());
+        p2LeftButton.setText(SettingsEngine.GameKey.P2_LEFT.getDisplayName() + ": " + SettingsEngine.GameKey.P2_LEFT.getBindingName());
+        p2RightButton.setText(SettingsEngine.GameKey.P2_RIGHT.getDisplayName() + ": " + SettingsEngine.GameKey.P2_RIGHT.getBindingName());
+        p2UpButton.setText(SettingsEngine.GameKey.P2_UP.getDisplayName() + ": " + SettingsEngine.GameKey.P2_UP.getBindingName());
+        p2DownButton.setText(SettingsEngine.GameKey.P2_DOWN.getDisplayName() + ": " + SettingsEngine.GameKey.P2_DOWN.getBindingName());
 
-        altP2LeftButton.setText(Input2.GameKey.ALT_P2_LEFT.getDisplayName() + ": " + Input2.GameKey.ALT_P2_LEFT.getBindingName());
-        altP2RightButton.setText(Input2.GameKey.ALT_P2_RIGHT.getDisplayName() + ": " + Input2.GameKey.ALT_P2_RIGHT.getBindingName());
-        altP2UpButton.setText(Input2.GameKey.ALT_P2_UP.getDisplayName() + ": " + Input2.GameKey.ALT_P2_UP.getBindingName());
-        altP2DownButton.setText(Input2.GameKey.ALT_P2_DOWN.getDisplayName() + ": " + Input2.GameKey.ALT_P2_DOWN.getBindingName());
+        altP2LeftButton.setText(SettingsEngine.GameKey.ALT_P2_LEFT.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P2_LEFT.getBindingName());
+        altP2RightButton.setText(SettingsEngine.GameKey.ALT_P2_RIGHT.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P2_RIGHT.getBindingName());
+        altP2UpButton.setText(SettingsEngine.GameKey.ALT_P2_UP.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P2_UP.getBindingName());
+        altP2DownButton.setText(SettingsEngine.GameKey.ALT_P2_DOWN.getDisplayName() + ": " + SettingsEngine.GameKey.ALT_P2_DOWN.getBindingName());
     }
 
     @Override
@@ -329,13 +329,13 @@ public class ControllerSettingsScreen extends StageScreen {
      * is one-based, so getPlayer() 0 reads as "P1".
      */
     @Override
-    public boolean handleKeyPress(Input2.GameKey k) {
+    public boolean handleKeyPress(SettingsEngine.GameKey k) {
         if(k == null) {
             return false;
         }
         // accept() closes the reset dialog as confirmed, and the reference is dropped so the next
         // CONFIRM is treated normally.
-        if (resetDialog != null && k.getAction() == Input2.InputAction.CONFIRM) {
+        if (resetDialog != null && k.getAction() == SettingsEngine.InputAction.CONFIRM) {
             if (resetDialog != null) {
                 resetDialog.accept();
                 resetDialog = null;
@@ -355,7 +355,7 @@ public class ControllerSettingsScreen extends StageScreen {
         lastPressTime = System.currentTimeMillis();
 
         showMessage(k.getDisplayName() + " pressed (P" + (k.getPlayer() + 1) + ")!");
-        if(selectedIndex == null && k.getAction() != Input2.InputAction.BACK && buttonList.size() > 0) {
+        if(selectedIndex == null && k.getAction() != SettingsEngine.InputAction.BACK && buttonList.size() > 0) {
             getGame().getAssetManager().playClickSound();
             selectedIndex = 0;
             selectButton(selectedIndex);
@@ -369,7 +369,7 @@ public class ControllerSettingsScreen extends StageScreen {
      * release in between.
      */
     @Override
-    public boolean handleKeyRelease(Input2.GameKey k) {
+    public boolean handleKeyRelease(SettingsEngine.GameKey k) {
         lastPressedKey = null;
         return super.handleKeyRelease(k);
     }
@@ -469,7 +469,7 @@ public class ControllerSettingsScreen extends StageScreen {
         startButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.START);
+                showRebindDialog(SettingsEngine.GameKey.START);
             }
         });
 
@@ -477,7 +477,7 @@ public class ControllerSettingsScreen extends StageScreen {
         backButton2.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.BACK);
+                showRebindDialog(SettingsEngine.GameKey.BACK);
             }
         });
 
@@ -485,7 +485,7 @@ public class ControllerSettingsScreen extends StageScreen {
         buttonYButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.BUTTON_Y);
+                showRebindDialog(SettingsEngine.GameKey.BUTTON_Y);
             }
         });
 
@@ -493,7 +493,7 @@ public class ControllerSettingsScreen extends StageScreen {
         buttonXButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.BUTTON_X);
+                showRebindDialog(SettingsEngine.GameKey.BUTTON_X);
             }
         });
 
@@ -501,7 +501,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p1LeftButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P1_LEFT);
+                showRebindDialog(SettingsEngine.GameKey.P1_LEFT);
             }
         });
 
@@ -509,7 +509,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p1RightButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P1_RIGHT);
+                showRebindDialog(SettingsEngine.GameKey.P1_RIGHT);
             }
         });
 
@@ -517,7 +517,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p1UpButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P1_UP);
+                showRebindDialog(SettingsEngine.GameKey.P1_UP);
             }
         });
 
@@ -525,7 +525,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p1DownButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P1_DOWN);
+                showRebindDialog(SettingsEngine.GameKey.P1_DOWN);
             }
         });
 
@@ -534,7 +534,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP1LeftButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P1_LEFT);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P1_LEFT);
             }
         });
 
@@ -542,7 +542,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP1RightButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P1_RIGHT);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P1_RIGHT);
             }
         });
 
@@ -550,7 +550,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP1UpButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P1_UP);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P1_UP);
             }
         });
 
@@ -558,7 +558,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP1DownButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P1_DOWN);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P1_DOWN);
             }
         });
 
@@ -567,7 +567,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p2LeftButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P2_LEFT);
+                showRebindDialog(SettingsEngine.GameKey.P2_LEFT);
             }
         });
 
@@ -575,7 +575,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p2RightButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P2_RIGHT);
+                showRebindDialog(SettingsEngine.GameKey.P2_RIGHT);
             }
         });
 
@@ -583,7 +583,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p2UpButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P2_UP);
+                showRebindDialog(SettingsEngine.GameKey.P2_UP);
             }
         });
 
@@ -591,7 +591,7 @@ public class ControllerSettingsScreen extends StageScreen {
         p2DownButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.P2_DOWN);
+                showRebindDialog(SettingsEngine.GameKey.P2_DOWN);
             }
         });
 
@@ -600,7 +600,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP2LeftButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P2_LEFT);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P2_LEFT);
             }
         });
 
@@ -608,7 +608,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP2RightButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P2_RIGHT);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P2_RIGHT);
             }
         });
 
@@ -616,7 +616,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP2UpButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P2_UP);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P2_UP);
             }
         });
 
@@ -624,7 +624,7 @@ public class ControllerSettingsScreen extends StageScreen {
         altP2DownButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                showRebindDialog(Input2.GameKey.ALT_P2_DOWN);
+                showRebindDialog(SettingsEngine.GameKey.ALT_P2_DOWN);
             }
         });
 
@@ -803,21 +803,21 @@ public class ControllerSettingsScreen extends StageScreen {
      * move to the previous row, DOWN and RIGHT to the next, and selectButton wraps at both ends.
      */
     @Override
-    public boolean handleAction(Input2.InputAction a) {
+    public boolean handleAction(SettingsEngine.InputAction a) {
         if(!throttle()) {
             return true;
         }
-        if (a == Input2.InputAction.UP || a == Input2.InputAction.LEFT) {
+        if (a == SettingsEngine.InputAction.UP || a == SettingsEngine.InputAction.LEFT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex - 1);
             return true;
         }
-        if (a == Input2.InputAction.DOWN || a == Input2.InputAction.RIGHT) {
+        if (a == SettingsEngine.InputAction.DOWN || a == SettingsEngine.InputAction.RIGHT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex + 1);
             return true;
         }
-        if (a == Input2.InputAction.CONFIRM) {
+        if (a == SettingsEngine.InputAction.CONFIRM) {
             if (selectedIndex >= 0 && selectedIndex < buttonList.size()) {
                 Button b = buttonList.get(selectedIndex);
                 Array<EventListener> listeners = b.getListeners();

@@ -20,8 +20,8 @@ import com.badlogic.gdx.utils.Align;
 import java.security.InvalidParameterException;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
-import app.assets.Input2.InputAction;
+import app.assets.SettingsEngine;
+import app.assets.SettingsEngine.InputAction;
 import app.lane.StepManiaLevel;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
 
@@ -92,7 +92,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		// Use the stored sync mode if there is one
 		syncMode = getGame().getEngine().hasSyncMode()
 			? getGame().getEngine().getSyncMode(oggMode)
-			: Input2.DEFAULT_SYNC_MODE;
+			: SettingsEngine.DEFAULT_SYNC_MODE;
 		// Loading runs off the render thread. render() skips advancing song time until loaded is
 		// set. If loading fails, the screen shows why and goes back.
 		loadThread = new Thread() {
@@ -152,7 +152,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				music.getMusic().play();
 				int lastAudioMs = (int) (music.getMusic().getPosition() * 1000) + audioOffsetMs;
 				syncOffsetNanos = getGame().getPlatform().nanoTime() - lastAudioMs * 1000000;
-				(syncMode == Input2.OLD_SYNC ? altSyncThread : syncThread).start();
+				(syncMode == SettingsEngine.OLD_SYNC ? altSyncThread : syncThread).start();
 				songTimeMs += (int) (rawDelta * 1000);
 			} else { // Update from wall clock -> audio
 				// The sample time is kept so currentSongTime can extrapolate between frames.
@@ -190,7 +190,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					float newAudioOffset = Float.valueOf(input);
 					getGame().getEngine().setDelay(newAudioOffset, oggMode, true);
 					if(!getGame().getEngine().hasSyncMode()) {
-						getGame().getEngine().setSyncMode(Input2.DEFAULT_SYNC_MODE);
+						getGame().getEngine().setSyncMode(SettingsEngine.DEFAULT_SYNC_MODE);
 					}
 					tapCount = 8;
 					setDelay((int)(newAudioOffset * 1000));
@@ -416,7 +416,7 @@ public class DelayCalibrationScreen extends StageScreen {
 			Float newAudioOffsetSec = delayMs / 1000f;
 			getGame().getEngine().setDelay(newAudioOffsetSec, oggMode, true);
 			if(!getGame().getEngine().hasSyncMode()) {
-				getGame().getEngine().setSyncMode(Input2.DEFAULT_SYNC_MODE);
+				getGame().getEngine().setSyncMode(SettingsEngine.DEFAULT_SYNC_MODE);
 			}
 			getGame().getPlatform().getAnalytics().logDelaySaved(
 				getGame().getPlatform().getDeviceInfo().getDescription(),

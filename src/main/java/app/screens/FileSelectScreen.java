@@ -39,7 +39,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.chart2.ArrowMode;
 import app.songlist.entry.CustomSong;
 import app.songlist.entry.DwiQueuedSong;
@@ -251,50 +251,50 @@ public class FileSelectScreen extends StageScreen {
 	}
 
 	@Override
-	public boolean handleAction(Input2.InputAction action) {
+	public boolean handleAction(SettingsEngine.InputAction action) {
 		// Throttled input is consumed here so it does not reach the base screen either.
 		if (!throttle())
 			return true;
 		
 		// The first non-BACK input only highlights the first entry and does nothing else. BACK
 		// still reaches the normal handling.
-		if (selectedIndex == null && action != Input2.InputAction.BACK && buttons.size() > 0) {
+		if (selectedIndex == null && action != SettingsEngine.InputAction.BACK && buttons.size() > 0) {
 			getGame().getAssetManager().playClickSound();
 			selectedIndex = 0;
 			selectButton(0, false);
 			return true;
 		}
 		// With no entry to select, only the difficulty toggle and BACK act.
-		if (selectedIndex == null && action != Input2.InputAction.X_HELP)
+		if (selectedIndex == null && action != SettingsEngine.InputAction.X_HELP)
 			return super.handleAction(action);
 
-		if (action == Input2.InputAction.X_HELP) {
+		if (action == SettingsEngine.InputAction.X_HELP) {
 			getGame().getAssetManager().playClickSound();
 			cycleDifficulty();
 			return true;
 		}
-			else if (action == Input2.InputAction.UP) {
+			else if (action == SettingsEngine.InputAction.UP) {
 			getGame().getAssetManager().playClickSound();
 			// UP and DOWN wrap at the ends; LEFT and RIGHT jump five entries and clamp.
 			selectButton(selectedIndex - 1, true);
 			return true;
 		}
-			else if (action == Input2.InputAction.DOWN) {
+			else if (action == SettingsEngine.InputAction.DOWN) {
 			getGame().getAssetManager().playClickSound();
 			selectButton(selectedIndex + 1, true);
 			return true;
 		}
-			else if (action == Input2.InputAction.RIGHT) {
+			else if (action == SettingsEngine.InputAction.RIGHT) {
 			getGame().getAssetManager().playClickSound();
 			selectButton(selectedIndex + 5, false);
 			return true;
 		} 
-			else if (action == Input2.InputAction.LEFT) {
+			else if (action == SettingsEngine.InputAction.LEFT) {
 			getGame().getAssetManager().playClickSound();
 			selectButton(selectedIndex - 5, false);
 			return true;
 		} 
-			else if (action == Input2.InputAction.CONFIRM && selectedIndex >= 0 && selectedIndex < buttons.size()) {
+			else if (action == SettingsEngine.InputAction.CONFIRM && selectedIndex >= 0 && selectedIndex < buttons.size()) {
 		    Button button = buttons.get(selectedIndex);
 			markButton(button, false);
 

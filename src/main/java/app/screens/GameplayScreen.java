@@ -33,7 +33,7 @@ import java.security.InvalidParameterException;
 import sk.lanbetor.beatmania.screens.elements.EffectImage;
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.chart2.ArrowMode;
 import app.chart2.ChartRow;
 import app.chart2.Song;
@@ -391,7 +391,7 @@ public class GameplayScreen extends StageScreen {
                     syncStartTime = adjustedStartTime;
 
                     // start synchronization
-                    if (syncSamples.intValue() == Input2.OLD_SYNC) {
+                    if (syncSamples.intValue() == SettingsEngine.OLD_SYNC) {
                         syncThreadSimple.start();
                     } else {
                         syncThreadWithAdjust.start();
@@ -481,7 +481,7 @@ public class GameplayScreen extends StageScreen {
     private Image progressBar = new Image();
     float progressScale = 0;
 
-    private int getLaneIndex(Input2.GameKey key) {
+    private int getLaneIndex(SettingsEngine.GameKey key) {
         return mode.mapKeyToLane(key.getIndex());
     }
 
@@ -532,7 +532,7 @@ public class GameplayScreen extends StageScreen {
     }
 
     @Override
-    public boolean handleKeyPress(Input2.GameKey key) {
+    public boolean handleKeyPress(SettingsEngine.GameKey key) {
         // Keys with a negative index are not game keys and are passed on.
         if (key.getIndex() < 0)
             return false;
@@ -547,7 +547,7 @@ public class GameplayScreen extends StageScreen {
 
 
     @Override
-    public boolean handleKeyRelease(Input2.GameKey key) {
+    public boolean handleKeyRelease(SettingsEngine.GameKey key) {
         if (key.getIndex() < 0)
             return false;
         int index = getLaneIndex(key);
@@ -735,7 +735,7 @@ public class GameplayScreen extends StageScreen {
         Label levelLabel = new Label("", getGame().getPlatformHelper().getSkin());
         Label artistLabel = new Label("", getGame().getPlatformHelper().getSkin());
 
-        if (getGame().getEngine().getHide() != Input2.Hide.TITLE) {
+        if (getGame().getEngine().getHide() != SettingsEngine.Hide.TITLE) {
             artistLabel.setText(controller.getSong().getArtist());
             levelLabel.setText(controller.getSong().getJudgement() == Beatmap.CUSTOM_LEVEL ? controller.getSong().getDifficultyName() + " (" + controller.getSong().getLevel() + ")" :
                     controller.getSong().getDifficultyName());
@@ -937,7 +937,7 @@ public class GameplayScreen extends StageScreen {
 
         lanePositions = new int[mode.getLanesPerPlayer() * (mode.isSplit() ? 2 : 1)];
 
-        Input2.TapboxLayout layout = getGame().getEngine().getTapboxLayout(lanePositions.length > 4);
+        SettingsEngine.TapboxLayout layout = getGame().getEngine().getTapboxLayout(lanePositions.length > 4);
 
         float center = lanePositions.length / 2f;
 
@@ -1009,7 +1009,7 @@ public class GameplayScreen extends StageScreen {
         scrollEnd = scrollStart;
 
 
-        Input2.Swipe swipeMode = getGame().getEngine().getSwipe();
+        SettingsEngine.Swipe swipeMode = getGame().getEngine().getSwipe();
         float multiTapWidth = getGame().getEngine().getTapboxOverlap();
 
         noteActors = new NoteActor[mode.getLanesPerPlayer() * (mode.isSplit() ? 2 : 1)];
@@ -1028,7 +1028,7 @@ public class GameplayScreen extends StageScreen {
 
                     layout.getArrowHeight(noteHeight, q, multiTapWidth),
 
-                    (swipeMode == Input2.Swipe.IGNORE ? 0 : (swipeMode == Input2.Swipe.FULL ?
+                    (swipeMode == SettingsEngine.Swipe.IGNORE ? 0 : (swipeMode == SettingsEngine.Swipe.FULL ?
                             layout.getArrowWidth(boxWidth, noteWidth, q, multiTapWidth) : layout.getLaneAngle(noteWidth, q))),
                     layout.getLaneDepth(noteHeight, q), tapboxWidth);
 

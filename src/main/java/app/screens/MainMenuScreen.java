@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.beatmap.AdMode;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import aurelienribon.tweenengine.Tween;
@@ -568,7 +568,7 @@ private void releaseTransition()
     }
 
     @Override
-    public boolean handleAction(Input2.InputAction action)
+    public boolean handleAction(SettingsEngine.InputAction action)
     {
         // Actions arriving within 50 ms of the last accepted one are consumed without acting, so
         // they don't fall through to other handlers.
@@ -577,13 +577,13 @@ private void releaseTransition()
 
         // UP opens options only when ads are removed. In demo mode these actions are still
         // consumed but open nothing.
-        if(action == Input2.InputAction.Y_SETTINGS || action == Input2.InputAction.DOWN || (action == Input2.InputAction.UP && getGame().getPlatform().getLoadPolicy().isAdFree())) {
+        if(action == SettingsEngine.InputAction.Y_SETTINGS || action == SettingsEngine.InputAction.DOWN || (action == SettingsEngine.InputAction.UP && getGame().getPlatform().getLoadPolicy().isAdFree())) {
             if(!getGame().isDemoMode()) openScreen(true);
             return true;
-        } else if(action == Input2.InputAction.X_HELP){
+        } else if(action == SettingsEngine.InputAction.X_HELP){
             showHelp();
             return true;
-        } else if(action == Input2.InputAction.CONFIRM){
+        } else if(action == SettingsEngine.InputAction.CONFIRM){
             // CONFIRM accepts an open dialog instead of starting play.
             if(null != dialog4){
                 dialog4.accept();

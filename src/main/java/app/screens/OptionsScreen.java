@@ -27,8 +27,8 @@ import java.util.Iterator;
 import app.assets.BeatManiacGame;
 import app.assets.GameAssetManager;
 import app.assets.GraphicsQuality;
-import app.assets.Input2;
-import app.assets.Input2.InputAction;
+import app.assets.SettingsEngine;
+import app.assets.SettingsEngine.InputAction;
 import app.assets.LoadPolicy;
 import app.chart2.ArrowMode;
 import aurelienribon.tweenengine.Tween;
@@ -263,7 +263,7 @@ public class OptionsScreen extends StageScreen{
 		float tapboxYOffset = getGame().getEngine().getTapboxOffset() * arrowSize / (width > height ? 3 : 1);
 		float relativityOffset = (-getGame().getPlatformHelper().getArrowSprite(0).getWidth() / 2f + tapboxYOffset);
 
-		Input2.TapboxLayout tapboxLayout = getGame().getEngine().getTapboxLayout(mirrored);
+		SettingsEngine.TapboxLayout tapboxLayout = getGame().getEngine().getTapboxLayout(mirrored);
 
 		float[] xArray = new float[4];
 		
@@ -495,17 +495,17 @@ public class OptionsScreen extends StageScreen{
 						// SPEEDS leaves the index at -1, so the next click picks SPEEDS[0]. The
 						// last entry wraps to the first.
 						int speedIndex = -1;
-						for (int i = 0; i < Input2.SPEEDS.length; i++) {
-							if (Input2.SPEEDS[i] == currentSpeed) {
+						for (int i = 0; i < SettingsEngine.SPEEDS.length; i++) {
+							if (SettingsEngine.SPEEDS[i] == currentSpeed) {
 								speedIndex = i;
 								break;
 							}
 						}
 						speedIndex += 1;
-						if (speedIndex >= Input2.SPEEDS.length) {
+						if (speedIndex >= SettingsEngine.SPEEDS.length) {
 							speedIndex = 0;
 						}
-						getGame().getEngine().setSpeed(Input2.SPEEDS[speedIndex]);
+						getGame().getEngine().setSpeed(SettingsEngine.SPEEDS[speedIndex]);
 						speedButton.setText("Speed multiplier: " + getGame().getEngine().getSpeed() + "x");
 						showMessage("Speed of falling arrows (DEFAULT 2x)");
 					}
@@ -517,13 +517,13 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.JudgeRules current = getGame().getEngine().getTurn();
+						SettingsEngine.JudgeRules current = getGame().getEngine().getTurn();
 						int index = current.ordinal();
 						// Cycles by ordinal, with the last constant wrapping to the first: ordinal
 						// 2 of 3 becomes 0. The same pattern is used for the other enum settings
 						// below.
-						index = (index+1) % Input2.JudgeRules.values().length;
-						Input2.JudgeRules target = Input2.JudgeRules.values()[index];						
+						index = (index+1) % SettingsEngine.JudgeRules.values().length;
+						SettingsEngine.JudgeRules target = SettingsEngine.JudgeRules.values()[index];						
 					
 						getGame().getEngine().setTurn(target);
 						turnButton.setText("Turn: " + getGame().getEngine().getTurn().getName());
@@ -537,10 +537,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.Freeze current = getGame().getEngine().getFreeze();
+						SettingsEngine.Freeze current = getGame().getEngine().getFreeze();
 						int index = current.ordinal();
-						index = (index+1) % Input2.Freeze.values().length;
-						Input2.Freeze target = Input2.Freeze.values()[index];						
+						index = (index+1) % SettingsEngine.Freeze.values().length;
+						SettingsEngine.Freeze target = SettingsEngine.Freeze.values()[index];						
 						getGame().getEngine().setFreeze(target);
 						freezeButton.setText("Freeze: " + getGame().getEngine().getFreeze().getName());
 						showMessage(getGame().getEngine().getFreeze().getDescription());
@@ -553,10 +553,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.HoldFilter current = getGame().getEngine().getMines();
+						SettingsEngine.HoldFilter current = getGame().getEngine().getMines();
 						int index = current.ordinal();
-						index = (index+1) % Input2.HoldFilter.values().length;
-						Input2.HoldFilter target = Input2.HoldFilter.values()[index];						
+						index = (index+1) % SettingsEngine.HoldFilter.values().length;
+						SettingsEngine.HoldFilter target = SettingsEngine.HoldFilter.values()[index];						
 						getGame().getEngine().setMines(target);
 						minesButton.setText("Mines: " + getGame().getEngine().getMines().getName());
 						showMessage(getGame().getEngine().getMines().getDescription());
@@ -569,10 +569,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.Cut current = getGame().getEngine().getCut();
+						SettingsEngine.Cut current = getGame().getEngine().getCut();
 						int index = current.ordinal();
-						index = (index+1) % Input2.Cut.values().length;
-						Input2.Cut target = Input2.Cut.values()[index];						
+						index = (index+1) % SettingsEngine.Cut.values().length;
+						SettingsEngine.Cut target = SettingsEngine.Cut.values()[index];						
 					
 						getGame().getEngine().setCut(target);
 						cutButton.setText("Cut: " + getGame().getEngine().getCut().getName());
@@ -586,10 +586,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.BarDrain current = getGame().getEngine().getBarDrain();
+						SettingsEngine.BarDrain current = getGame().getEngine().getBarDrain();
 						int index = current.ordinal();
-						index = (index+1) % Input2.BarDrain.values().length;
-						Input2.BarDrain target = Input2.BarDrain.values()[index];						
+						index = (index+1) % SettingsEngine.BarDrain.values().length;
+						SettingsEngine.BarDrain target = SettingsEngine.BarDrain.values()[index];						
 					
 						getGame().getEngine().setBarDrain(target);
 						barDrainButton.setText("Bar drain: " + getGame().getEngine().getBarDrain().getName());
@@ -603,10 +603,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.Hide current = getGame().getEngine().getHide();
+						SettingsEngine.Hide current = getGame().getEngine().getHide();
 						int index = current.ordinal();
-						index = (index+1) % Input2.Hide.values().length;
-						Input2.Hide target = Input2.Hide.values()[index];						
+						index = (index+1) % SettingsEngine.Hide.values().length;
+						SettingsEngine.Hide target = SettingsEngine.Hide.values()[index];						
 					
 						getGame().getEngine().setHide(target);
 						hideButton.setText("Hide: " + getGame().getEngine().getHide().getName());
@@ -620,10 +620,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.Effect current = getGame().getEngine().getEffect();
+						SettingsEngine.Effect current = getGame().getEngine().getEffect();
 						int index = current.ordinal();
-						index = (index+1) % Input2.Effect.values().length;
-						Input2.Effect target = Input2.Effect.values()[index];						
+						index = (index+1) % SettingsEngine.Effect.values().length;
+						SettingsEngine.Effect target = SettingsEngine.Effect.values()[index];						
 					
 						getGame().getEngine().setEffect(target);
 						effectButton.setText("Effect: " + getGame().getEngine().getEffect().getName());
@@ -637,10 +637,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.Appearance current = getGame().getEngine().getAppearance();
+						SettingsEngine.Appearance current = getGame().getEngine().getAppearance();
 						int index = current.ordinal();
-						index = (index+1) % Input2.Appearance.values().length;
-						Input2.Appearance target = Input2.Appearance.values()[index];						
+						index = (index+1) % SettingsEngine.Appearance.values().length;
+						SettingsEngine.Appearance target = SettingsEngine.Appearance.values()[index];						
 					
 						getGame().getEngine().setAppearance(target);
 						appearanceButton.setText("Appereance: " + getGame().getEngine().getAppearance().getName());
@@ -659,17 +659,17 @@ public class OptionsScreen extends StageScreen{
 						int index = -1;
 						// Same lookup as for speed: an exact match moves to the next entry, and
 						// anything else restarts at CMOD_VALUES[0].
-						for (int i = 0; i < Input2.CMOD_VALUES.length; i++) {
-							if (Input2.CMOD_VALUES[i] == currentCmod) {
+						for (int i = 0; i < SettingsEngine.CMOD_VALUES.length; i++) {
+							if (SettingsEngine.CMOD_VALUES[i] == currentCmod) {
 								index = i;
 								break;
 							}
 						}
 						index += 1;
-						if (index >= Input2.CMOD_VALUES.length) {
+						if (index >= SettingsEngine.CMOD_VALUES.length) {
 							index = 0;
 						}
-						getGame().getEngine().setCmod(Input2.CMOD_VALUES[index]);
+						getGame().getEngine().setCmod(SettingsEngine.CMOD_VALUES[index]);
 						// A cmod of 0 is shown as OFF.
 						cmodButton.setText("CMOD: " + (getGame().getEngine().getCmod() == 0f? "OFF" : ("" + getGame().getEngine().getCmod())));
 						showMessage("Sets cmod");
@@ -686,7 +686,7 @@ public class OptionsScreen extends StageScreen{
 						// and stored again.
 						getGame().getEngine().setFalling(!getGame().getEngine().isFalling(), mirrored);
 						getGame().getAssetManager().playClickSound();
-						Input2.TapboxLayout selected = getGame().getEngine().getTapboxLayout(mirrored);
+						SettingsEngine.TapboxLayout selected = getGame().getEngine().getTapboxLayout(mirrored);
 						getGame().getEngine().setTapboxLayout(selected);
 						arrowDirectionButton
 								.setText("Arrow direction: "
@@ -760,31 +760,31 @@ public class OptionsScreen extends StageScreen{
 				int currentSync = getGame().getEngine().getSyncMode(false);
 				// OLD_SYNC is labelled OLD; any other mode is shown as a multiplier such as
 				// NEW(2x).
-				syncButton = new TextButtonExt("Sync approx.: " + (currentSync == Input2.OLD_SYNC ? "OLD" : "NEW("+currentSync+"x)")
+				syncButton = new TextButtonExt("Sync approx.: " + (currentSync == SettingsEngine.OLD_SYNC ? "OLD" : "NEW("+currentSync+"x)")
 					,
 						getSkin(), "flat");
 				syncButton.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2 engine = getGame().getEngine();
+						SettingsEngine engine = getGame().getEngine();
 						int music = engine.getSyncMode(false);
 						int index = -1;
 						// An unknown current mode restarts at SYNC_VALUES[0].
-						for (int i = 0; i < Input2.SYNC_VALUES.length; i++) {
-							if (Input2.SYNC_VALUES[i] == music) {
+						for (int i = 0; i < SettingsEngine.SYNC_VALUES.length; i++) {
+							if (SettingsEngine.SYNC_VALUES[i] == music) {
 								index = i;
 								break;
 							}
 						}
 						index += 1;
-						if (index >= Input2.SYNC_VALUES.length){
+						if (index >= SettingsEngine.SYNC_VALUES.length){
 							index = 0;
 						}
-						music = Input2.SYNC_VALUES[index];
+						music = SettingsEngine.SYNC_VALUES[index];
 						getGame().getEngine().setSyncMode(music);
-						syncButton.setText("Sync approx.: " + (music == Input2.OLD_SYNC ? "OLD" : "NEW("+music+"x)"));
-						showMessage(music == Input2.OLD_SYNC ? "Old music sync" : "Aproximation " + music + "x");
+						syncButton.setText("Sync approx.: " + (music == SettingsEngine.OLD_SYNC ? "OLD" : "NEW("+music+"x)"));
+						showMessage(music == SettingsEngine.OLD_SYNC ? "Old music sync" : "Aproximation " + music + "x");
 					}
 				});
 
@@ -895,19 +895,19 @@ public class OptionsScreen extends StageScreen{
 						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getTapboxOffset();
 						int index = -1;
-						for (int i = 0; i < Input2.TAPBOX_OFFSETS.length; i++) {
+						for (int i = 0; i < SettingsEngine.TAPBOX_OFFSETS.length; i++) {
 							// Exact float match; an offset not in TAPBOX_OFFSETS restarts at the
 							// first entry.
-							if (Input2.TAPBOX_OFFSETS[i] == current) {
+							if (SettingsEngine.TAPBOX_OFFSETS[i] == current) {
 								index = i;
 								break;
 							}
 						}
 						index += 1;
-						if (index >= Input2.TAPBOX_OFFSETS.length) {
+						if (index >= SettingsEngine.TAPBOX_OFFSETS.length) {
 							index = 0;
 						}
-						getGame().getEngine().setTapboxOffset(Input2.TAPBOX_OFFSETS[index]);
+						getGame().getEngine().setTapboxOffset(SettingsEngine.TAPBOX_OFFSETS[index]);
 						tapboxPositionButton.setText("Tapbox offset: " + getGame().getEngine().getTapboxOffset() + "x");
 						showMessage("Tapbox position (DEFAULT 1.5x)");
 						layoutTapboxes();
@@ -976,20 +976,20 @@ public class OptionsScreen extends StageScreen{
 						needsRestart = true;
 						Float currentPpi = getGame().getEngine().getDisplayPpi();
 						int ppiIndex = -1;
-						for (int i = 0; i < Input2.PPI_VALUES.length; i++) {
+						for (int i = 0; i < SettingsEngine.PPI_VALUES.length; i++) {
 							// Entries may be null, meaning the default PPI. Nulls match by
 							// reference. Non-null Floats are compared by value, because == on two
 							// boxed Floats compares references.
-							if (Input2.PPI_VALUES[i] == currentPpi || Input2.PPI_VALUES[i] != null && currentPpi != null && Input2.PPI_VALUES[i].floatValue() == currentPpi.floatValue()) {
+							if (SettingsEngine.PPI_VALUES[i] == currentPpi || SettingsEngine.PPI_VALUES[i] != null && currentPpi != null && SettingsEngine.PPI_VALUES[i].floatValue() == currentPpi.floatValue()) {
 								ppiIndex = i;
 								break;
 							}
 						}
 						ppiIndex += 1;
-						if (ppiIndex >= Input2.PPI_VALUES.length) {
+						if (ppiIndex >= SettingsEngine.PPI_VALUES.length) {
 							ppiIndex = 0;
 						}
-						getGame().getEngine().setDisplayPpi(Input2.PPI_VALUES[ppiIndex]);
+						getGame().getEngine().setDisplayPpi(SettingsEngine.PPI_VALUES[ppiIndex]);
 						displayPpiButton.setText("Display PPI: " + (getGame().getEngine().getDisplayPpi() == null ? ("DEFAULT (" + String.format("%02.0f", GameAssetManager.getScreenDpi()) + ")") : (String.format("%03.0f", getGame().getEngine().getDisplayPpi()) + " PPI")));
 						showMessage("Overrides display PPI");
 					}
@@ -1019,7 +1019,7 @@ public class OptionsScreen extends StageScreen{
 						getGame().getAssetManager().playClickSound();
 						// A fresh layout is built from the current screen width and tapbox size;
 						// labels and the preview are then refreshed.
-						Input2.TapboxLayout tapboxLayout = getGame().getEngine().createTapboxLayout(getGame().getViewportWidth(), computeTapboxSize(), mirrored);
+						SettingsEngine.TapboxLayout tapboxLayout = getGame().getEngine().createTapboxLayout(getGame().getViewportWidth(), computeTapboxSize(), mirrored);
 						getGame().getEngine().setTapboxLayout(tapboxLayout);
 						showMessage("Changes layout of tap boxes");
 						refreshLabels();
@@ -1057,7 +1057,7 @@ public class OptionsScreen extends StageScreen{
 						// Turning landscape on also resets the tapbox offset to TAPBOX_OFFSETS[1].
 						// Turning it off leaves the offset unchanged.
 						if (getGame().getEngine().isLandscape()) {
-							getGame().getEngine().setTapboxOffset(Input2.TAPBOX_OFFSETS[1]);
+							getGame().getEngine().setTapboxOffset(SettingsEngine.TAPBOX_OFFSETS[1]);
 						}
 						landscapeButton.setText("Landscape: "
 								+ (getGame().getEngine().isLandscape() ? "ON" : "OFF"));
@@ -1088,21 +1088,21 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.MaxHealth current = getGame().getEngine().getMaxHealth();
+						SettingsEngine.MaxHealth current = getGame().getEngine().getMaxHealth();
 						int index = -1;
 						// MaxHealth constants are matched by identity; the last one wraps to the
 						// first.
-						for (int i = 0; i < Input2.MaxHealth.values().length; i++) {
-							if (Input2.MaxHealth.values()[i] == current) {
+						for (int i = 0; i < SettingsEngine.MaxHealth.values().length; i++) {
+							if (SettingsEngine.MaxHealth.values()[i] == current) {
 								index = i;
 								break;
 							}
 						}
 						index += 1;
-						if (index >= Input2.MaxHealth.values().length) {
+						if (index >= SettingsEngine.MaxHealth.values().length) {
 							index = 0;
 						}
-						Input2.MaxHealth target = Input2.MaxHealth.values()[index];
+						SettingsEngine.MaxHealth target = SettingsEngine.MaxHealth.values()[index];
 						getGame().getEngine().setMaxHealth(target);
 						maxHealthButton.setText("Max Health: " + target.getLabel() + "("
 								+ target.getValue() + ")");
@@ -1171,20 +1171,20 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						Input2.Swipe current = getGame().getEngine().getSwipe();
+						SettingsEngine.Swipe current = getGame().getEngine().getSwipe();
 						int index = -1;
-						for (int i = 0; i < Input2.Swipe.values().length; i++) {
-							if (Input2.Swipe.values()[i] == current) {
+						for (int i = 0; i < SettingsEngine.Swipe.values().length; i++) {
+							if (SettingsEngine.Swipe.values()[i] == current) {
 								index = i;
 								break;
 							}
 						}
 						index += 1;
-						if (index >= Input2.Swipe.values().length){
+						if (index >= SettingsEngine.Swipe.values().length){
 							index = 0;
 						}
 									
-						getGame().getEngine().setSwipe(Input2.Swipe.values()[index]);
+						getGame().getEngine().setSwipe(SettingsEngine.Swipe.values()[index]);
 						swipeButton.setText("Swipe: " + getGame().getEngine().getSwipe().getName());
 						showMessage(getGame().getEngine().getSwipe().getDescription());
 					}
@@ -1211,17 +1211,17 @@ public class OptionsScreen extends StageScreen{
 						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getScale();
 						int index = -1;
-						for (int i = 0; i < Input2.SCALES.length; i++) {
-							if (Input2.SCALES[i] == current) {
+						for (int i = 0; i < SettingsEngine.SCALES.length; i++) {
+							if (SettingsEngine.SCALES[i] == current) {
 								index = i;
 								break;
 							}
 						}
 						index += 1;
-						if (index >= Input2.SCALES.length) {
+						if (index >= SettingsEngine.SCALES.length) {
 							index = 0;
 						}
-						getGame().getEngine().setScale(Input2.SCALES[index]);
+						getGame().getEngine().setScale(SettingsEngine.SCALES[index]);
 						scaleButton.setText("Scale: " + (getGame().getEngine().getScale()) + "x");
 						showMessage(getGame().getEngine().getScale() > 1 ? ("Video scale " + getGame().getEngine().getScale() + "x in portrait mode") : "Video fills screen ( 1x DEFAULT)");
 					}
@@ -1236,21 +1236,21 @@ public class OptionsScreen extends StageScreen{
 						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getTapboxOverlap();
 						int index = -1;
-						for (int i = 0; i < Input2.OVERLAPS.length; i++) {
-							if (Input2.OVERLAPS[i] == current) {
+						for (int i = 0; i < SettingsEngine.OVERLAPS.length; i++) {
+							if (SettingsEngine.OVERLAPS[i] == current) {
 								index = i;
 								break;
 							}
 						}
 						index += 1;
-						if (index >= Input2.OVERLAPS.length) {
+						if (index >= SettingsEngine.OVERLAPS.length) {
 							index = 0;
 						}
 						// The preview is laid out again because tapbox widths and heights depend
 						// on the overlap.
-						getGame().getEngine().setTapboxOverlap(Input2.OVERLAPS[index]);
+						getGame().getEngine().setTapboxOverlap(SettingsEngine.OVERLAPS[index]);
 						overlapButton.setText("Tapbox overlap: " + (getGame().getEngine().getTapboxOverlap() == 0 ? "AS DEFINED"  : getGame().getEngine().getTapboxOverlap()));
-						showMessage("Overlap of touch areas (DEFAULT " + Input2.DEFAULT_OVERLAP + ")");
+						showMessage("Overlap of touch areas (DEFAULT " + SettingsEngine.DEFAULT_OVERLAP + ")");
 						layoutTapboxes();
 					}
 				});
@@ -1285,17 +1285,17 @@ public class OptionsScreen extends StageScreen{
 						getGame().getAssetManager().playClickSound();
 						float current = getGame().getEngine().getGfxScale();
 						int index = -1;
-						for (int i = 0; i < Input2.GFX_SCALES.length; i++) {
-							if (Input2.GFX_SCALES[i] == current) {
+						for (int i = 0; i < SettingsEngine.GFX_SCALES.length; i++) {
+							if (SettingsEngine.GFX_SCALES[i] == current) {
 								index = i;
 								break;
 							}
 						}
 						index = (index+1);
-						if (index >= Input2.GFX_SCALES.length) {
+						if (index >= SettingsEngine.GFX_SCALES.length) {
 							index = 0;
 						}
-						getGame().getEngine().setGfxScale(Input2.GFX_SCALES[index]);
+						getGame().getEngine().setGfxScale(SettingsEngine.GFX_SCALES[index]);
 						gfxScaleButton.setText("GFX Scale: " + (getGame().getEngine().getGfxScale() == 1f ? "DEFAULT" : (getGame().getEngine().getGfxScale()) + "x"));
 						showMessage("Sets arrow size multiplier");
 						needsRestart = true;

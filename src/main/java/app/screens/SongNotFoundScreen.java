@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.songlist.entry.PairedSong;
 import sk.lanbetor.beatmania.screens.elements.DialogExt;
 import sk.lanbetor.beatmania.screens.elements.ScalingButton;
@@ -305,11 +305,11 @@ public class SongNotFoundScreen extends StageScreen {
 	}
 	
 	@Override
-	public boolean handleAction(Input2.InputAction action) {
+	public boolean handleAction(SettingsEngine.InputAction action) {
 		// While throttled, the input is consumed (returns true) and does nothing.
 		if (!throttle()) return true;
 		if (dialog3 != null) {
-			if (action == Input2.InputAction.CONFIRM) {
+			if (action == SettingsEngine.InputAction.CONFIRM) {
 				dialog3.accept();
 			} else {
 				dialog3.cancel();

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.chart.ChartEntry;
 import app.songlist.entry.SongEntry;
 import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
@@ -149,13 +149,13 @@ public class SongPreviewScreen extends StageScreen {
 	}
 
 	@Override
-	public boolean handleAction(Input2.InputAction action) {
+	public boolean handleAction(SettingsEngine.InputAction action) {
 		if (!throttle()) return true;
-		if (action == Input2.InputAction.LEFT || action == Input2.InputAction.RIGHT) {
-			changeDifficulty(action == Input2.InputAction.LEFT ? -1 : 1);
-		} else if (action == Input2.InputAction.UP || action == Input2.InputAction.DOWN) {
-			changeSong(action == Input2.InputAction.UP ? -1 : 1);
-		} else if (action == Input2.InputAction.CONFIRM) {
+		if (action == SettingsEngine.InputAction.LEFT || action == SettingsEngine.InputAction.RIGHT) {
+			changeDifficulty(action == SettingsEngine.InputAction.LEFT ? -1 : 1);
+		} else if (action == SettingsEngine.InputAction.UP || action == SettingsEngine.InputAction.DOWN) {
+			changeSong(action == SettingsEngine.InputAction.UP ? -1 : 1);
+		} else if (action == SettingsEngine.InputAction.CONFIRM) {
 			play();
 		} else {
 			return super.handleAction(action);

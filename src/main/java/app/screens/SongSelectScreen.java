@@ -26,7 +26,7 @@ import com.badlogic.gdx.utils.Align;
 import java.util.ArrayList;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.songlist.entry.BuyMoreSongs;
 import app.songlist.entry.InfoLinkEntry;
 import app.songlist.entry.NotDownloadedSong;
@@ -441,20 +441,20 @@ public class SongSelectScreen extends StageScreen {
 
 
     @Override
-    public boolean handleAction(Input2.InputAction action) {
+    public boolean handleAction(SettingsEngine.InputAction action) {
         // Throttled actions are swallowed, not passed to super.
         if (!throttle()) return true;
 
         // While a dialog is open, BACK declines it, CONFIRM accepts it and every other action is
         // swallowed.
         if (getDialog() != null) {
-            if (action == Input2.InputAction.BACK) {
+            if (action == SettingsEngine.InputAction.BACK) {
                 getDialog().decline();
                 setDialog(null);
                 return true;
             }
 
-            if (action == Input2.InputAction.CONFIRM) {
+            if (action == SettingsEngine.InputAction.CONFIRM) {
                 getDialog().accept();
                 setDialog(null);
             }
@@ -464,7 +464,7 @@ public class SongSelectScreen extends StageScreen {
 
         // With nothing selected, the first non-BACK action only selects the top button and does
         // nothing else.
-        if (selectedIndex == null && action != Input2.InputAction.BACK) {
+        if (selectedIndex == null && action != SettingsEngine.InputAction.BACK) {
             if (buttons.size() > 0) {
                 getGame().getAssetManager().playClickSound();
                 selectedIndex = 0;
@@ -475,32 +475,32 @@ public class SongSelectScreen extends StageScreen {
         // With no entry to select (every one locked), only BACK acts.
         if (selectedIndex == null) return super.handleAction(action);
 
-        if (action == Input2.InputAction.UP) {
+        if (action == SettingsEngine.InputAction.UP) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex - 1, true);
             return true;
         }
 
-        if (action == Input2.InputAction.DOWN) {
+        if (action == SettingsEngine.InputAction.DOWN) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex + 1, true);
             return true;
         }
 
         // LEFT and RIGHT jump five buttons and clamp at the ends instead of wrapping.
-        if (action == Input2.InputAction.LEFT) {
+        if (action == SettingsEngine.InputAction.LEFT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex - 5, false);
             return true;
         }
 
-        if (action == Input2.InputAction.RIGHT) {
+        if (action == SettingsEngine.InputAction.RIGHT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex + 5, false);
             return true;
         }
 
-        if (action == Input2.InputAction.CONFIRM) {
+        if (action == SettingsEngine.InputAction.CONFIRM) {
             int index = selectedIndex;
             if (index >= 0 && index < buttons.size()) {
                 boolean handled = false;

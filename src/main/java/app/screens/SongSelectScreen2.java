@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -680,14 +680,14 @@ public class SongSelectScreen2 extends StageScreen {
 	}
 
 	@Override
-	public boolean handleAction(Input2.InputAction action) {
+	public boolean handleAction(SettingsEngine.InputAction action) {
 
 		// Throttled input is consumed here rather than passed to the base handler.
 		if (!throttle()) {
 			return true;
 		}
 
-		if (action == Input2.InputAction.LEFT) {
+		if (action == SettingsEngine.InputAction.LEFT) {
 
 			getGame().getAssetManager().playClickSound();
 
@@ -698,7 +698,7 @@ public class SongSelectScreen2 extends StageScreen {
 			selectButton(nextPage);
 			return true;
 
-		} else if (action == Input2.InputAction.RIGHT) {
+		} else if (action == SettingsEngine.InputAction.RIGHT) {
 
 			getGame().getAssetManager().playClickSound();
 
@@ -707,7 +707,7 @@ public class SongSelectScreen2 extends StageScreen {
 			selectButton(nextPage);
 			return true;
 
-		} else if (action == Input2.InputAction.UP || action == Input2.InputAction.Y_SETTINGS) {
+		} else if (action == SettingsEngine.InputAction.UP || action == SettingsEngine.InputAction.Y_SETTINGS) {
 
 			// Open leaderboards
 
@@ -717,7 +717,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 			return true;
 
-		} else if (action == Input2.InputAction.DOWN || action == Input2.InputAction.X_HELP) {
+		} else if (action == SettingsEngine.InputAction.DOWN || action == SettingsEngine.InputAction.X_HELP) {
 
 			// Open achievements
 
@@ -727,7 +727,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 			return true;
 
-		} else if (action == Input2.InputAction.CONFIRM) {
+		} else if (action == SettingsEngine.InputAction.CONFIRM) {
 
 			getGame().getAssetManager().playClickSound();
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.assets.HashUtil;
 import app.beatmap.FileSearch;
 import app.chart.Simfile;
@@ -53,10 +53,10 @@ public class SongChart extends Song {
     }
 
     private ChartRow[] buildRows(Chart chart, float offset, List bpms, List stops) {
-        Input2.JudgeRules judgment = this.host.getEngine().getTurn();
-        Input2.Freeze freeze = this.host.getEngine().getFreeze();
-        Input2.HoldFilter hf = this.host.getEngine().getMines();
-        Input2.Cut cut = this.host.getEngine().getCut();
+        SettingsEngine.JudgeRules judgment = this.host.getEngine().getTurn();
+        SettingsEngine.Freeze freeze = this.host.getEngine().getFreeze();
+        SettingsEngine.HoldFilter hf = this.host.getEngine().getMines();
+        SettingsEngine.Cut cut = this.host.getEngine().getCut();
 
         List rows = new ArrayList();
         int direction;

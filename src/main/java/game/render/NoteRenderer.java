@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.assets.GameAssetManager;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.chart2.ChartRow;
 import app.chart2.NoteObject;
 import app.chart2.NoteType;
@@ -123,8 +123,8 @@ public class NoteRenderer implements Disposable
 		judgeLimit = g.getController().getSong().getScroller(0).getLateLimit();
 		playSpeed = g.getGame().getEngine().getCmod();
 		useTimeScale = playSpeed != 0;
-		dizzy = g.getGame().getEngine().getEffect() == Input2.Effect.DIZZY;
-		stealth = g.getGame().getEngine().getAppearance() == Input2.Appearance.STEALTH;
+		dizzy = g.getGame().getEngine().getEffect() == SettingsEngine.Effect.DIZZY;
+		stealth = g.getGame().getEngine().getAppearance() == SettingsEngine.Appearance.STEALTH;
 		reverse = g.getGame().getEngine().isReverse();
 	}
 
@@ -858,7 +858,7 @@ public class NoteRenderer implements Disposable
 			{
 				// Receptors pulse up to 1.12 with explodeTimer. Touch feedback negates the actor's
 				// y because drawSprite negates it again.
-				if (game.getGame().getEngine().getHide() != Input2.Hide.RECEPTORS) drawSprite(batch,
+				if (game.getGame().getEngine().getHide() != SettingsEngine.Hide.RECEPTORS) drawSprite(batch,
 						game.getNoteActor(j).isHeld() ? game.getGame()
 								.getPlatformHelper().getTapHitSprite(j) : game.getGame()
 										.getPlatformHelper().getTapUpSprite(),
@@ -877,7 +877,7 @@ public class NoteRenderer implements Disposable
 		}
 		else
 		{
-			if (game.getGame().getEngine().getHide() != Input2.Hide.RECEPTORS) for (int j = 0; j < laneCount; j++)
+			if (game.getGame().getEngine().getHide() != SettingsEngine.Hide.RECEPTORS) for (int j = 0; j < laneCount; j++)
 			{
 				drawSprite(batch, game.getNoteActor(j).isHeld() ? game.getGame()
 						.getPlatformHelper().getTapHitSprite(j) : game.getGame()

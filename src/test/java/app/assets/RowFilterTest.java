@@ -24,31 +24,31 @@ public class RowFilterTest {
         NoteType[] lanes = row(TAP_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, TAP_NOTE_MINE);
         // a left arrow turned a quarter left points down; a right arrow points up
         assertArrayEquals(row(NO_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, TAP_NOTE_MINE, NO_NOTE),
-                Input2.JudgeRules.LEFT.apply(lanes));
-        assertArrayEquals(lanes, Input2.JudgeRules.OFF.apply(lanes));
+                SettingsEngine.JudgeRules.LEFT.apply(lanes));
+        assertArrayEquals(lanes, SettingsEngine.JudgeRules.OFF.apply(lanes));
     }
 
     @Test
     public void freezeTurnsHoldsIntoTaps() {
         assertArrayEquals(row(TAP_NOTE, TAP_NOTE, NO_NOTE, TAP_NOTE),
-                Input2.Freeze.TAPS.apply(row(TAP_HOLD_START, TAP_HOLD_ROLL_START, TAP_HOLD_END, TAP_NOTE)));
+                SettingsEngine.Freeze.TAPS.apply(row(TAP_HOLD_START, TAP_HOLD_ROLL_START, TAP_HOLD_END, TAP_NOTE)));
         assertArrayEquals(row(TAP_HOLD_START, TAP_HOLD_END, NO_NOTE, NO_NOTE),
-                Input2.Freeze.OFF.apply(row(TAP_HOLD_START, TAP_HOLD_END, NO_NOTE, NO_NOTE)));
+                SettingsEngine.Freeze.OFF.apply(row(TAP_HOLD_START, TAP_HOLD_END, NO_NOTE, NO_NOTE)));
     }
 
     @Test
     public void minesFilterRemovesMines() {
         assertArrayEquals(row(NO_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE),
-                Input2.HoldFilter.NO_MINES.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
+                SettingsEngine.HoldFilter.NO_MINES.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
         assertArrayEquals(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE),
-                Input2.HoldFilter.OFF.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
+                SettingsEngine.HoldFilter.OFF.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
     }
 
     @Test
     public void cutLeavesOneArrowPerJump() {
         assertArrayEquals(row(TAP_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, TAP_NOTE, NO_NOTE),
-                Input2.Cut.JUMPS.apply(row(TAP_NOTE, NO_NOTE, TAP_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE, TAP_NOTE, NO_NOTE)));
+                SettingsEngine.Cut.JUMPS.apply(row(TAP_NOTE, NO_NOTE, TAP_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE, TAP_NOTE, NO_NOTE)));
         assertArrayEquals(row(TAP_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE),
-                Input2.Cut.OFF.apply(row(TAP_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE)));
+                SettingsEngine.Cut.OFF.apply(row(TAP_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE)));
     }
 }

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.assets.BeatManiacGame;
 import app.assets.GameAssetManager;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.chart.ChartMode;
 import app.chart2.ArrowMode;
 import app.chart2.ChartRow;
@@ -229,7 +229,7 @@ public class PlayTest {
         assertEquals(result, game.getScreen());
 
         // The replay misses its first step, and a miss empties the life bar. Ending stops the sounds.
-        game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
+        game.getEngine().setBarDrain(SettingsEngine.BarDrain.SUDDEN_DEATH);
         game.setAssetManager(new GameAssets(game) {
             @Override
             public void stopSound() {
@@ -249,7 +249,7 @@ public class PlayTest {
 
     @Test
     public void aGaugeEmptiedAgainAfterARestartCutsTheScoreAgain() throws Exception {
-        game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
+        game.getEngine().setBarDrain(SettingsEngine.BarDrain.SUDDEN_DEATH);
         StepmaniaSong song = song(ArrowMode.SINGLE_4L, "1000\n0000\n0000\n0000\n,\n");
         int[] scores = new int[2];
         for (int play = 0; play < 2; play++) {

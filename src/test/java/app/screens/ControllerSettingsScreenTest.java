@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllerSettingsScreenTest {
@@ -31,7 +31,7 @@ public class ControllerSettingsScreenTest {
 		run.click(GameDriver.<Actor>field(controls, "p1LeftButton"));
 		run.key(Keys.A);
 
-		assertEquals(Input2.GameKey.P1_LEFT, run.game.getEngine().findGameKey(Keys.A, true));
+		assertEquals(SettingsEngine.GameKey.P1_LEFT, run.game.getEngine().findGameKey(Keys.A, true));
 
 		// the reset button, at the foot of the list, scrolled into view
 		Actor reset = GameDriver.field(controls, "resetControlsButton");
@@ -41,7 +41,7 @@ public class ControllerSettingsScreenTest {
 		run.click(GameDriver.<Dialog>field(controls, "resetDialog").getButtonTable().getChildren().get(1));
 		run.key(Keys.ENTER);
 
-		assertEquals(Input2.GameKey.P1_LEFT, run.game.getEngine().findGameKey(Keys.A, true));
+		assertEquals(SettingsEngine.GameKey.P1_LEFT, run.game.getEngine().findGameKey(Keys.A, true));
 	}
 
 	@Test
@@ -50,12 +50,12 @@ public class ControllerSettingsScreenTest {
 		List<String> seen = new ArrayList<>();
 		run.show(new BaseScreen(run.game, null) {
 			@Override
-			public boolean handleAction(Input2.InputAction action) {
+			public boolean handleAction(SettingsEngine.InputAction action) {
 				return seen.add(action.name());
 			}
 
 			@Override
-			public boolean handleActionRelease(Input2.InputAction action) {
+			public boolean handleActionRelease(SettingsEngine.InputAction action) {
 				return seen.add("release " + action.name());
 			}
 		});

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class DelayCalibrationScreenTest {
@@ -36,7 +36,7 @@ public class DelayCalibrationScreenTest {
 		run.key(Keys.ENTER);
 		run.waitFor(SongSelectScreen2.class);
 
-		assertEquals(0.05f, new Input2().getDelay(false), 0.03f);
+		assertEquals(0.05f, new SettingsEngine().getDelay(false), 0.03f);
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class DelayCalibrationScreenTest {
 		run.until(() -> calibration.music.getMusic().isPlaying());
 		for (int i = 0; i < 3; i++) run.key(Keys.UP);
 		run.key(Keys.BACK);
-		assertEquals(0.03f, new Input2().getDelay(false), 0.001f);
+		assertEquals(0.03f, new SettingsEngine().getDelay(false), 0.001f);
 
 		DelayCalibrationScreen help = new DelayCalibrationScreen(run.game, run.game.getSongLibrary(), false, false, true);
 		run.show(help);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsScreenTest {
@@ -27,7 +27,7 @@ public class OptionsScreenTest {
 		run.key(Keys.DOWN);
 		run.key(Keys.ENTER);
 
-		assertTrue(new Input2().isTimingInfo());
+		assertTrue(new SettingsEngine().isTimingInfo());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
-public class Input2Test {
+public class SettingsEngineTest {
 
     @Before
     public void preferences() {
@@ -32,36 +32,36 @@ public class Input2Test {
 
     @After
     public void defaultControls() {
-        new Input2().resetControls();
+        new SettingsEngine().resetControls();
     }
 
     @Test
     public void optionCycledOnTheOptionsScreenIsReadBackAfterANewLoad() {
-        Input2 engine = new Input2();
+        SettingsEngine engine = new SettingsEngine();
         // as OptionsScreen's mines button and MP3 delay field do
-        engine.setMines(Input2.HoldFilter.values()[(engine.getMines().ordinal() + 1) % Input2.HoldFilter.values().length]);
+        engine.setMines(SettingsEngine.HoldFilter.values()[(engine.getMines().ordinal() + 1) % SettingsEngine.HoldFilter.values().length]);
         engine.setDelay(0.25f, false, true);
 
-        Input2 next = new Input2();
+        SettingsEngine next = new SettingsEngine();
         next.loadSettings();
         next.applySettings();
-        assertEquals(Input2.HoldFilter.NO_MINES, next.getMines());
+        assertEquals(SettingsEngine.HoldFilter.NO_MINES, next.getMines());
         assertEquals(0.25f, next.getDelay(false), 0f);
         assertEquals(0f, next.getDelay(true), 0f);
     }
 
     @Test
     public void bindingsAreLookedUpPerPlayer() {
-        Input2 engine = new Input2();
-        engine.bindKey(Input2.GameKey.P2_LEFT, Keys.A);
-        engine.bindButton(Input2.GameKey.P1_UP, Keys.BUTTON_L2);
+        SettingsEngine engine = new SettingsEngine();
+        engine.bindKey(SettingsEngine.GameKey.P2_LEFT, Keys.A);
+        engine.bindButton(SettingsEngine.GameKey.P1_UP, Keys.BUTTON_L2);
 
-        new Input2().applySettings();
-        assertEquals(Input2.GameKey.P2_LEFT, engine.findGameKey(Keys.A, true));
-        assertEquals(Input2.GameKey.P1_UP, engine.getButtonKey(Keys.BUTTON_L2, 0));
+        new SettingsEngine().applySettings();
+        assertEquals(SettingsEngine.GameKey.P2_LEFT, engine.findGameKey(Keys.A, true));
+        assertEquals(SettingsEngine.GameKey.P1_UP, engine.getButtonKey(Keys.BUTTON_L2, 0));
         assertNull(engine.getButtonKey(Keys.BUTTON_L2, 1));
         // the same d-pad button is each player's own lane on their controller
-        assertEquals(Input2.GameKey.P1_RIGHT, engine.getButtonKey(Keys.RIGHT, 0));
-        assertEquals(Input2.GameKey.P2_RIGHT, engine.getButtonKey(Keys.RIGHT, 1));
+        assertEquals(SettingsEngine.GameKey.P1_RIGHT, engine.getButtonKey(Keys.RIGHT, 0));
+        assertEquals(SettingsEngine.GameKey.P2_RIGHT, engine.getButtonKey(Keys.RIGHT, 1));
     }
 }

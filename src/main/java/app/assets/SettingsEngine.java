@@ -14,7 +14,7 @@ import app.chart2.NoteType;
  * kept in libGDX Preferences. Getters read the store, so a value asked for before loadSettings()
  * is the saved one; setters save at once.
  */
-public class Input2 {
+public class SettingsEngine {
 
     public static final float[] SPEEDS = {0.5f, 1f, 1.5f, 2f, 2.5f, 3f, 4f, 5f, 6f, 8f};
     /** Constant scroll speed in beats per minute; 0 is off. */
