@@ -227,7 +227,7 @@ public class SettingsEngine {
      * Turn: permutes the lanes of each group of four (left, down, up, right) into a new array.
      * Freeze, mines and cut change a row's notes in place.
      */
-    public enum JudgeRules implements Option {
+    public enum Turn implements Option {
         OFF("Arrows as charted", 0, 1, 2, 3),
         MIRROR("Left swaps with right, up with down", 3, 2, 1, 0),
         LEFT("Arrows turn a quarter to the left", 2, 0, 3, 1),
@@ -237,7 +237,7 @@ public class SettingsEngine {
         /** The lane each lane takes its note from. */
         private final int[] from;
 
-        JudgeRules(String description, int... from) {
+        Turn(String description, int... from) {
             this.description = description;
             this.from = from;
         }
@@ -278,13 +278,12 @@ public class SettingsEngine {
         }
     }
 
-    /** Mines. */
-    public enum HoldFilter implements Option {
+    public enum Mines implements Option {
         OFF("Mines as charted"), NO_MINES("Mines are removed");
 
         private final String description;
 
-        HoldFilter(String description) {
+        Mines(String description) {
             this.description = description;
         }
 
@@ -461,12 +460,12 @@ public class SettingsEngine {
     public void setSpeed(float speed) { save("speed", speed); }
     public float getCmod() { return prefs.getFloat("cmod", 0f); }
     public void setCmod(float cmod) { save("cmod", cmod); }
-    public JudgeRules getTurn() { return get("turn", JudgeRules.OFF); }
-    public void setTurn(JudgeRules turn) { save("turn", turn); }
+    public Turn getTurn() { return get("turn", Turn.OFF); }
+    public void setTurn(Turn turn) { save("turn", turn); }
     public Freeze getFreeze() { return get("freeze", Freeze.OFF); }
     public void setFreeze(Freeze freeze) { save("freeze", freeze); }
-    public HoldFilter getMines() { return get("mines", HoldFilter.OFF); }
-    public void setMines(HoldFilter mines) { save("mines", mines); }
+    public Mines getMines() { return get("mines", Mines.OFF); }
+    public void setMines(Mines mines) { save("mines", mines); }
     public Cut getCut() { return get("cut", Cut.OFF); }
     public void setCut(Cut cut) { save("cut", cut); }
     public BarDrain getBarDrain() { return get("barDrain", BarDrain.NORMAL); }

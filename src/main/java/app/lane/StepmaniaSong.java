@@ -10,8 +10,8 @@ import app.assets.HashUtil;
 import app.assets.Disposer;
 import app.assets.SettingsEngine.Cut;
 import app.assets.SettingsEngine.Freeze;
-import app.assets.SettingsEngine.HoldFilter;
-import app.assets.SettingsEngine.JudgeRules;
+import app.assets.SettingsEngine.Mines;
+import app.assets.SettingsEngine.Turn;
 import app.beatmap.FileSearch;
 import app.chart2.ArrowMode;
 import app.chart2.ChartRow;
@@ -77,9 +77,9 @@ public class StepmaniaSong extends Song {
      */
     private ChartRow[] buildNoteRows(Chart chart, float musicOffset,
 										 List<Bpm> bpms, List<Stop> stops, List<TimedValue> bgMap) {
-        JudgeRules judge = game.getEngine().getTurn();
+        Turn turn = game.getEngine().getTurn();
         Freeze freeze = game.getEngine().getFreeze();
-        HoldFilter holdFilter = game.getEngine().getMines();
+        Mines mines = game.getEngine().getMines();
         Cut cut = game.getEngine().getCut();
         List<ChartRow> stepsList = new ArrayList<>();
 
@@ -153,7 +153,7 @@ public class StepmaniaSong extends Song {
                 if (mRow.getNotes().size() >= 4) {
                     float limit = screenInfo.getOffsetY();
                     ChartRow row = new ChartRow(time,
-                        judge.apply(convertLanes(mRow.getNotes())), limit,
+                        turn.apply(convertLanes(mRow.getNotes())), limit,
                         difficulty.getLanesPerPlayer());
                     row.setBeat(count + currentBeat / pageLength);
                     row.setQuantization(screenInfo.getIndex());
@@ -161,9 +161,9 @@ public class StepmaniaSong extends Song {
                     if ((!row.isBlank() && row.getBeat() % 4 == 0) || row.getUnits() > 1) {
                         row.normalize();
                     }
-                    // The filters run in the order freeze, hold filter, cut; judge was applied to
+                    // The filters run in the order freeze, mines, cut; turn was applied to
                     // the lanes above.
-                    cut.apply(holdFilter.apply(freeze.apply(row.getNotes())));
+                    cut.apply(mines.apply(freeze.apply(row.getNotes())));
                     stepsList.add(row);
                 }
                 currentBeat++;

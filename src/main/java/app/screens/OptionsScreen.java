@@ -517,13 +517,13 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						SettingsEngine.JudgeRules current = getGame().getEngine().getTurn();
+						SettingsEngine.Turn current = getGame().getEngine().getTurn();
 						int index = current.ordinal();
 						// Cycles by ordinal, with the last constant wrapping to the first: ordinal
 						// 2 of 3 becomes 0. The same pattern is used for the other enum settings
 						// below.
-						index = (index+1) % SettingsEngine.JudgeRules.values().length;
-						SettingsEngine.JudgeRules target = SettingsEngine.JudgeRules.values()[index];						
+						index = (index+1) % SettingsEngine.Turn.values().length;
+						SettingsEngine.Turn target = SettingsEngine.Turn.values()[index];						
 					
 						getGame().getEngine().setTurn(target);
 						turnButton.setText("Turn: " + getGame().getEngine().getTurn().getName());
@@ -553,10 +553,10 @@ public class OptionsScreen extends StageScreen{
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
-						SettingsEngine.HoldFilter current = getGame().getEngine().getMines();
+						SettingsEngine.Mines current = getGame().getEngine().getMines();
 						int index = current.ordinal();
-						index = (index+1) % SettingsEngine.HoldFilter.values().length;
-						SettingsEngine.HoldFilter target = SettingsEngine.HoldFilter.values()[index];						
+						index = (index+1) % SettingsEngine.Mines.values().length;
+						SettingsEngine.Mines target = SettingsEngine.Mines.values()[index];						
 						getGame().getEngine().setMines(target);
 						minesButton.setText("Mines: " + getGame().getEngine().getMines().getName());
 						showMessage(getGame().getEngine().getMines().getDescription());

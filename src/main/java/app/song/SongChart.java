@@ -53,9 +53,9 @@ public class SongChart extends Song {
     }
 
     private ChartRow[] buildRows(Chart chart, float offset, List bpms, List stops) {
-        SettingsEngine.JudgeRules judgment = this.host.getEngine().getTurn();
+        SettingsEngine.Turn judgment = this.host.getEngine().getTurn();
         SettingsEngine.Freeze freeze = this.host.getEngine().getFreeze();
-        SettingsEngine.HoldFilter hf = this.host.getEngine().getMines();
+        SettingsEngine.Mines hf = this.host.getEngine().getMines();
         SettingsEngine.Cut cut = this.host.getEngine().getCut();
 
         List rows = new ArrayList();

@@ -24,8 +24,8 @@ public class RowFilterTest {
         NoteType[] lanes = row(TAP_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, TAP_NOTE_MINE);
         // a left arrow turned a quarter left points down; a right arrow points up
         assertArrayEquals(row(NO_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, NO_NOTE, TAP_NOTE_MINE, NO_NOTE),
-                SettingsEngine.JudgeRules.LEFT.apply(lanes));
-        assertArrayEquals(lanes, SettingsEngine.JudgeRules.OFF.apply(lanes));
+                SettingsEngine.Turn.LEFT.apply(lanes));
+        assertArrayEquals(lanes, SettingsEngine.Turn.OFF.apply(lanes));
     }
 
     @Test
@@ -39,9 +39,9 @@ public class RowFilterTest {
     @Test
     public void minesFilterRemovesMines() {
         assertArrayEquals(row(NO_NOTE, TAP_NOTE, NO_NOTE, NO_NOTE),
-                SettingsEngine.HoldFilter.NO_MINES.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
+                SettingsEngine.Mines.NO_MINES.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
         assertArrayEquals(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE),
-                SettingsEngine.HoldFilter.OFF.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
+                SettingsEngine.Mines.OFF.apply(row(TAP_NOTE_MINE, TAP_NOTE, NO_NOTE, NO_NOTE)));
     }
 
     @Test

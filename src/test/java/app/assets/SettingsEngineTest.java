@@ -39,13 +39,13 @@ public class SettingsEngineTest {
     public void optionCycledOnTheOptionsScreenIsReadBackAfterANewLoad() {
         SettingsEngine engine = new SettingsEngine();
         // as OptionsScreen's mines button and MP3 delay field do
-        engine.setMines(SettingsEngine.HoldFilter.values()[(engine.getMines().ordinal() + 1) % SettingsEngine.HoldFilter.values().length]);
+        engine.setMines(SettingsEngine.Mines.values()[(engine.getMines().ordinal() + 1) % SettingsEngine.Mines.values().length]);
         engine.setDelay(0.25f, false, true);
 
         SettingsEngine next = new SettingsEngine();
         next.loadSettings();
         next.applySettings();
-        assertEquals(SettingsEngine.HoldFilter.NO_MINES, next.getMines());
+        assertEquals(SettingsEngine.Mines.NO_MINES, next.getMines());
         assertEquals(0.25f, next.getDelay(false), 0f);
         assertEquals(0f, next.getDelay(true), 0f);
     }
