@@ -290,7 +290,7 @@ public abstract class GameplayState extends Scroller {
         if (!getSong().getMode().isSplit())
             return new ResultScreen(this.game, this, game);
         else
-            return new ResultScreen2(this.game, this, game);
+            return new TwoPlayerResultScreen(this.game, this, game);
     }
    
     @Override

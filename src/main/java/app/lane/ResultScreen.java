@@ -667,7 +667,7 @@ public class ResultScreen extends StageScreen {
                         return;
                     }
                     getGame().getAssetManager().playClickSound();
-                    ResultsScreen shareScreen = new ResultsScreen(getGame(), gameResult, ResultScreen.this);
+                    ResultShareScreen shareScreen = new ResultShareScreen(getGame(), gameResult, ResultScreen.this);
                     getGame().setScreen(shareScreen);
                 }
             });

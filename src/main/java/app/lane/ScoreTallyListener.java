@@ -12,11 +12,11 @@ import aurelienribon.tweenengine.TweenEquations;
  */
 class ScoreTallyListener implements TweenCallback {
 
-    final ResultScreen2 screen;
+    final TwoPlayerResultScreen screen;
     final int scoreA;
     final int scoreB;
 
-    ScoreTallyListener(ResultScreen2 r2, int scoreSc1, int scoreSc2) {
+    ScoreTallyListener(TwoPlayerResultScreen r2, int scoreSc1, int scoreSc2) {
         this.screen = r2;
         this.scoreA = scoreSc1;
         this.scoreB = scoreSc2;

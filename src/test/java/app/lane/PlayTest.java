@@ -223,7 +223,7 @@ public class PlayTest {
         assertEquals(10000000, best.score());
         assertEquals(2000000, best.bonus());
         // Shared, the result becomes a picture and the result screen is back.
-        game.setScreen(new ResultsScreen(game, (GameplayState) song.getScroller(0), result));
+        game.setScreen(new ResultShareScreen(game, (GameplayState) song.getScroller(0), result));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(Gdx.files.external("score/BeatX_Score.png").exists());
         assertEquals(result, game.getScreen());

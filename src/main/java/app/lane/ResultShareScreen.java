@@ -21,7 +21,7 @@ import app.screens.StageScreen;
  * Builds the results layout once, draws it a single time to capture a screenshot, shares it and
  * submits the score. render then returns straight to the parent screen.
  */
-public class ResultsScreen extends StageScreen {
+public class ResultShareScreen extends StageScreen {
     @Override
     public Skin getSkin() {
         return getGame().getPlatformHelper().getSkin();
@@ -49,7 +49,7 @@ public class ResultsScreen extends StageScreen {
 
     private GameplayState game;
 
-    public ResultsScreen(BeatManiacGame engine, GameplayState game, BaseScreen parentScreen) {
+    public ResultShareScreen(BeatManiacGame engine, GameplayState game, BaseScreen parentScreen) {
         super(engine, parentScreen);
         super.setTopBannerEnabled(false);
 

@@ -46,7 +46,7 @@ import sk.lanbetor.beatmania.screens.elements.ScalingButton;
  * Two-player results: awards, judgment counts, a base score tally followed by a bonus tally, and a
  * winner badge for the higher total.
  */
-public class ResultScreen2 extends StageScreen {
+public class TwoPlayerResultScreen extends StageScreen {
     private Image leaderboardsIcon;
 
     private Label maxComboLabel;
@@ -126,7 +126,7 @@ public class ResultScreen2 extends StageScreen {
 
 
 
-    protected ResultScreen2(BeatManiacGame game, GameplayState gameSession, BaseScreen parent) {
+    protected TwoPlayerResultScreen(BeatManiacGame game, GameplayState gameSession, BaseScreen parent) {
         super(game, parent);
         super.setTopBannerEnabled(false);
         this.gameSession = gameSession;
