@@ -16,49 +16,49 @@ class ScoreTallyListener implements TweenCallback {
     final int scoreA;
     final int scoreB;
 
-    ScoreTallyListener(TwoPlayerResultScreen r2, int scoreSc1, int scoreSc2) {
-        this.screen = r2;
-        this.scoreA = scoreSc1;
-        this.scoreB = scoreSc2;
+    ScoreTallyListener(TwoPlayerResultScreen screen, int scoreA, int scoreB) {
+        this.screen = screen;
+        this.scoreA = scoreA;
+        this.scoreB = scoreB;
     }
 
 
     @Override
-    public void onEvent(int arg0, BaseTween<?> source) {
+    public void onEvent(int type, BaseTween<?> source) {
         screen.inputReady = true;
 
         screen.showHeader("Bonus score", false);
         if (screen.gameSession instanceof ScoreTracker) {
-            final ScoreTracker st = (ScoreTracker)screen.gameSession;
-            screen.getGame().getAssetManager().playGradeSound(st.getGrade());
+            final ScoreTracker tracker = (ScoreTracker)screen.gameSession;
+            screen.getGame().getAssetManager().playGradeSound(tracker.getGrade());
         }
 
-        float scoreC1 = screen.gameSession.getSong().getScroller(0).getScore();
+        float totalA = screen.gameSession.getSong().getScroller(0).getScore();
         if (screen.gameSession.getSong().getScroller(0) instanceof GameplayState) {
-            scoreC1 += (((GameplayState) screen.gameSession.getSong().getScroller(0)).isAllHolds() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isTimingAward() ? 1000000 : 0);
+            totalA += (((GameplayState) screen.gameSession.getSong().getScroller(0)).isAllHolds() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(0)).isTimingAward() ? 1000000 : 0);
         }
 
         // Same 0.001 nudge as in setup, so the tween never starts on its target.
-        if (screen.scoreCounterA.value == scoreC1) {
-            screen.scoreCounterA.value = scoreC1 + 0.001f;
+        if (screen.scoreCounterA.value == totalA) {
+            screen.scoreCounterA.value = totalA + 0.001f;
         }
 
-        float scoreC2 = screen.gameSession.getSong().getScroller(1).getScore();
+        float totalB = screen.gameSession.getSong().getScroller(1).getScore();
         if (screen.gameSession.getSong().getScroller(1) instanceof GameplayState) {
-            scoreC2 += (((GameplayState) screen.gameSession.getSong().getScroller(1)).isAllHolds() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(1)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(1)).isTimingAward() ? 1000000 : 0);
+            totalB += (((GameplayState) screen.gameSession.getSong().getScroller(1)).isAllHolds() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(1)).isNoMiss() ? 1000000 : 0) + (((GameplayState) screen.gameSession.getSong().getScroller(1)).isTimingAward() ? 1000000 : 0);
         }
 
-        if (screen.scoreCounterB.value == scoreC2) {
-            screen.scoreCounterB.value = 0.001f + scoreC2;
+        if (screen.scoreCounterB.value == totalB) {
+            screen.scoreCounterB.value = 0.001f + totalB;
         }
 
         // B runs from 1.5 to 3.0 s and A from 2.0 to 3.5 s, so the winner badge appears after both
         // totals settle.
-        Tween tweener = Tween.to(screen.scoreCounterA, 1, 1.5f).target(scoreC1);
+        Tween tweener = Tween.to(screen.scoreCounterA, 1, 1.5f).target(totalA);
         TweenEquation ease = TweenEquations.easeInOutQuad;
         tweener.ease(ease).delay(2f).setCallback(new WinnerSlideListener(this)).setCallbackTriggers(TweenCallback.COMPLETE).start(screen.getGame().getRegistry());
 
-        Tween.to(screen.scoreCounterB, 1, 1.5f).target(scoreC2).ease(ease).delay(1.5f).start(screen.getGame().getRegistry());
+        Tween.to(screen.scoreCounterB, 1, 1.5f).target(totalB).ease(ease).delay(1.5f).start(screen.getGame().getRegistry());
     }
 
 

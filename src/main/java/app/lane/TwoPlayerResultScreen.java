@@ -117,7 +117,7 @@ public class TwoPlayerResultScreen extends StageScreen {
      */
     boolean inputReady = false;
 
-    private DialogExt dialog2 = null;
+    private DialogExt dialog = null;
     /**
      * Set by fadeOut, cleared by fadeIn.
      */
@@ -244,12 +244,12 @@ public class TwoPlayerResultScreen extends StageScreen {
 
         Gdx.app.log("BeatManiac", "Fade out");
 
-        AlphaAction code = new AlphaAction();
-        code.setDuration(0.2f);
-        code.setAlpha(0);
-        RunnableAction code2 = new RunnableAction();
-        code2.setRunnable(callback);
-        statsTable.addAction(Actions.sequence(code, Actions.delay(0.3f), code2));
+        AlphaAction fadeAction = new AlphaAction();
+        fadeAction.setDuration(0.2f);
+        fadeAction.setAlpha(0);
+        RunnableAction callbackAction = new RunnableAction();
+        callbackAction.setRunnable(callback);
+        statsTable.addAction(Actions.sequence(fadeAction, Actions.delay(0.3f), callbackAction));
 
         MoveToAction move = new MoveToAction();
         move.setDuration(0.15f);
@@ -341,9 +341,9 @@ public class TwoPlayerResultScreen extends StageScreen {
             return;
         }
         this.getGame().getAssetManager().playClickSound();
-        if (this.dialog2 != null) {
-            this.dialog2.cancel();
-            this.dialog2 = null;
+        if (this.dialog != null) {
+            this.dialog.cancel();
+            this.dialog = null;
             return;
         }
         fadeOut(new Thread() {
@@ -407,8 +407,8 @@ public class TwoPlayerResultScreen extends StageScreen {
         float colorE = st2.isTimingAward() ? 1 : 0.8f;
         float colorF = st2.isAllHolds() ? 1 : 0.8f;
 
-        Image img = new Image(this.getSkin(), st.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
-        img.addListener(new ClickListener() {
+        Image noMissAwardA = new Image(this.getSkin(), st.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
+        noMissAwardA.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
@@ -416,8 +416,8 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image img2 = new Image(this.getSkin(), st.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
-        img2.addListener(new ClickListener() {
+        Image timingAwardA = new Image(this.getSkin(), st.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
+        timingAwardA.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
@@ -425,8 +425,8 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image img3 = new Image(this.getSkin(), st.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
-        img3.addListener(new ClickListener() {
+        Image allHoldsAwardA = new Image(this.getSkin(), st.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
+        allHoldsAwardA.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
@@ -434,8 +434,8 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image img4 = new Image(this.getSkin(), st2.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
-        img4.addListener(new ClickListener() {
+        Image noMissAwardB = new Image(this.getSkin(), st2.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
+        noMissAwardB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
@@ -443,8 +443,8 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image img5 = new Image(this.getSkin(), st2.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
-        img5.addListener(new ClickListener() {
+        Image timingAwardB = new Image(this.getSkin(), st2.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
+        timingAwardB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
@@ -452,8 +452,8 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image img6 = new Image(this.getSkin(), st2.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
-        img6.addListener(new ClickListener() {
+        Image allHoldsAwardB = new Image(this.getSkin(), st2.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
+        allHoldsAwardB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
@@ -466,61 +466,60 @@ public class TwoPlayerResultScreen extends StageScreen {
         this.awardEffectA = new ParticleEffect();
         this.awardEffectA.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
         this.awardEffectA.scaleEffect(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
-        ParticleEffectActor actor1 = new ParticleEffectActor(this.awardEffectA);
+        ParticleEffectActor allHoldsEffectA = new ParticleEffectActor(this.awardEffectA);
 
         this.awardEffectB = new ParticleEffect();
         this.awardEffectB.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
         this.awardEffectB.scaleEffect(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
-        ParticleEffectActor actor2 = new ParticleEffectActor(this.awardEffectB);
+        ParticleEffectActor noMissEffectA = new ParticleEffectActor(this.awardEffectB);
 
         this.awardEffectC = new ParticleEffect();
         this.awardEffectC.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
         this.awardEffectC.scaleEffect(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
-        ParticleEffectActor actor3 = new ParticleEffectActor(this.awardEffectC);
+        ParticleEffectActor timingEffectA = new ParticleEffectActor(this.awardEffectC);
 
         this.awardEffectD = new ParticleEffect();
         this.awardEffectD.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
         this.awardEffectD.scaleEffect(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
-        ParticleEffectActor actor4 = new ParticleEffectActor(this.awardEffectD);
+        ParticleEffectActor allHoldsEffectB = new ParticleEffectActor(this.awardEffectD);
 
         this.awardEffectE = new ParticleEffect();
         this.awardEffectE.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
         this.awardEffectE.scaleEffect(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
-        ParticleEffectActor actor5 = new ParticleEffectActor(this.awardEffectE);
+        ParticleEffectActor noMissEffectB = new ParticleEffectActor(this.awardEffectE);
 
         this.awardEffectF = new ParticleEffect();
         this.awardEffectF.load(Gdx.files.internal("gfx/award.p"), this.getSkin().getAtlas());
         this.awardEffectF.scaleEffect(this.getGame().getPlatformHelper().getDpiValue(false) / 300);
-        ParticleEffectActor actor6 = new ParticleEffectActor(this.awardEffectF);
+        ParticleEffectActor timingEffectB = new ParticleEffectActor(this.awardEffectF);
 
         // The gap on each side is an eighth of an award image's width.
-        float spacing = img3.getPrefWidth() / 8;
+        float spacing = allHoldsAwardA.getPrefWidth() / 8;
         Table tableA = new Table();
         Table tableB = new Table();
 
-        // Each particle actor sits under its award image. The coin actions start them by this
-        // pairing: actor1 with holds, actor2 with no-miss, actor3 with timing, and actor4 to actor6
-        // likewise for player 2. Keep both places in step.
-        Table snc = new Table();
-        snc.stack(actor1, img3);
-        tableA.add(snc).space(0, spacing, 0, spacing);
-        snc = new Table();
-        snc.stack(actor2, img);
-        tableA.add(snc).space(0, spacing, 0, spacing);
-        snc = new Table();
-        snc.stack(actor3, img2);
-        tableA.add(snc).space(0, spacing, 0, spacing);
+        // Each particle actor sits under its award image. The coin actions start them by the same
+        // pairing, so keep both places in step.
+        Table awardStack = new Table();
+        awardStack.stack(allHoldsEffectA, allHoldsAwardA);
+        tableA.add(awardStack).space(0, spacing, 0, spacing);
+        awardStack = new Table();
+        awardStack.stack(noMissEffectA, noMissAwardA);
+        tableA.add(awardStack).space(0, spacing, 0, spacing);
+        awardStack = new Table();
+        awardStack.stack(timingEffectA, timingAwardA);
+        tableA.add(awardStack).space(0, spacing, 0, spacing);
 
         // the second player's awards are laid out mirrored
-        snc = new Table();
-        snc.stack(actor6, img5);
-        tableB.add(snc).space(0, spacing, 0, spacing);
-        snc = new Table();
-        snc.stack(actor5, img4);
-        tableB.add(snc).space(0, spacing, 0, spacing);
-        snc = new Table();
-        snc.stack(actor4, img6);
-        tableB.add(snc).space(0, spacing, 0, spacing);
+        awardStack = new Table();
+        awardStack.stack(timingEffectB, timingAwardB);
+        tableB.add(awardStack).space(0, spacing, 0, spacing);
+        awardStack = new Table();
+        awardStack.stack(noMissEffectB, noMissAwardB);
+        tableB.add(awardStack).space(0, spacing, 0, spacing);
+        awardStack = new Table();
+        awardStack.stack(allHoldsEffectB, allHoldsAwardB);
+        tableB.add(awardStack).space(0, spacing, 0, spacing);
 
         this.maxComboLabel = new Label("Max combo", this.getSkin());
         this.marvelousLabel = new Label("Marvelous", this.getSkin());
@@ -588,15 +587,15 @@ public class TwoPlayerResultScreen extends StageScreen {
         // Ranking total is the base score plus 1,000,000 for each earned award. For example,
         // 850,000 with the holds and timing awards gives 2,850,000. The winner badge and the
         // submitted player both follow these totals.
-        int scoreSc1 = st.getScore() + (st.isAllHolds() ? 1000000 : 0) + (st.isNoMiss() ? 1000000 : 0) + (st.isTimingAward() ? 1000000 : 0);
-        int scoreSc2 = st2.getScore() + (st2.isAllHolds() ? 1000000 : 0) + (st2.isNoMiss() ? 1000000 : 0) + (st2.isTimingAward() ? 1000000 : 0);
+        int totalA = st.getScore() + (st.isAllHolds() ? 1000000 : 0) + (st.isNoMiss() ? 1000000 : 0) + (st.isTimingAward() ? 1000000 : 0);
+        int totalB = st2.getScore() + (st2.isAllHolds() ? 1000000 : 0) + (st2.isNoMiss() ? 1000000 : 0) + (st2.isTimingAward() ? 1000000 : 0);
 
         // Equal totals add no badge at all, and WinnerSlideListener then skips the slide, so a tie
         // shows no winner.
-        if (scoreSc1 > scoreSc2) {
+        if (totalA > totalB) {
             scoreTableA.addActor(this.winnerBadge);
             this.winnerBadge.rotateBy(-30);
-        } else if (scoreSc1 < scoreSc2) {
+        } else if (totalA < totalB) {
             scoreTableB.addActor(this.winnerBadge);
             this.winnerBadge.rotateBy(30);
         }
@@ -699,7 +698,7 @@ public class TwoPlayerResultScreen extends StageScreen {
         // uses the same timing so both finish together before the bonus stage starts.
         Tween tween = Tween.to(this.scoreCounterA, 1, 2).target(this.gameSession.getSong().getScroller(0).getScore());
         TweenEquation ease = TweenEquations.easeInOutQuad;
-        tween.ease(ease).delay(1f).setCallback(new ScoreTallyListener(this, scoreSc1, scoreSc2)).setCallbackTriggers(TweenCallback.COMPLETE).start(this.getGame().getRegistry());
+        tween.ease(ease).delay(1f).setCallback(new ScoreTallyListener(this, totalA, totalB)).setCallbackTriggers(TweenCallback.COMPLETE).start(this.getGame().getRegistry());
 
         Tween.to(this.scoreCounterB, 1, 2).target(this.gameSession.getSong().getScroller(1).getScore()).ease(ease).delay(1f).start(this.getGame().getRegistry());
 
@@ -710,10 +709,10 @@ public class TwoPlayerResultScreen extends StageScreen {
             @Override
             public void run() {
                 if (st.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
-                    actor1.start();
+                    allHoldsEffectA.start();
                 }
                 if (st2.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
-                    actor4.start();
+                    allHoldsEffectB.start();
                 }
                 getGame().getAssetManager().playPopSound();
             }
@@ -723,10 +722,10 @@ public class TwoPlayerResultScreen extends StageScreen {
             @Override
             public void run() {
                 if (st.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
-                    actor2.start();
+                    noMissEffectA.start();
                 }
                 if (st2.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
-                    actor5.start();
+                    noMissEffectB.start();
                 }
                 getGame().getAssetManager().playPopSound();
             }
@@ -736,10 +735,10 @@ public class TwoPlayerResultScreen extends StageScreen {
             @Override
             public void run() {
                 if (st.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
-                    actor3.start();
+                    timingEffectA.start();
                 }
                 if (st2.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
-                    actor6.start();
+                    timingEffectB.start();
                 }
                 getGame().getAssetManager().playPopSound();
             }
@@ -750,8 +749,8 @@ public class TwoPlayerResultScreen extends StageScreen {
         // The image starts transparent at its own tint, and the centered origin makes the pulse
         // grow from the middle. The reversed ScaleBy starts near scale+3 and settles back. Delays
         // of 0.5, 0.8 and 1.1 s reveal holds, no-miss and timing in turn.
-        img3.setColor(colorC, colorC, colorC, 0);
-        img3.setOrigin(img3.getWidth() / 2, img3.getHeight() / 2);
+        allHoldsAwardA.setColor(colorC, colorC, colorC, 0);
+        allHoldsAwardA.setOrigin(allHoldsAwardA.getWidth() / 2, allHoldsAwardA.getHeight() / 2);
         ScaleByAction scale = new ScaleByAction();
         scale.setAmount(3);
         scale.setDuration(0.2f);
@@ -761,10 +760,10 @@ public class TwoPlayerResultScreen extends StageScreen {
         color.setDuration(0.2f);
         DelayAction delay = new DelayAction();
         delay.setDuration(0.5f);
-        img3.addAction(Actions.sequence(delay, Actions.parallel(scale, color), holdsCoinAction));
+        allHoldsAwardA.addAction(Actions.sequence(delay, Actions.parallel(scale, color), holdsCoinAction));
 
-        img.setColor(colorA, colorA, colorA, 0);
-        img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
+        noMissAwardA.setColor(colorA, colorA, colorA, 0);
+        noMissAwardA.setOrigin(noMissAwardA.getWidth() / 2, noMissAwardA.getHeight() / 2);
         scale = new ScaleByAction();
         scale.setAmount(3);
         scale.setDuration(0.2f);
@@ -774,10 +773,10 @@ public class TwoPlayerResultScreen extends StageScreen {
         color.setDuration(0.2f);
         delay = new DelayAction();
         delay.setDuration(0.8f);
-        img.addAction(Actions.sequence(delay, Actions.parallel(scale, color), noMissCoinAction));
+        noMissAwardA.addAction(Actions.sequence(delay, Actions.parallel(scale, color), noMissCoinAction));
 
-        img2.setColor(colorB, colorB, colorB, 0);
-        img2.setOrigin(img2.getWidth() / 2, img2.getHeight() / 2);
+        timingAwardA.setColor(colorB, colorB, colorB, 0);
+        timingAwardA.setOrigin(timingAwardA.getWidth() / 2, timingAwardA.getHeight() / 2);
         scale = new ScaleByAction();
         scale.setAmount(3);
         scale.setDuration(0.2f);
@@ -787,13 +786,13 @@ public class TwoPlayerResultScreen extends StageScreen {
         color.setDuration(0.2f);
         delay = new DelayAction();
         delay.setDuration(1.1f);
-        img2.addAction(Actions.sequence(delay, Actions.parallel(scale, color), timingCoinAction));
+        timingAwardA.addAction(Actions.sequence(delay, Actions.parallel(scale, color), timingCoinAction));
 
         new DelayAction().setDuration(0.2f);
 
         // Player 2 uses the same delay per award so both sides reveal together.
-        img6.setColor(colorF, colorF, colorF, 0);
-        img6.setOrigin(img6.getWidth() / 2, img6.getHeight() / 2);
+        allHoldsAwardB.setColor(colorF, colorF, colorF, 0);
+        allHoldsAwardB.setOrigin(allHoldsAwardB.getWidth() / 2, allHoldsAwardB.getHeight() / 2);
         scale = new ScaleByAction();
         scale.setAmount(3);
         scale.setDuration(0.2f);
@@ -803,10 +802,10 @@ public class TwoPlayerResultScreen extends StageScreen {
         color.setDuration(0.2f);
         delay = new DelayAction();
         delay.setDuration(0.5f);
-        img6.addAction(Actions.sequence(delay, Actions.parallel(scale, color)));
+        allHoldsAwardB.addAction(Actions.sequence(delay, Actions.parallel(scale, color)));
 
-        img4.setColor(colorD, colorD, colorD, 0);
-        img4.setOrigin(img4.getWidth() / 2, img4.getHeight() / 2);
+        noMissAwardB.setColor(colorD, colorD, colorD, 0);
+        noMissAwardB.setOrigin(noMissAwardB.getWidth() / 2, noMissAwardB.getHeight() / 2);
         scale = new ScaleByAction();
         scale.setAmount(3);
         scale.setDuration(0.2f);
@@ -816,10 +815,10 @@ public class TwoPlayerResultScreen extends StageScreen {
         color.setDuration(0.2f);
         delay = new DelayAction();
         delay.setDuration(0.8f);
-        img4.addAction(Actions.sequence(delay, Actions.parallel(scale, color)));
+        noMissAwardB.addAction(Actions.sequence(delay, Actions.parallel(scale, color)));
 
-        img5.setColor(colorE, colorE, colorE, 0);
-        img5.setOrigin(img5.getWidth() / 2, img5.getHeight() / 2);
+        timingAwardB.setColor(colorE, colorE, colorE, 0);
+        timingAwardB.setOrigin(timingAwardB.getWidth() / 2, timingAwardB.getHeight() / 2);
         scale = new ScaleByAction();
         scale.setAmount(3);
         scale.setDuration(0.2f);
@@ -829,7 +828,7 @@ public class TwoPlayerResultScreen extends StageScreen {
         color.setDuration(0.2f);
         delay = new DelayAction();
         delay.setDuration(1.1f);
-        img5.addAction(Actions.sequence(delay, Actions.parallel(scale, color)));
+        timingAwardB.addAction(Actions.sequence(delay, Actions.parallel(scale, color)));
 
         // Names fade in top-down from Marvelous at 1.5 s to Miss at 2.0 s, with Max combo last at
         // 2.5 s.
@@ -890,7 +889,7 @@ public class TwoPlayerResultScreen extends StageScreen {
                 @Override
                 public void run() {
                     // Equal totals pick player 1.
-                    int player = scoreSc1 > scoreSc2 ? 0 : 1;
+                    int player = totalA > totalB ? 0 : 1;
                     int bonus = (((ScoreTracker)gameSession.getSong().getScroller(player)).isAllHolds() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getScroller(player)).isNoMiss() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getScroller(player)).isTimingAward() ? 1000000 : 0);
                     GameplayState st = (GameplayState)gameSession.getSong().getScroller(player);
                     // Only a ScoreTracker session supplies grade, level and percent; otherwise -1
@@ -977,14 +976,14 @@ public class TwoPlayerResultScreen extends StageScreen {
             return true;
         }
         // With a dialog open, CONFIRM accepts and BACK cancels it; other actions fall through.
-        if (dialog2 != null) {
+        if (dialog != null) {
             if (action == InputAction.CONFIRM) {
-                dialog2.accept();
-                dialog2 = null;
+                dialog.accept();
+                dialog = null;
                 return true;
             } else if (action == InputAction.BACK) {
-                dialog2.cancel();
-                dialog2 = null;
+                dialog.cancel();
+                dialog = null;
                 return true;
             }
         }
