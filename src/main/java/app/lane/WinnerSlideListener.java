@@ -16,15 +16,11 @@ class WinnerSlideListener implements TweenCallback {
     }
 
     @Override
-    public void onEvent(int arg0, BaseTween<?> source) {
-        ScoreTallyListener p1 = this.tally;
-        int param1 = p1.scoreA;
-        int param2 = p1.scoreB;
-
-        if (param1 > param2) {
-            p1.screen.slideWinnerBadge(true);
-        } else if (param1 < param2) {
-            p1.screen.slideWinnerBadge(false);
+    public void onEvent(int type, BaseTween<?> source) {
+        if (tally.scoreA > tally.scoreB) {
+            tally.screen.slideWinnerBadge(true);
+        } else if (tally.scoreA < tally.scoreB) {
+            tally.screen.slideWinnerBadge(false);
         }
     }
 }
