@@ -20,7 +20,7 @@ public class ScoreTracker extends GameplayState {
     protected float weight = 0f;
     protected float baseWeight = 0f;
 
-    int totalNotes2 = 0;
+    int totalJudgements = 0;
     int judgedNotes = 0;
     int maxScore = 0;
     float remainderBonus = 0f;
@@ -100,9 +100,9 @@ public class ScoreTracker extends GameplayState {
 
         ChartRow[] rows = song.getChart().getRows();
 
-        // A row with several tap lanes counts once in totalNotes2, tapCount and stepCount but adds
+        // A row with several tap lanes counts once in totalJudgements, tapCount and stepCount but adds
         // 2 to maxScore per lane. Each hold or roll start counts on its own: 8 to maxScore and 2
-        // to totalNotes2.
+        // to totalJudgements.
         for (int i = 0; i < rows.length; i++) {
             ChartRow row = rows[i];
 
@@ -116,7 +116,7 @@ public class ScoreTracker extends GameplayState {
                 if (type == NoteType.TAP_NOTE) {
                     maxScore += 2;
                     if (!hasTapped) {
-                        totalNotes2++;
+                        totalJudgements++;
                         tapCount++;
                         stepCount++;
                         hasTapped = true;
@@ -125,7 +125,7 @@ public class ScoreTracker extends GameplayState {
                 } else if (type == NoteType.TAP_HOLD_START
                         || type == NoteType.TAP_HOLD_ROLL_START) {
                     maxScore += 8;
-                    totalNotes2 += 2;
+                    totalJudgements += 2;
                     holdStartCount++;
 
                     rollStartCount++;
@@ -137,12 +137,12 @@ public class ScoreTracker extends GameplayState {
         }
 
         // The k-th judged note is worth baseWeight * k per judgement point; the rounding remainder is paid on the last note.
-        baseWeight = 1000000f / (((totalNotes2 + 1) * totalNotes2) / 2f);
-        // Example: totalNotes2 = 3 gives a divisor of 6 and baseWeight ≈ 166666.67; whatever float
+        baseWeight = 1000000f / (((totalJudgements + 1) * totalJudgements) / 2f);
+        // Example: totalJudgements = 3 gives a divisor of 6 and baseWeight ≈ 166666.67; whatever float
         // rounding leaves short of 1,000,000 is scaled by 10 to match the top judgement value.
         // With no counted notes the divisor is 0, so baseWeight becomes infinite and
         // remainderBonus NaN.
-        remainderBonus = (1000000f - baseWeight * ((totalNotes2 * (totalNotes2 + 1) / 2f))) * 10f;
+        remainderBonus = (1000000f - baseWeight * ((totalJudgements * (totalJudgements + 1) / 2f))) * 10f;
 
         fullLifeThreshold = engine.getEngine().getMaxHealth().getFullLifeThreshold();
         lowLifeThreshold = engine.getEngine().getMaxHealth().getLowLifeThreshold();
@@ -151,7 +151,7 @@ public class ScoreTracker extends GameplayState {
         loadRecoveryConfig();
 
         Gdx.app.log("BeatManiac", "Score constansts:\np: " + baseWeight + "\nq "
-                + remainderBonus + "\nN " + totalNotes2);
+                + remainderBonus + "\nN " + totalJudgements);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ScoreTracker extends GameplayState {
 
     /**
      * Callers bump judgedNotes first, so the k-th judgement earns weight * score * k. Only the
-     * judgement that reaches totalNotes2 adds remainderBonus. Note types other than taps,
+     * judgement that reaches totalJudgements adds remainderBonus. Note types other than taps,
      * hold/roll starts and null score 0.
      */
     private float scoreForJudgement(int score, NoteType type) {
@@ -192,7 +192,7 @@ public class ScoreTracker extends GameplayState {
                 remainingRolls--;
             }
 
-            if (judgedNotes == totalNotes2) {
+            if (judgedNotes == totalJudgements) {
                 // Last note, add bonus
                 return (weight * score * judgedNotes) + remainderBonus;
             } else {
