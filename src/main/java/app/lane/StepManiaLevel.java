@@ -32,7 +32,7 @@ public class StepManiaLevel extends StepmaniaSong{
             return;
         try {
             InputStream smf = smFile.read();
-            Simfile sm = new Simfile(smf, false, false, timing, getMode().getStepsType(), false , false );
+            Simfile sm = new Simfile(smf, false, false, difficulty, getMode().getStepsType(), false , false );
             // The simfile offset becomes the length that getDuration reports.
             length = sm.getOffset();
 

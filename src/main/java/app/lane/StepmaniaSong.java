@@ -39,8 +39,8 @@ import java.util.List;
  * cover and banner are loaded on first request.
  */
 public class StepmaniaSong extends Song {
-    protected ChartMode timing;
-    private ArrowMode difficulty;
+    protected ChartMode difficulty;
+    private ArrowMode mode;
     protected FileHandle smFile;
     protected BeatManiacGame game;
     private String displayTitle;
@@ -50,22 +50,22 @@ public class StepmaniaSong extends Song {
     private FileHandle musicFile = null;
     private float musicOffset = 0;
     private float playbackRate = 1.0f;
-    protected ScoreTracker[] layers3 = null;
+    protected ScoreTracker[] trackers = null;
     protected Beatmap metadata;
     protected float length;
 
-    public StepmaniaSong(BeatManiacGame entityManager, FileHandle fileName, ArrowMode difficulty,
-                         final ChartMode timing, Beatmap metadata) {
-        this(entityManager, fileName, difficulty, timing, metadata, 1.0f);
+    public StepmaniaSong(BeatManiacGame game, FileHandle fileName, ArrowMode mode,
+                         final ChartMode difficulty, Beatmap metadata) {
+        this(game, fileName, mode, difficulty, metadata, 1.0f);
     }
 
-    public StepmaniaSong(BeatManiacGame entityManager, FileHandle fileName, ArrowMode difficulty,
-                         final ChartMode timing, Beatmap metadata, float playbackRate) {
+    public StepmaniaSong(BeatManiacGame game, FileHandle fileName, ArrowMode mode,
+                         final ChartMode difficulty, Beatmap metadata, float playbackRate) {
         super();
         this.smFile = fileName;
-        this.game = entityManager;
-        this.timing = timing;
+        this.game = game;
         this.difficulty = difficulty;
+        this.mode = mode;
         this.metadata = metadata;
         this.playbackRate = playbackRate;
     }
@@ -154,7 +154,7 @@ public class StepmaniaSong extends Song {
                     float limit = screenInfo.getOffsetY();
                     ChartRow row = new ChartRow(time,
                         turn.apply(convertLanes(mRow.getNotes())), limit,
-                        difficulty.getLanesPerPlayer());
+                        mode.getLanesPerPlayer());
                     row.setBeat(count + currentBeat / pageLength);
                     row.setQuantization(screenInfo.getIndex());
                     row.setLabel(mRow.getLabel());
@@ -190,7 +190,7 @@ public class StepmaniaSong extends Song {
                     // receives.
                     float time = (prev.getTime() / 1000000f) + seconds * (loc - prev.getBeat());
                     ChartRow newRow = new ChartRow(time,
-                        filterHoldNotes(r.getNotes()), bpmValues[i], difficulty.getLanesPerPlayer());
+                        filterHoldNotes(r.getNotes()), bpmValues[i], mode.getLanesPerPlayer());
                     newRow.setBeat(loc);
                     stepsList.add(j, newRow);
                     break;
@@ -210,7 +210,7 @@ public class StepmaniaSong extends Song {
                         float seconds = 60 / prev.getBpm();
                         float time = (prev.getTime() / 1000000f) + seconds * (loc - prev.getBeat());
                         ChartRow newRow = new ChartRow(time,
-							new NoteType[r.getNotes().length], prev.getBpm(), difficulty.getLanesPerPlayer());
+							new NoteType[r.getNotes().length], prev.getBpm(), mode.getLanesPerPlayer());
                         newRow.setBeat(loc);
                         stepsList.add(j, newRow);
                         // Skips past the inserted row so j points at r again, and the pause is
@@ -218,10 +218,10 @@ public class StepmaniaSong extends Song {
                         j++;
                         prev = newRow;
                     }
-                    ChartRow newRow2 = new ChartRow(prev.getTime() / 1000000f + stopValues[i],
-                        new NoteType[r.getNotes().length], prev.getBpm(), difficulty.getLanesPerPlayer());
-                    newRow2.setBeat(loc);
-                    stepsList.add(j, newRow2);
+                    ChartRow stopEndRow = new ChartRow(prev.getTime() / 1000000f + stopValues[i],
+                        new NoteType[r.getNotes().length], prev.getBpm(), mode.getLanesPerPlayer());
+                    stopEndRow.setBeat(loc);
+                    stepsList.add(j, stopEndRow);
                     break;
                 }
             }
@@ -243,7 +243,7 @@ public class StepmaniaSong extends Song {
                         (r.getBeat() - prev.getBeat());
                     float time = (prev.getTime() / 1000000f) + slope * (loc - prev.getBeat());
                     ChartRow env = new ChartRow(time,
-                        filterHoldNotes(r.getNotes()), prev.getBpm(), difficulty.getLanesPerPlayer());
+                        filterHoldNotes(r.getNotes()), prev.getBpm(), mode.getLanesPerPlayer());
                     env.setBeat(loc);
                     r.markStop(i);
                     stepsList.add(j, env);
@@ -363,10 +363,10 @@ public class StepmaniaSong extends Song {
     protected NoteType[] convertLanes(List<app.simfile.NoteType> list) {
 	// Double-sided charts get twice the lanes, and the second half repeats the first: ret[4]
 	// equals ret[0] for four notes.
-	NoteType[] ret = new NoteType[list.size() * (difficulty.isSplit() ? 2 : 1)];
+	NoteType[] ret = new NoteType[list.size() * (mode.isSplit() ? 2 : 1)];
 	for (int i=0; i<list.size(); i++) {
 	    ret[i] = NoteType.fromRawNote(list.get(i));
-	    if (difficulty.isSplit()) {
+	    if (mode.isSplit()) {
 		ret[list.size() + i] = ret[i];
 	    }
 	}
@@ -485,12 +485,12 @@ public class StepmaniaSong extends Song {
 
     @Override
     public ArrowMode getMode() {
-        return difficulty;
+        return mode;
     }
 
     @Override
     public String getName() {
-        return difficulty.getStepsType().toString();
+        return mode.getStepsType().toString();
     }
 
     @Override
@@ -511,20 +511,20 @@ public class StepmaniaSong extends Song {
 
     @Override
     public Scroller getScroller(int idx) {
-	if (layers3 == null) {
-	    if (!this.difficulty.isSplit()) {
-		layers3 = (new ScoreTracker[] {
+	if (trackers == null) {
+	    if (!this.mode.isSplit()) {
+		trackers = (new ScoreTracker[] {
 			new ScoreTracker(game, this, 0, this.playbackRate) });
 	    } else {
-		layers3 = (new ScoreTracker[] {
+		trackers = (new ScoreTracker[] {
 			new ScoreTracker(game, this, 0, this.playbackRate),
-			new ScoreTracker(game, this, this.difficulty.getLanesPerPlayer(),
+			new ScoreTracker(game, this, this.mode.getLanesPerPlayer(),
 					       this.playbackRate) });
 	    }
 	}
 	// Built once: one scroller, or two for double-sided play with the second starting at the
 	// column count. Any non-negative idx wraps.
-	return layers3[idx % layers3.length];
+	return trackers[idx % trackers.length];
     }
 
     @Override
@@ -541,7 +541,7 @@ public class StepmaniaSong extends Song {
             try {
                 inputStream = smFile.read();
                 Simfile parser = new Simfile(inputStream, false, true,
-					     timing, difficulty.getStepsType(), false, false);
+					     difficulty, mode.getStepsType(), false, false);
 
                 length = parser.getOffset();
                 if (offset != null) {
@@ -557,7 +557,7 @@ public class StepmaniaSong extends Song {
                 smFile.type();
                 // Music is resolved before the chart, so missing audio fails the whole load.
                 loadMusicInfo(parser, smFile.parent());
-                Chart chart = parser.getChartAt(difficulty.getStepsType(), timing);
+                Chart chart = parser.getChartAt(mode.getStepsType(), difficulty);
                 if (chart==null)
                     return;
                 level = chart.getMeter();
