@@ -27,18 +27,18 @@ public abstract class GameplayState extends Scroller {
     protected int missCount = 0;
 
 
-    protected int pendingPoints = 0;
+    protected int combo = 0;
     private int maxCombo = 0;
     protected float score = 0.f;
-    private int combo = 0;
-    protected int totalNotes = 0;
-    protected int notesHit = 0;
+    private int health = 0;
+    protected int totalHolds = 0;
+    protected int holdsHit = 0;
     private int gaugeCapacity = 200;
     private boolean recoveryEnabled = true;
-    private int cachedTimeLimit = -1;
-    private int cachedBoostLimit = -1;
-    private int cachedScoreLimit = -1;
-    private int cachedStreakLimit = -1;
+    private int cachedLateLimit = -1;
+    private int cachedLength = -1;
+    private int cachedMissWindow = -1;
+    private int cachedRollWindow = -1;
     protected BeatManiacGame game;
     protected Song song;
     protected NoteObject earlyText;
@@ -83,8 +83,8 @@ public abstract class GameplayState extends Scroller {
         comboRenderer = new ReceptorRow() {
             private int lastCount;
             private int startTime;
-            private String s = null;
-            private BitmapFont f = null;
+            private String text = null;
+            private BitmapFont font = null;
             private GlyphLayout layout = null;
             private float scale;
             private float dy = 0;
@@ -97,11 +97,11 @@ public abstract class GameplayState extends Scroller {
             }
 
             @Override
-            public void draw(GameplayScreen game, SpriteBatch lr, int startW, int endW, float x, float end) {
-                if (f == null) {
-                    f = GameplayState.this.game.getPlatformHelper().getFont();
-                    dy = game.getScrollEnd();
-                    fastMode = game.getGame().getEngine().isComboShown();
+            public void draw(GameplayScreen screen, SpriteBatch batch, int startW, int endW, float x, float end) {
+                if (font == null) {
+                    font = GameplayState.this.game.getPlatformHelper().getFont();
+                    dy = screen.getScrollEnd();
+                    fastMode = screen.getGame().getEngine().isComboShown();
                     lastCount = 0;
                 }
 
@@ -137,18 +137,18 @@ public abstract class GameplayState extends Scroller {
 		    }
 		    // Scales within 0.01 of 1, or below 1 in fast mode, are drawn at 1.
 		    if ((fastMode && scale < 1f) || !(Math.abs(scale-1) > .01f)) {
-			f.getData().setScale(1f);
+			font.getData().setScale(1f);
 		    } else {
-			f.getData().setScale(scale);
+			font.getData().setScale(scale);
 		    }
 		    // The layout is rebuilt only on the first draw or when the count changes.
-		    if (s == null || lastCount != getGreatWindow()) {
-			s = "x " + pendingPoints;
+		    if (text == null || lastCount != getGreatWindow()) {
+			text = "x " + combo;
 			layout = new GlyphLayout();
-			layout.setText(f, s);
+			layout.setText(font, text);
 		    }
 		    if (scale > 0)
-			f.draw(lr, s, x-layout.width/2, dy);
+			font.draw(batch, text, x-layout.width/2, dy);
 		}
 		lastCount = getGreatWindow();
             }
@@ -167,37 +167,37 @@ public abstract class GameplayState extends Scroller {
         return comboRenderer;
     }
 
-    private int getComboCap() {
+    private int getHealthCap() {
         return gaugeCapacity;
     }
     
     @Override
     public int getHealth() {
-        return combo;
+        return health;
     }
 
     protected void adjustGauge(int change) {
-        // Once combo reaches 0 it stays there until stop(). Otherwise it is clamped to 0..cap, so
+        // Once health reaches 0 it stays there until stop(). Otherwise it is clamped to 0..cap, so
         // 195 + 10 with cap 200 gives 200.
-        if (combo==0)
+        if (health==0)
             return;
         
-        combo += change;
-        if (combo < 0)
-            combo = 0;
-        else if (combo > getComboCap())
-            combo = getComboCap();
+        health += change;
+        if (health < 0)
+            health = 0;
+        else if (health > getHealthCap())
+            health = getHealthCap();
     }
 
     protected void flushCombo() {
-        // Without recovery, a flush drains combo to 0.
+        // Without recovery, a flush drains health to 0.
         if (!recoveryEnabled) {
             adjustGauge(-getHealth());
         }
-        game.getAssetManager().recordCombo(pendingPoints);
-        if (maxCombo < pendingPoints)
-            maxCombo = pendingPoints;
-        pendingPoints = 0;
+        game.getAssetManager().recordCombo(combo);
+        if (maxCombo < combo)
+            maxCombo = combo;
+        combo = 0;
     }
 
     public int getMissCount() {
@@ -213,7 +213,7 @@ public abstract class GameplayState extends Scroller {
     }
 
     public int getHoldsHit() {
-        return notesHit;
+        return holdsHit;
     }
 
     public int getGreatCount() {
@@ -229,16 +229,16 @@ public abstract class GameplayState extends Scroller {
     }
     
     public int getTotalHolds() {
-        return totalNotes;
+        return totalHolds;
     }
     
     @Override
     public int getMissWindow() {
         // Each window is computed from speed on first use and cached; later speed changes and
         // stop() do not refresh it. Speed 1 gives 250000.
-        if (cachedScoreLimit < 0)
-            cachedScoreLimit = (int)(speed * 250000);
-        return cachedScoreLimit;
+        if (cachedMissWindow < 0)
+            cachedMissWindow = (int)(speed * 250000);
+        return cachedMissWindow;
     }
     
     @Override
@@ -248,9 +248,9 @@ public abstract class GameplayState extends Scroller {
     }
     @Override
     public int getLateLimit() {
-        if (cachedTimeLimit < 0)
-            cachedTimeLimit = (int)((float)(speed * DEFAULT_TIME_LIMIT));
-        return cachedTimeLimit;
+        if (cachedLateLimit < 0)
+            cachedLateLimit = (int)((float)(speed * DEFAULT_TIME_LIMIT));
+        return cachedLateLimit;
     }
     
     @Override
@@ -260,16 +260,16 @@ public abstract class GameplayState extends Scroller {
     
     @Override
     public Integer getLength() {
-        if (cachedBoostLimit < 0)
-            cachedBoostLimit = (int)((float)(speed * DEFAULT_TIME_LIMIT));
-        return cachedBoostLimit;
+        if (cachedLength < 0)
+            cachedLength = (int)((float)(speed * DEFAULT_TIME_LIMIT));
+        return cachedLength;
     }
     
     @Override
     public int getRollWindow() {
-        if (cachedStreakLimit < 0)
-            cachedStreakLimit = (int)(speed * 300000);
-        return cachedStreakLimit;
+        if (cachedRollWindow < 0)
+            cachedRollWindow = (int)(speed * 300000);
+        return cachedRollWindow;
     }
     
     @Override
@@ -301,18 +301,18 @@ public abstract class GameplayState extends Scroller {
     @Override
     public NoteObject createResult(int offset) {
         // Offsets beyond the miss window return the no-good sprite without counting. Only the OK
-        // path raises notesHit.
+        // path raises holdsHit.
         if (offset > getMissWindow()) {
             return noGoodSprite;
         }
-        notesHit++;
+        holdsHit++;
         return okSprite;
     }
 
     @Override
     public void start() {
         flushCombo();
-        // Has no effect when combo is already 0.
+        // Has no effect when health is already 0.
         adjustGauge(-8);        
         this.game.getAudioManager().playCombo();
         this.game.getAssetManager().reset();
@@ -343,11 +343,11 @@ public abstract class GameplayState extends Scroller {
     }
 
     protected void addPoints(int p) {
-        pendingPoints+=p;
-        this.game.getAssetManager().recordPoints(pendingPoints, p);
+        combo+=p;
+        this.game.getAssetManager().recordPoints(combo, p);
         // Max is tracked on every add, so it is correct before the next flush.
-        if (maxCombo < pendingPoints)
-            maxCombo = pendingPoints;
+        if (maxCombo < combo)
+            maxCombo = combo;
     }
     
     protected void loadRecoveryConfig() {
@@ -356,7 +356,7 @@ public abstract class GameplayState extends Scroller {
 
     @Override
     public void clear() {
-	combo = 0;
+	health = 0;
     }
 
     @Override
@@ -367,16 +367,16 @@ public abstract class GameplayState extends Scroller {
         goodCount = 0;
         booCount = 0;
         missCount = 0;
-        pendingPoints = 0;
+        combo = 0;
         maxCombo = 0;
         score = 0;
         // Starts at half the cap only when half start and recovery are both on: 100 with a cap of
-        // 200. totalNotes is not reset here.
+        // 200. totalHolds is not reset here.
         if (game.getEngine().getBarDrain().isHalfStart() &&
 	    game.getEngine().getBarDrain().isRecoveryEnabled())
-	    combo = getComboCap()/2;
+	    health = getHealthCap()/2;
 	else
-	    combo = getComboCap();
-        notesHit = 0;
+	    health = getHealthCap();
+        holdsHit = 0;
     }
 }

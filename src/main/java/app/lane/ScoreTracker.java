@@ -130,7 +130,7 @@ public class ScoreTracker extends GameplayState {
 
                     rollStartCount++;
 
-                    totalNotes++;
+                    totalHolds++;
                     stepCount++;
                 }
             }
@@ -334,7 +334,7 @@ public class ScoreTracker extends GameplayState {
 
     @Override
     public int getGreatWindow() {
-        return pendingPoints;
+        return combo;
     }
 
     @Override
