@@ -61,12 +61,12 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     private static FileHandle songsDir;
     private SettingsEngine engine;
     private GameHost platform;
-    private ScoreStore router;
+    private ScoreStore scoreStore;
     private GameAssets assetManager;
     private SongLibrary preferences;
-    private TweenManager registry;
-    private MainMenuScreen songLibrary;
-    private SongSelectScreen2 sessionData;
+    private TweenManager tweenManager;
+    private MainMenuScreen mainMenu;
+    private SongSelectScreen2 songSelectScreen;
     private ControllerListener controllerListener;
     boolean demoMode = false;
 
@@ -89,9 +89,9 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         this.halfSize = Boolean.FALSE;
     }
 
-    public BeatManiacGame(GameHost platform, ScoreStore router, SongLibrary preferences) {
+    public BeatManiacGame(GameHost platform, ScoreStore scoreStore, SongLibrary preferences) {
         this.platform = platform;
-        this.router = router;
+        this.scoreStore = scoreStore;
         this.preferences = preferences;
     }
 
@@ -411,16 +411,16 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         Controllers.addListener(this.controllerListener);
     }
 
-    public void setSongLibrary(MainMenuScreen sm) {
-        this.songLibrary = sm;
+    public void setMainMenu(MainMenuScreen mainMenu) {
+        this.mainMenu = mainMenu;
     }
 
     public void setStartupCallback(StartupCallback sm) {
         this.startupCallback = sm;
     }
 
-    public void setSessionData(SongSelectScreen2 screen) {
-        this.sessionData = screen;
+    public void setSongSelectScreen(SongSelectScreen2 screen) {
+        this.songSelectScreen = screen;
     }
 
     /**
@@ -493,7 +493,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             getPlatform().setFullscreen(true);
         }
 
-        this.registry = new TweenManager();
+        this.tweenManager = new TweenManager();
 
         Tween.registerAccessor(Sprite.class, new SpriteAccessor());
         Tween.registerAccessor(FloatHolder.class, new FloatHolderAccessor());
@@ -573,16 +573,16 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         return this.platform;
     }
 
-    public MainMenuScreen getSongLibrary() {
-        return this.songLibrary;
+    public MainMenuScreen getMainMenu() {
+        return this.mainMenu;
     }
 
     public SettingsEngine getEngine() {
         return this.engine;
     }
 
-    public ScoreStore getRouter() {
-        return this.router;
+    public ScoreStore getScoreStore() {
+        return this.scoreStore;
     }
 
     /**
@@ -608,8 +608,8 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         return Gdx.graphics.getWidth() / 2;
     }
 
-    public SongSelectScreen2 getSessionData() {
-        return this.sessionData;
+    public SongSelectScreen2 getSongSelectScreen() {
+        return this.songSelectScreen;
     }
 
     @Override
@@ -619,8 +619,8 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         getPlatform().init();
     }
 
-    public TweenManager getRegistry() {
-        return this.registry;
+    public TweenManager getTweenManager() {
+        return this.tweenManager;
     }
 
     public VideoController getVideoPlayer() {

@@ -47,6 +47,6 @@ class BonusScoreListener implements TweenCallback {
                 .delay(1.5f)
                 .setCallback(new TotalScoreListener(this)))
                 .setCallbackTriggers(TweenCallback.COMPLETE)
-        ).start(screen.getGame().getRegistry());
+        ).start(screen.getGame().getTweenManager());
     }
 }

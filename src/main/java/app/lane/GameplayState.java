@@ -65,19 +65,19 @@ public abstract class GameplayState extends Scroller {
         Skin skin = game.getPlatformHelper().getComboSkin();
         this.gaugeCapacity = game.getEngine().getMaxHealth().getValue();
 
-        earlyText = new BeatLabel(game.getRegistry(), "EARLY ", true, 0, 100);
-        missSprite = new SpriteBar(game.getRegistry(),
+        earlyText = new BeatLabel(game.getTweenManager(), "EARLY ", true, 0, 100);
+        missSprite = new SpriteBar(game.getTweenManager(),
             skin.getSprite("arMiss"), true, 0, 100, 1.f);
 
-        marvelousSprite = new ScaledSpriteBar(game.getRegistry(),
+        marvelousSprite = new ScaledSpriteBar(game.getTweenManager(),
             skin.getSprite("arMarvelous"), false, 4, 90, 1.f);
-        perfectSprite = new ScaledSpriteBar(game.getRegistry(),
+        perfectSprite = new ScaledSpriteBar(game.getTweenManager(),
             skin.getSprite("arPerfect"), false, -2, 80, 1.f);
-        greatSprite = new ScaledSpriteBar(game.getRegistry(),
+        greatSprite = new ScaledSpriteBar(game.getTweenManager(),
             skin.getSprite("arGreat"), false, 0, 70, 1.f);
-        goodSprite = new ScaledSpriteBar(game.getRegistry(),
+        goodSprite = new ScaledSpriteBar(game.getTweenManager(),
             skin.getSprite("arGood"), false, 0, 60, 1.f);
-        booSprite = new ScaledSpriteBar(game.getRegistry(),
+        booSprite = new ScaledSpriteBar(game.getTweenManager(),
             skin.getSprite("arBoo"), false, 0, 40, 1.f);
         
         comboRenderer = new ReceptorRow() {
@@ -155,9 +155,9 @@ public abstract class GameplayState extends Scroller {
     
         };
 
-	noGoodSprite = new SpriteBar(game.getRegistry(),
+	noGoodSprite = new SpriteBar(game.getTweenManager(),
             skin.getSprite("arNoGood"), true, 0, 105, 1.f);
-	okSprite = new SpriteBar(game.getRegistry(),
+	okSprite = new SpriteBar(game.getTweenManager(),
             skin.getSprite("arOK"), false, 0, 95, 1.f);
         stop();
     }

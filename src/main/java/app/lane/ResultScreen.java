@@ -298,7 +298,7 @@ public class ResultScreen extends StageScreen {
                     activeDialog.cancel();
                     activeDialog = null;
                     MenuButton page = new SongPacksButton(getGame(), getStage());
-                    getGame().setScreen(page.createScreen(getGame(), getGame().getSessionData()));
+                    getGame().setScreen(page.createScreen(getGame(), getGame().getSongSelectScreen()));
                 }
             };
             freePacks
@@ -394,7 +394,7 @@ public class ResultScreen extends StageScreen {
         // Starts transparent so the new text only appears through the tween.
         descriptionLabel.setColor(1, 1, 1, 0);
         descriptionLabel.setText(aDescription);
-        descriptionTween = Tween.to(descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3f).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
+        descriptionTween = Tween.to(descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3f).ease(TweenEquations.easeOutQuad).start(getGame().getTweenManager());
     }
 
     /**
@@ -437,7 +437,7 @@ public class ResultScreen extends StageScreen {
      * Restarts the same song.
      */
     protected void replay() {
-        getGame().getRouter().unlockAchievement(Achievement.REPLAY);
+        getGame().getScoreStore().unlockAchievement(Achievement.REPLAY);
         // Stopping the music may throw; the exception is ignored so the replay continues.
         try {
             gameResult.getSong().getMusic().stop();
@@ -708,7 +708,7 @@ public class ResultScreen extends StageScreen {
                 .delay(1f)
                 .setCallback(new BonusScoreListener(this, avgTap)))
                 .setCallbackTriggers(TweenCallback.COMPLETE)
-        ).start(getGame().getRegistry());
+        ).start(getGame().getTweenManager());
         // Each reveal plays the pop sound; the particle burst runs only for an earned award with
         // full effects on.
         RunnableAction showAllHolds = new RunnableAction() {
@@ -824,7 +824,7 @@ public class ResultScreen extends StageScreen {
                     // for each.
                     if (gameResult instanceof ScoreTracker) {
                         ScoreTracker extgr = (ScoreTracker)gameResult;
-                        getGame().getRouter().submitScore(gameResult.getSong().getJudgement(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getName(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), extgr.getGrade().getThreshold(), gameResult.getSong().getLevel(), extgr.getPercentScore(), gameResult.getHealth() > 0, gameResult.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getScoreStore().submitScore(gameResult.getSong().getJudgement(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getName(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), extgr.getGrade().getThreshold(), gameResult.getSong().getLevel(), extgr.getPercentScore(), gameResult.getHealth() > 0, gameResult.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(ScoreStore.SavedRecord savedRecord) {
                                 awardResult = savedRecord;
@@ -832,7 +832,7 @@ public class ResultScreen extends StageScreen {
                             }
                         });
                     } else {
-                        getGame().getRouter().submitScore(gameResult.getSong().getJudgement(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getName(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), -1, -1, -1f, gameResult.getHealth() > 0, gameResult.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getScoreStore().submitScore(gameResult.getSong().getJudgement(), gameResult.getSong().getTitle(), gameResult.getSong().getArtist(), gameResult.getSong().getName(), gameResult.getScore(), bonus, 0, 0, gameResult.getMaxCombo(), -1, -1, -1f, gameResult.getHealth() > 0, gameResult.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(ScoreStore.SavedRecord savedRecord) {
                                 awardResult = savedRecord;
@@ -845,26 +845,26 @@ public class ResultScreen extends StageScreen {
                     int streak = getGame().getEngine().countStreak(gameResult.getHealth() > 0);
                     if (gameResult.getHealth() > 0) {
                         if (streak >= 5) {
-                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
+                            getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_5);
                         }
                         if (streak >= 10) {
-                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_10);
+                            getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_10);
                         }
                         if (streak >= 15) {
-                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_15);
+                            getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_15);
                         }
                     }
                     // Needs at least one hold, so a song without holds never unlocks it.
                     if (gameResult.getTotalHolds() > 0 && gameResult.getTotalHolds() == gameResult.getHoldsHit()) {
-                        getGame().getRouter().unlockAchievement(Achievement.ALL_HOLDS);
+                        getGame().getScoreStore().unlockAchievement(Achievement.ALL_HOLDS);
                     }
                     // Every note Marvelous or Perfect.
                     if (gameResult.getMissCount() == 0 && gameResult.getNoteCount() == gameResult.getMarvelousCount() + gameResult.getPerfectCount()) {
-                        getGame().getRouter().unlockAchievement(Achievement.ACCURACY);
+                        getGame().getScoreStore().unlockAchievement(Achievement.ACCURACY);
                     }
                     // Every note judged Boo or better.
                     if (gameResult.getMissCount() == 0 && gameResult.getNoteCount() == gameResult.getMarvelousCount() + gameResult.getPerfectCount() + gameResult.getGreatCount() + gameResult.getGoodCount() + gameResult.getBooCount()) {
-                        getGame().getRouter().unlockAchievement(Achievement.ALL_ARROWS);
+                        getGame().getScoreStore().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
             }.start();
@@ -875,7 +875,7 @@ public class ResultScreen extends StageScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
-                getGame().getRouter().openLeaderboards(gameResult.getSong().getJudgement());
+                getGame().getScoreStore().openLeaderboards(gameResult.getSong().getJudgement());
             }
         });
         achievementsIcon = new Image(getSkin(), "achievementsIcon");
@@ -884,7 +884,7 @@ public class ResultScreen extends StageScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
-                getGame().getRouter().openAchievements();
+                getGame().getScoreStore().openAchievements();
             }
         });
         awardTable.align(Align.top);
@@ -936,9 +936,9 @@ public class ResultScreen extends StageScreen {
         else if (action == SettingsEngine.InputAction.UP || action == SettingsEngine.InputAction.Y_SETTINGS) {
             // Up or Y opens leaderboards, down or X achievements; both still reach the base
             // handler.
-            getGame().getRouter().openLeaderboards(gameResult.getSong().getJudgement());
+            getGame().getScoreStore().openLeaderboards(gameResult.getSong().getJudgement());
         } else if (action == SettingsEngine.InputAction.DOWN || action == SettingsEngine.InputAction.X_HELP) {
-            getGame().getRouter().openAchievements();
+            getGame().getScoreStore().openAchievements();
         }
         return super.handleAction(action);
     }

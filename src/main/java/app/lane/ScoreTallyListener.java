@@ -56,9 +56,9 @@ class ScoreTallyListener implements TweenCallback {
         // totals settle.
         Tween tweener = Tween.to(screen.scoreCounterA, 1, 1.5f).target(totalA);
         TweenEquation ease = TweenEquations.easeInOutQuad;
-        tweener.ease(ease).delay(2f).setCallback(new WinnerSlideListener(this)).setCallbackTriggers(TweenCallback.COMPLETE).start(screen.getGame().getRegistry());
+        tweener.ease(ease).delay(2f).setCallback(new WinnerSlideListener(this)).setCallbackTriggers(TweenCallback.COMPLETE).start(screen.getGame().getTweenManager());
 
-        Tween.to(screen.scoreCounterB, 1, 1.5f).target(totalB).ease(ease).delay(1.5f).start(screen.getGame().getRegistry());
+        Tween.to(screen.scoreCounterB, 1, 1.5f).target(totalB).ease(ease).delay(1.5f).start(screen.getGame().getTweenManager());
     }
 
 

@@ -38,6 +38,6 @@ class TotalScoreListener implements TweenCallback {
                 .delay(1.5f)
                 .setCallback(new MaxComboListener(this)))
                 .setCallbackTriggers(TweenCallback.COMPLETE)
-        ).start(bonusScoreListener.screen.getGame().getRegistry());
+        ).start(bonusScoreListener.screen.getGame().getTweenManager());
     }
 }

@@ -299,7 +299,7 @@ public class TwoPlayerResultScreen extends StageScreen {
 
         descriptionLabel.setColor(1, 1, 1, 0);
         this.descriptionLabel.setText(text);
-        descriptionTween = Tween.to(this.descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(this.getGame().getRegistry());
+        descriptionTween = Tween.to(this.descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(this.getGame().getTweenManager());
     }
 
     final void showHeader(final String header, final boolean win) {
@@ -312,7 +312,7 @@ public class TwoPlayerResultScreen extends StageScreen {
      * animateBack fades the backdrop to black.
      */
     protected void replay() {
-        this.getGame().getRouter().unlockAchievement(Achievement.REPLAY);
+        this.getGame().getScoreStore().unlockAchievement(Achievement.REPLAY);
 
         try { gameSession.getSong().getMusic().stop(); } catch (Exception ex) {}
 
@@ -698,9 +698,9 @@ public class TwoPlayerResultScreen extends StageScreen {
         // uses the same timing so both finish together before the bonus stage starts.
         Tween tween = Tween.to(this.scoreCounterA, 1, 2).target(this.gameSession.getSong().getScroller(0).getScore());
         TweenEquation ease = TweenEquations.easeInOutQuad;
-        tween.ease(ease).delay(1f).setCallback(new ScoreTallyListener(this, totalA, totalB)).setCallbackTriggers(TweenCallback.COMPLETE).start(this.getGame().getRegistry());
+        tween.ease(ease).delay(1f).setCallback(new ScoreTallyListener(this, totalA, totalB)).setCallbackTriggers(TweenCallback.COMPLETE).start(this.getGame().getTweenManager());
 
-        Tween.to(this.scoreCounterB, 1, 2).target(this.gameSession.getSong().getScroller(1).getScore()).ease(ease).delay(1f).start(this.getGame().getRegistry());
+        Tween.to(this.scoreCounterB, 1, 2).target(this.gameSession.getSong().getScroller(1).getScore()).ease(ease).delay(1f).start(this.getGame().getTweenManager());
 
         // These coin actions start particles for both players and play one coin per award column,
         // so player 2's images get no actions of their own. Particles start only for earned awards
@@ -895,14 +895,14 @@ public class TwoPlayerResultScreen extends StageScreen {
                     // Only a ScoreTracker session supplies grade, level and percent; otherwise -1
                     // is sent for all three.
                     if (gameSession instanceof ScoreTracker) {
-                        getGame().getRouter().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), gameSession.getSong().getScroller(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getGrade().getThreshold(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getPercentScore(), st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getScoreStore().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), gameSession.getSong().getScroller(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getGrade().getThreshold(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getPercentScore(), st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
                             }
                         });
                     } else {
-                        getGame().getRouter().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getScoreStore().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
@@ -914,22 +914,22 @@ public class TwoPlayerResultScreen extends StageScreen {
                     int streak = getGame().getEngine().countStreak(st.getHealth() > 0);
                     if (st.getHealth() > 0) {
                         if (streak >= 5)
-                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_5);
+                            getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_5);
                         if (streak >= 10)
-                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_10);
+                            getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_10);
                         if (streak >= 15)
-                            getGame().getRouter().unlockAchievement(Achievement.IN_ROW_15);
+                            getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_15);
                     }
                     if (st.getTotalHolds() > 0 && st.getTotalHolds() == st.getHoldsHit()) {
-                        getGame().getRouter().unlockAchievement(Achievement.ALL_HOLDS);
+                        getGame().getScoreStore().unlockAchievement(Achievement.ALL_HOLDS);
                     }
                     // No misses, and every note Marvelous or Perfect.
                     if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getPerfectCount()) {
-                        getGame().getRouter().unlockAchievement(Achievement.ACCURACY);
+                        getGame().getScoreStore().unlockAchievement(Achievement.ACCURACY);
                     }
                     // No misses, and every note judged Boo or better.
                     if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getPerfectCount() + st.getGreatCount() + st.getGoodCount() + st.getBooCount()) {
-                        getGame().getRouter().unlockAchievement(Achievement.ALL_ARROWS);
+                        getGame().getScoreStore().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
             }.start();
@@ -941,7 +941,7 @@ public class TwoPlayerResultScreen extends StageScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
-                getGame().getRouter().openLeaderboards(gameSession.getSong().getJudgement());
+                getGame().getScoreStore().openLeaderboards(gameSession.getSong().getJudgement());
             }
         });
 
@@ -951,7 +951,7 @@ public class TwoPlayerResultScreen extends StageScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 getGame().getAssetManager().playClickSound();
-                getGame().getRouter().openAchievements();
+                getGame().getScoreStore().openAchievements();
             }
         });
 
@@ -995,9 +995,9 @@ public class TwoPlayerResultScreen extends StageScreen {
             this.replay();
             return true;
         } else if (action == InputAction.UP || action == InputAction.Y_SETTINGS) {
-            this.getGame().getRouter().openLeaderboards(gameSession.getSong().getJudgement());
+            this.getGame().getScoreStore().openLeaderboards(gameSession.getSong().getJudgement());
         } else if (action == InputAction.DOWN || action == InputAction.X_HELP) {
-            this.getGame().getRouter().openAchievements();
+            this.getGame().getScoreStore().openAchievements();
         }
         return super.handleAction(action);
     }

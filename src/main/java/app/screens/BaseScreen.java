@@ -242,7 +242,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
     public float advance(float delta)
     {
         // The registry is ticked on every call, unlike update2, which only sees batched time.
-        getGame().getRegistry().update(delta);
+        getGame().getTweenManager().update(delta);
 
         frameCount++;
         elapsedTime += delta;

@@ -32,17 +32,17 @@ public class ChartFileScreen extends LoadingScreen {
 		// A missing file falls back to the song library with a message.
 		if (file == null) {
 			getGame().getPlatform().showMessage("Unable to find file!", true);
-			return getGame().getSongLibrary();
+			return getGame().getMainMenu();
 		} else if (!file.exists()) {
 			getGame().getPlatform().showMessage("Can't find file " + file, true);
-			return getGame().getSongLibrary();
+			return getGame().getMainMenu();
 		}
 		
 		if (getGame().getPlatform().isStorageAccessible() && file.exists()) {
 			// The preview gets a file selector at the chart's folder as its parent. A chart with
 			// no courses opens that file selector.
 			if ("sm".equalsIgnoreCase(file.extension())) {
-				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSessionData());
+				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSongSelectScreen());
 				fs.loadDirectory(file.parent());
 				StepFileEntry cs = new CustomSong(getGame(), file, false, ArrowMode.SINGLE_4L);
 				if (cs.getCourses().size() > 0) {
@@ -51,7 +51,7 @@ public class ChartFileScreen extends LoadingScreen {
 				return fs;
 			}
 			if (file.extension().equalsIgnoreCase("dwi")) {
-				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSessionData());
+				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSongSelectScreen());
 				fs.loadDirectory(file.parent());
 				DwiSong cs = new DwiQueuedSong(getGame(), file, false, ArrowMode.SINGLE_4L);
 				if (cs.getCourses().size() > 0) {
@@ -60,7 +60,7 @@ public class ChartFileScreen extends LoadingScreen {
 				return fs;
 			} else if (file.extension().equalsIgnoreCase("smzip") || file.extension().equalsIgnoreCase("zip")){
 				try {
-					new ZipFileEntry(getGame(), file).open(getGame().getSessionData(), getStage(), false);
+					new ZipFileEntry(getGame(), file).open(getGame().getSongSelectScreen(), getStage(), false);
 					// The zip entry is opened with this stage, and null is returned instead of a
 					// screen.
 					return null;
@@ -69,14 +69,14 @@ public class ChartFileScreen extends LoadingScreen {
 					Dialog dialog = new Dialog("Unable to read smzip file!", getGame().getPlatformHelper().getSkin()) {};
 						dialog.button("OK", true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
 						dialog.show(getStage());
-					return getGame().getSongLibrary();
+					return getGame().getMainMenu();
 				}
 			}
 			// Other extensions land on file selection.
-			return new FileSelectScreen(getGame(), getGame().getSessionData());
+			return new FileSelectScreen(getGame(), getGame().getSongSelectScreen());
 		} else {
 			// Without storage access, only the song library is offered.
-			return getGame().getSongLibrary();
+			return getGame().getMainMenu();
 		}
 	}
 }

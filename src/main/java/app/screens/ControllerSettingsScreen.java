@@ -224,7 +224,7 @@ public class ControllerSettingsScreen extends StageScreen {
                 .target(1.0f)
                 .repeatYoyo(1, 3f)
                 .ease(TweenEquations.easeOutQuad)
-                .start(getGame().getRegistry());
+                .start(getGame().getTweenManager());
     }
 
     /**

@@ -125,7 +125,7 @@ public class GameplayScreen extends StageScreen {
         startOffset = (int) (game.getEngine().getDelay(song.isReady()) * 1000000);
 
 
-        ScoreStore.ScoreRecord record = getGame().getRouter().findScore(song.getJudgement(),
+        ScoreStore.ScoreRecord record = getGame().getScoreStore().findScore(song.getJudgement(),
                 song.getTitle(), song.getName());
 
         // With no stored record the base is 0, and setup() then hides the combo label.
@@ -907,11 +907,11 @@ public class GameplayScreen extends StageScreen {
                 getGame().getEngine().getBackgroundDim() > 0) {
 
             if (getGame().getEngine().getGraphicsQuality().isTextured() && controller.getSong().getCover() != null) {
-                backgroundImage = new EffectImage(controller.getSong().getCover(), getGame().getRegistry());
+                backgroundImage = new EffectImage(controller.getSong().getCover(), getGame().getTweenManager());
                 backgroundImage.setPosition(-width / 2f, -height / 2f);
                 backgroundImage.setScaling(scaling);
             } else
-                backgroundImage = new EffectImage(getGame().getPlatformHelper().getBackgroundTexture(width, height), getGame().getRegistry());
+                backgroundImage = new EffectImage(getGame().getPlatformHelper().getBackgroundTexture(width, height), getGame().getTweenManager());
 
             float value = getGame().getEngine().getBackgroundDim() / 100f;
 
@@ -1020,7 +1020,7 @@ public class GameplayScreen extends StageScreen {
         boolean twoBoxes = !mode.isSplit() && mode.getLanesPerPlayer() > 4;
 
         for (int q = 0; q < lanePads.length; q++) {
-            noteActors[q] = new NoteActor(getGame().getRegistry(),
+            noteActors[q] = new NoteActor(getGame().getTweenManager(),
                     new Vector2(lanePads[q], tapboxY + layout.getArrowY(noteHeight, q, mode)),
 
                     twoBoxes && !layout.isSplit() ? noteWidth * multiTapWidth :

@@ -67,13 +67,13 @@ public class LoadingScreen extends StageScreen {
         getGame().getPlatformHelper().loadResources();
 	    MainMenuScreen mainMenu = new MainMenuScreen(getGame());
 	    mainMenu.setup(getGame().getViewportWidth(), getGame().getViewportHeight());
-	    getGame().setSongLibrary(mainMenu);
+	    getGame().setMainMenu(mainMenu);
 
 	    SongSelectScreen2 songSelect = new SongSelectScreen2(getGame(), mainMenu);
 	    songSelect.setup(getGame().getViewportWidth(), getGame().getViewportHeight());
-	    getGame().setSessionData(songSelect);
+	    getGame().setSongSelectScreen(songSelect);
 
-	    getGame().getRouter().init();
+	    getGame().getScoreStore().init();
 	    
 	    return mainMenu;
 	}
@@ -210,7 +210,7 @@ public class LoadingScreen extends StageScreen {
     			        loadingLabel.setColor(1, 1, 1, 1);
     		        }
     		    }).setCallbackTriggers(TweenCallback.COMPLETE);
-    		    logoTween.start(getGame().getRegistry());
+    		    logoTween.start(getGame().getTweenManager());
     		    tweenStarted = true;
             }
             progress = getGame().getPlatformHelper().getProgress();

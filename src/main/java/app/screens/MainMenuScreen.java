@@ -197,7 +197,7 @@ private void releaseTransition()
         getGame().getAudioManager().stopMusic();
         particles.reset(false);
 
-        final SongSelectScreen2 songSelect = getGame().getSessionData();
+        final SongSelectScreen2 songSelect = getGame().getSongSelectScreen();
         // Setting the parent makes back on the song screen return here.
         songSelect.setParentScreen(this);
         releaseTransition();

@@ -211,7 +211,7 @@ public class OptionsScreen extends StageScreen{
 		descriptionLabel.setColor(1, 1, 1, 0);
 		descriptionLabel.setText(message);
 		messageTween = 
-				Tween.to(descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
+				Tween.to(descriptionLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getTweenManager());
 		
 	}
 	
@@ -246,13 +246,13 @@ public class OptionsScreen extends StageScreen{
 		}
 		
 		tableTween = 
-				Tween.to(arrowTable, 1, 1.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
+				Tween.to(arrowTable, 1, 1.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getTweenManager());
 
 		backgroundTween = 
-				Tween.to(backgroundImage, 3, 1.5f).target(0).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
+				Tween.to(backgroundImage, 3, 1.5f).target(0).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getTweenManager());
 
 		menuTween = 
-				Tween.to(buttonTable, 5, 1.5f).target(0).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
+				Tween.to(buttonTable, 5, 1.5f).target(0).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getTweenManager());
 	}
 	
 	private void positionArrows() {

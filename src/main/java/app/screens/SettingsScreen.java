@@ -107,7 +107,7 @@ public class SettingsScreen extends StageScreen {
 	    // message was still showing.
 	    messageLabel.setColor(1, 1, 1, 0);
 	    messageLabel.setText(message);
-	    messageTween = Tween.to(messageLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getRegistry());
+	    messageTween = Tween.to(messageLabel, 3, 0.5f).target(1).repeatYoyo(1, 3).ease(TweenEquations.easeOutQuad).start(getGame().getTweenManager());
 	}
 	
 	@Override

@@ -114,7 +114,7 @@ public class SongSelectScreen2 extends StageScreen {
 				.target(1f)
 				.repeatYoyo(1, 3)
 				.ease(TweenEquations.easeOutQuad)
-				.start(getGame().getRegistry());
+				.start(getGame().getTweenManager());
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 	// Scales the leaderboards icon up and back down, then repeats after a random delay.
 	private void pulse(final float delay) {
-		if (getGame().getRouter().isSignedIn()) {
+		if (getGame().getScoreStore().isSignedIn()) {
 			return;
 		}
 		pulseTween = (Tween)Tween.to(leaderboardsIcon, 1, 0.05f)
@@ -323,11 +323,11 @@ public class SongSelectScreen2 extends StageScreen {
 									}
 								})
 								.setCallbackTriggers(TweenCallback.COMPLETE)
-						).start(getGame().getRegistry());
+						).start(getGame().getTweenManager());
 					}
 				})
 				.setCallbackTriggers(TweenCallback.COMPLETE)
-		.start(getGame().getRegistry());
+		.start(getGame().getTweenManager());
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class SongSelectScreen2 extends StageScreen {
 		float stat1_H = getGame().getPlatform().getTopInset();
 
 		rootTable = new Table();
-		pager = new PagedScrollPane3(getGame().getRegistry());
+		pager = new PagedScrollPane3(getGame().getTweenManager());
 
 		rootTable.setFillParent(true);
 		pager.setFillParent(true);
@@ -619,7 +619,7 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				getGame().getRouter().openLeaderboards(null);
+				getGame().getScoreStore().openLeaderboards(null);
 			}
 		});
 
@@ -629,7 +629,7 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				getGame().getRouter().openAchievements();
+				getGame().getScoreStore().openAchievements();
 			}
 		});
 
@@ -713,7 +713,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 			getGame().getAssetManager().playClickSound();
 
-			getGame().getRouter().openLeaderboards(null);
+			getGame().getScoreStore().openLeaderboards(null);
 
 			return true;
 
@@ -723,7 +723,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 			getGame().getAssetManager().playClickSound();
 
-			getGame().getRouter().openAchievements();
+			getGame().getScoreStore().openAchievements();
 
 			return true;
 

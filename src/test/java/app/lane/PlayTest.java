@@ -218,7 +218,7 @@ public class PlayTest {
         ResultScreen result = (ResultScreen) song.getScroller(0).createResultScreen(null);
         game.setScreen(result);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ScoreStore.ScoreRecord best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
+        ScoreStore.ScoreRecord best = game.getScoreStore().findScore(song.getJudgement(), song.getTitle(), song.getName());
         // all 64 steps Marvelous: the no-miss and timing awards (no holds, so not the hold one)
         assertEquals(10000000, best.score());
         assertEquals(2000000, best.bonus());
@@ -243,7 +243,7 @@ public class PlayTest {
         assertEquals(1, soundStops);
         assertTrue(game.getScreen() instanceof ResultScreen);
         assertEquals(0, song.getScroller(0).getHealth());
-        best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
+        best = game.getScoreStore().findScore(song.getJudgement(), song.getTitle(), song.getName());
         assertEquals(10000000, best.score());
     }
 
@@ -267,7 +267,7 @@ public class PlayTest {
     @Test
     public void aLateStoreAnswerOffersFreeSongsOnceAndADoubleBackLeavesOnce() throws Exception {
         // The store answers only after the total score has been counted up.
-        ScoreStore store = game.getRouter();
+        ScoreStore store = game.getScoreStore();
         ScoreStore.RecordCallback[] answer = new ScoreStore.RecordCallback[1];
         field(game, "router", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScoreStore.class},
                 (proxy, method, args) -> method.getName().equals("submitScore") ? (answer[0] = (ScoreStore.RecordCallback) args[14]) != null

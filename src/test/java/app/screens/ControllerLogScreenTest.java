@@ -16,7 +16,7 @@ public class ControllerLogScreenTest {
 	@Test
 	public void aPressedKeyIsLoggedAndBackLeaves() {
 		GameDriver run = new GameDriver();
-		run.show(new ControllerSettingsScreen(run.game, run.game.getSongLibrary()));
+		run.show(new ControllerSettingsScreen(run.game, run.game.getMainMenu()));
 		// the first row is selected; up wraps to the last, "Controller Test"
 		run.key(Keys.UP);
 		run.key(Keys.ENTER);

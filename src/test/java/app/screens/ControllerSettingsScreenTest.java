@@ -25,7 +25,7 @@ public class ControllerSettingsScreenTest {
 	@Test
 	public void aKeyIsReboundAndNoTouchedOnResetThenEnterKeepsIt() {
 		GameDriver run = new GameDriver();
-		ControllerSettingsScreen controls = new ControllerSettingsScreen(run.game, run.game.getSongLibrary());
+		ControllerSettingsScreen controls = new ControllerSettingsScreen(run.game, run.game.getMainMenu());
 		run.show(controls);
 
 		run.click(GameDriver.<Actor>field(controls, "p1LeftButton"));

@@ -42,14 +42,14 @@ public class DelayCalibrationScreenTest {
 	@Test
 	public void upSetsTheDelayThatBackSavesAndHelpStopsTheBeeps() {
 		GameDriver run = new GameDriver();
-		DelayCalibrationScreen calibration = new DelayCalibrationScreen(run.game, run.game.getSongLibrary(), false, false, true);
+		DelayCalibrationScreen calibration = new DelayCalibrationScreen(run.game, run.game.getMainMenu(), false, false, true);
 		run.show(calibration);
 		run.until(() -> calibration.music.getMusic().isPlaying());
 		for (int i = 0; i < 3; i++) run.key(Keys.UP);
 		run.key(Keys.BACK);
 		assertEquals(0.03f, new SettingsEngine().getDelay(false), 0.001f);
 
-		DelayCalibrationScreen help = new DelayCalibrationScreen(run.game, run.game.getSongLibrary(), false, false, true);
+		DelayCalibrationScreen help = new DelayCalibrationScreen(run.game, run.game.getMainMenu(), false, false, true);
 		run.show(help);
 		run.until(() -> help.music.getMusic().isPlaying());
 		run.key(Keys.X);

@@ -75,8 +75,8 @@ public class SongSelectScreenTest {
 		// the score is kept as the best of this chart
 		ScoreTracker player = (ScoreTracker) song.getScroller(0);
 		assertTrue(player.getScore() > 0);
-		run.until(() -> run.game.getRouter().findScore(Beatmap.DEMO_BRBA, song.getTitle(), song.getName()) != null);
-		ScoreStore.ScoreRecord best = run.game.getRouter().findScore(Beatmap.DEMO_BRBA, song.getTitle(), song.getName());
+		run.until(() -> run.game.getScoreStore().findScore(Beatmap.DEMO_BRBA, song.getTitle(), song.getName()) != null);
+		ScoreStore.ScoreRecord best = run.game.getScoreStore().findScore(Beatmap.DEMO_BRBA, song.getTitle(), song.getName());
 		assertEquals(player.getScore(), best.score());
 	}
 
@@ -132,7 +132,7 @@ public class SongSelectScreenTest {
 		while (shadow.getNextStartedActivityForResult() != null);
 		run.click(GameDriver.<Actor>field(hub, "leaderboardsIcon"));
 		assertNull(shadow.getNextStartedActivityForResult());
-		assertFalse(run.game.getRouter().isSignedIn());
+		assertFalse(run.game.getScoreStore().isSignedIn());
 		assertSame(hub, run.game.getScreen());
 
 		// a world chart paired with a file: a long press offers to unpair it instead of playing it
