@@ -47,13 +47,13 @@ public class ResultShareScreen extends StageScreen {
     private Label marvelousLabel;
     private Label scoreLabel;
 
-    private GameplayState game;
+    private GameplayState gameResult;
 
-    public ResultShareScreen(BeatManiacGame engine, GameplayState game, BaseScreen parentScreen) {
-        super(engine, parentScreen);
+    public ResultShareScreen(BeatManiacGame game, GameplayState gameResult, BaseScreen parentScreen) {
+        super(game, parentScreen);
         super.setTopBannerEnabled(false);
 
-        this.game = game;
+        this.gameResult = gameResult;
     }
 
     @Override
@@ -93,9 +93,9 @@ public class ResultShareScreen extends StageScreen {
                 .center()
                 .top();
 
-        Image passing = new Image(getSkin(), game.isNoMiss() ? "awardNoMiss" : "noAwardNoMiss");
-        Image timing = new Image(getSkin(), game.isTimingAward() ? "awardTiming" : "noAwardTiming");
-        Image goodEnough = new Image(getSkin(), game.isAllHolds() ? "awardAllHolds" : "noAwardAllHolds");
+        Image passing = new Image(getSkin(), gameResult.isNoMiss() ? "awardNoMiss" : "noAwardNoMiss");
+        Image timing = new Image(getSkin(), gameResult.isTimingAward() ? "awardTiming" : "noAwardTiming");
+        Image goodEnough = new Image(getSkin(), gameResult.isAllHolds() ? "awardAllHolds" : "noAwardAllHolds");
 
         Table awards = new Table();
         awards.add(goodEnough).space(0, 20, 0, 20);
@@ -103,24 +103,24 @@ public class ResultShareScreen extends StageScreen {
         awards.add(timing).space(0, 20, 0, 20);
 
         // Each award adds 1,000,000, so 850,000 with two awards becomes 2,850,000.
-        totalScore = game.getScore()
-                + (game.isAllHolds() ? 1000000 : 0)
-                + (game.isNoMiss() ? 1000000 : 0)
-                + (game.isTimingAward() ? 1000000 : 0);
+        totalScore = gameResult.getScore()
+                + (gameResult.isAllHolds() ? 1000000 : 0)
+                + (gameResult.isNoMiss() ? 1000000 : 0)
+                + (gameResult.isTimingAward() ? 1000000 : 0);
 
         // Zero-pads to six digits and rounds away the fraction: 4321.6 prints as 004322.
         // Fixed-width digits keep the number from shifting as values change.
         scoreLabel = new Label(String.format("%06.0f", totalScore), getSkin(), "score");
         scoreLabel.getStyle().font.setFixedWidthGlyphs("0123456789 ");
 
-        marvelousLabel = new Label("Marvelous: " + this.game.getMarvelousCount(), getSkin());
-        perfectLabel = new Label("Perfect: " + this.game.getPerfectCount(), getSkin());
-        greatLabel = new Label("Great: " + this.game.getGreatCount(), getSkin());
-        goodLabel = new Label("Good: " + this.game.getGoodCount(), getSkin());
-        booLabel = new Label("Boo: " + this.game.getBooCount(), getSkin());
-        missLabel = new Label("Miss: " + this.game.getMissCount(), getSkin());
+        marvelousLabel = new Label("Marvelous: " + this.gameResult.getMarvelousCount(), getSkin());
+        perfectLabel = new Label("Perfect: " + this.gameResult.getPerfectCount(), getSkin());
+        greatLabel = new Label("Great: " + this.gameResult.getGreatCount(), getSkin());
+        goodLabel = new Label("Good: " + this.gameResult.getGoodCount(), getSkin());
+        booLabel = new Label("Boo: " + this.gameResult.getBooCount(), getSkin());
+        missLabel = new Label("Miss: " + this.gameResult.getMissCount(), getSkin());
         missLabel.setColor(1f, 0.5f, 0.5f, 1f);
-        maxComboLabel = new Label("Max combo " + this.game.getMaxCombo(), getSkin());
+        maxComboLabel = new Label("Max combo " + this.gameResult.getMaxCombo(), getSkin());
 
         Table scoreContainer = new Table();
 
@@ -131,12 +131,12 @@ public class ResultShareScreen extends StageScreen {
         Image bannerImage = new Image(getGame().getPlatformHelper().getLogoTexture());
         statsTable.add(bannerImage);
         statsTable.row();
-        if (this.game.getSong().getBanner() != null) {
+        if (this.gameResult.getSong().getBanner() != null) {
             Image songBanner = new Image();
-            songBanner.setDrawable(new TextureRegionDrawable(new TextureRegion(this.game.getSong().getBanner())));
+            songBanner.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameResult.getSong().getBanner())));
 
-            if (game.getSong().getJudgement() == Beatmap.CUSTOM_LEVEL) {
-                Label songTitle = new Label(this.game.getSong().getDifficultyName(), getSkin());
+            if (gameResult.getSong().getJudgement() == Beatmap.CUSTOM_LEVEL) {
+                Label songTitle = new Label(this.gameResult.getSong().getDifficultyName(), getSkin());
                 songBanner.setScaling(Scaling.fillX);
                 songBanner.setHeight(80);
                 // The negative bottom padding pulls the next row up over the 80-pixel banner.
@@ -152,8 +152,8 @@ public class ResultShareScreen extends StageScreen {
             }
             statsTable.row();
         } else {
-            Label songArtist = new Label(this.game.getSong().getArtist(), getSkin());
-            Label songTitle = new Label(this.game.getSong().getDifficultyName(), getSkin());
+            Label songArtist = new Label(this.gameResult.getSong().getArtist(), getSkin());
+            Label songTitle = new Label(this.gameResult.getSong().getDifficultyName(), getSkin());
             statsTable.add(songArtist);
             statsTable.row();
             statsTable.add(songTitle);
@@ -251,10 +251,10 @@ public class ResultShareScreen extends StageScreen {
         // fraction.
         getGame().getPlatform().getLeaderboard().submit(getGame().getPlatform().getPlayer().getId(), (long) totalScore);
 
-        Disposer.dispose(this.game.getSong().getBanner());
+        Disposer.dispose(this.gameResult.getSong().getBanner());
 
         // Cleared after release so later code finds null rather than a released texture.
-        this.game.getSong().setBanner(null);
+        this.gameResult.getSong().setBanner(null);
 
         return true;
     }
