@@ -536,7 +536,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
             // Half the screen width by the full height; for example 1920x1080 gives a 960x1080
             // viewport.
             this.videoPlayer = VideoFactory.create(new FitViewport(Gdx.graphics.getWidth() / 2.0f,
-                    (float) Gdx.graphics.getHeight()));
+                    Gdx.graphics.getHeight()));
             this.videoPlayer.setOnVideoSizeListener(new VideoController.VideoSizeListener() {
                 @Override
                 public void onVideoSize(float width, float height) {

@@ -358,14 +358,14 @@ public class GameAssetManager extends AssetManager {
             Sprite arrowHit = new Sprite((Texture)this.get("noteskins/arrow_left_control.png"));
             // The scale maps the custom texture onto the skin sprite's width times the note scale.
             // Example: a 64 px skin sprite, w = 1 and a 128 px texture give 0.5.
-            float scale = ((float) arrow.getWidth()  * w) / ((float)  arrowHit.getWidth()) ;
+            float scale = (arrow.getWidth()  * w) / arrowHit.getWidth() ;
             this.tapUpNote = new NoteSprite(arrowHit, scale,0);
         }
 
         if (this.tapDownNote == null || force) {
             Sprite arrow = skin.getSprite("tapButtonDown");
             Sprite arrowHit = new Sprite((Texture)this.get("noteskins/arrow_left_hit.png"));
-            float scale = ((float)arrow.getWidth()  * w) / ((float)  arrowHit.getWidth()) ;
+            float scale = (arrow.getWidth()  * w) / arrowHit.getWidth() ;
             this.tapDownNote = new NoteSprite(arrowHit, scale,0);
         }
 
@@ -381,7 +381,7 @@ public class GameAssetManager extends AssetManager {
 
             for (int i = 0; i < noteSizes.length; i++) {
                 Sprite replacementArrow = new Sprite(((Texture)this.get("noteskins/arrow_left_" + noteSizes[i] + ".png")));
-                float scale = ((float) uiArrow.getWidth()  * w) / ((float)  replacementArrow.getWidth());
+                float scale = (uiArrow.getWidth()  * w) / replacementArrow.getWidth();
                 this.arrowSprites[i] = new NoteSprite(replacementArrow, scale, 0);
                 this.arrowSprites[noteSizes.length + i] = new NoteSprite(replacementArrow, scale,0);
                 this.arrowSprites[noteSizes.length * 2 + i] =  new NoteSprite(replacementArrow, scale, 0);
@@ -413,7 +413,7 @@ public class GameAssetManager extends AssetManager {
 
             Sprite uiHit = skin.getSprite("tapButtonDown");
             Sprite replacementHit = new Sprite(((Texture)this.get("noteskins/arrow_left_hit.png")));
-            float scale = ((float) uiHit.getWidth()  * w) / ((float)  replacementHit.getWidth());
+            float scale = (uiHit.getWidth()  * w) / replacementHit.getWidth();
 
             for (int i = 0; i < 4; i++) {
                 this.tapHitSprites[i] = new NoteSprite(replacementHit, scale, 0);
@@ -438,7 +438,7 @@ public class GameAssetManager extends AssetManager {
             Sprite uiMine = skin.getSprite("mine");
             Sprite replacementMine = new Sprite(((Texture)this.get("noteskins/mine.png")));
             Sprite replacementMineFlash = new Sprite(((Texture)this.get("noteskins/mineFlash.png")));
-            float scale = ((float) uiMine.getWidth()  * w) / ((float)  replacementMine.getWidth());
+            float scale = (uiMine.getWidth()  * w) / replacementMine.getWidth();
             this.mineSprites = new Sprite[]{
                     new NoteSprite(replacementMine, scale, 0),
                     new NoteSprite(replacementMineFlash, scale, 0)
@@ -454,7 +454,7 @@ public class GameAssetManager extends AssetManager {
             Sprite uiHold = skin.getSprite("holdUp");
             Sprite replacementActiveHold = new Sprite(((Texture)this.get("noteskins/hold_active_up.png")));
             Sprite replacementInactiveHold = new Sprite(((Texture)this.get("noteskins/hold_inactive_up.png")));
-            float scale = ((float) uiHold.getWidth()  * w) / ((float)  replacementActiveHold.getWidth());
+            float scale = (uiHold.getWidth()  * w) / replacementActiveHold.getWidth();
 
             // Custom hold arrays have 16 entries with roll textures and 8 without. Every lane in a
             // block shares one sprite object, and none is rotated.
@@ -474,7 +474,7 @@ public class GameAssetManager extends AssetManager {
             if (isRollEnabled()) {
                 Sprite replacementActiveRoll = new Sprite(((Texture)this.get("noteskins/roll_active_up.png")));
                 Sprite replacementInactiveRoll = new Sprite(((Texture)this.get("noteskins/roll_inactive_up.png")));
-                float rollScale = ((float) uiHold.getWidth()  * w) / ((float)  replacementActiveRoll.getWidth());
+                float rollScale = (uiHold.getWidth()  * w) / replacementActiveRoll.getWidth();
                 holdActiveSprites[8] = new NoteSprite(replacementActiveRoll, rollScale, 0);
                 holdActiveSprites[9] = holdActiveSprites[8];
                 holdActiveSprites[10] = holdActiveSprites[8];
@@ -492,7 +492,7 @@ public class GameAssetManager extends AssetManager {
             Sprite uiHold = skin.getSprite("holdDown");
             Sprite replacementActiveHold = new Sprite(((Texture)this.get("noteskins/hold_active_up.png")));
             Sprite replacementInactiveHold = new Sprite(((Texture)this.get("noteskins/hold_inactive_up.png")));
-            float scale = ((float) uiHold.getWidth()  * w) / ((float)  replacementActiveHold.getWidth());
+            float scale = (uiHold.getWidth()  * w) / replacementActiveHold.getWidth();
 
             // The size is taken from holdActiveSprites, so that block must be built first in the
             // same pass.
@@ -512,7 +512,7 @@ public class GameAssetManager extends AssetManager {
             if (isRollEnabled()) {
                 Sprite replacementActiveRoll = new Sprite(((Texture)this.get("noteskins/roll_active_up.png")));
                 Sprite replacementInactiveRoll = new Sprite(((Texture)this.get("noteskins/roll_inactive_up.png")));
-                float rollScale = ((float) uiHold.getWidth()  * w) / ((float)  replacementActiveRoll.getWidth());
+                float rollScale = (uiHold.getWidth()  * w) / replacementActiveRoll.getWidth();
                 holdActiveOrdered[8] = new NoteSprite(replacementActiveRoll, rollScale, 0);
                 holdActiveOrdered[9] = holdActiveOrdered[8];
                 holdActiveOrdered[10] = holdActiveOrdered[8];
@@ -533,14 +533,14 @@ public class GameAssetManager extends AssetManager {
 
             // both offsets are taken from the active sprite
             float yOffsetUp = replacementActiveHold.getHeight() == replacementActiveHold.getWidth()
-                    ? -(((float) replacementActiveHold.getHeight()) ) / 2 : 0;
+                    ? -replacementActiveHold.getHeight() / 2 : 0;
             // Square end textures get an offset of minus half their height, and others get none.
             // Example: a 64x64 texture gives -32. Inactive sprites reuse the active texture's
             // offset.
             float yOffsetDown = replacementActiveHold.getHeight() == replacementActiveHold.getWidth()
-                    ? -(((float) replacementActiveHold.getHeight())) / 2 : 0;
+                    ? -replacementActiveHold.getHeight() / 2 : 0;
 
-            float scale = ((float) uiHold.getWidth()  * w) / ((float)  replacementActiveHold.getWidth());
+            float scale = (uiHold.getWidth()  * w) / replacementActiveHold.getWidth();
             // The size follows holdActiveSprites, which must already exist.
             int arraySize = this.holdActiveSprites.length;
             int inactiveOffset = 4;
@@ -560,12 +560,12 @@ public class GameAssetManager extends AssetManager {
                 Sprite replacementInactiveRoll = new Sprite(((Texture)this.get("noteskins/roll_end_inactive_up.png")));
 
                 yOffsetUp = replacementActiveRoll.getHeight() == replacementActiveRoll.getWidth()
-                        ? -(((float) replacementActiveRoll.getHeight())) / 2 : 0;
+                        ? -replacementActiveRoll.getHeight() / 2 : 0;
                 yOffsetDown = replacementActiveRoll.getHeight() == replacementActiveRoll.getWidth()
-                        ? -(((float) replacementActiveRoll.getHeight())) / 2 : 0;
+                        ? -replacementActiveRoll.getHeight() / 2 : 0;
 
 
-                float rollScale = ((float) uiHold.getWidth()  * w) / ((float)  replacementActiveRoll.getWidth());
+                float rollScale = (uiHold.getWidth()  * w) / replacementActiveRoll.getWidth();
                 holdStartSprites[8] = new NoteSprite(replacementActiveRoll, rollScale, 0, yOffsetUp);
                 holdStartSprites[9] =  holdStartSprites[8];
                 holdStartSprites[10] = holdStartSprites[8];
@@ -585,13 +585,13 @@ public class GameAssetManager extends AssetManager {
 
             // both offsets are taken from the active sprite
             float yOffsetUp = replacementActiveHold.getHeight() == replacementActiveHold.getWidth()
-                    ? ((float) replacementActiveHold.getHeight()) / 2 : 0;
+                    ? replacementActiveHold.getHeight() / 2 : 0;
             // The ordered set uses plus half the height instead of minus. Example: a 64x64 texture
             // gives +32.
             float yOffsetDown = replacementActiveHold.getHeight() == replacementActiveHold.getWidth()
-                    ? ((float) replacementActiveHold.getHeight()) / 2 : 0;
+                    ? replacementActiveHold.getHeight() / 2 : 0;
 
-            float scale = ((float) uiHold.getWidth()  * w) / ((float)  replacementActiveHold.getWidth());
+            float scale = (uiHold.getWidth()  * w) / replacementActiveHold.getWidth();
             int arraySize =  isRollEnabled() ? 16 : 8;
             int inactiveOffset = 4;
             this.holdStartOrdered = new Sprite[arraySize];
@@ -610,9 +610,9 @@ public class GameAssetManager extends AssetManager {
                 Sprite replacementInactiveRoll = new Sprite(((Texture)this.get("noteskins/roll_end_inactive_up.png")));
 
                 yOffsetUp = replacementActiveRoll.getHeight() == replacementActiveRoll.getWidth()
-                        ? ((float) replacementActiveRoll.getHeight()) / 2 : 0;
+                        ? replacementActiveRoll.getHeight() / 2 : 0;
                 yOffsetDown = replacementActiveRoll.getHeight() == replacementActiveRoll.getWidth()
-                        ? ((float) replacementActiveRoll.getHeight()) / 2 : 0;
+                        ? replacementActiveRoll.getHeight() / 2 : 0;
                 holdStartOrdered[8] = new NoteSprite(replacementActiveRoll, scale, 0, yOffsetUp);
                 holdStartOrdered[9] =  holdStartOrdered[8];
                 holdStartOrdered[10] = holdStartOrdered[8];
@@ -1036,7 +1036,7 @@ public class GameAssetManager extends AssetManager {
                         dpiIndex = dpiThresholds.length -1;
                     }
 
-                    if (((float) dpiThresholds[dpiIndex]) * 8.5f < dim) {
+                    if (dpiThresholds[dpiIndex] * 8.5f < dim) {
                         break;
                     } else {
                         dpiIndex--;
@@ -1427,7 +1427,7 @@ public class GameAssetManager extends AssetManager {
         if (backButtonWidth == null) {
             // The button width is truncated to an int and then divided by 4 with integer division.
             // Example: 150 gives 37. The first value is kept.
-            backButtonWidth = (int) ((int) new Button(getSkin(), "backButton").getWidth()) / 4;
+            backButtonWidth = (int) new Button(getSkin(), "backButton").getWidth() / 4;
         }
 
         return backButtonWidth;
@@ -1663,7 +1663,7 @@ public class GameAssetManager extends AssetManager {
 
         // The vertical scale divides the viewport height by 520 in landscape and by 628 otherwise.
         // Example: 1920x1080 gives about 2.077, and 1080x1920 gives about 3.057.
-        float scaleH = ((float)gameContext.getViewportHeight()) / (gameContext.getViewportWidth() > gameContext.getViewportHeight() ? 520f : 628f);
+        float scaleH = gameContext.getViewportHeight() / (gameContext.getViewportWidth() > gameContext.getViewportHeight() ? 520f : 628f);
 
         if (effectList == null) {
             effectList = this.get("effects/list.txt");

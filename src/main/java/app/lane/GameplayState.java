@@ -249,7 +249,7 @@ public abstract class GameplayState extends Scroller {
     @Override
     public int getLateLimit() {
         if (cachedLateLimit < 0)
-            cachedLateLimit = (int)((float)(speed * DEFAULT_TIME_LIMIT));
+            cachedLateLimit = (int)(speed * DEFAULT_TIME_LIMIT);
         return cachedLateLimit;
     }
     
@@ -261,7 +261,7 @@ public abstract class GameplayState extends Scroller {
     @Override
     public Integer getLength() {
         if (cachedLength < 0)
-            cachedLength = (int)((float)(speed * DEFAULT_TIME_LIMIT));
+            cachedLength = (int)(speed * DEFAULT_TIME_LIMIT);
         return cachedLength;
     }
     

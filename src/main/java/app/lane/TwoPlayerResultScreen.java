@@ -139,9 +139,9 @@ public class TwoPlayerResultScreen extends StageScreen {
      */
     final void slideWinnerBadge(boolean left) {
         if (left) {
-            this.winnerBadge.setPosition(-this.winnerBadge.getWidth()/4, (float) (-this.winnerBadge.getHeight() / 2));
+            this.winnerBadge.setPosition(-this.winnerBadge.getWidth()/4, -this.winnerBadge.getHeight() / 2);
         } else {
-            this.winnerBadge.setPosition(this.scoreLabelB.getPrefWidth() - this.winnerBadge.getWidth() * 3 / 4, (float) (-this.winnerBadge.getHeight() / 2));
+            this.winnerBadge.setPosition(this.scoreLabelB.getPrefWidth() - this.winnerBadge.getWidth() * 3 / 4, -this.winnerBadge.getHeight() / 2);
         }
         // Reversed ScaleBy adds almost the full 5 on its first frame and then shrinks back. The
         // badge stamps down to its original scale while fading from transparent, as set in setup,
