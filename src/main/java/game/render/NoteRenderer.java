@@ -105,7 +105,7 @@ public class NoteRenderer implements Disposable
 	private float hitTimer = 0f;
 	private int[] lastHitOffsets = { 0, 0 };
 	private GameplayScreen game;
-	private ChartRow[] _rows;
+	private ChartRow[] rows;
 	private int noteWidth;
 	private int laneSpan;
 	private int judgeLimit;
@@ -117,7 +117,7 @@ public class NoteRenderer implements Disposable
 	{
 		this.laneCount = count * ((!g.getController().getSong().getMode().isSplit()) ? 1 : 2);
 		game = g;
-		_rows = g.getController().getSong().getChart().getRows();
+		rows = g.getController().getSong().getChart().getRows();
 		noteWidth = g.getController().getSong().getScroller(0).getHoldWindow();
 		laneSpan = g.getController().getSong().getScroller(0).getRollWindow();
 		judgeLimit = g.getController().getSong().getScroller(0).getLateLimit();
@@ -255,7 +255,7 @@ public class NoteRenderer implements Disposable
 		holdHead = null;
 		holdTail = null;
 		noteOffset = null;
-		currentRow = _rows[i];
+		currentRow = rows[i];
 		beat = (currentRow.getBeat());
 		// Each new whole beat starts a 0.12 s receptor pulse. A beat exactly 3 modulo 4 also sets
 		// the fade to 1, and it decays at twice delta, so it lasts about 0.5 s.
@@ -282,7 +282,7 @@ public class NoteRenderer implements Disposable
 		// When the next row is at the same beat, scrollOffset is 0 and beatsPerSecond keeps the
 		// value from an earlier call. Otherwise, at 120 bpm beatsPerSecond is 2, and 250000 µs
 		// past the row gives timeOffset 0.5 beat and scrollOffset -0.5 scroll units.
-		if (i + 1 < _rows.length && beat - _rows[i + 1].getBeat() == 0)
+		if (i + 1 < rows.length && beat - rows[i + 1].getBeat() == 0)
 			scrollOffset = 0f;
 		else
 		{
@@ -303,7 +303,7 @@ public class NoteRenderer implements Disposable
 				laneX[player] = -1;
 				for (int col = 0; col < game.getController().getSong().getMode().getLanesPerPlayer(); col++)
 				{
-					currObj = _rows[laneRowIndex[player]].getObjects()[col + player
+					currObj = rows[laneRowIndex[player]].getObjects()[col + player
 							* game.getController().getSong().getMode().getLanesPerPlayer()];
 					if ((currObj instanceof BeatLabel
 							|| currObj instanceof ScaledSpriteBar)
@@ -314,9 +314,9 @@ public class NoteRenderer implements Disposable
 						// The offset uses the time since the row minus the hit offset, and a null
 						// hit offset counts as 0.
 						noteOffset = (laneNotes[player] = currObj).getSway(
-								time - _rows[laneRowIndex[player]].getTime() - ((_rows[laneRowIndex[player]].getHitOffsets()[col
+								time - rows[laneRowIndex[player]].getTime() - ((rows[laneRowIndex[player]].getHitOffsets()[col
 										+ player * game.getController().getSong().getMode().getLanesPerPlayer()] == null) ? 0
-												: _rows[laneRowIndex[player]].getHitOffsets()[col
+												: rows[laneRowIndex[player]].getHitOffsets()[col
 														+ player * game.getController().getSong().getMode().getLanesPerPlayer()]));
 					}
 				}
@@ -393,13 +393,13 @@ public class NoteRenderer implements Disposable
 			{
 				if (laneNotes[index] != null
 						&& laneRowIndex[index] > 0
-						&& _rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]] != null)
+						&& rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]] != null)
 				{
-					lastHitOffsets[index] = _rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]];
+					lastHitOffsets[index] = rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]];
 					laneNotes[index].draw(game, batch,
 							game.getLanePositions()[laneIndexes[index]], game.getScrollStart(),
-							_rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
-							time - _rows[laneRowIndex[index]].getTime(),
+							rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
+							time - rows[laneRowIndex[index]].getTime(),
 							game.getController().getSong().getMode().getLanesPerPlayer() * index, timingWindow);
 				}
 			}
@@ -415,7 +415,7 @@ public class NoteRenderer implements Disposable
 				index >= game.getController().getFirstVisibleRow();
 				index--)
 		{
-			thisRow = _rows[index];
+			thisRow = rows[index];
 			passed = thisRow.getTime() - time < 0;
 			positionY = (useTimeScale) ? (-game.getScrollUnit())
 					* (((time - thisRow.getTime()) / 1000000.0f) * beatsPerSecond)
@@ -435,10 +435,10 @@ public class NoteRenderer implements Disposable
 						|| (index == game.getController().getFirstVisibleRow()
 								&& noteType == NoteType.TAP_HOLD_DRAW_MIDDLE))
 						&& thisRow.getHoldStarts()[laneNumber] != -1
-						&& _rows[thisRow.getHoldStarts()[laneNumber]].getHoldEnds()[laneNumber] != -1)
+						&& rows[thisRow.getHoldStarts()[laneNumber]].getHoldEnds()[laneNumber] != -1)
 				{
-					holdHead = _rows[thisRow.getHoldStarts()[laneNumber]];
-					holdTail = _rows[holdHead.getHoldEnds()[laneNumber]];
+					holdHead = rows[thisRow.getHoldStarts()[laneNumber]];
+					holdTail = rows[holdHead.getHoldEnds()[laneNumber]];
 					isHoldRoll = holdHead.getNotes()[laneNumber] == NoteType.TAP_HOLD_ROLL_START;
 
 					if (game.getGame().getEngine().getGraphicsQuality().isAnimated())
@@ -448,10 +448,10 @@ public class NoteRenderer implements Disposable
 							holdFound = false;
 							// Hold effects are matched to a lane by the first emitter's X, so at
 							// most one is added per lane while it is held.
-							for (PooledEffect g1 : game.getHoldPieces())
+							for (PooledEffect piece : game.getHoldPieces())
 							{
-								if (g1.getEmitters().size > 0
-										&& g1.getEmitters().get(0).getX() == game.getLanePositions()[laneNumber])
+								if (piece.getEmitters().size > 0
+										&& piece.getEmitters().get(0).getX() == game.getLanePositions()[laneNumber])
 									holdFound = true;
 							}
 							if (!holdFound)
@@ -478,11 +478,11 @@ public class NoteRenderer implements Disposable
 							}
 						}
 						else
-							for (PooledEffect g1 : game.getHoldPieces())
+							for (PooledEffect piece : game.getHoldPieces())
 							{
-								if (g1.getEmitters().size > 0
-										&& g1.getEmitters().get(0).getX() == game.getLanePositions()[laneNumber])
-									g1.allowCompletion();
+								if (piece.getEmitters().size > 0
+										&& piece.getEmitters().get(0).getX() == game.getLanePositions()[laneNumber])
+									piece.allowCompletion();
 							}
 					}
 
@@ -499,23 +499,23 @@ public class NoteRenderer implements Disposable
 					// falls inside the held span.
 					while (holdRemaining > 0
 							&& rowIndex < thisRow.getHoldEnds()[laneNumber]
-							&& rowIndex < _rows.length - 1)
+							&& rowIndex < rows.length - 1)
 					{
-						if (_rows[rowIndex + 1].getTime() < (holdHead.getHoldDurations()[laneNumber] + holdHead.getTime()))
+						if (rows[rowIndex + 1].getTime() < (holdHead.getHoldDurations()[laneNumber] + holdHead.getTime()))
 						{
 							rowIndex++;
 							break;
 						}
-						hl += _rows[rowIndex + 1].getBeat()
-								- _rows[rowIndex].getBeat();
-						holdRemaining -= _rows[rowIndex + 1].getTime()
-								- _rows[rowIndex].getTime();
+						hl += rows[rowIndex + 1].getBeat()
+								- rows[rowIndex].getBeat();
+						holdRemaining -= rows[rowIndex + 1].getTime()
+								- rows[rowIndex].getTime();
 						rowIndex++;
 					}
 
-					if (rowIndex + 1 < _rows.length && _rows[rowIndex + 1].getTime() - _rows[rowIndex].getTime() != 0)
+					if (rowIndex + 1 < rows.length && rows[rowIndex + 1].getTime() - rows[rowIndex].getTime() != 0)
 					{
-						hl += holdRemaining / (_rows[rowIndex + 1].getTime() - _rows[rowIndex].getTime());
+						hl += holdRemaining / (rows[rowIndex + 1].getTime() - rows[rowIndex].getTime());
 					}
 
 					holdLength = hl;
@@ -753,25 +753,25 @@ public class NoteRenderer implements Disposable
 							|| noteType == NoteType.TAP_HOLD_DRAW_MIDDLE
 							|| noteType == NoteType.TAP_HOLD_END)
 							&& thisRow.getHoldStarts()[laneNumber] != -1
-							&& _rows[thisRow.getHoldStarts()[laneNumber]].getHoldEnds()[laneNumber] != -1)
+							&& rows[thisRow.getHoldStarts()[laneNumber]].getHoldEnds()[laneNumber] != -1)
 					{
-						if (_rows[thisRow.getHoldStarts()[laneNumber]].getHolding()[laneNumber]
-								|| _rows[thisRow.getHoldStarts()[laneNumber]].getCompleted()[laneNumber])
+						if (rows[thisRow.getHoldStarts()[laneNumber]].getHolding()[laneNumber]
+								|| rows[thisRow.getHoldStarts()[laneNumber]].getCompleted()[laneNumber])
 						{
 							// After the tail time, with a release beat set, the glow fades over
 							// half a beat after the release. For example, 0.25 beat after it gives
 							// alpha 0.5.
-							if (_rows[thisRow.getHoldEnds()[laneNumber]].getTime() <= time
-									&& _rows[thisRow.getHoldStarts()[laneNumber]].getReleaseBeats()[laneNumber] != null)
+							if (rows[thisRow.getHoldEnds()[laneNumber]].getTime() <= time
+									&& rows[thisRow.getHoldStarts()[laneNumber]].getReleaseBeats()[laneNumber] != null)
 							{
-								if ((beat + timeOffset) - (_rows[thisRow.getHoldStarts()[laneNumber]].getReleaseBeats()[laneNumber]) < 0.5f
-										&& (beat + timeOffset) - _rows[thisRow.getHoldStarts()[laneNumber]].getReleaseBeats()[laneNumber] > 0)
-									tapHoldAlpha = 1f - ((((beat + timeOffset) - _rows[thisRow.getHoldStarts()[laneNumber]]
+								if ((beat + timeOffset) - (rows[thisRow.getHoldStarts()[laneNumber]].getReleaseBeats()[laneNumber]) < 0.5f
+										&& (beat + timeOffset) - rows[thisRow.getHoldStarts()[laneNumber]].getReleaseBeats()[laneNumber] > 0)
+									tapHoldAlpha = 1f - ((((beat + timeOffset) - rows[thisRow.getHoldStarts()[laneNumber]]
 											.getReleaseBeats()[laneNumber])) * 2f);
 								else tapHoldAlpha = 0f;
 							}
 							else tapHoldAlpha = 1f;
-							judgeDelta = Math.abs(time - _rows[thisRow.getHoldStarts()[laneNumber]]
+							judgeDelta = Math.abs(time - rows[thisRow.getHoldStarts()[laneNumber]]
 									.getTime());
 							// The glow pulses by ±0.1 around 1.3.
 							tapHoldScale = (float) (Math.sin((((float) judgeDelta
@@ -780,7 +780,7 @@ public class NoteRenderer implements Disposable
 							// Additive blending
 							batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 							drawSprite(batch, game.getGame().getPlatformHelper()
-									.getArrowSprite(_rows[thisRow.getHoldStarts()[laneNumber]].getQuantization()
+									.getArrowSprite(rows[thisRow.getHoldStarts()[laneNumber]].getQuantization()
 											+ GameAssetManager.noteSizes.length
 													* GameAssetManager.columnIndices[laneNumber]),
 									game.getLanePositions()[laneNumber] + noteOffset.x,
@@ -818,13 +818,13 @@ public class NoteRenderer implements Disposable
 			{
 				if (laneNotes[index] != null
 						&& laneRowIndex[index] > 0
-						&& _rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]] != null)
+						&& rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]] != null)
 				{
-					lastHitOffsets[index] = _rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]];
+					lastHitOffsets[index] = rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]];
 					laneNotes[index].draw(game, batch,
 							game.getLanePositions()[laneIndexes[index]], game.getScrollStart(),
-							_rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
-							time - _rows[laneRowIndex[index]].getTime(),
+							rows[laneRowIndex[index]].getHitOffsets()[laneIndexes[index]],
+							time - rows[laneRowIndex[index]].getTime(),
 							game.getController().getSong().getMode().getLanesPerPlayer() * index, timingWindow);
 				}
 			}
@@ -834,19 +834,19 @@ public class NoteRenderer implements Disposable
 			laneNumber = i;
 			// laneNumber is used as a row index here. It walks back from row i over rows at most 4
 			// s old, draws the newest SpriteBar in each lane, then stops.
-			while (laneNumber >= 0 && time - _rows[laneNumber].getTime() <= 4000000)
+			while (laneNumber >= 0 && time - rows[laneNumber].getTime() <= 4000000)
 			{
-				if (_rows[laneNumber].getObjects()[index] != null
-						&& _rows[laneNumber].getObjects()[index] instanceof SpriteBar)
+				if (rows[laneNumber].getObjects()[index] != null
+						&& rows[laneNumber].getObjects()[index] instanceof SpriteBar)
 				{
-					if (game.getGame().getEngine().isUpscroll()) _rows[laneNumber].getObjects()[index].draw(game, batch,
+					if (game.getGame().getEngine().isUpscroll()) rows[laneNumber].getObjects()[index].draw(game, batch,
 							game.getLanePositions()[index], game.getScoreBarOffset() + game.getHalfNoteHeight(),
-							_rows[laneNumber].getHitOffsets()[index],
-							time - _rows[laneNumber].getTime(), index, timingWindow);
-					else _rows[laneNumber].getObjects()[index].draw(game, batch,
+							rows[laneNumber].getHitOffsets()[index],
+							time - rows[laneNumber].getTime(), index, timingWindow);
+					else rows[laneNumber].getObjects()[index].draw(game, batch,
 							game.getLanePositions()[index], -game.getScoreBarOffset() - game.getNoteHeight(),
-							_rows[laneNumber].getHitOffsets()[index],
-							time - _rows[laneNumber].getTime(), index, timingWindow);
+							rows[laneNumber].getHitOffsets()[index],
+							time - rows[laneNumber].getTime(), index, timingWindow);
 					break;
 				}
 				laneNumber--;
