@@ -457,7 +457,7 @@ public class NoteRenderer implements Disposable
 							if (!holdFound)
 							{
 								PooledEffect g = game.getHoldRenderer().obtain();
-								if (g.isComplete() || !((Array) game.getHoldPieces()).contains(g, true))
+								if (g.isComplete() || !game.getHoldPieces().contains(g, true))
 								{
 									g.setPosition((game.getGame().getEngine().isUpscroll())
 											? game.getLanePositions()[laneNumber]
@@ -472,7 +472,7 @@ public class NoteRenderer implements Disposable
 									else if (holdHead.getHitOffsets()[laneNumber] != null
 											&& Math.abs(holdHead.getHitOffsets()[laneNumber]) > 45000)
 										g.findEmitter("Explosion").setMaxParticleCount(6);
-									((Array) game.getHoldPieces()).add(g);
+									game.getHoldPieces().add(g);
 								}
 
 							}
