@@ -396,18 +396,18 @@ public class TwoPlayerResultScreen extends StageScreen {
 
         // Player 1 must be a non-null ScoreTracker here; anything else fails on the following
         // lines.
-        ScoreTracker st = (ScoreTracker)gameSession.getSong().getScroller(0);
-        ScoreTracker st2 = (ScoreTracker)gameSession.getSong().getScroller(1);
+        ScoreTracker trackerA = (ScoreTracker)gameSession.getSong().getScroller(0);
+        ScoreTracker trackerB = (ScoreTracker)gameSession.getSong().getScroller(1);
         // Earned awards are drawn at full brightness, missed ones tinted to 0.8.
-        float colorA = st.isNoMiss() ? 1 : 0.8f;
-        float colorB = st.isTimingAward() ? 1 : 0.8f;
-        float colorC = st.isAllHolds() ? 1 : 0.8f;
+        float colorA = trackerA.isNoMiss() ? 1 : 0.8f;
+        float colorB = trackerA.isTimingAward() ? 1 : 0.8f;
+        float colorC = trackerA.isAllHolds() ? 1 : 0.8f;
 
-        float colorD = st2.isNoMiss() ? 1 : 0.8f;
-        float colorE = st2.isTimingAward() ? 1 : 0.8f;
-        float colorF = st2.isAllHolds() ? 1 : 0.8f;
+        float colorD = trackerB.isNoMiss() ? 1 : 0.8f;
+        float colorE = trackerB.isTimingAward() ? 1 : 0.8f;
+        float colorF = trackerB.isAllHolds() ? 1 : 0.8f;
 
-        Image noMissAwardA = new Image(this.getSkin(), st.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
+        Image noMissAwardA = new Image(this.getSkin(), trackerA.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
         noMissAwardA.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -416,7 +416,7 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image timingAwardA = new Image(this.getSkin(), st.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
+        Image timingAwardA = new Image(this.getSkin(), trackerA.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
         timingAwardA.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -425,7 +425,7 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image allHoldsAwardA = new Image(this.getSkin(), st.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
+        Image allHoldsAwardA = new Image(this.getSkin(), trackerA.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
         allHoldsAwardA.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -434,7 +434,7 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image noMissAwardB = new Image(this.getSkin(), st2.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
+        Image noMissAwardB = new Image(this.getSkin(), trackerB.isNoMiss() ? "awardNoMissMP" : "noAwardNoMissMP");
         noMissAwardB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -443,7 +443,7 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image timingAwardB = new Image(this.getSkin(), st2.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
+        Image timingAwardB = new Image(this.getSkin(), trackerB.isTimingAward() ? "awardTimingMP" : "noAwardTimingMP");
         timingAwardB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -452,7 +452,7 @@ public class TwoPlayerResultScreen extends StageScreen {
             }
         });
 
-        Image allHoldsAwardB = new Image(this.getSkin(), st2.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
+        Image allHoldsAwardB = new Image(this.getSkin(), trackerB.isAllHolds() ? "awardAllHoldsMP" : "noAwardAllHoldsMP");
         allHoldsAwardB.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -587,8 +587,8 @@ public class TwoPlayerResultScreen extends StageScreen {
         // Ranking total is the base score plus 1,000,000 for each earned award. For example,
         // 850,000 with the holds and timing awards gives 2,850,000. The winner badge and the
         // submitted player both follow these totals.
-        int totalA = st.getScore() + (st.isAllHolds() ? 1000000 : 0) + (st.isNoMiss() ? 1000000 : 0) + (st.isTimingAward() ? 1000000 : 0);
-        int totalB = st2.getScore() + (st2.isAllHolds() ? 1000000 : 0) + (st2.isNoMiss() ? 1000000 : 0) + (st2.isTimingAward() ? 1000000 : 0);
+        int totalA = trackerA.getScore() + (trackerA.isAllHolds() ? 1000000 : 0) + (trackerA.isNoMiss() ? 1000000 : 0) + (trackerA.isTimingAward() ? 1000000 : 0);
+        int totalB = trackerB.getScore() + (trackerB.isAllHolds() ? 1000000 : 0) + (trackerB.isNoMiss() ? 1000000 : 0) + (trackerB.isTimingAward() ? 1000000 : 0);
 
         // Equal totals add no badge at all, and WinnerSlideListener then skips the slide, so a tie
         // shows no winner.
@@ -708,10 +708,10 @@ public class TwoPlayerResultScreen extends StageScreen {
         RunnableAction holdsCoinAction = new RunnableAction() {
             @Override
             public void run() {
-                if (st.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                if (trackerA.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     allHoldsEffectA.start();
                 }
-                if (st2.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                if (trackerB.isAllHolds() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     allHoldsEffectB.start();
                 }
                 getGame().getAssetManager().playPopSound();
@@ -721,10 +721,10 @@ public class TwoPlayerResultScreen extends StageScreen {
         RunnableAction noMissCoinAction = new RunnableAction() {
             @Override
             public void run() {
-                if (st.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                if (trackerA.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     noMissEffectA.start();
                 }
-                if (st2.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                if (trackerB.isNoMiss() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     noMissEffectB.start();
                 }
                 getGame().getAssetManager().playPopSound();
@@ -734,10 +734,10 @@ public class TwoPlayerResultScreen extends StageScreen {
         RunnableAction timingCoinAction = new RunnableAction() {
             @Override
             public void run() {
-                if (st.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                if (trackerA.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     timingEffectA.start();
                 }
-                if (st2.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
+                if (trackerB.isTimingAward() && getGame().getEngine().getGraphicsQuality().isFullEffects()) {
                     timingEffectB.start();
                 }
                 getGame().getAssetManager().playPopSound();
@@ -891,18 +891,18 @@ public class TwoPlayerResultScreen extends StageScreen {
                     // Equal totals pick player 1.
                     int player = totalA > totalB ? 0 : 1;
                     int bonus = (((ScoreTracker)gameSession.getSong().getScroller(player)).isAllHolds() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getScroller(player)).isNoMiss() ? 1000000 : 0) + (((ScoreTracker)gameSession.getSong().getScroller(player)).isTimingAward() ? 1000000 : 0);
-                    GameplayState st = (GameplayState)gameSession.getSong().getScroller(player);
+                    GameplayState winner = (GameplayState)gameSession.getSong().getScroller(player);
                     // Only a ScoreTracker session supplies grade, level and percent; otherwise -1
                     // is sent for all three.
                     if (gameSession instanceof ScoreTracker) {
-                        getGame().getScoreStore().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), gameSession.getSong().getScroller(player).getScore(), bonus, 0, 0, st.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getGrade().getThreshold(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getPercentScore(), st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getScoreStore().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), gameSession.getSong().getScroller(player).getScore(), bonus, 0, 0, winner.getMaxCombo(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getGrade().getThreshold(), gameSession.getSong().getLevel(), ((ScoreTracker)gameSession.getSong().getScroller(player)).getPercentScore(), winner.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
                             }
                         });
                     } else {
-                        getGame().getScoreStore().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), st.getScore(), bonus, 0, 0, st.getMaxCombo(), -1, -1, -1.0f, st.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
+                        getGame().getScoreStore().submitScore(gameSession.getSong().getJudgement(), gameSession.getSong().getTitle(), gameSession.getSong().getArtist(), gameSession.getSong().getName(), trackerA.getScore(), bonus, 0, 0, trackerA.getMaxCombo(), -1, -1, -1.0f, trackerA.getHealth() > 0, gameSession.getSpeed(), new ScoreStore.RecordCallback() {
                             @Override
                             public void onRecord(final ScoreStore.SavedRecord record) {
                                 savedRecord = record;
@@ -911,8 +911,8 @@ public class TwoPlayerResultScreen extends StageScreen {
                     }
                     // Thresholds are cumulative: a current streak of 12 unlocks both 5 and 10. All
                     // unlocks below use only the chosen player's stats.
-                    int streak = getGame().getEngine().countStreak(st.getHealth() > 0);
-                    if (st.getHealth() > 0) {
+                    int streak = getGame().getEngine().countStreak(trackerA.getHealth() > 0);
+                    if (trackerA.getHealth() > 0) {
                         if (streak >= 5)
                             getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_5);
                         if (streak >= 10)
@@ -920,15 +920,15 @@ public class TwoPlayerResultScreen extends StageScreen {
                         if (streak >= 15)
                             getGame().getScoreStore().unlockAchievement(Achievement.IN_ROW_15);
                     }
-                    if (st.getTotalHolds() > 0 && st.getTotalHolds() == st.getHoldsHit()) {
+                    if (trackerA.getTotalHolds() > 0 && trackerA.getTotalHolds() == trackerA.getHoldsHit()) {
                         getGame().getScoreStore().unlockAchievement(Achievement.ALL_HOLDS);
                     }
                     // No misses, and every note Marvelous or Perfect.
-                    if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getPerfectCount()) {
+                    if (trackerA.getMissCount() == 0 && trackerA.getNoteCount() == trackerA.getMarvelousCount() + trackerA.getPerfectCount()) {
                         getGame().getScoreStore().unlockAchievement(Achievement.ACCURACY);
                     }
                     // No misses, and every note judged Boo or better.
-                    if (st.getMissCount() == 0 && st.getNoteCount() == st.getMarvelousCount() + st.getPerfectCount() + st.getGreatCount() + st.getGoodCount() + st.getBooCount()) {
+                    if (trackerA.getMissCount() == 0 && trackerA.getNoteCount() == trackerA.getMarvelousCount() + trackerA.getPerfectCount() + trackerA.getGreatCount() + trackerA.getGoodCount() + trackerA.getBooCount()) {
                         getGame().getScoreStore().unlockAchievement(Achievement.ALL_ARROWS);
                     }
                 }
