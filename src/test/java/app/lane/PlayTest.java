@@ -269,7 +269,7 @@ public class PlayTest {
         // The store answers only after the total score has been counted up.
         ScoreStore store = game.getScoreStore();
         ScoreStore.RecordCallback[] answer = new ScoreStore.RecordCallback[1];
-        field(game, "router", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScoreStore.class},
+        field(game, "scoreStore", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScoreStore.class},
                 (proxy, method, args) -> method.getName().equals("submitScore") ? (answer[0] = (ScoreStore.RecordCallback) args[14]) != null
                         : method.invoke(store, args)));
         BaseScreen menu = (BaseScreen) game.getScreen();
