@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.assets.BeatManiacGame;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -114,7 +114,7 @@ public class SongSelectScreen2 extends StageScreen {
 				.target(1f)
 				.repeatYoyo(1, 3)
 				.ease(TweenEquations.easeOutQuad)
-				.start(getGame().getRegistry());
+				.start(getGame().getTweenManager());
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class SongSelectScreen2 extends StageScreen {
 
 	// Scales the leaderboards icon up and back down, then repeats after a random delay.
 	private void pulse(final float delay) {
-		if (getGame().getRouter().isSignedIn()) {
+		if (getGame().getScoreStore().isSignedIn()) {
 			return;
 		}
 		pulseTween = (Tween)Tween.to(leaderboardsIcon, 1, 0.05f)
@@ -323,11 +323,11 @@ public class SongSelectScreen2 extends StageScreen {
 									}
 								})
 								.setCallbackTriggers(TweenCallback.COMPLETE)
-						).start(getGame().getRegistry());
+						).start(getGame().getTweenManager());
 					}
 				})
 				.setCallbackTriggers(TweenCallback.COMPLETE)
-		.start(getGame().getRegistry());
+		.start(getGame().getTweenManager());
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class SongSelectScreen2 extends StageScreen {
 		float stat1_H = getGame().getPlatform().getTopInset();
 
 		rootTable = new Table();
-		pager = new PagedScrollPane(getGame().getRegistry());
+		pager = new PagedScrollPane(getGame().getTweenManager());
 
 		rootTable.setFillParent(true);
 		pager.setFillParent(true);
@@ -619,7 +619,7 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				getGame().getRouter().openLeaderboards(null);
+				getGame().getScoreStore().openLeaderboards(null);
 			}
 		});
 
@@ -629,7 +629,7 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
-				getGame().getRouter().openAchievements();
+				getGame().getScoreStore().openAchievements();
 			}
 		});
 
@@ -680,14 +680,14 @@ public class SongSelectScreen2 extends StageScreen {
 	}
 
 	@Override
-	public boolean handleAction(Input2.InputAction action) {
+	public boolean handleAction(SettingsEngine.InputAction action) {
 
 		// Throttled input is consumed here rather than passed to the base handler.
 		if (!throttle()) {
 			return true;
 		}
 
-		if (action == Input2.InputAction.LEFT) {
+		if (action == SettingsEngine.InputAction.LEFT) {
 
 			getGame().getAssetManager().playClickSound();
 
@@ -698,7 +698,7 @@ public class SongSelectScreen2 extends StageScreen {
 			selectButton(nextPage);
 			return true;
 
-		} else if (action == Input2.InputAction.RIGHT) {
+		} else if (action == SettingsEngine.InputAction.RIGHT) {
 
 			getGame().getAssetManager().playClickSound();
 
@@ -707,27 +707,27 @@ public class SongSelectScreen2 extends StageScreen {
 			selectButton(nextPage);
 			return true;
 
-		} else if (action == Input2.InputAction.UP || action == Input2.InputAction.Y_SETTINGS) {
+		} else if (action == SettingsEngine.InputAction.UP || action == SettingsEngine.InputAction.Y_SETTINGS) {
 
 			// Open leaderboards
 
 			getGame().getAssetManager().playClickSound();
 
-			getGame().getRouter().openLeaderboards(null);
+			getGame().getScoreStore().openLeaderboards(null);
 
 			return true;
 
-		} else if (action == Input2.InputAction.DOWN || action == Input2.InputAction.X_HELP) {
+		} else if (action == SettingsEngine.InputAction.DOWN || action == SettingsEngine.InputAction.X_HELP) {
 
 			// Open achievements
 
 			getGame().getAssetManager().playClickSound();
 
-			getGame().getRouter().openAchievements();
+			getGame().getScoreStore().openAchievements();
 
 			return true;
 
-		} else if (action == Input2.InputAction.CONFIRM) {
+		} else if (action == SettingsEngine.InputAction.CONFIRM) {
 
 			getGame().getAssetManager().playClickSound();
 

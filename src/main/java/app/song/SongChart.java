@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 
 import app.assets.BeatManiacGame;
 import app.assets.Disposer;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.assets.HashUtil;
 import app.beatmap.FileSearch;
 import app.chart.Simfile;
@@ -53,10 +53,10 @@ public class SongChart extends Song {
     }
 
     private ChartRow[] buildRows(Chart chart, float offset, List<Bpm> bpms, List<Stop> stops) {
-        Input2.JudgeRules judgment = this.host.getEngine().getTurn();
-        Input2.Freeze freeze = this.host.getEngine().getFreeze();
-        Input2.HoldFilter holdFilter = this.host.getEngine().getMines();
-        Input2.Cut cut = this.host.getEngine().getCut();
+        SettingsEngine.Turn judgment = this.host.getEngine().getTurn();
+        SettingsEngine.Freeze freeze = this.host.getEngine().getFreeze();
+        SettingsEngine.Mines holdFilter = this.host.getEngine().getMines();
+        SettingsEngine.Cut cut = this.host.getEngine().getCut();
 
         List<ChartRow> rows = new ArrayList<>();
         int index;

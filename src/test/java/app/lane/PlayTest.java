@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.assets.BeatManiacGame;
 import app.assets.GameAssetManager;
-import app.assets.Input2;
+import app.assets.SettingsEngine;
 import app.chart.ChartMode;
 import app.chart2.ArrowMode;
 import app.chart2.ChartRow;
@@ -218,18 +218,18 @@ public class PlayTest {
         ResultScreen result = (ResultScreen) song.getScroller(0).createResultScreen(null);
         game.setScreen(result);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ScoreStore.ScoreRecord best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
+        ScoreStore.ScoreRecord best = game.getScoreStore().findScore(song.getJudgement(), song.getTitle(), song.getName());
         // all 64 steps Marvelous: the no-miss and timing awards (no holds, so not the hold one)
         assertEquals(10000000, best.score());
         assertEquals(2000000, best.bonus());
         // Shared, the result becomes a picture and the result screen is back.
-        game.setScreen(new ResultsScreen(game, (GameplayState) song.getScroller(0), result));
+        game.setScreen(new ResultShareScreen(game, (GameplayState) song.getScroller(0), result));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(Gdx.files.external("score/BeatX_Score.png").exists());
         assertEquals(result, game.getScreen());
 
         // The replay misses its first step, and a miss empties the life bar. Ending stops the sounds.
-        game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
+        game.getEngine().setBarDrain(SettingsEngine.BarDrain.SUDDEN_DEATH);
         game.setAssetManager(new GameAssets(game) {
             @Override
             public void stopSound() {
@@ -243,13 +243,13 @@ public class PlayTest {
         assertEquals(1, soundStops);
         assertTrue(game.getScreen() instanceof ResultScreen);
         assertEquals(0, song.getScroller(0).getHealth());
-        best = game.getRouter().findScore(song.getJudgement(), song.getTitle(), song.getName());
+        best = game.getScoreStore().findScore(song.getJudgement(), song.getTitle(), song.getName());
         assertEquals(10000000, best.score());
     }
 
     @Test
     public void aGaugeEmptiedAgainAfterARestartCutsTheScoreAgain() throws Exception {
-        game.getEngine().setBarDrain(Input2.BarDrain.SUDDEN_DEATH);
+        game.getEngine().setBarDrain(SettingsEngine.BarDrain.SUDDEN_DEATH);
         StepmaniaSong song = song(ArrowMode.SINGLE_4L, "1000\n0000\n0000\n0000\n,\n");
         int[] scores = new int[2];
         for (int play = 0; play < 2; play++) {
@@ -267,9 +267,9 @@ public class PlayTest {
     @Test
     public void aLateStoreAnswerOffersFreeSongsOnceAndADoubleBackLeavesOnce() throws Exception {
         // The store answers only after the total score has been counted up.
-        ScoreStore store = game.getRouter();
+        ScoreStore store = game.getScoreStore();
         ScoreStore.RecordCallback[] answer = new ScoreStore.RecordCallback[1];
-        field(game, "router", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScoreStore.class},
+        field(game, "scoreStore", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ScoreStore.class},
                 (proxy, method, args) -> method.getName().equals("submitScore") ? (answer[0] = (ScoreStore.RecordCallback) args[14]) != null
                         : method.invoke(store, args)));
         BaseScreen menu = (BaseScreen) game.getScreen();
