@@ -31,7 +31,7 @@ import app.score.ScoreStore;
 import app.screens.BaseScreen;
 import app.screens.MainMenuScreen;
 import app.screens.SongPreviewScreen;
-import app.screens.SongSelectScreen2;
+import app.screens.SongSourceScreen;
 import app.screens.StageScreen;
 import app.tween.ActorAccessor;
 import app.tween.ColorAccessor;
@@ -66,7 +66,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     private SongLibrary preferences;
     private TweenManager registry;
     private MainMenuScreen songLibrary;
-    private SongSelectScreen2 sessionData;
+    private SongSourceScreen sessionData;
     private ControllerListener controllerListener;
     boolean demoMode = false;
 
@@ -419,7 +419,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         this.startupCallback = sm;
     }
 
-    public void setSessionData(SongSelectScreen2 screen) {
+    public void setSessionData(SongSourceScreen screen) {
         this.sessionData = screen;
     }
 
@@ -608,7 +608,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         return Gdx.graphics.getWidth() / 2;
     }
 
-    public SongSelectScreen2 getSessionData() {
+    public SongSourceScreen getSessionData() {
         return this.sessionData;
     }
 

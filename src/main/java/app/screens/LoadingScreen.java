@@ -69,7 +69,7 @@ public class LoadingScreen extends StageScreen {
 	    mainMenu.setup(getGame().getViewportWidth(), getGame().getViewportHeight());
 	    getGame().setSongLibrary(mainMenu);
 
-	    SongSelectScreen2 songSelect = new SongSelectScreen2(getGame(), mainMenu);
+	    SongSourceScreen songSelect = new SongSourceScreen(getGame(), mainMenu);
 	    songSelect.setup(getGame().getViewportWidth(), getGame().getViewportHeight());
 	    getGame().setSessionData(songSelect);
 

@@ -197,7 +197,7 @@ private void releaseTransition()
         getGame().getAudioManager().stopMusic();
         particles.reset(false);
 
-        final SongSelectScreen2 songSelect = getGame().getSessionData();
+        final SongSourceScreen songSelect = getGame().getSessionData();
         // Setting the parent makes back on the song screen return here.
         songSelect.setParentScreen(this);
         releaseTransition();

@@ -34,7 +34,7 @@ public class DelayCalibrationScreenTest {
 			run.key(Keys.RIGHT);
 		}
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 
 		assertEquals(0.05f, new Input2().getDelay(false), 0.03f);
 	}

@@ -63,6 +63,6 @@ public class FileSelectScreenTest {
 		run.key(Keys.DOWN);
 		run.key(Keys.ENTER);
 		run.key(Keys.BACK);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 	}
 }

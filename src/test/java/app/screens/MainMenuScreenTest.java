@@ -18,7 +18,7 @@ public class MainMenuScreenTest {
 	public void confirmOpensTheSongHubAndTheGearTheSettings() {
 		GameDriver run = new GameDriver();
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 
 		run.key(Keys.BACK);
 		MainMenuScreen menu = run.waitFor(MainMenuScreen.class);
@@ -36,6 +36,6 @@ public class MainMenuScreenTest {
 		run.click(GameDriver.<Dialog>field(menu, "dialog4").getButtonTable().getChildren().get(1));
 
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 	}
 }

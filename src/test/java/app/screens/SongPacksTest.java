@@ -37,7 +37,7 @@ public class SongPacksTest {
 	/** Song hub, world charts, its last entry "Why buy?": the song packs. */
 	static SongSelectScreen openPacks(GameDriver run) {
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 		run.key(Keys.RIGHT);
 		run.key(Keys.RIGHT);
 		run.key(Keys.ENTER);
@@ -100,7 +100,7 @@ public class SongPacksTest {
 		run.key(Keys.UP);
 		run.key(Keys.ENTER);
 		run.key(Keys.BACK);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class SongSelectScreenTest {
 	public void aDemoSongIsChosenPlaysItsChartAndKeepsItsBestScore() {
 		GameDriver run = new GameDriver();
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 		run.key(Keys.ENTER);
 		run.waitFor(SongSelectScreen.class);
 
@@ -84,7 +84,7 @@ public class SongSelectScreenTest {
 	public void theKeysHighlightATextEntry() {
 		GameDriver run = new GameDriver();
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 		run.key(Keys.ENTER);
 		List<Button> buttons = GameDriver.field(run.waitFor(SongSelectScreen.class), "buttons");
 		run.key(Keys.DOWN);
@@ -108,7 +108,7 @@ public class SongSelectScreenTest {
 	public void aFlingTurnsTheHubPageTheWayTheFingerGoes() {
 		GameDriver run = new GameDriver();
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 		int page = run.game.getEngine().getLastPage();
 		fling(run, -60);
 		assertEquals(page + 1, run.game.getEngine().getLastPage());
@@ -120,7 +120,7 @@ public class SongSelectScreenTest {
 	public void hubModeAndLeaderboardsAndALongPressOverlay() throws Exception {
 		GameDriver run = new GameDriver();
 		run.key(Keys.ENTER);
-		SongSelectScreen2 hub = run.waitFor(SongSelectScreen2.class);
+		SongSourceScreen hub = run.waitFor(SongSourceScreen.class);
 
 		// the mat icon switches to dance-mat controls and tells so in a dialog
 		run.click(GameDriver.<Actor>field(hub, "matIcon"));

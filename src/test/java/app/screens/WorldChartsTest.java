@@ -40,7 +40,7 @@ public class WorldChartsTest {
 
 		// song hub, its third page (world charts), the first song
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 		run.key(Keys.RIGHT);
 		run.key(Keys.RIGHT);
 		run.key(Keys.ENTER);

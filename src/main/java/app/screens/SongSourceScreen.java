@@ -41,7 +41,7 @@ import sk.lanbetor.beatmania.screens.elements.ScalingButton;
  * Song-source menu shown as pages of a pager. Each addPage is paired with one buttons.add, so page
  * i matches buttons.get(i), and the engine's last page indexes both.
  */
-public class SongSelectScreen2 extends StageScreen {
+public class SongSourceScreen extends StageScreen {
 	private ArrayList<Button> buttons = new ArrayList<>();
 	private Table rootTable;
 	private Table labelTable;
@@ -55,7 +55,7 @@ public class SongSelectScreen2 extends StageScreen {
 	private Tween pulseTween;
 	private PagedScrollPane3 pager;
 
-	public SongSelectScreen2(BeatManiacGame game, BaseScreen parentScreen) {
+	public SongSourceScreen(BeatManiacGame game, BaseScreen parentScreen) {
 		super(game, parentScreen);
 
 		ClickListener clickTest = new ClickListener() {
@@ -155,7 +155,7 @@ public class SongSelectScreen2 extends StageScreen {
 				getGame().getAssetManager().playSelectSound();
 				// The next screen is built and sized before the fade, so the end of the transition
 				// only swaps screens.
-				final BaseScreen next = getTarget().createScreen(getGame(), SongSelectScreen2.this);
+				final BaseScreen next = getTarget().createScreen(getGame(), SongSourceScreen.this);
 				next.setup(width, height);
 				// Stopped before leaving so the pulse stops on this screen's icon.
 				stopPulse();
@@ -388,8 +388,8 @@ public class SongSelectScreen2 extends StageScreen {
 				getGame().getAssetManager().playSelectSound();
 				// The license is checked on each click, not only at setup.
 				if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
-					final BaseScreen next = getTarget().createScreen(getGame(), SongSelectScreen2.this);
-					next.setup(SongSelectScreen2.this.width, SongSelectScreen2.this.height);
+					final BaseScreen next = getTarget().createScreen(getGame(), SongSourceScreen.this);
+					next.setup(SongSourceScreen.this.width, SongSourceScreen.this.height);
 					// With no song files, an info dialog comes first. Its result does not check
 					// the answer, so OK, ENTER and ESCAPE all go on to the file screen.
 					if (!getGame().getEngine().hasSongFiles()) {
@@ -444,8 +444,8 @@ public class SongSelectScreen2 extends StageScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
 				if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
-					final BaseScreen next = songpacks.createScreen(getGame(), SongSelectScreen2.this);
-					next.setup(SongSelectScreen2.this.width, SongSelectScreen2.this.height);
+					final BaseScreen next = songpacks.createScreen(getGame(), SongSourceScreen.this);
+					next.setup(SongSourceScreen.this.width, SongSourceScreen.this.height);
 					ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 
 					Label msg2 = new Label(
@@ -511,8 +511,8 @@ public class SongSelectScreen2 extends StageScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playSelectSound();
-				final BaseScreen next = getTarget().createScreen(getGame(), SongSelectScreen2.this);
-				next.setup(SongSelectScreen2.this.width, SongSelectScreen2.this.height);
+				final BaseScreen next = getTarget().createScreen(getGame(), SongSourceScreen.this);
+				next.setup(SongSourceScreen.this.width, SongSourceScreen.this.height);
 				stopPulse();
 				transitionThen(new Thread() {
 					@Override
