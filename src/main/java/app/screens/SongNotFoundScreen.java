@@ -199,7 +199,7 @@ public class SongNotFoundScreen extends StageScreen {
 					public void run() {
 						// The new screen is set first, and the captured candidates are passed to
 						// it afterwards.
-						FileSelectScreen2 screen = new FileSelectScreen2(getGame(), getParentScreen(), song);
+						MusicFileSelectScreen screen = new MusicFileSelectScreen(getGame(), getParentScreen(), song);
 						getGame().setScreen(screen);
 						screen.showCandidates(candidates);
 					}

@@ -51,7 +51,7 @@ public class WorldChartsTest {
 		run.key(Keys.ENTER); // the notice for players who have not bought the game
 		Table buttons = GameDriver.field(notFound, "buttonTable");
 		run.click(buttons.getChildren().get(1)); // find in my phone
-		FileSelectScreen2 files = run.waitFor(FileSelectScreen2.class);
+		MusicFileSelectScreen files = run.waitFor(MusicFileSelectScreen.class);
 		run.click(GameDriver.<Table>field(files, "candidateList").getChildren().get(0));
 
 		GameplayScreen play = run.waitFor(GameplayScreen.class);

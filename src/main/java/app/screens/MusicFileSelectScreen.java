@@ -25,7 +25,7 @@ import app.songlist.entry.PairedSong;
  * Lists candidate files for a paired song. Choosing one stores it as the song's chosen file and
  * then opens the song.
  */
-public class FileSelectScreen2 extends StageScreen {
+public class MusicFileSelectScreen extends StageScreen {
     private Table stackTable;
     private Table candidateList;
     private Label headerLabel;
@@ -35,7 +35,7 @@ public class FileSelectScreen2 extends StageScreen {
     
     PairedSong songEntry;
     
-    public FileSelectScreen2(BeatManiacGame game, BaseScreen parentScreen, PairedSong songEntry) {
+    public MusicFileSelectScreen(BeatManiacGame game, BaseScreen parentScreen, PairedSong songEntry) {
         super(game, parentScreen);
         this.songEntry = songEntry;
     }
