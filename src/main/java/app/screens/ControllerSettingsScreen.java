@@ -824,10 +824,10 @@ public class ControllerSettingsScreen extends StageScreen {
                 boolean handled = false;
                 for (EventListener el : listeners) {
                     if (el instanceof ClickListener) {
-                        ClickListener cl = (ClickListener) el;
+                        ClickListener clickListener = (ClickListener) el;
                         // Listeners are called directly with a null event at (0, 0). Any
                         // ClickListener added to these buttons must not read the event.
-                        cl.clicked(null, 0, 0);
+                        clickListener.clicked(null, 0, 0);
                         handled = true;
                     }
                 }

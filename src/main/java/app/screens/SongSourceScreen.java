@@ -51,7 +51,7 @@ public class SongSourceScreen extends StageScreen {
 	private Actor leaderboardsIcon;
 	private Actor achievementsIcon;
 	private Image matIcon;
-	private DialogExt dialog6;
+	private DialogExt openDialog;
 	private Tween pulseTween;
 	private PagedScrollPane3 pager;
 
@@ -72,16 +72,16 @@ public class SongSourceScreen extends StageScreen {
 	private void showTrialDialog(final String message) {
 		showMessage("Full version only!");
 
-		ScalingButton btn1 = new ScalingButton(getSkin(), "btnOk");
-		ScalingButton btn2 = new ScalingButton(getSkin(), "btnNo");
+		ScalingButton okButton = new ScalingButton(getSkin(), "btnOk");
+		ScalingButton noButton = new ScalingButton(getSkin(), "btnNo");
 
 		Label msg = new Label("Oh no! Your trial expired..\n\nDo you want to buy full version?\n", getSkin(), "overlayLabel");
 		msg.setAlignment(Align.center);
 
-		dialog6 = new DialogExt("", getSkin(), "overlay") {
+		openDialog = new DialogExt("", getSkin(), "overlay") {
 			protected void result(Object object) {
 				// The object is the Boolean given to button() and key().
-				dialog6 = null;
+				openDialog = null;
 				if (true == (Boolean) object) {
 					getGame().getPlatform().getAnalytics().logEvent(message, getGame().getEngine().getAdvancedSettings());
 					Gdx.net.openURI(getGame().getPlatform().getStoreUrl());
@@ -91,11 +91,11 @@ public class SongSourceScreen extends StageScreen {
 			}
 		};
 
-		dialog6.button(btn1, true).key(Keys.ENTER, true);
-		dialog6.button(btn2, false).key(Keys.ESCAPE, false);
-		dialog6.getContentTable().add(msg);
+		openDialog.button(okButton, true).key(Keys.ENTER, true);
+		openDialog.button(noButton, false).key(Keys.ESCAPE, false);
+		openDialog.getContentTable().add(msg);
 
-		dialog6.show(getStage());
+		openDialog.show(getStage());
 	}
 
 	private void updateMatIcon() {
@@ -126,21 +126,21 @@ public class SongSourceScreen extends StageScreen {
 		if (getGame().getEngine().isDanceMatEnabled()) {
 			ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 
-			dialog6 = new DialogExt("", getSkin(), "overlay") {
+			openDialog = new DialogExt("", getSkin(), "overlay") {
 				protected void result(Object object) {
-					dialog6 = null;
+					openDialog = null;
 				}
 			};
 
-			dialog6.button(btnOk, true).key(Keys.ENTER, true);
-			Label msg2 = new Label(
+			openDialog.button(btnOk, true).key(Keys.ENTER, true);
+			Label messageLabel = new Label(
 					"You can connect your\ndance mat to your device\nusing OTG usb port using\nUSB Mini to USB cable!\n\n"
 							+ "Please keep in mind that\noriginal BeatX levels are\nnot made to be played\non dance mat!",
 					getSkin(), "overlayLabel");
-			msg2.setAlignment(Align.left);
-			dialog6.getContentTable().add(msg2);
+			messageLabel.setAlignment(Align.left);
+			openDialog.getContentTable().add(messageLabel);
 
-			dialog6.show(getStage());
+			openDialog.show(getStage());
 		}
 		showMessage(getGame().getEngine().isDanceMatEnabled() ? "Dance mat controls enabled!" : "Touch controls enabled!");
 		updateMatIcon();
@@ -180,9 +180,9 @@ public class SongSourceScreen extends StageScreen {
 
 		// Back closes an open dialog without a result. Only when no dialog is open does it leave
 		// the screen.
-		if (dialog6 != null) {
-			dialog6.cancel();
-			dialog6 = null;
+		if (openDialog != null) {
+			openDialog.cancel();
+			openDialog = null;
 		} else {
 			transitionThen(new Thread() {
 				@Override
@@ -199,12 +199,12 @@ public class SongSourceScreen extends StageScreen {
 	@Override
 	public void layout() {
 		super.layout();
-		long stat1_H = getGame().getPlatform().getTopInset();
+		long topInset = getGame().getPlatform().getTopInset();
 		if (null != labelTable) {
-			labelTable.padTop(stat1_H);
+			labelTable.padTop(topInset);
 		}
 		if (null != iconTable) {
-			iconTable.padTop(stat1_H);
+			iconTable.padTop(topInset);
 			iconTable.invalidate();
 		}
 	}
@@ -338,7 +338,7 @@ public class SongSourceScreen extends StageScreen {
 			return false;
 		}
 
-		float stat1_H = getGame().getPlatform().getTopInset();
+		float topInset = getGame().getPlatform().getTopInset();
 
 		rootTable = new Table();
 		pager = new PagedScrollPane3(getGame().getRegistry());
@@ -348,28 +348,28 @@ public class SongSourceScreen extends StageScreen {
 
 		iconTable = new Table();
 		iconTable.setFillParent(true);
-		iconTable.padTop(stat1_H);
+		iconTable.padTop(topInset);
 
 		labelTable = new Table();
 		labelTable.setFillParent(true);
-		labelTable.padTop(stat1_H);
+		labelTable.padTop(topInset);
 
 		descriptionLabel = new Label("", getSkin(), "ss.descriptionLabel");
 		descriptionLabel.setColor(1, 1, 1, 0);
 		labelTable.add(descriptionLabel).padTop(descriptionLabel.getHeight()/2.0f).expandY().center().top();
 
-		Image hi = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
+		Image background = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 		// Later children draw on top and get touches first, so the icons sit above the pager.
 		rootTable.stack(
-				hi,
+				background,
 				pager,
 				labelTable,
 				iconTable
 		).expand().fill();
 
-		List<MenuButton> allbuttons = new ArrayList<>();
+		List<MenuButton> menuButtons = new ArrayList<>();
 		if (getGame().getPlatform().getDeviceInfo().isTouchDevice() && !getGame().isDemoMode()) {
-			allbuttons.add(new WorldChartsButton(getGame(), getStage()));
+			menuButtons.add(new WorldChartsButton(getGame(), getStage()));
 		}
 
 		// Setup can run again. Without clearing, the page-to-button indices would shift.
@@ -395,15 +395,15 @@ public class SongSourceScreen extends StageScreen {
 					if (!getGame().getEngine().hasSongFiles()) {
 						ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 
-						Label msg2 = new Label(
+						Label messageLabel = new Label(
 								"You need separate data\n(SM/DWI/SMZIP Files)\nto use this feature\n\n"
 										+ "Click \"Download Songs\"\nto get new levels\nfree from internet.\n\n"
 										+ "If you have any trouble\ncheck Help/FAQ section",
 								getSkin(), "overlayLabel");
-						msg2.setAlignment(Align.center);
-						dialog6 = new DialogExt("", getSkin(), "overlay") {
+						messageLabel.setAlignment(Align.center);
+						openDialog = new DialogExt("", getSkin(), "overlay") {
 							protected void result(Object object) {
-								dialog6 = null;
+								openDialog = null;
 								stopPulse();
 
 								getGame().getPlatform().getAnalytics().onSelectFiles();
@@ -417,10 +417,10 @@ public class SongSourceScreen extends StageScreen {
 							}
 						};
 
-						dialog6.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
-						dialog6.getContentTable().add(msg2);
+						openDialog.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
+						openDialog.getContentTable().add(messageLabel);
 
-						dialog6.show(getStage());
+						openDialog.show(getStage());
 					} else {
 						stopPulse();
 						getGame().getPlatform().getAnalytics().onSelectFiles();
@@ -436,10 +436,10 @@ public class SongSourceScreen extends StageScreen {
 				}
 			}
 		});
-		ScalingButton btn2 = new ScalingButton(getSkin(), "downloadSongsButton");
+		ScalingButton downloadButton = new ScalingButton(getSkin(), "downloadSongsButton");
 
 		final MenuButton songpacks = new SongPacksButton(getGame(), getStage());
-		btn2.addListener(new ActionClickListener(songpacks) {
+		downloadButton.addListener(new ActionClickListener(songpacks) {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				getGame().getAssetManager().playClickSound();
@@ -448,7 +448,7 @@ public class SongSourceScreen extends StageScreen {
 					next.setup(SongSourceScreen.this.width, SongSourceScreen.this.height);
 					ScalingButton btnOk = new ScalingButton(getSkin(), "btnOk");
 
-					Label msg2 = new Label(
+					Label messageLabel = new Label(
 							!getGame().getPlatform().getDeviceInfo().isTouchDevice() ?
 									"Downloading a song pack might take a while!\n\n"
 											+ "After the download is finished BeatX will restart\n"
@@ -459,10 +459,10 @@ public class SongSourceScreen extends StageScreen {
 							getSkin(),
 							"overlayLabel");
 
-					msg2.setAlignment(Align.center);
-					dialog6 = new DialogExt("", getSkin(), "overlay") {
+					messageLabel.setAlignment(Align.center);
+					openDialog = new DialogExt("", getSkin(), "overlay") {
 						protected void result(Object object) {
-							dialog6 = null;
+							openDialog = null;
 							// Only OK proceeds. ESCAPE just closes the dialog.
 							if (true == (Boolean) object) {
 								getGame().getPlatform().getAnalytics().onDownloadSongs();
@@ -477,10 +477,10 @@ public class SongSourceScreen extends StageScreen {
 						}
 					};
 
-					dialog6.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
-					dialog6.getContentTable().add(msg2);
+					openDialog.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
+					openDialog.getContentTable().add(messageLabel);
 
-					dialog6.show(getStage());
+					openDialog.show(getStage());
 				} else {
 					showTrialDialog("SM_Download");
 				}
@@ -498,8 +498,8 @@ public class SongSourceScreen extends StageScreen {
 			}
 
 			Actor lockIcon2 = new Image(getSkin(), "lockIcon");
-			btn2.addActor(lockIcon2);
-			lockIcon2.setPosition(btn2.getPrefWidth() - lockIcon2.getWidth(), btn2.getPrefHeight() - lockIcon2.getHeight());
+			downloadButton.addActor(lockIcon2);
+			lockIcon2.setPosition(downloadButton.getPrefWidth() - lockIcon2.getWidth(), downloadButton.getPrefHeight() - lockIcon2.getHeight());
 
 			if (getGame().getPlatform().getLoadPolicy().isAdFree()) {
 				lockIcon2.setColor(1, 1, 1, 0.5f);
@@ -529,37 +529,37 @@ public class SongSourceScreen extends StageScreen {
 		if (!getGame().getPlatform().getDeviceInfo().isTouchDevice()) {
 			pager.addPage(selectFiles);
 			buttons.add(selectFiles);
-			pager.addPage(btn2);
-			buttons.add(btn2);
+			pager.addPage(downloadButton);
+			buttons.add(downloadButton);
 		} else {
-			table.add(btn2);
+			table.add(downloadButton);
 			table.row();
 			table.add(selectFiles);
-			Table tr = new Table();
-			tr.add(demoSongsButton);
-			pager.addPage(tr);
+			Table demoTable = new Table();
+			demoTable.add(demoSongsButton);
+			pager.addPage(demoTable);
 			buttons.add(demoSongsButton);
 			pager.addPage(table);
 			buttons.add(selectFiles);
 		}
 
-		for (final MenuButton btndata: allbuttons) {
-			Button btndi = createSongButton(btndata);
+		for (final MenuButton menuButton: menuButtons) {
+			Button songButton = createSongButton(menuButton);
 
-			if (!btndata.getEnabled()) {
+			if (!menuButton.getEnabled()) {
 				Actor lockIcon = new Image(getSkin(), "lockIcon");
-				btndi.addActor(lockIcon);
-				lockIcon.setPosition(btndi.getPrefWidth() - lockIcon.getWidth(), btndi.getPrefHeight() - lockIcon.getHeight());
+				songButton.addActor(lockIcon);
+				lockIcon.setPosition(songButton.getPrefWidth() - lockIcon.getWidth(), songButton.getPrefHeight() - lockIcon.getHeight());
 			}
-			Table trl = new Table();
-			trl.add(btndi);
-			pager.addPage(trl);
-			buttons.add(btndi);
+			Table pageTable = new Table();
+			pageTable.add(songButton);
+			pager.addPage(pageTable);
+			buttons.add(songButton);
 		}
 
 		// Does nothing in demo mode. Owners get the coming-soon page. Others are logged and sent
 		// to the store.
-		ClickListener cl = new ClickListener() {
+		ClickListener comingSoonListener = new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (getGame().isDemoMode()) return;
@@ -573,12 +573,12 @@ public class SongSourceScreen extends StageScreen {
 			}
 		};
 
-		Button buttonDi2 = new ScalingButton(getSkin(), "commingSoonButton");
-		buttonDi2.addListener(cl);
-		Table trl = new Table();
-		trl.add(buttonDi2);
-		pager.addPage(trl);
-		buttons.add(buttonDi2);
+		Button comingSoonButton = new ScalingButton(getSkin(), "commingSoonButton");
+		comingSoonButton.addListener(comingSoonListener);
+		Table pageTable = new Table();
+		pageTable.add(comingSoonButton);
+		pager.addPage(pageTable);
+		buttons.add(comingSoonButton);
 
 		getStage().addActor(rootTable);
 
@@ -591,11 +591,11 @@ public class SongSourceScreen extends StageScreen {
 
 		// A wider cell is used only when it fits. With a preferred width of 300, the cell becomes
 		// 350 if dx exceeds 400.
-		float dd = demoSongsButton.getPrefWidth() * 7/6f;
-		float ddd = demoSongsButton.getPrefWidth() * 8/6f;
+		float cellWidth = demoSongsButton.getPrefWidth() * 7/6f;
+		float requiredLength = demoSongsButton.getPrefWidth() * 8/6f;
 
-		if (dx > ddd) {
-			pager.setCellWidth(dd);
+		if (dx > requiredLength) {
+			pager.setCellWidth(cellWidth);
 		}
 
 		// The page is stored so setup can restore it and arrow keys can step from it.
@@ -732,10 +732,10 @@ public class SongSourceScreen extends StageScreen {
 			getGame().getAssetManager().playClickSound();
 
 			// An open dialog takes confirm before the current page does.
-			if (dialog6 != null) {
+			if (openDialog != null) {
 
-				dialog6.accept();
-				dialog6 = null;
+				openDialog.accept();
+				openDialog = null;
 
 				return true;
 			}

@@ -126,7 +126,7 @@ public class SongPacksTest {
 		run.show(run.game.getSessionData());
 		run.key(Keys.LEFT);
 		run.key(Keys.ENTER);
-		DialogExt trial = GameDriver.field(run.game.getScreen(), "dialog6");
+		DialogExt trial = GameDriver.field(run.game.getScreen(), "openDialog");
 		run.click(trial.getButtonTable().getChildren().get(1));
 		shadowOf(run.activity).clearNextStartedActivities();
 		run.key(Keys.ENTER);
