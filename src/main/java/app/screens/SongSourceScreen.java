@@ -305,14 +305,14 @@ public class SongSourceScreen extends StageScreen {
 		if (getGame().getRouter().isSignedIn()) {
 			return;
 		}
-		pulseTween = (Tween)Tween.to(leaderboardsIcon, 1, 0.05f)
+		pulseTween = Tween.to(leaderboardsIcon, 1, 0.05f)
 				.target(1.4f, 1.4f)
 				.delay(delay)
 				.ease(TweenEquations.easeNone)
 				.setCallback(new TweenCallback() {
 					@Override
 					public void onEvent(int i, BaseTween<?> tweenHandle) {
-						((Tween)Tween.to(leaderboardsIcon, 1, 1f)
+						Tween.to(leaderboardsIcon, 1, 1f)
 								.target(1f, 1f)
 								.ease(TweenEquations.easeInOutCubic)
 								.setCallback(new TweenCallback() {
@@ -323,7 +323,7 @@ public class SongSourceScreen extends StageScreen {
 									}
 								})
 								.setCallbackTriggers(TweenCallback.COMPLETE)
-						).start(getGame().getRegistry());
+						.start(getGame().getRegistry());
 					}
 				})
 				.setCallbackTriggers(TweenCallback.COMPLETE)
