@@ -52,7 +52,7 @@ public class MainMenuScreen extends StageScreen
     private Cell<Table>     playCell;
     ShapeRenderer shapeRenderer = new ShapeRenderer();
     private Tween           transition;
-    DialogExt               dialog4                 = null;
+    DialogExt               openDialog                 = null;
     private boolean         transitioning           = false;
     private boolean         hiding                  = false;
     long                    lastPadding             = 0;
@@ -84,18 +84,18 @@ public class MainMenuScreen extends StageScreen
         playImage.setScale(1f);
         playImage.addAction(Actions.sequence(Actions.parallel(scaleBy, toAlpha)));
 
-        AlphaAction toAlpha2 = new AlphaAction();
-        toAlpha2.setDuration(0.3f);
-        toAlpha2.setAlpha(1f);
+        AlphaAction tapToPlayAlpha = new AlphaAction();
+        tapToPlayAlpha.setDuration(0.3f);
+        tapToPlayAlpha.setAlpha(1f);
         DelayAction delayAction = new DelayAction();
         delayAction.setDuration(0.3f);
-        tapToPlayImage.addAction(Actions.sequence(delayAction, Actions.parallel(toAlpha2)));
+        tapToPlayImage.addAction(Actions.sequence(delayAction, Actions.parallel(tapToPlayAlpha)));
 
-        MoveToAction moveToAction2 = new MoveToAction();
-        moveToAction2.setDuration(0.3f);
-        moveToAction2.setPosition(topTable.getX(), topTableY);
-        moveToAction2.setInterpolation(Interpolation.exp10);
-        topTable.addAction(moveToAction2);
+        MoveToAction moveTopTable = new MoveToAction();
+        moveTopTable.setDuration(0.3f);
+        moveTopTable.setPosition(topTable.getX(), topTableY);
+        moveTopTable.setInterpolation(Interpolation.exp10);
+        topTable.addAction(moveTopTable);
         // settingsButton sits directly on the stage only while ads are shown, so only then does it
         // slide on its own. Otherwise it lives in topTable and moves with it.
         if(!getGame().getPlatform().getLoadPolicy().isAdFree()) {
@@ -137,19 +137,19 @@ private void animateOut(Runnable runnable){
     RunnableAction runnableAction = new RunnableAction();
     runnableAction.setRunnable(runnable);
     playImage.addAction(Actions.sequence(Actions.parallel(scaleBy, toAlpha), runnableAction));
-    AlphaAction toAlpha2 = new AlphaAction();
-    toAlpha2.setDuration(0.1f);
-    toAlpha2.setAlpha(0f);
-    toAlpha2.setInterpolation(Interpolation.exp10);
-    tapToPlayImage.addAction(toAlpha2);
+    AlphaAction tapToPlayAlpha = new AlphaAction();
+    tapToPlayAlpha.setDuration(0.1f);
+    tapToPlayAlpha.setAlpha(0f);
+    tapToPlayAlpha.setInterpolation(Interpolation.exp10);
+    tapToPlayImage.addAction(tapToPlayAlpha);
 
-    MoveToAction moveToAction2 = new MoveToAction();
-    moveToAction2.setDuration(0.3f);
+    MoveToAction moveTopTable = new MoveToAction();
+    moveTopTable.setDuration(0.3f);
     // topTable slides up by half its own height, and settingsButton slides down by the same
     // distance.
-    moveToAction2.setPosition(topTable.getX(), topTable.getY() + topTable.getHeight() / 2);
-    moveToAction2.setInterpolation(Interpolation.exp10);
-    topTable.addAction(moveToAction2);
+    moveTopTable.setPosition(topTable.getX(), topTable.getY() + topTable.getHeight() / 2);
+    moveTopTable.setInterpolation(Interpolation.exp10);
+    topTable.addAction(moveTopTable);
     if(!getGame().getPlatform().getLoadPolicy().isAdFree()) {
         MoveToAction moveToAction = new MoveToAction();
         moveToAction.setDuration(0.3f);
@@ -264,9 +264,9 @@ private void releaseTransition()
     @Override
     protected void goBack()
     {
-        if(null != dialog4){
-            dialog4.cancel();
-            dialog4 = null;
+        if(null != openDialog){
+            openDialog.cancel();
+            openDialog = null;
         } else {
             if(getGame().isDemoMode()){ return; }
 
@@ -428,55 +428,55 @@ private void releaseTransition()
 
         topTable.align(Align.top);
         rateButton.setOrigin(rateButton.getWidth()/2, rateButton.getHeight()/2);
-        AlphaAction langButtonAlpha = new AlphaAction();
-        langButtonAlpha.setDuration(0.3f);
-        langButtonAlpha.setAlpha(1f);
+        AlphaAction fadeIn = new AlphaAction();
+        fadeIn.setDuration(0.3f);
+        fadeIn.setAlpha(1f);
         // Staggered fade-ins start at 0.3 s for tapToPlay, 0.5 for help, 0.7 for rate and
         // facebook, 0.9 for back and 1.1 for settings. Each actor gets a fresh AlphaAction because
         // one action runs on one actor.
         tapToPlayImage.setColor(1f, 1f, 1f, 0f);
-        tapToPlayImage.addAction(Actions.delay(0.3f, langButtonAlpha));
-        langButtonAlpha = new AlphaAction();
-        langButtonAlpha.setDuration(0.3f);
-        langButtonAlpha.setAlpha(1f);
-        langButtonAlpha.setInterpolation(Interpolation.sine);
+        tapToPlayImage.addAction(Actions.delay(0.3f, fadeIn));
+        fadeIn = new AlphaAction();
+        fadeIn.setDuration(0.3f);
+        fadeIn.setAlpha(1f);
+        fadeIn.setInterpolation(Interpolation.sine);
         if(null != helpButton){
             helpButton.setColor(1f, 1f, 1f, 0f);
             helpButton.setOrigin(helpButton.getWidth()/2, helpButton.getHeight()/2);
-            helpButton.addAction(Actions.delay(0.5f, langButtonAlpha));
+            helpButton.addAction(Actions.delay(0.5f, fadeIn));
         }
-        langButtonAlpha = new AlphaAction();
-        langButtonAlpha.setDuration(0.3f);
-        langButtonAlpha.setAlpha(1f);
-        langButtonAlpha.setInterpolation(Interpolation.sine);
+        fadeIn = new AlphaAction();
+        fadeIn.setDuration(0.3f);
+        fadeIn.setAlpha(1f);
+        fadeIn.setInterpolation(Interpolation.sine);
         rateButton.setOrigin(rateButton.getWidth()/2, rateButton.getHeight()/2);
         rateButton.setColor(1f, 1f, 1f, 0f);
-        rateButton.addAction(Actions.delay(0.7f, langButtonAlpha));
-        langButtonAlpha = new AlphaAction();
-        langButtonAlpha.setDuration(0.3f);
-        langButtonAlpha.setAlpha(1f);
-        langButtonAlpha.setInterpolation(Interpolation.sine);
+        rateButton.addAction(Actions.delay(0.7f, fadeIn));
+        fadeIn = new AlphaAction();
+        fadeIn.setDuration(0.3f);
+        fadeIn.setAlpha(1f);
+        fadeIn.setInterpolation(Interpolation.sine);
         facebookButton.setOrigin(facebookButton.getWidth()/2, facebookButton.getHeight()/2);
         facebookButton.setColor(1f, 1f, 1f, 0f);
-        facebookButton.addAction(Actions.delay(0.7f, langButtonAlpha));
+        facebookButton.addAction(Actions.delay(0.7f, fadeIn));
 
         addBackButton();
 
-        langButtonAlpha = new AlphaAction();
-            langButtonAlpha.setDuration(0.3f);
-            langButtonAlpha.setAlpha(1f);
-            langButtonAlpha.setInterpolation(Interpolation.sine);
+        fadeIn = new AlphaAction();
+            fadeIn.setDuration(0.3f);
+            fadeIn.setAlpha(1f);
+            fadeIn.setInterpolation(Interpolation.sine);
             getBackButton().setOrigin(getBackButton().getWidth()/2, getBackButton().getHeight()/2);
             getBackButton().setColor(1f, 1f, 1f, 0f);
-            getBackButton().addAction(Actions.delay(0.9f, langButtonAlpha));
+            getBackButton().addAction(Actions.delay(0.9f, fadeIn));
 
-            langButtonAlpha = new AlphaAction();
-            langButtonAlpha.setDuration(0.3f);
-            langButtonAlpha.setAlpha(1f);
-            langButtonAlpha.setInterpolation(Interpolation.sine);
+            fadeIn = new AlphaAction();
+            fadeIn.setDuration(0.3f);
+            fadeIn.setAlpha(1f);
+            fadeIn.setInterpolation(Interpolation.sine);
             settingsButton.setOrigin(settingsButton.getWidth()/2, settingsButton.getHeight()/2);
             settingsButton.setColor(1f, 1f, 1f, 0f);
-            settingsButton.addAction(Actions.delay(1.1f, langButtonAlpha));
+            settingsButton.addAction(Actions.delay(1.1f, fadeIn));
 
         particles = new ParticleEffect();
         particles.load(Gdx.files.internal("gfx/Combined.p"), getSkin().getAtlas());
@@ -502,7 +502,7 @@ private void releaseTransition()
 
             Label messageLabel = new Label("New in this version:\n- Fix Android 10 not seeing files\n- Fixed slow folder load\n- Song progress bar\n- More to come..\nPlease check full release notes\nin ?Help/Info/Release Notes!", getSkin(), "overlayLabel");
             messageLabel.setAlignment(Align.left);
-            dialog4 =  new DialogExt("", getSkin(), "overlay")
+            openDialog =  new DialogExt("", getSkin(), "overlay")
             {
                 @Override
                 protected void result(Object object) {
@@ -512,15 +512,15 @@ private void releaseTransition()
                     // ESCAPE gives false.
                     boolean yes = (Boolean) object;
                     if(true == yes){
-                        dialog4.cancel();
+                        openDialog.cancel();
                     }
-                    dialog4 = null;
+                    openDialog = null;
                 }
             };
 
-            dialog4.button(btnOk, true).key(Input.Keys.ENTER, true).key(Input.Keys.ESCAPE, false);
-            dialog4.getContentTable().add(messageLabel);
-            dialog4.show(getStage());
+            openDialog.button(btnOk, true).key(Input.Keys.ENTER, true).key(Input.Keys.ESCAPE, false);
+            openDialog.getContentTable().add(messageLabel);
+            openDialog.show(getStage());
         } else {
             if(getGame().getEngine().getSavedVersion() == 0){
                 getGame().getEngine().setSavedVersion(160);
@@ -531,12 +531,12 @@ private void releaseTransition()
 
                     Label messageLabel = new Label("Welcomme back!\n\nDo you have a minute\nto rate the game?", getSkin(), "overlayLabel");
                     messageLabel.setAlignment(Align.center);
-                    dialog4 =  new DialogExt("", getSkin(), "overlay")
+                    openDialog =  new DialogExt("", getSkin(), "overlay")
                     {
                         @Override
                         protected void result(Object object) {
                             getGame().getAudioManager().playClick();
-                            dialog4 = null;
+                            openDialog = null;
 
                             boolean yes = (Boolean) object;
                             if(true == yes){
@@ -551,9 +551,9 @@ private void releaseTransition()
                         }
                     };
 
-                    dialog4.button(btnYes, true).button(btnNo, false).key(Input.Keys.ENTER, true).key(Input.Keys.ESCAPE, false);
-                    dialog4.getContentTable().add(messageLabel);
-                    dialog4.show(getStage());
+                    openDialog.button(btnYes, true).button(btnNo, false).key(Input.Keys.ENTER, true).key(Input.Keys.ESCAPE, false);
+                    openDialog.getContentTable().add(messageLabel);
+                    openDialog.show(getStage());
                 }
             }
         }
@@ -585,9 +585,9 @@ private void releaseTransition()
             return true;
         } else if(action == Input2.InputAction.CONFIRM){
             // CONFIRM accepts an open dialog instead of starting play.
-            if(null != dialog4){
-                dialog4.accept();
-                dialog4 = null;
+            if(null != openDialog){
+                openDialog.accept();
+                openDialog = null;
             } else {
                 play();
             }

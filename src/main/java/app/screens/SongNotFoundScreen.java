@@ -43,7 +43,7 @@ public class SongNotFoundScreen extends StageScreen {
 	private Image backgroundImage;
 	
 	private Texture texture;
-	private DialogExt dialog3;
+	private DialogExt openDialog;
 	/**
 	 * fadeOut does nothing while this is true. fadeIn clears it.
 	 */
@@ -80,15 +80,15 @@ public class SongNotFoundScreen extends StageScreen {
 		if (transitioning) return;
 		transitioning = true;
 		
-		AlphaAction fadeOut1 = new AlphaAction();
-		fadeOut1.setDuration(0.1f);
-		fadeOut1.setAlpha(0f);
+		AlphaAction fadeOut = new AlphaAction();
+		fadeOut.setDuration(0.1f);
+		fadeOut.setAlpha(0f);
 		
 		RunnableAction runnableAction = new RunnableAction();
 		runnableAction.setRunnable(r);
 		
-		// The sequence makes r run only after fadeOut1 completes.
-		buttonTable.addAction(Actions.sequence(fadeOut1, runnableAction));
+		// The sequence makes r run only after fadeOut completes.
+		buttonTable.addAction(Actions.sequence(fadeOut, runnableAction));
 		
 		MoveToAction action;
 		
@@ -176,10 +176,10 @@ public class SongNotFoundScreen extends StageScreen {
 					Label timeupLabel = new Label("No file candidates found.\n\nPlease download the song\nand try again!\n\nPress Help for more info!", getSkin(), "overlayLabel");
 					timeupLabel.setAlignment(Align.center);
 					// Kept in a field so handleAction can close it from key or controller input.
-					dialog3 = new DialogExt("", getSkin(), "overlay") {
+					openDialog = new DialogExt("", getSkin(), "overlay") {
 						@Override
 						protected void result (Object object) {
-								dialog3 = null;
+								openDialog = null;
 								if ((Boolean)object) {
 									
 								} else {
@@ -188,9 +188,9 @@ public class SongNotFoundScreen extends StageScreen {
 						}
 					};
 					// Enter maps to true and Escape to false, but result ignores both values.
-					dialog3.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
-					dialog3.getContentTable().add(timeupLabel);
-					dialog3.show(getStage());
+					openDialog.button(btnOk, true).key(Keys.ENTER, true).key(Keys.ESCAPE, false);
+					openDialog.getContentTable().add(timeupLabel);
+					openDialog.show(getStage());
 					return;
 				}
 
@@ -308,14 +308,14 @@ public class SongNotFoundScreen extends StageScreen {
 	public boolean handleAction(Input2.InputAction action) {
 		// While throttled, the input is consumed (returns true) and does nothing.
 		if (!throttle()) return true;
-		if (dialog3 != null) {
+		if (openDialog != null) {
 			if (action == Input2.InputAction.CONFIRM) {
-				dialog3.accept();
+				openDialog.accept();
 			} else {
-				dialog3.cancel();
+				openDialog.cancel();
 			}
 			// Cleared so later input is no longer routed to this dialog.
-			dialog3 = null;
+			openDialog = null;
 			return true;
 		} else {
 			return super.handleAction(action);

@@ -33,7 +33,7 @@ public class MainMenuScreenTest {
 				.putInt("launchCount", 3).putInt("savedVersion", 160).commit();
 		GameDriver run = new GameDriver();
 		MainMenuScreen menu = (MainMenuScreen) run.game.getScreen();
-		run.click(GameDriver.<Dialog>field(menu, "dialog4").getButtonTable().getChildren().get(1));
+		run.click(GameDriver.<Dialog>field(menu, "openDialog").getButtonTable().getChildren().get(1));
 
 		run.key(Keys.ENTER);
 		run.waitFor(SongSourceScreen.class);
