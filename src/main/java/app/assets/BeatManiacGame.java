@@ -307,9 +307,9 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     return false;
                 }
                 int slot = getControllerSlot(controller);
-                // The screen sees the raw button first through touchUp2; returning true stops all
+                // The screen sees the raw button first through controllerButtonDown; returning true stops all
                 // further mapping.
-                if (((BaseScreen) getScreen()).touchUp2(buttonCode, slot)) {
+                if (((BaseScreen) getScreen()).controllerButtonDown(buttonCode, slot)) {
                     return true;
                 }
                 Input2.GameKey key = getEngine().getButtonKey(buttonCode, slot);
@@ -364,7 +364,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     return false;
                 }
                 int slot = getControllerSlot(controller);
-                if (((BaseScreen) getScreen()).touchDown2(buttonCode, slot)) {
+                if (((BaseScreen) getScreen()).controllerButtonUp(buttonCode, slot)) {
                     return true;
                 }
                 Input2.GameKey key = getEngine().getButtonKey(buttonCode, slot);

@@ -52,7 +52,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return true;
     }
 
-    public boolean touchUp2(int screenX, int screenY) {
+    public boolean controllerButtonDown(int buttonCode, int slot) {
         return false;
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return false;
     }
 
-    public boolean touchDown2(int screenX, int screenY) {
+    public boolean controllerButtonUp(int buttonCode, int slot) {
         return false;
     }
 

@@ -305,17 +305,17 @@ public class ControllerSettingsScreen extends StageScreen {
     }
 
     /**
-     * Binds the value passed as screenX with bindButton. Returns true only when a binding was
-     * made, so other touches keep propagating.
+     * Binds buttonCode with bindButton. Returns true only when a binding was
+     * made, so other buttons keep propagating.
      */
     @Override
-    public boolean touchUp2(int screenX, int screenY) {
+    public boolean controllerButtonDown(int buttonCode, int slot) {
         getGame().getAssetManager().playClickSound();
         if(waitingKey == null) {
             return false;
         }
 
-        getGame().getEngine().bindButton(waitingKey, screenX);
+        getGame().getEngine().bindButton(waitingKey, buttonCode);
         keyDialog.hide();
         refreshButtonLabels();
         waitingKey = null;
