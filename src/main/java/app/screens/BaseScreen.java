@@ -155,7 +155,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return running;
     }
 
-    public void update2(float delta) {
+    public void periodicUpdate(float delta) {
 
     }
 
@@ -186,7 +186,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
     }
 
     @Override
-    public void resize(int i, int i1) {
+    public void resize(int width, int height) {
         if(null != getGame()){
             getGame().getPlatformHelper();
         }
@@ -238,19 +238,19 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         this.parentScreen = parent;
     }
 
-    // Passes the time accumulated over every 30 frames to update2
+    // Passes the time accumulated over every 30 frames to periodicUpdate
     public float advance(float delta)
     {
-        // The registry is ticked on every call, unlike update2, which only sees batched time.
+        // The registry is ticked on every call, unlike periodicUpdate, which only sees batched time.
         getGame().getRegistry().update(delta);
 
         frameCount++;
         elapsedTime += delta;
 
-        // The counter resets to 0 only after passing 30, so update2 fires on every 31st call with
+        // The counter resets to 0 only after passing 30, so periodicUpdate fires on every 31st call with
         // the summed delta. At a steady 1/60 s per frame that is about 0.52 s per call.
         if(frameCount > 30){
-            update2(elapsedTime);
+            periodicUpdate(elapsedTime);
             elapsedTime = 0;
             frameCount = 0;
         }
