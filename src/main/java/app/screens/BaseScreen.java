@@ -112,7 +112,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
             }
         }
 
-        return (null != key && handleAction(key.getAction())) ? true : false;
+        return null != key && handleAction(key.getAction());
     }
 
     @Override
@@ -139,7 +139,6 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         this.width = width;
         this.height = height;
 
-        int halfWidth = width / 2;
         // Integer division, so a height of 1081 gives a halfHeight of 540.
         this.halfHeight = height / 2;
 
