@@ -32,7 +32,7 @@ import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
 
 public class ControllerSettingsScreen extends StageScreen {
     private TextButtonExt startButton;
-    private TextButtonExt backButton2;
+    private TextButtonExt backKeyButton;
     private TextButtonExt buttonYButton;
     private TextButtonExt buttonXButton;
 
@@ -233,7 +233,7 @@ public class ControllerSettingsScreen extends StageScreen {
      */
     private void refreshButtonLabels() {
         startButton.setText(Input2.GameKey.START.getDisplayName() + ": " + Input2.GameKey.START.getBindingName());
-        backButton2.setText(Input2.GameKey.BACK.getDisplayName() + ": " + Input2.GameKey.BACK.getBindingName());
+        backKeyButton.setText(Input2.GameKey.BACK.getDisplayName() + ": " + Input2.GameKey.BACK.getBindingName());
 
         buttonYButton.setText(Input2.GameKey.BUTTON_Y.getDisplayName() + ": " + Input2.GameKey.BUTTON_Y.getBindingName());
         buttonXButton.setText(Input2.GameKey.BUTTON_X.getDisplayName() + ": " + Input2.GameKey.BUTTON_X.getBindingName());
@@ -473,8 +473,8 @@ public class ControllerSettingsScreen extends StageScreen {
             }
         });
 
-        backButton2 = new TextButtonExt("", getSkin(), "flat");
-        backButton2.addListener(new ClickListener() {
+        backKeyButton = new TextButtonExt("", getSkin(), "flat");
+        backKeyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 showRebindDialog(Input2.GameKey.BACK);
@@ -699,8 +699,8 @@ public class ControllerSettingsScreen extends StageScreen {
         mappingTable.add(startButton).fillX().expandX();
         buttonList.add(startButton);
         mappingTable.row();
-        mappingTable.add(backButton2).fillX().expandX();
-        buttonList.add(backButton2);
+        mappingTable.add(backKeyButton).fillX().expandX();
+        buttonList.add(backKeyButton);
         mappingTable.row();
         mappingTable.add(buttonYButton).fillX().expandX();
         buttonList.add(buttonYButton);
