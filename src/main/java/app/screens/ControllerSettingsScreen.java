@@ -687,7 +687,7 @@ public class ControllerSettingsScreen extends StageScreen {
         });
         controllerTestButton.setPosition(
                 Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - controllerTestButton.getPrefWidth(),
-                (float) getGame().getPlatformHelper().getBackButtonWidth()
+                getGame().getPlatformHelper().getBackButtonWidth()
         );
         controllerTestButton.setZIndex(Integer.MAX_VALUE);
 
@@ -832,7 +832,7 @@ public class ControllerSettingsScreen extends StageScreen {
                     }
                 }
                 if (b instanceof Button) {
-                    ((Button) b).setChecked(true);
+                    b.setChecked(true);
                 }
                 // Falls through to the parent screen only if the selected button has no
                 // ClickListener, or for actions not handled above.

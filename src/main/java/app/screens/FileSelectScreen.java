@@ -328,9 +328,9 @@ public class FileSelectScreen extends StageScreen {
         button.getImage().setScaling(Scaling.none);
 
         int size = getGame().getPlatformHelper().getBackButtonWidth();
-        float pad = (float) size / 2f;
+        float pad = size / 2f;
         // One unit of left padding and half a unit elsewhere.
-        button.pad(pad, (float) size, pad, pad);
+        button.pad(pad, size, pad, pad);
 
         button.getLabel().setAlignment(Align.left);
         button.getImage().setAlign(Align.left);

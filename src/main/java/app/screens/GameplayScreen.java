@@ -969,7 +969,7 @@ public class GameplayScreen extends StageScreen {
                 } else if (layout.isSplit() || lanePositions.length > 4) {
 
                     if (getGame().getEngine().isDanceMatEnabled()) {
-                        lanePads[q] = (float) lanePositions[q];
+                        lanePads[q] = lanePositions[q];
                     } else {
                         float base = layout.getArrowX(laneWidth, noteWidth, q, false, mode);
 
@@ -1156,7 +1156,7 @@ public class GameplayScreen extends StageScreen {
             holdPieces = new Array<ParticleEffectPool.PooledEffect>();
         }
 
-        scrollUnit = (float) getNoteHeight() * getGame().getEngine().getSpeed();
+        scrollUnit = getNoteHeight() * getGame().getEngine().getSpeed();
         // Row indices in view, measured from the hit line in units of scrollUnit and rounded down
         // plus one.
         firstVisibleRow = (int) ((getHitLineY() - getScoreBarOffset()) / scrollUnit) + 1;
