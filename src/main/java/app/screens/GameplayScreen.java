@@ -90,8 +90,8 @@ public class GameplayScreen extends StageScreen {
 
     private int syncOffset;
     private int musicPosition;
-    private int musicPositionMs;
-    private int musicPositionMsNext;
+    private int playerPosition;
+    private int playerPositionNext;
 
     private long syncDelta;
     private Table rootTable;
@@ -138,7 +138,7 @@ public class GameplayScreen extends StageScreen {
 
         for (int q = 0; q < mode.getPlayerCount(); q++) {
             lastScores[q] = scores[q] = baseScore;
-            hpClicks[q] = baseScore;
+            targetScores[q] = baseScore;
         }
 
         music = song.getMusic();
@@ -159,7 +159,7 @@ public class GameplayScreen extends StageScreen {
 
     private float[] lastScores = new float[2];
     private float[] scores = new float[2];
-    private int[] hpClicks = new int[2];
+    private int[] targetScores = new int[2];
     private int inputIndex = 0;
 
     private int startOffset = 0;
@@ -210,10 +210,10 @@ public class GameplayScreen extends StageScreen {
             try {
                 Gdx.app.log("BeatManiac", "Sync thread start!");
                 syncOffset = 0;
-                musicPositionMs = -1;
+                playerPosition = -1;
                 // The music clock is in microseconds (seconds × 1,000,000), shifted back by
                 // startOffset so 0 lines up with chart time 0.
-                musicPositionMs = (int) (music.getPosition() * 1000000) - startOffset;
+                playerPosition = (int) (music.getPosition() * 1000000) - startOffset;
                 // 1e9 is a "no measurement yet" marker: the loop skips its 1 ms sleep until a real
                 // delta replaces it.
                 syncDelta = 1000000000;
@@ -232,16 +232,16 @@ public class GameplayScreen extends StageScreen {
                     if (syncDelta != 1000000000)
                         Thread.sleep(1);
 
-                    musicPositionMsNext = (int) (music.getPosition() * 1000000) - startOffset;
-                    if (musicPositionMs != musicPositionMsNext) {
-                        musicPositionMs = musicPositionMsNext;
+                    playerPositionNext = (int) (music.getPosition() * 1000000) - startOffset;
+                    if (playerPosition != playerPositionNext) {
+                        playerPosition = playerPositionNext;
                         // Microseconds elapsed since the current start-time estimate, on the same
-                        // scale as musicPositionMsNext.
+                        // scale as playerPositionNext.
                         syncOffset = (int) ((getGame().getPlatform().nanoTime() - syncStartTime) / 1000);
                         // Half of the error, converted from microseconds to nanoseconds (×1000 /
                         // 2). A player 10,000 µs ahead of the clock gives 5,000,000 ns, so the
                         // start moves back 5 ms and the rest of the gap is closed on later ticks.
-                        syncDelta = 500L * (musicPositionMsNext - syncOffset);
+                        syncDelta = 500L * (playerPositionNext - syncOffset);
 
                         // Only runs when the player reports a new position, because getPosition()
                         // updates in coarse steps and repeated values carry no timing information.
@@ -290,13 +290,13 @@ public class GameplayScreen extends StageScreen {
             try {
                 Gdx.app.log("BeatManiac", "Sync thread start!");
                 syncOffset = 0;
-                musicPositionMs = -1;
+                playerPosition = -1;
                 // Waits until the player is past startOffset. The -1 marker skips the sleep on the
                 // first pass.
-                while (musicPositionMs < 0) {
-                    if (musicPositionMs != -1)
+                while (playerPosition < 0) {
+                    if (playerPosition != -1)
                         Thread.sleep(1);
-                    musicPositionMs = (int) (music.getPosition() * 1000000) - startOffset;
+                    playerPosition = (int) (music.getPosition() * 1000000) - startOffset;
                 }
 
                 syncDelta = 1000000000;
@@ -309,11 +309,11 @@ public class GameplayScreen extends StageScreen {
                     if (syncDelta != 1000000000)
                         Thread.sleep(1);
 
-                    musicPositionMsNext = (int) (music.getPosition() * 1000000) - startOffset;
+                    playerPositionNext = (int) (music.getPosition() * 1000000) - startOffset;
                     syncOffset = (int) ((getGame().getPlatform().nanoTime() - syncStartTime) / 1000);
-                    if (musicPositionMs != musicPositionMsNext) {
-                        musicPositionMs = musicPositionMsNext;
-                        syncDelta = 500L * (musicPositionMsNext - syncOffset);
+                    if (playerPosition != playerPositionNext) {
+                        playerPosition = playerPositionNext;
+                        syncDelta = 500L * (playerPositionNext - syncOffset);
                         syncStartTime = syncStartTime - syncDelta;
                     }
                 }
@@ -377,7 +377,7 @@ public class GameplayScreen extends StageScreen {
                 // unless a fade-out has already begun.
                 if (!startupDone) {
                     startupDone = true;
-                    musicPositionMs = musicPosition;
+                    playerPosition = musicPosition;
                     if (!finishing) {
                         music.play();
                     }
@@ -570,15 +570,15 @@ public class GameplayScreen extends StageScreen {
 
     private void updateHpBar(float delta, int ind) {
 
-        if (hpClicks[ind] != controller.getSong().getScroller(ind).getScore()) {
-            hpClicks[ind] = controller.getSong().getScroller(ind).getScore();
+        if (targetScores[ind] != controller.getSong().getScroller(ind).getScore()) {
+            targetScores[ind] = controller.getSong().getScroller(ind).getScore();
         }
         // Eases the displayed score toward the scroller's score by halving gaps over 500 and
         // snapping smaller ones. Going from 0 to 2000 shows 1000, 1500, 1750, 2000.
-        if (Math.abs(hpClicks[ind] - scores[ind]) > 500) {
-            scores[ind] = scores[ind] + (hpClicks[ind] - scores[ind]) / 2;
+        if (Math.abs(targetScores[ind] - scores[ind]) > 500) {
+            scores[ind] = scores[ind] + (targetScores[ind] - scores[ind]) / 2;
         } else
-            scores[ind] = hpClicks[ind];
+            scores[ind] = targetScores[ind];
 
 
         if (Math.abs(scores[ind] - lastScores[ind]) >= 1) {
