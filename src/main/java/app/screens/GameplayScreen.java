@@ -68,7 +68,7 @@ public class GameplayScreen extends StageScreen {
     private Label difficultyLabel;
 
     private ParticleEffect holdEffect;
-    private ParticleEffectPool holdRenderer;
+    private ParticleEffectPool holdEffectPool;
 
     private EffectImage backgroundImage;
 
@@ -1152,7 +1152,7 @@ public class GameplayScreen extends StageScreen {
             holdEffect.start();
             holdEffect.scaleEffect(getGame().getPlatformHelper().getDpiValue(true) / 160f);
 
-            holdRenderer = new ParticleEffectPool(holdEffect, 0, 10);
+            holdEffectPool = new ParticleEffectPool(holdEffect, 0, 10);
             holdPieces = new Array<ParticleEffectPool.PooledEffect>();
         }
 
@@ -1178,8 +1178,8 @@ public class GameplayScreen extends StageScreen {
         return scoreBarOffset;
     }
 
-    public ParticleEffectPool getHoldRenderer() {
-        return holdRenderer;
+    public ParticleEffectPool getHoldEffectPool() {
+        return holdEffectPool;
     }
 
     public Array<ParticleEffectPool.PooledEffect> getHoldPieces() {

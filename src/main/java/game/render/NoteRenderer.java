@@ -456,7 +456,7 @@ public class NoteRenderer implements Disposable
 							}
 							if (!holdFound)
 							{
-								PooledEffect g = game.getHoldRenderer().obtain();
+								PooledEffect g = game.getHoldEffectPool().obtain();
 								if (g.isComplete() || !((Array) game.getHoldPieces()).contains(g, true))
 								{
 									g.setPosition((game.getGame().getEngine().isUpscroll())
