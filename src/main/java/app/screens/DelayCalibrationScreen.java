@@ -529,9 +529,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					// Saves the current format's delay, then opens the same screen for the other
 					// format.
 					saveDelay();
-					DelayCalibrationScreen newScreen =
-							new DelayCalibrationScreen(getGame(), getParentScreen(), autoStart, !oggMode, true);
-					getGame().setScreen(newScreen);
+					getGame().setScreen(new DelayCalibrationScreen(getGame(), getParentScreen(), autoStart, !oggMode, true));
 				}
 			});
 			delayIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - delayIcon.getPrefWidth(),

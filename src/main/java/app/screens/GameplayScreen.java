@@ -514,8 +514,7 @@ public class GameplayScreen extends StageScreen {
                     controller.getSong().getScroller(1).clear();
 
                 getGame().getPlatformHelper().getFont().getData().setScale(1f);
-                BaseScreen screen = controller.getSong().getScroller(0).createResultScreen(getParentScreen());
-                getGame().setScreen(screen);
+                getGame().setScreen(controller.getSong().getScroller(0).createResultScreen(getParentScreen()));
             }
         });
 

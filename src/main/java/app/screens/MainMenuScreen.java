@@ -213,8 +213,7 @@ private void releaseTransition()
                 // Until an MP3 delay is saved, DelayCalibrationScreen is shown first and is given
                 // songSelect.
                 if(getGame().getEngine().isAutoApplyDelay(false)){
-                    DelayCalibrationScreen calibrationScreen = new DelayCalibrationScreen(getGame(), songSelect, true, false, false);
-                    getGame().setScreen(calibrationScreen);
+                    getGame().setScreen(new DelayCalibrationScreen(getGame(), songSelect, true, false, false));
                 } else {
                     getGame().setScreen(songSelect);
                 }

@@ -133,8 +133,7 @@ public class OptionsScreen extends StageScreen{
 		// The cast applies to the whole conditional, so the size is always a whole number. Example
 		// with a 100 px sprite: width 300 gives 400 > 300, so the size is 75; width 310 gives
 		// 77.5, truncated to 77; width 500 keeps the sprite width of 100.
-		float tapboxSize = (int) (getGame().getPlatformHelper().getArrowSprite(0).getWidth() * 4 > width ? (width / 4f) : getGame().getPlatformHelper().getArrowSprite(0).getWidth());
-		return tapboxSize;
+		return (int) (getGame().getPlatformHelper().getArrowSprite(0).getWidth() * 4 > width ? (width / 4f) : getGame().getPlatformHelper().getArrowSprite(0).getWidth());
 	}
 
 	private void selectButton(int index, boolean wrapping) {
