@@ -156,8 +156,8 @@ public class DelayCalibrationScreen extends StageScreen {
 				songTimeMs += (int) (rawDelta * 1000);
 			} else { // Update from wall clock -> audio
 				// The sample time is kept so currentSongTime can extrapolate between frames.
-				tapStartNanos = getGame().getPlatform().nanoTime();
-				songTimeMs = (int) ((tapStartNanos - syncOffsetNanos) / 1000000);
+				sampleNanos = getGame().getPlatform().nanoTime();
+				songTimeMs = (int) ((sampleNanos - syncOffsetNanos) / 1000000);
 			}
 		} else {
 			// While the fade-in runs, song time stays at the countdown value.
@@ -172,7 +172,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		if (!synced) {
 			return -1;
 		}
-		return songTimeMs + (int)((getGame().getPlatform().nanoTime() - tapStartNanos) / 1000000);
+		return songTimeMs + (int)((getGame().getPlatform().nanoTime() - sampleNanos) / 1000000);
 	}
 	
 	/**
@@ -312,7 +312,7 @@ public class DelayCalibrationScreen extends StageScreen {
 	private int prevAudioMs = 0;
 	private int audioMs = 0;
 	private long syncDelta = 0;
-	private long tapStartNanos;
+	private long sampleNanos;
 	private boolean synced = false;
 
 	private boolean leaving = false;
@@ -548,29 +548,29 @@ public class DelayCalibrationScreen extends StageScreen {
 	}
 	
 	@Override
-	public boolean handleAction(InputAction ia) {
+	public boolean handleAction(InputAction action) {
 		// Throttled input is consumed without acting on it.
 		if (!throttle()) return true;
-		if (super.handleAction(ia)) return true;
-		if (ia == InputAction.LEFT || ia == InputAction.RIGHT) {
+		if (super.handleAction(action)) return true;
+		if (action == InputAction.LEFT || action == InputAction.RIGHT) {
 			onTap();
 			return true;
-		} else if (ia == InputAction.UP) {
+		} else if (action == InputAction.UP) {
 			getGame().getAssetManager().playClickSound();
 			// Manual adjustment works in 10 ms steps.
 			setDelay(delayMs + 10);
 			adjusted = true;
 			return true;
-		} else if (ia == InputAction.DOWN) {
+		} else if (action == InputAction.DOWN) {
 			getGame().getAssetManager().playClickSound();
 			setDelay(delayMs - 10);
 			adjusted = true;
 			return true;
-		} else if (ia == InputAction.Y_SETTINGS) {
+		} else if (action == InputAction.Y_SETTINGS) {
 			// Enter the delay manually
 			promptDelay();
 			return true;
-		} else if (ia == InputAction.CONFIRM) {
+		} else if (action == InputAction.CONFIRM) {
 			// Confirm leaves only once the result is stable. Before that it counts as a tap.
 			if (continueButton.isVisible()) {
 				goBack();
@@ -578,7 +578,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				onTap();
 			}
 			return true;
-		} else if (ia == InputAction.X_HELP) {
+		} else if (action == InputAction.X_HELP) {
 			if(music.getMusic() != null) music.getMusic().stop();
 			getGame().getAssetManager().playMusic(true, false);
 			getGame().getAssetManager().playClickSound();
