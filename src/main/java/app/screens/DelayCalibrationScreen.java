@@ -125,7 +125,7 @@ public class DelayCalibrationScreen extends StageScreen {
 	 * starts playback and a sync thread, and after that song time comes from the wall clock.
 	 */
 	private int advanceSongTime(float rawDelta) {
-		if (!leaving) {
+		if (!fadingIn) {
 			if (countdownMs < 0) {
 				if (!musicChecked) {
 					musicChecked = true;
@@ -315,7 +315,7 @@ public class DelayCalibrationScreen extends StageScreen {
 	private long sampleNanos;
 	private boolean synced = false;
 
-	private boolean leaving = false;
+	private boolean fadingIn = false;
 
 	private int driftMs;
 
@@ -610,13 +610,13 @@ public class DelayCalibrationScreen extends StageScreen {
 
 	@Override
 	public void resize(int width, int height) {
-		// Each resize replays the fade-in. leaving holds song time at the countdown until it ends.
+		// Each resize replays the fade-in. fadingIn holds song time at the countdown until it ends.
 		super.resize(width, height);
-		if (leaving) return;
+		if (fadingIn) return;
 
 		getGame().getPlatform().getAnalytics().logDelayScreenShown();
 		
-		leaving = true;
+		fadingIn = true;
 		AlphaAction contentAction = new AlphaAction();
 		contentAction.setDuration(0.2f);
 		contentAction.setAlpha(0);
@@ -645,7 +645,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		getStage().addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Thread() {
 			@Override
 			public void run() {
-				leaving = false;
+				fadingIn = false;
 			}
 		})));
 	}
