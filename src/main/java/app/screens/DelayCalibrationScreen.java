@@ -438,8 +438,8 @@ public class DelayCalibrationScreen extends StageScreen {
 		contentTable.setFillParent(true);
 		contentTable.pad(getGame().getPlatformHelper().getBackButtonWidth(), 0, getGame().getPlatformHelper().getBackButtonWidth(), 0);
 
-		Table table = new Table();
-		table.setFillParent(true);
+		Table backgroundTable = new Table();
+		backgroundTable.setFillParent(true);
 
 		overlayTable = new Table();
 		overlayTable.setFillParent(true);
@@ -500,7 +500,6 @@ public class DelayCalibrationScreen extends StageScreen {
 		explanationTable.add(tapButton).padTop(tapButton.getHeight()/6f);
 		explanationTable.row();
 		explanationTable.add(delayLabel);
-		Table backgroundTable = table;
 		contentTable.center();
 		contentTable.add(explanationTable).expand().fill().padTop(helpIcon.getHeight());
 
