@@ -128,7 +128,7 @@ public class ArchiveUnpackScreen extends StageScreen {
 				if (zipStream != null) {
 					zipStream.close();
 				}
-			} catch (IOException e3) {}
+			} catch (IOException e) {}
 		}
 		return root;
 		

@@ -260,7 +260,7 @@ public class OptionsScreen extends StageScreen{
 		// The offset is in arrow widths and drops to a third in landscape. Example: offset 1.5 and
 		// a 96 px arrow give 144 px in portrait and 48 px in landscape.
 		float tapboxYOffset = getGame().getEngine().getTapboxOffset() * arrowSize / (width > height ? 3 : 1);
-		float relativityOffset = (-getGame().getPlatformHelper().getArrowSprite(0).getWidth() / 2f + tapboxYOffset);
+		float arrowYOffset = (-getGame().getPlatformHelper().getArrowSprite(0).getWidth() / 2f + tapboxYOffset);
 
 		Input2.TapboxLayout tapboxLayout = getGame().getEngine().getTapboxLayout(mirrored);
 
@@ -275,10 +275,10 @@ public class OptionsScreen extends StageScreen{
 
 		// The getArrowX results have half the screen width added, so they act as offsets from the
 		// screen centre. Subtracting half the sprite width centres each image on that x.
-		arrowImages[0].setPosition(xArray[0] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 0, ArrowMode.SINGLE_4L));
-		arrowImages[1].setPosition(xArray[1] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 1, ArrowMode.SINGLE_4L));
-		arrowImages[2].setPosition(xArray[2] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 2, ArrowMode.SINGLE_4L));
-		arrowImages[3].setPosition(xArray[3] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 3, ArrowMode.SINGLE_4L));
+		arrowImages[0].setPosition(xArray[0] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 0, ArrowMode.SINGLE_4L));
+		arrowImages[1].setPosition(xArray[1] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 1, ArrowMode.SINGLE_4L));
+		arrowImages[2].setPosition(xArray[2] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 2, ArrowMode.SINGLE_4L));
+		arrowImages[3].setPosition(xArray[3] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 3, ArrowMode.SINGLE_4L));
 
 		// The two half-sprite terms cancel, so a tapbox's y is tapboxYOffset plus getArrowY. That
 		// places it half a sprite above the bottom edge of its arrow image.
