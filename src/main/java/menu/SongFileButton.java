@@ -11,9 +11,9 @@ import app.screens.FileSelectScreen;
  */
 public class SongFileButton extends MenuButton {
     /**
-     * Auto loop flag
+     * Show parent button flag
      */
-    private boolean autoLoop = true;
+    private boolean showParentButton = true;
 
     /**
      * File handle passed to the screen
@@ -21,9 +21,9 @@ public class SongFileButton extends MenuButton {
     private FileHandle file = null;
 
     /**
-     * Visible?
+     * Remember path?
      */
-    boolean visible = true;
+    boolean rememberPath = true;
 
     /**
      * Ctor.
@@ -31,7 +31,7 @@ public class SongFileButton extends MenuButton {
      * @param game
      */
     public SongFileButton(BeatManiacGame game) {
-        // Defaults to no file, visible and auto loop on.
+        // Defaults to no file, remember path and parent button on.
         this(game, null, true, true);
     }
 
@@ -40,20 +40,20 @@ public class SongFileButton extends MenuButton {
      *
      * @param game
      * @param file
-     * @param visible
-     * @param autoLoop
+     * @param rememberPath
+     * @param showParentButton
      */
-    public SongFileButton(BeatManiacGame game, FileHandle file, boolean visible, boolean autoLoop) {
+    public SongFileButton(BeatManiacGame game, FileHandle file, boolean rememberPath, boolean showParentButton) {
         // A null name is passed, so getName() returns null for this button.
         super(null);
-        this.autoLoop = autoLoop;
+        this.showParentButton = showParentButton;
         this.file = file;
-        this.visible = visible;
+        this.rememberPath = rememberPath;
     }
 
     @Override
     public BaseScreen createScreen(BeatManiacGame game, BaseScreen fromScreen) {
         // The stored values go to the screen unchanged; the file may be null.
-        return new FileSelectScreen(game, fromScreen, file, visible, autoLoop);
+        return new FileSelectScreen(game, fromScreen, file, rememberPath, showParentButton);
     }
 }
