@@ -767,11 +767,11 @@ public class OptionsScreen extends StageScreen{
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
 						Input2 engine = getGame().getEngine();
-						int music = engine.getSyncMode(false);
+						int syncMode = engine.getSyncMode(false);
 						int index = -1;
 						// An unknown current mode restarts at SYNC_VALUES[0].
 						for (int i = 0; i < Input2.SYNC_VALUES.length; i++) {
-							if (Input2.SYNC_VALUES[i] == music) {
+							if (Input2.SYNC_VALUES[i] == syncMode) {
 								index = i;
 								break;
 							}
@@ -780,10 +780,10 @@ public class OptionsScreen extends StageScreen{
 						if (index >= Input2.SYNC_VALUES.length){
 							index = 0;
 						}
-						music = Input2.SYNC_VALUES[index];
-						getGame().getEngine().setSyncMode(music);
-						syncButton.setText("Sync approx.: " + (music == Input2.OLD_SYNC ? "OLD" : "NEW("+music+"x)"));
-						showMessage(music == Input2.OLD_SYNC ? "Old music sync" : "Aproximation " + music + "x");
+						syncMode = Input2.SYNC_VALUES[index];
+						getGame().getEngine().setSyncMode(syncMode);
+						syncButton.setText("Sync approx.: " + (syncMode == Input2.OLD_SYNC ? "OLD" : "NEW("+syncMode+"x)"));
+						showMessage(syncMode == Input2.OLD_SYNC ? "Old music sync" : "Aproximation " + syncMode + "x");
 					}
 				});
 
