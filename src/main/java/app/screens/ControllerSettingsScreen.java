@@ -329,13 +329,13 @@ public class ControllerSettingsScreen extends StageScreen {
      * is one-based, so getPlayer() 0 reads as "P1".
      */
     @Override
-    public boolean handleKeyPress(Input2.GameKey k) {
-        if(k == null) {
+    public boolean handleKeyPress(Input2.GameKey key) {
+        if(key == null) {
             return false;
         }
         // accept() closes the reset dialog as confirmed, and the reference is dropped so the next
         // CONFIRM is treated normally.
-        if (resetDialog != null && k.getAction() == Input2.InputAction.CONFIRM) {
+        if (resetDialog != null && key.getAction() == Input2.InputAction.CONFIRM) {
             if (resetDialog != null) {
                 resetDialog.accept();
                 resetDialog = null;
@@ -348,20 +348,20 @@ public class ControllerSettingsScreen extends StageScreen {
         }
 
         // Ignore repeats of the same key within 50 ms
-        if(lastPressedKey == k && System.currentTimeMillis() - lastPressTime < 50) {
+        if(lastPressedKey == key && System.currentTimeMillis() - lastPressTime < 50) {
             return true;
         }
-        lastPressedKey = k;
+        lastPressedKey = key;
         lastPressTime = System.currentTimeMillis();
 
-        showMessage(k.getDisplayName() + " pressed (P" + (k.getPlayer() + 1) + ")!");
-        if(selectedIndex == null && k.getAction() != Input2.InputAction.BACK && buttonList.size() > 0) {
+        showMessage(key.getDisplayName() + " pressed (P" + (key.getPlayer() + 1) + ")!");
+        if(selectedIndex == null && key.getAction() != Input2.InputAction.BACK && buttonList.size() > 0) {
             getGame().getAssetManager().playClickSound();
             selectedIndex = 0;
             selectButton(selectedIndex);
             return true;
         }
-        return super.handleKeyPress(k);
+        return super.handleKeyPress(key);
     }
 
     /**
@@ -369,9 +369,9 @@ public class ControllerSettingsScreen extends StageScreen {
      * release in between.
      */
     @Override
-    public boolean handleKeyRelease(Input2.GameKey k) {
+    public boolean handleKeyRelease(Input2.GameKey key) {
         lastPressedKey = null;
-        return super.handleKeyRelease(k);
+        return super.handleKeyRelease(key);
     }
 
     /**
@@ -803,21 +803,21 @@ public class ControllerSettingsScreen extends StageScreen {
      * move to the previous row, DOWN and RIGHT to the next, and selectButton wraps at both ends.
      */
     @Override
-    public boolean handleAction(Input2.InputAction a) {
+    public boolean handleAction(Input2.InputAction action) {
         if(!throttle()) {
             return true;
         }
-        if (a == Input2.InputAction.UP || a == Input2.InputAction.LEFT) {
+        if (action == Input2.InputAction.UP || action == Input2.InputAction.LEFT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex - 1);
             return true;
         }
-        if (a == Input2.InputAction.DOWN || a == Input2.InputAction.RIGHT) {
+        if (action == Input2.InputAction.DOWN || action == Input2.InputAction.RIGHT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex + 1);
             return true;
         }
-        if (a == Input2.InputAction.CONFIRM) {
+        if (action == Input2.InputAction.CONFIRM) {
             if (selectedIndex >= 0 && selectedIndex < buttonList.size()) {
                 Button b = buttonList.get(selectedIndex);
                 Array<EventListener> listeners = b.getListeners();
@@ -841,7 +841,7 @@ public class ControllerSettingsScreen extends StageScreen {
                 }
             }
         }
-        return super.handleAction(a);
+        return super.handleAction(action);
     }
 
     @Override
