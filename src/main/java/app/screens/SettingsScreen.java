@@ -28,13 +28,13 @@ import sk.lanbetor.beatmania.screens.elements.ScalingButton;
  * soon as it is clicked.
  */
 public class SettingsScreen extends StageScreen {
-	private Button skinButton;
-	private Image skinPreview;
+	private Button qualityButton;
+	private Image backgroundPreview;
 	private Table paddedTable;
 	protected Label messageLabel;
 	private Table optionsTable;
 	
-	boolean skinChanged = false;
+	boolean qualityChanged = false;
 	boolean vibrateChanged = false;
 	private ParticleEffect backgroundEffect;
 	private Tween messageTween;
@@ -91,12 +91,12 @@ public class SettingsScreen extends StageScreen {
         this.optionsTable.addAction(Actions.sequence(alphaAction, runnableAction));
     }
 	
-	private void updateSkinPreview() {
+	private void updateQualityPreview() {
         // The button style is looked up in the skin by the quality's key, so every quality needs a
         // matching ButtonStyle entry.
-        skinButton.setStyle(getSkin().get(getGame().getEngine().getGraphicsQuality().getKey(), Button.ButtonStyle.class));
+        qualityButton.setStyle(getSkin().get(getGame().getEngine().getGraphicsQuality().getKey(), Button.ButtonStyle.class));
         // Without a background the preview is dimmed to half alpha rather than hidden.
-        skinPreview.setColor(1, 1, 1, getGame().getEngine().getGraphicsQuality().hasBackground() ? 1 : 0.5f);
+        backgroundPreview.setColor(1, 1, 1, getGame().getEngine().getGraphicsQuality().hasBackground() ? 1 : 0.5f);
 	}
 	
 	private void showMessage(String message) {
@@ -121,7 +121,7 @@ public class SettingsScreen extends StageScreen {
 	@Override
 	protected void goBack() {
 	    getGame().getAssetManager().playClickSound();
-	    if (skinChanged) {
+	    if (qualityChanged) {
             getGame().getPlatform().getAnalytics().trackGraphicsQuality(getGame().getEngine().getGraphicsQuality());
 	    }
 	    if (vibrateChanged) {
@@ -156,10 +156,10 @@ public class SettingsScreen extends StageScreen {
 		backgroundEffect.setDuration(Integer.MAX_VALUE);
     backgroundEffect.start();
 		
-	    skinPreview = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
+	    backgroundPreview = new Image(getGame().getPlatformHelper().getBackgroundTexture(width, height));
 	    // Stack order sets the draw order: preview at the back, options in the middle, the message
 	    // table on top.
-	    table.stack(skinPreview, optionsTable, paddedTable).expand().fill();
+	    table.stack(backgroundPreview, optionsTable, paddedTable).expand().fill();
 	    optionsTable.setFillParent(true);
 	    stage.addActor(table);
 
@@ -171,8 +171,8 @@ public class SettingsScreen extends StageScreen {
 	        }
 	    });
 	    
-        skinButton = new Button(getSkin(), getGame().getEngine().getGraphicsQuality().getKey());
-        skinButton.addListener(new ClickListener() {
+        qualityButton = new Button(getSkin(), getGame().getEngine().getGraphicsQuality().getKey());
+        qualityButton.addListener(new ClickListener() {
 	        public void clicked(InputEvent evt, float x, float y) {
 	            getGame().getAssetManager().playClickSound();
 	            // cycle to the next quality level, wrapping around to the first
@@ -182,11 +182,11 @@ public class SettingsScreen extends StageScreen {
 	            if (gq == null) {
 	                gq = GraphicsQuality.fromCode(0);
 	            }
-	            skinButton.setStyle(getSkin().get(gq.getKey(), Button.ButtonStyle.class));
-	            skinChanged = true;
+	            qualityButton.setStyle(getSkin().get(gq.getKey(), Button.ButtonStyle.class));
+	            qualityChanged = true;
 				getGame().getEngine().setGraphicsQuality(gq);
 				getGame().getPlatform().getAnalytics().trackGraphicsQuality(gq);
-				skinPreview.setColor(1, 1, 1, gq.hasBackground() ? 1 : 0.5f);
+				backgroundPreview.setColor(1, 1, 1, gq.hasBackground() ? 1 : 0.5f);
 				showMessage(gq.getDescription());
 	        }
 	    });
@@ -258,7 +258,7 @@ public class SettingsScreen extends StageScreen {
 	    });
         Table checkBoxTable = new Table();
         // Three toggles share the first row; each remaining button gets its own row.
-        checkBoxTable.add(skinButton).space(0, 20, 0, 20);
+        checkBoxTable.add(qualityButton).space(0, 20, 0, 20);
         checkBoxTable.add(soundsBox).space(0, 20, 0, 20);
         checkBoxTable.add(vibrateBox).space(0, 20, 0, 20);
 	    optionsTable.add(checkBoxTable).colspan(2).space(20);
@@ -269,7 +269,7 @@ public class SettingsScreen extends StageScreen {
 	    optionsTable.row();
         optionsTable.add(controlsOptionsButton).colspan(2);
 	    addBackButton();
-	    updateSkinPreview();
+	    updateQualityPreview();
 	    return true;
 	}
 	
@@ -299,9 +299,9 @@ public class SettingsScreen extends StageScreen {
 	        return;
 	    }
 	    resized = true;
-	    skinButton.setStyle(getSkin().get(getGame().getEngine().getGraphicsQuality().getKey(), Button.ButtonStyle.class));
+	    qualityButton.setStyle(getSkin().get(getGame().getEngine().getGraphicsQuality().getKey(), Button.ButtonStyle.class));
 	    getGame().getPlatform().getAnalytics().trackSettingsScreen();
-	    updateSkinPreview();
+	    updateQualityPreview();
 	    fadeIn();
 	}
 }
