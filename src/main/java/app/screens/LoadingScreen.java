@@ -186,7 +186,7 @@ public class LoadingScreen extends StageScreen {
             logoStack.add(loadingLabel).padTop(-logoImage.getHeight() / 6);
             logoTable.stack(logoStack);
             
-			ArrayList<String> tips = (ArrayList<String>) this.assets.get("infos/tips_splash.txt");
+			ArrayList<String> tips = this.assets.get("infos/tips_splash.txt");
 			if (tips != null && tips.size() > 0) {
     			tipLabel.setText(tips.get(randomInt(0, tips.size() - 1)));
 			}
