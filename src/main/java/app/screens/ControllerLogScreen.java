@@ -49,8 +49,8 @@ public class ControllerLogScreen extends StageScreen {
             scrollPane.setScrollPercentY(1);
         }
 
-        public ControllerLogScreen(BeatManiacGame game, BaseScreen screenContext) {
-            super(game, screenContext);
+        public ControllerLogScreen(BeatManiacGame game, BaseScreen parentScreen) {
+            super(game, parentScreen);
 
             setTopBannerEnabled(false);
         }
