@@ -31,7 +31,7 @@ import app.score.ScoreStore;
 import app.screens.BaseScreen;
 import app.screens.MainMenuScreen;
 import app.screens.SongPreviewScreen;
-import app.screens.SongSelectScreen2;
+import app.screens.SongSourceScreen;
 import app.screens.StageScreen;
 import app.tween.ActorAccessor;
 import app.tween.ColorAccessor;
@@ -66,7 +66,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     private SongLibrary preferences;
     private TweenManager tweenManager;
     private MainMenuScreen mainMenu;
-    private SongSelectScreen2 songSelectScreen;
+    private SongSourceScreen songSelectScreen;
     private ControllerListener controllerListener;
     boolean demoMode = false;
 
@@ -307,9 +307,9 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     return false;
                 }
                 int slot = getControllerSlot(controller);
-                // The screen sees the raw button first through touchUp2; returning true stops all
+                // The screen sees the raw button first through controllerButtonDown; returning true stops all
                 // further mapping.
-                if (((BaseScreen) getScreen()).touchUp2(buttonCode, slot)) {
+                if (((BaseScreen) getScreen()).controllerButtonDown(buttonCode, slot)) {
                     return true;
                 }
                 SettingsEngine.GameKey key = getEngine().getButtonKey(buttonCode, slot);
@@ -364,7 +364,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
                     return false;
                 }
                 int slot = getControllerSlot(controller);
-                if (((BaseScreen) getScreen()).touchDown2(buttonCode, slot)) {
+                if (((BaseScreen) getScreen()).controllerButtonUp(buttonCode, slot)) {
                     return true;
                 }
                 SettingsEngine.GameKey key = getEngine().getButtonKey(buttonCode, slot);
@@ -419,7 +419,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         this.startupCallback = sm;
     }
 
-    public void setSongSelectScreen(SongSelectScreen2 screen) {
+    public void setSongSelectScreen(SongSourceScreen screen) {
         this.songSelectScreen = screen;
     }
 
@@ -608,7 +608,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         return Gdx.graphics.getWidth() / 2;
     }
 
-    public SongSelectScreen2 getSongSelectScreen() {
+    public SongSourceScreen getSongSelectScreen() {
         return this.songSelectScreen;
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return true;
     }
 
-    public boolean touchUp2(int screenX, int screenY) {
+    public boolean controllerButtonDown(int buttonCode, int slot) {
         return false;
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return false;
     }
 
-    public boolean touchDown2(int screenX, int screenY) {
+    public boolean controllerButtonUp(int buttonCode, int slot) {
         return false;
     }
 
@@ -112,7 +112,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
             }
         }
 
-        return (null != key && handleAction(key.getAction())) ? true : false;
+        return null != key && handleAction(key.getAction());
     }
 
     @Override
@@ -139,7 +139,6 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         this.width = width;
         this.height = height;
 
-        int halfWidth = width / 2;
         // Integer division, so a height of 1081 gives a halfHeight of 540.
         this.halfHeight = height / 2;
 
@@ -155,7 +154,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         return running;
     }
 
-    public void update2(float delta) {
+    public void periodicUpdate(float delta) {
 
     }
 
@@ -186,7 +185,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
     }
 
     @Override
-    public void resize(int i, int i1) {
+    public void resize(int width, int height) {
         if(null != getGame()){
             getGame().getPlatformHelper();
         }
@@ -238,19 +237,19 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
         this.parentScreen = parent;
     }
 
-    // Passes the time accumulated over every 30 frames to update2
+    // Passes the time accumulated over every 30 frames to periodicUpdate
     public float advance(float delta)
     {
-        // The registry is ticked on every call, unlike update2, which only sees batched time.
+        // The registry is ticked on every call, unlike periodicUpdate, which only sees batched time.
         getGame().getTweenManager().update(delta);
 
         frameCount++;
         elapsedTime += delta;
 
-        // The counter resets to 0 only after passing 30, so update2 fires on every 31st call with
+        // The counter resets to 0 only after passing 30, so periodicUpdate fires on every 31st call with
         // the summed delta. At a steady 1/60 s per frame that is about 0.52 s per call.
         if(frameCount > 30){
-            update2(elapsedTime);
+            periodicUpdate(elapsedTime);
             elapsedTime = 0;
             frameCount = 0;
         }

@@ -32,7 +32,7 @@ import sk.lanbetor.beatmania.screens.elements.TextButtonExt;
 
 public class ControllerSettingsScreen extends StageScreen {
     private TextButtonExt startButton;
-    private TextButtonExt backButton2;
+    private TextButtonExt backKeyButton;
     private TextButtonExt buttonYButton;
     private TextButtonExt buttonXButton;
 
@@ -233,7 +233,7 @@ public class ControllerSettingsScreen extends StageScreen {
      */
     private void refreshButtonLabels() {
         startButton.setText(SettingsEngine.GameKey.START.getDisplayName() + ": " + SettingsEngine.GameKey.START.getBindingName());
-        backButton2.setText(SettingsEngine.GameKey.BACK.getDisplayName() + ": " + SettingsEngine.GameKey.BACK.getBindingName());
+        backKeyButton.setText(SettingsEngine.GameKey.BACK.getDisplayName() + ": " + SettingsEngine.GameKey.BACK.getBindingName());
 
         buttonYButton.setText(SettingsEngine.GameKey.BUTTON_Y.getDisplayName() + ": " + SettingsEngine.GameKey.BUTTON_Y.getBindingName());
         buttonXButton.setText(SettingsEngine.GameKey.BUTTON_X.getDisplayName() + ": " + SettingsEngine.GameKey.BUTTON_X.getBindingName());
@@ -305,17 +305,17 @@ public class ControllerSettingsScreen extends StageScreen {
     }
 
     /**
-     * Binds the value passed as screenX with bindButton. Returns true only when a binding was
-     * made, so other touches keep propagating.
+     * Binds buttonCode with bindButton. Returns true only when a binding was
+     * made, so other buttons keep propagating.
      */
     @Override
-    public boolean touchUp2(int screenX, int screenY) {
+    public boolean controllerButtonDown(int buttonCode, int slot) {
         getGame().getAssetManager().playClickSound();
         if(waitingKey == null) {
             return false;
         }
 
-        getGame().getEngine().bindButton(waitingKey, screenX);
+        getGame().getEngine().bindButton(waitingKey, buttonCode);
         keyDialog.hide();
         refreshButtonLabels();
         waitingKey = null;
@@ -329,13 +329,13 @@ public class ControllerSettingsScreen extends StageScreen {
      * is one-based, so getPlayer() 0 reads as "P1".
      */
     @Override
-    public boolean handleKeyPress(SettingsEngine.GameKey k) {
-        if(k == null) {
+    public boolean handleKeyPress(SettingsEngine.GameKey key) {
+        if(key == null) {
             return false;
         }
         // accept() closes the reset dialog as confirmed, and the reference is dropped so the next
         // CONFIRM is treated normally.
-        if (resetDialog != null && k.getAction() == SettingsEngine.InputAction.CONFIRM) {
+        if (resetDialog != null && key.getAction() == SettingsEngine.InputAction.CONFIRM) {
             if (resetDialog != null) {
                 resetDialog.accept();
                 resetDialog = null;
@@ -348,20 +348,20 @@ public class ControllerSettingsScreen extends StageScreen {
         }
 
         // Ignore repeats of the same key within 50 ms
-        if(lastPressedKey == k && System.currentTimeMillis() - lastPressTime < 50) {
+        if(lastPressedKey == key && System.currentTimeMillis() - lastPressTime < 50) {
             return true;
         }
-        lastPressedKey = k;
+        lastPressedKey = key;
         lastPressTime = System.currentTimeMillis();
 
-        showMessage(k.getDisplayName() + " pressed (P" + (k.getPlayer() + 1) + ")!");
-        if(selectedIndex == null && k.getAction() != SettingsEngine.InputAction.BACK && buttonList.size() > 0) {
+        showMessage(key.getDisplayName() + " pressed (P" + (key.getPlayer() + 1) + ")!");
+        if(selectedIndex == null && key.getAction() != SettingsEngine.InputAction.BACK && buttonList.size() > 0) {
             getGame().getAssetManager().playClickSound();
             selectedIndex = 0;
             selectButton(selectedIndex);
             return true;
         }
-        return super.handleKeyPress(k);
+        return super.handleKeyPress(key);
     }
 
     /**
@@ -369,9 +369,9 @@ public class ControllerSettingsScreen extends StageScreen {
      * release in between.
      */
     @Override
-    public boolean handleKeyRelease(SettingsEngine.GameKey k) {
+    public boolean handleKeyRelease(SettingsEngine.GameKey key) {
         lastPressedKey = null;
-        return super.handleKeyRelease(k);
+        return super.handleKeyRelease(key);
     }
 
     /**
@@ -473,8 +473,8 @@ public class ControllerSettingsScreen extends StageScreen {
             }
         });
 
-        backButton2 = new TextButtonExt("", getSkin(), "flat");
-        backButton2.addListener(new ClickListener() {
+        backKeyButton = new TextButtonExt("", getSkin(), "flat");
+        backKeyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 showRebindDialog(SettingsEngine.GameKey.BACK);
@@ -687,7 +687,7 @@ public class ControllerSettingsScreen extends StageScreen {
         });
         controllerTestButton.setPosition(
                 Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - controllerTestButton.getPrefWidth(),
-                (float) getGame().getPlatformHelper().getBackButtonWidth()
+                getGame().getPlatformHelper().getBackButtonWidth()
         );
         controllerTestButton.setZIndex(Integer.MAX_VALUE);
 
@@ -699,8 +699,8 @@ public class ControllerSettingsScreen extends StageScreen {
         mappingTable.add(startButton).fillX().expandX();
         buttonList.add(startButton);
         mappingTable.row();
-        mappingTable.add(backButton2).fillX().expandX();
-        buttonList.add(backButton2);
+        mappingTable.add(backKeyButton).fillX().expandX();
+        buttonList.add(backKeyButton);
         mappingTable.row();
         mappingTable.add(buttonYButton).fillX().expandX();
         buttonList.add(buttonYButton);
@@ -803,36 +803,36 @@ public class ControllerSettingsScreen extends StageScreen {
      * move to the previous row, DOWN and RIGHT to the next, and selectButton wraps at both ends.
      */
     @Override
-    public boolean handleAction(SettingsEngine.InputAction a) {
+    public boolean handleAction(SettingsEngine.InputAction action) {
         if(!throttle()) {
             return true;
         }
-        if (a == SettingsEngine.InputAction.UP || a == SettingsEngine.InputAction.LEFT) {
+        if (action == SettingsEngine.InputAction.UP || action == SettingsEngine.InputAction.LEFT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex - 1);
             return true;
         }
-        if (a == SettingsEngine.InputAction.DOWN || a == SettingsEngine.InputAction.RIGHT) {
+        if (action == SettingsEngine.InputAction.DOWN || action == SettingsEngine.InputAction.RIGHT) {
             getGame().getAssetManager().playClickSound();
             selectButton(selectedIndex + 1);
             return true;
         }
-        if (a == SettingsEngine.InputAction.CONFIRM) {
+        if (action == SettingsEngine.InputAction.CONFIRM) {
             if (selectedIndex >= 0 && selectedIndex < buttonList.size()) {
                 Button b = buttonList.get(selectedIndex);
                 Array<EventListener> listeners = b.getListeners();
                 boolean handled = false;
                 for (EventListener el : listeners) {
                     if (el instanceof ClickListener) {
-                        ClickListener cl = (ClickListener) el;
+                        ClickListener clickListener = (ClickListener) el;
                         // Listeners are called directly with a null event at (0, 0). Any
                         // ClickListener added to these buttons must not read the event.
-                        cl.clicked(null, 0, 0);
+                        clickListener.clicked(null, 0, 0);
                         handled = true;
                     }
                 }
                 if (b instanceof Button) {
-                    ((Button) b).setChecked(true);
+                    b.setChecked(true);
                 }
                 // Falls through to the parent screen only if the selected button has no
                 // ClickListener, or for actions not handled above.
@@ -841,7 +841,7 @@ public class ControllerSettingsScreen extends StageScreen {
                 }
             }
         }
-        return super.handleAction(a);
+        return super.handleAction(action);
     }
 
     @Override

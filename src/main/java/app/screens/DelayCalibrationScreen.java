@@ -125,7 +125,7 @@ public class DelayCalibrationScreen extends StageScreen {
 	 * starts playback and a sync thread, and after that song time comes from the wall clock.
 	 */
 	private int advanceSongTime(float rawDelta) {
-		if (!leaving) {
+		if (!fadingIn) {
 			if (countdownMs < 0) {
 				if (!musicChecked) {
 					musicChecked = true;
@@ -156,8 +156,8 @@ public class DelayCalibrationScreen extends StageScreen {
 				songTimeMs += (int) (rawDelta * 1000);
 			} else { // Update from wall clock -> audio
 				// The sample time is kept so currentSongTime can extrapolate between frames.
-				tapStartNanos = getGame().getPlatform().nanoTime();
-				songTimeMs = (int) ((tapStartNanos - syncOffsetNanos) / 1000000);
+				sampleNanos = getGame().getPlatform().nanoTime();
+				songTimeMs = (int) ((sampleNanos - syncOffsetNanos) / 1000000);
 			}
 		} else {
 			// While the fade-in runs, song time stays at the countdown value.
@@ -172,7 +172,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		if (!synced) {
 			return -1;
 		}
-		return songTimeMs + (int)((getGame().getPlatform().nanoTime() - tapStartNanos) / 1000000);
+		return songTimeMs + (int)((getGame().getPlatform().nanoTime() - sampleNanos) / 1000000);
 	}
 	
 	/**
@@ -312,10 +312,10 @@ public class DelayCalibrationScreen extends StageScreen {
 	private int prevAudioMs = 0;
 	private int audioMs = 0;
 	private long syncDelta = 0;
-	private long tapStartNanos;
+	private long sampleNanos;
 	private boolean synced = false;
 
-	private boolean leaving = false;
+	private boolean fadingIn = false;
 
 	private int driftMs;
 
@@ -438,8 +438,8 @@ public class DelayCalibrationScreen extends StageScreen {
 		contentTable.setFillParent(true);
 		contentTable.pad(getGame().getPlatformHelper().getBackButtonWidth(), 0, getGame().getPlatformHelper().getBackButtonWidth(), 0);
 
-		Table table = new Table();
-		table.setFillParent(true);
+		Table backgroundTable = new Table();
+		backgroundTable.setFillParent(true);
 
 		overlayTable = new Table();
 		overlayTable.setFillParent(true);
@@ -500,7 +500,6 @@ public class DelayCalibrationScreen extends StageScreen {
 		explanationTable.add(tapButton).padTop(tapButton.getHeight()/6f);
 		explanationTable.row();
 		explanationTable.add(delayLabel);
-		Table backgroundTable = table;
 		contentTable.center();
 		contentTable.add(explanationTable).expand().fill().padTop(helpIcon.getHeight());
 
@@ -529,9 +528,7 @@ public class DelayCalibrationScreen extends StageScreen {
 					// Saves the current format's delay, then opens the same screen for the other
 					// format.
 					saveDelay();
-					DelayCalibrationScreen newScreen =
-							new DelayCalibrationScreen(getGame(), getParentScreen(), autoStart, !oggMode, true);
-					getGame().setScreen(newScreen);
+					getGame().setScreen(new DelayCalibrationScreen(getGame(), getParentScreen(), autoStart, !oggMode, true));
 				}
 			});
 			delayIcon.setPosition(Gdx.graphics.getWidth() - getGame().getPlatformHelper().getBackButtonWidth() - delayIcon.getPrefWidth(),
@@ -550,29 +547,29 @@ public class DelayCalibrationScreen extends StageScreen {
 	}
 	
 	@Override
-	public boolean handleAction(InputAction ia) {
+	public boolean handleAction(InputAction action) {
 		// Throttled input is consumed without acting on it.
 		if (!throttle()) return true;
-		if (super.handleAction(ia)) return true;
-		if (ia == InputAction.LEFT || ia == InputAction.RIGHT) {
+		if (super.handleAction(action)) return true;
+		if (action == InputAction.LEFT || action == InputAction.RIGHT) {
 			onTap();
 			return true;
-		} else if (ia == InputAction.UP) {
+		} else if (action == InputAction.UP) {
 			getGame().getAssetManager().playClickSound();
 			// Manual adjustment works in 10 ms steps.
 			setDelay(delayMs + 10);
 			adjusted = true;
 			return true;
-		} else if (ia == InputAction.DOWN) {
+		} else if (action == InputAction.DOWN) {
 			getGame().getAssetManager().playClickSound();
 			setDelay(delayMs - 10);
 			adjusted = true;
 			return true;
-		} else if (ia == InputAction.Y_SETTINGS) {
+		} else if (action == InputAction.Y_SETTINGS) {
 			// Enter the delay manually
 			promptDelay();
 			return true;
-		} else if (ia == InputAction.CONFIRM) {
+		} else if (action == InputAction.CONFIRM) {
 			// Confirm leaves only once the result is stable. Before that it counts as a tap.
 			if (continueButton.isVisible()) {
 				goBack();
@@ -580,7 +577,7 @@ public class DelayCalibrationScreen extends StageScreen {
 				onTap();
 			}
 			return true;
-		} else if (ia == InputAction.X_HELP) {
+		} else if (action == InputAction.X_HELP) {
 			if(music.getMusic() != null) music.getMusic().stop();
 			getGame().getAssetManager().playMusic(true, false);
 			getGame().getAssetManager().playClickSound();
@@ -612,13 +609,13 @@ public class DelayCalibrationScreen extends StageScreen {
 
 	@Override
 	public void resize(int width, int height) {
-		// Each resize replays the fade-in. leaving holds song time at the countdown until it ends.
+		// Each resize replays the fade-in. fadingIn holds song time at the countdown until it ends.
 		super.resize(width, height);
-		if (leaving) return;
+		if (fadingIn) return;
 
 		getGame().getPlatform().getAnalytics().logDelayScreenShown();
 		
-		leaving = true;
+		fadingIn = true;
 		AlphaAction contentAction = new AlphaAction();
 		contentAction.setDuration(0.2f);
 		contentAction.setAlpha(0);
@@ -647,7 +644,7 @@ public class DelayCalibrationScreen extends StageScreen {
 		getStage().addAction(Actions.sequence(Actions.delay(0.3f), Actions.run(new Thread() {
 			@Override
 			public void run() {
-				leaving = false;
+				fadingIn = false;
 			}
 		})));
 	}

@@ -133,8 +133,7 @@ public class OptionsScreen extends StageScreen{
 		// The cast applies to the whole conditional, so the size is always a whole number. Example
 		// with a 100 px sprite: width 300 gives 400 > 300, so the size is 75; width 310 gives
 		// 77.5, truncated to 77; width 500 keeps the sprite width of 100.
-		float tapboxSize = (int) (getGame().getPlatformHelper().getArrowSprite(0).getWidth() * 4 > width ? (width / 4f) : getGame().getPlatformHelper().getArrowSprite(0).getWidth());
-		return tapboxSize;
+		return (int) (getGame().getPlatformHelper().getArrowSprite(0).getWidth() * 4 > width ? (width / 4f) : getGame().getPlatformHelper().getArrowSprite(0).getWidth());
 	}
 
 	private void selectButton(int index, boolean wrapping) {
@@ -261,7 +260,7 @@ public class OptionsScreen extends StageScreen{
 		// The offset is in arrow widths and drops to a third in landscape. Example: offset 1.5 and
 		// a 96 px arrow give 144 px in portrait and 48 px in landscape.
 		float tapboxYOffset = getGame().getEngine().getTapboxOffset() * arrowSize / (width > height ? 3 : 1);
-		float relativityOffset = (-getGame().getPlatformHelper().getArrowSprite(0).getWidth() / 2f + tapboxYOffset);
+		float arrowYOffset = (-getGame().getPlatformHelper().getArrowSprite(0).getWidth() / 2f + tapboxYOffset);
 
 		SettingsEngine.TapboxLayout tapboxLayout = getGame().getEngine().getTapboxLayout(mirrored);
 
@@ -276,10 +275,10 @@ public class OptionsScreen extends StageScreen{
 
 		// The getArrowX results have half the screen width added, so they act as offsets from the
 		// screen centre. Subtracting half the sprite width centres each image on that x.
-		arrowImages[0].setPosition(xArray[0] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 0, ArrowMode.SINGLE_4L));
-		arrowImages[1].setPosition(xArray[1] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 1, ArrowMode.SINGLE_4L));
-		arrowImages[2].setPosition(xArray[2] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 2, ArrowMode.SINGLE_4L));
-		arrowImages[3].setPosition(xArray[3] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, relativityOffset + tapboxLayout.getArrowY(arrowSize, 3, ArrowMode.SINGLE_4L));
+		arrowImages[0].setPosition(xArray[0] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 0, ArrowMode.SINGLE_4L));
+		arrowImages[1].setPosition(xArray[1] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 1, ArrowMode.SINGLE_4L));
+		arrowImages[2].setPosition(xArray[2] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 2, ArrowMode.SINGLE_4L));
+		arrowImages[3].setPosition(xArray[3] - getGame().getPlatformHelper().getArrowSprite(0).getWidth()/2f + Gdx.graphics.getWidth()/2f, arrowYOffset + tapboxLayout.getArrowY(arrowSize, 3, ArrowMode.SINGLE_4L));
 
 		// The two half-sprite terms cancel, so a tapbox's y is tapboxYOffset plus getArrowY. That
 		// places it half a sprite above the bottom edge of its arrow image.
@@ -768,11 +767,11 @@ public class OptionsScreen extends StageScreen{
 					public void clicked(InputEvent event, float x, float y) {
 						getGame().getAssetManager().playClickSound();
 						SettingsEngine engine = getGame().getEngine();
-						int music = engine.getSyncMode(false);
+						int syncMode = engine.getSyncMode(false);
 						int index = -1;
 						// An unknown current mode restarts at SYNC_VALUES[0].
 						for (int i = 0; i < SettingsEngine.SYNC_VALUES.length; i++) {
-							if (SettingsEngine.SYNC_VALUES[i] == music) {
+							if (SettingsEngine.SYNC_VALUES[i] == syncMode) {
 								index = i;
 								break;
 							}
@@ -781,10 +780,10 @@ public class OptionsScreen extends StageScreen{
 						if (index >= SettingsEngine.SYNC_VALUES.length){
 							index = 0;
 						}
-						music = SettingsEngine.SYNC_VALUES[index];
-						getGame().getEngine().setSyncMode(music);
-						syncButton.setText("Sync approx.: " + (music == SettingsEngine.OLD_SYNC ? "OLD" : "NEW("+music+"x)"));
-						showMessage(music == SettingsEngine.OLD_SYNC ? "Old music sync" : "Aproximation " + music + "x");
+						syncMode = SettingsEngine.SYNC_VALUES[index];
+						getGame().getEngine().setSyncMode(syncMode);
+						syncButton.setText("Sync approx.: " + (syncMode == SettingsEngine.OLD_SYNC ? "OLD" : "NEW("+syncMode+"x)"));
+						showMessage(syncMode == SettingsEngine.OLD_SYNC ? "Old music sync" : "Aproximation " + syncMode + "x");
 					}
 				});
 

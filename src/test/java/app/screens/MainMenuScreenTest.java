@@ -18,7 +18,7 @@ public class MainMenuScreenTest {
 	public void confirmOpensTheSongHubAndTheGearTheSettings() {
 		GameDriver run = new GameDriver();
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 
 		run.key(Keys.BACK);
 		MainMenuScreen menu = run.waitFor(MainMenuScreen.class);
@@ -33,9 +33,9 @@ public class MainMenuScreenTest {
 				.putInt("launchCount", 3).putInt("savedVersion", 160).commit();
 		GameDriver run = new GameDriver();
 		MainMenuScreen menu = (MainMenuScreen) run.game.getScreen();
-		run.click(GameDriver.<Dialog>field(menu, "dialog4").getButtonTable().getChildren().get(1));
+		run.click(GameDriver.<Dialog>field(menu, "openDialog").getButtonTable().getChildren().get(1));
 
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 	}
 }

@@ -37,7 +37,7 @@ public class SongPacksTest {
 	/** Song hub, world charts, its last entry "Why buy?": the song packs. */
 	static SongSelectScreen openPacks(GameDriver run) {
 		run.key(Keys.ENTER);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 		run.key(Keys.RIGHT);
 		run.key(Keys.RIGHT);
 		run.key(Keys.ENTER);
@@ -100,7 +100,7 @@ public class SongPacksTest {
 		run.key(Keys.UP);
 		run.key(Keys.ENTER);
 		run.key(Keys.BACK);
-		run.waitFor(SongSelectScreen2.class);
+		run.waitFor(SongSourceScreen.class);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class SongPacksTest {
 		run.show(run.game.getSongSelectScreen());
 		run.key(Keys.LEFT);
 		run.key(Keys.ENTER);
-		DialogExt trial = GameDriver.field(run.game.getScreen(), "dialog6");
+		DialogExt trial = GameDriver.field(run.game.getScreen(), "openDialog");
 		run.click(trial.getButtonTable().getChildren().get(1));
 		shadowOf(run.activity).clearNextStartedActivities();
 		run.key(Keys.ENTER);
