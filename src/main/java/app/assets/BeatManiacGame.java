@@ -66,7 +66,7 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
     private SongLibrary preferences;
     private TweenManager tweenManager;
     private MainMenuScreen mainMenu;
-    private SongSourceScreen songSelectScreen;
+    private SongSourceScreen songSourceScreen;
     private ControllerListener controllerListener;
     boolean demoMode = false;
 
@@ -419,8 +419,8 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         this.startupCallback = sm;
     }
 
-    public void setSongSelectScreen(SongSourceScreen screen) {
-        this.songSelectScreen = screen;
+    public void setSongSourceScreen(SongSourceScreen screen) {
+        this.songSourceScreen = screen;
     }
 
     /**
@@ -608,8 +608,8 @@ public class BeatManiacGame extends Game implements GameHost.Callback {
         return Gdx.graphics.getWidth() / 2;
     }
 
-    public SongSourceScreen getSongSelectScreen() {
-        return this.songSelectScreen;
+    public SongSourceScreen getSongSourceScreen() {
+        return this.songSourceScreen;
     }
 
     @Override

@@ -298,7 +298,7 @@ public class ResultScreen extends StageScreen {
                     activeDialog.cancel();
                     activeDialog = null;
                     MenuButton page = new SongPacksButton(getGame(), getStage());
-                    getGame().setScreen(page.createScreen(getGame(), getGame().getSongSelectScreen()));
+                    getGame().setScreen(page.createScreen(getGame(), getGame().getSongSourceScreen()));
                 }
             };
             freePacks

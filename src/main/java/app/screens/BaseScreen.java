@@ -240,7 +240,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen, Disposa
     // Passes the time accumulated over every 30 frames to periodicUpdate
     public float advance(float delta)
     {
-        // The registry is ticked on every call, unlike periodicUpdate, which only sees batched time.
+        // The tween manager is ticked on every call, unlike periodicUpdate, which only sees batched time.
         getGame().getTweenManager().update(delta);
 
         frameCount++;

@@ -42,7 +42,7 @@ public class ChartFileScreen extends LoadingScreen {
 			// The preview gets a file selector at the chart's folder as its parent. A chart with
 			// no courses opens that file selector.
 			if ("sm".equalsIgnoreCase(file.extension())) {
-				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSongSelectScreen());
+				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSongSourceScreen());
 				fs.loadDirectory(file.parent());
 				StepFileEntry cs = new CustomSong(getGame(), file, false, ArrowMode.SINGLE_4L);
 				if (cs.getCourses().size() > 0) {
@@ -51,7 +51,7 @@ public class ChartFileScreen extends LoadingScreen {
 				return fs;
 			}
 			if (file.extension().equalsIgnoreCase("dwi")) {
-				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSongSelectScreen());
+				FileSelectScreen fs = new FileSelectScreen(getGame(), getGame().getSongSourceScreen());
 				fs.loadDirectory(file.parent());
 				DwiSong cs = new DwiQueuedSong(getGame(), file, false, ArrowMode.SINGLE_4L);
 				if (cs.getCourses().size() > 0) {
@@ -60,7 +60,7 @@ public class ChartFileScreen extends LoadingScreen {
 				return fs;
 			} else if (file.extension().equalsIgnoreCase("smzip") || file.extension().equalsIgnoreCase("zip")){
 				try {
-					new ZipFileEntry(getGame(), file).open(getGame().getSongSelectScreen(), getStage(), false);
+					new ZipFileEntry(getGame(), file).open(getGame().getSongSourceScreen(), getStage(), false);
 					// The zip entry is opened with this stage, and null is returned instead of a
 					// screen.
 					return null;
@@ -73,7 +73,7 @@ public class ChartFileScreen extends LoadingScreen {
 				}
 			}
 			// Other extensions land on file selection.
-			return new FileSelectScreen(getGame(), getGame().getSongSelectScreen());
+			return new FileSelectScreen(getGame(), getGame().getSongSourceScreen());
 		} else {
 			// Without storage access, only the song library is offered.
 			return getGame().getMainMenu();

@@ -71,7 +71,7 @@ public class LoadingScreen extends StageScreen {
 
 	    SongSourceScreen songSelect = new SongSourceScreen(getGame(), mainMenu);
 	    songSelect.setup(getGame().getViewportWidth(), getGame().getViewportHeight());
-	    getGame().setSongSelectScreen(songSelect);
+	    getGame().setSongSourceScreen(songSelect);
 
 	    getGame().getScoreStore().init();
 	    

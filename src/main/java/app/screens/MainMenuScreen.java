@@ -197,7 +197,7 @@ private void releaseTransition()
         getGame().getAudioManager().stopMusic();
         particles.reset(false);
 
-        final SongSourceScreen songSelect = getGame().getSongSelectScreen();
+        final SongSourceScreen songSelect = getGame().getSongSourceScreen();
         // Setting the parent makes back on the song screen return here.
         songSelect.setParentScreen(this);
         releaseTransition();

@@ -28,7 +28,7 @@ public class ArchiveUnpackScreenTest {
 			out.write("#TITLE:B;".getBytes("UTF-8"));
 		}
 
-		run.show(new ArchiveUnpackScreen(run.game, run.game.getSongSelectScreen(), pack));
+		run.show(new ArchiveUnpackScreen(run.game, run.game.getSongSourceScreen(), pack));
 		run.waitFor(FileSelectScreen.class);
 
 		assertEquals("#TITLE:A;", Gdx.files.external("Songs/Pack/a.sm").readString());

@@ -33,7 +33,7 @@ public class FileSelectScreenTest {
 		FileHandle folder = Gdx.files.external("Songs/Mine");
 		folder.child("zeta.sm").writeString(CHART, false);
 		zip(folder.child("pack.zip"), "Pack/a.sm", CHART);
-		FileSelectScreen files = new FileSelectScreen(run.game, run.game.getSongSelectScreen(), folder, true, true);
+		FileSelectScreen files = new FileSelectScreen(run.game, run.game.getSongSourceScreen(), folder, true, true);
 		run.show(files);
 		assertEquals(2, files.getCharts().size());
 
@@ -55,7 +55,7 @@ public class FileSelectScreenTest {
 		GameDriver run = new GameDriver();
 		FileHandle folder = Gdx.files.external("Songs/Empty");
 		folder.mkdirs();
-		FileSelectScreen files = new FileSelectScreen(run.game, run.game.getSongSelectScreen(), folder, true, false);
+		FileSelectScreen files = new FileSelectScreen(run.game, run.game.getSongSourceScreen(), folder, true, false);
 		run.show(files);
 		run.frames(500);
 		assertEquals(1, GameDriver.<Table>field(files, "difficultyPanel").getColor().a, 0);

@@ -68,7 +68,7 @@ public class SongPacksTest {
 		// the pack list holds link entries instead when the host is offline
 		SongPacksButton links = new SongPacksButton(run.game, null);
 		links.getSongs().set(0, new InfoLinkEntry(run.game, "StepMix", "https://search.stepmaniaonline.net/packs/StepMix", "linkButton", Color.WHITE, null, "A page"));
-		SongSelectScreen list = (SongSelectScreen) links.createScreen(run.game, run.game.getSongSelectScreen());
+		SongSelectScreen list = (SongSelectScreen) links.createScreen(run.game, run.game.getSongSourceScreen());
 		run.show(list);
 		shadowOf(run.activity).clearNextStartedActivities();
 		openFirst(run, list);
@@ -96,7 +96,7 @@ public class SongPacksTest {
 
 		SongPacksButton none = new SongPacksButton(run.game, null);
 		none.getSongs().clear();
-		run.show(none.createScreen(run.game, run.game.getSongSelectScreen()));
+		run.show(none.createScreen(run.game, run.game.getSongSourceScreen()));
 		run.key(Keys.UP);
 		run.key(Keys.ENTER);
 		run.key(Keys.BACK);
@@ -123,7 +123,7 @@ public class SongPacksTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
 		// the hub's trial dialog (the billing stand-in answers unpaid) on "Select files"
-		run.show(run.game.getSongSelectScreen());
+		run.show(run.game.getSongSourceScreen());
 		run.key(Keys.LEFT);
 		run.key(Keys.ENTER);
 		DialogExt trial = GameDriver.field(run.game.getScreen(), "openDialog");

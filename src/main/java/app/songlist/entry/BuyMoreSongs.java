@@ -90,7 +90,7 @@ public class BuyMoreSongs extends SongEntry {
     public void open(BaseScreen source, Stage ui, boolean showPreview) {
         app.getAssetManager().playClickSound();
         MenuButton btn = new SongPacksButton(this.app, ui);
-        BaseScreen menu = btn.createScreen(this.app, this.app.getSongSelectScreen());
+        BaseScreen menu = btn.createScreen(this.app, this.app.getSongSourceScreen());
         // The menu screen is sized to the viewport before it is shown.
         menu.setup(app.getViewportWidth(), app.getViewportHeight());
         app.setScreen(menu);

@@ -168,7 +168,7 @@ public class MainActivityTest {
             out.putNextEntry(new ZipEntry("Pack/a.sm"));
             out.write(CHART.getBytes(StandardCharsets.UTF_8));
         }
-        FileSelectScreen files = new FileSelectScreen(game, game.getSongSelectScreen(), Gdx.files.external("Songs/Mine"), true, true);
+        FileSelectScreen files = new FileSelectScreen(game, game.getSongSourceScreen(), Gdx.files.external("Songs/Mine"), true, true);
         game.setScreen(files);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(2, files.getCharts().size());
