@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import playservices.ErrorDialogs;
-import playservices.PlayServices;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import tasks.SuccessListener;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import app.lane.ScoreTracker;
 
@@ -17,9 +17,9 @@ import app.score.AddictedAchievement;
 import app.level.Beatmap;
 import app.score.ScoreStore;
 
-import scores.ScoreResponse;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 
-import signin.SignInClient;
+import com.google.android.gms.games.PlayGames;
 
 import sk.lanbetor.bm.R;
 
@@ -73,7 +73,7 @@ public class GamesController extends ScoreDatabase
 		// A null beatmap or a user level opens the list of all leaderboards. Any other beatmap
 		// opens its own board.
 		if (beatmap == null || beatmap == Beatmap.CUSTOM_LEVEL)
-			SignInClient.leaderboards(activity).allLeaderboardsIntent().addOnSuccessListener(new SuccessListener<Intent>()
+			PlayGames.leaderboards(activity).allLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>()
 			{
 				@Override
 				public void onSuccess(Intent intent)
@@ -89,7 +89,7 @@ public class GamesController extends ScoreDatabase
 			if (leaderboardId == null)
 				return;
 
-			SignInClient.leaderboards(activity).leaderboardIntent(leaderboardId).addOnSuccessListener(new SuccessListener<Intent>()
+			PlayGames.leaderboards(activity).leaderboardIntent(leaderboardId).addOnSuccessListener(new OnSuccessListener<Intent>()
 			{
 				@Override
 				public void onSuccess(Intent intent)
@@ -104,7 +104,7 @@ public class GamesController extends ScoreDatabase
 	 * Reports at most one record per submission. A global best wins over a personal best, and a
 	 * total of score + combo of zero reports nothing.
 	 */
-	class ScoreCallback implements SuccessListener<ScoreResponse>, TaskResult.FailureListener
+	class ScoreCallback implements OnSuccessListener<ScoreSubmissionData>, OnFailureListener
 	{
 		ScoreStore.RecordCallback listener;
 		int score, combo;
@@ -119,9 +119,9 @@ public class GamesController extends ScoreDatabase
 		}
 
 		@Override
-		public void onSuccess(ScoreResponse result)
+		public void onSuccess(ScoreSubmissionData result)
 		{
-			final ScoreResponse.ScoreEntry entry = result.getEntry(0);
+			final ScoreSubmissionData.Result entry = result.getEntry(0);
 			
 			// If the response has no entry, no record is reported.
 			if (entry == null)
@@ -165,12 +165,12 @@ public class GamesController extends ScoreDatabase
 			{
 				// Every board gets score + combo; for example, score 9000 and combo 300 submit
 				// 9300.
-				SignInClient.leaderboards(activity).submit(activity.getString(R.string.leaderboard_global_high_score), score + combo);
+				PlayGames.leaderboards(activity).submit(activity.getString(R.string.leaderboard_global_high_score), score + combo);
 
 				if (failed)
 					submitItgHighScore(beatmap, score + combo, bads, health);
 				
-				SignInClient.leaderboards(activity).submit(activity.getString(R.string.leaderboard_max_combo), cools);
+				PlayGames.leaderboards(activity).submit(activity.getString(R.string.leaderboard_max_combo), cools);
 				
 				// Grade achievements need goods to equal a grade threshold exactly, not reach it.
 				if (goods == ScoreTracker.Grade.A.getThreshold())
@@ -202,7 +202,7 @@ public class GamesController extends ScoreDatabase
 			
 			ScoreCallback callback = new ScoreCallback(listener, score, combo, best);
 			if (leaderboard != null)
-				SignInClient.leaderboards(activity).submitScore(leaderboard, score + combo).addOnSuccessListener(callback).addOnFailureListener(callback);
+				PlayGames.leaderboards(activity).submitScore(leaderboard, score + combo).addOnSuccessListener(callback).addOnFailureListener(callback);
 			else
 				callback.onFailure(null);
 			
@@ -234,7 +234,7 @@ public class GamesController extends ScoreDatabase
 	{
 		// Does nothing while signed out.
 		if (gameHelper.isSignedIn())
-			SignInClient.achievements(activity).unlock(getAchievementString(achievement));
+			PlayGames.achievements(activity).unlock(getAchievementString(achievement));
 	}
 	
 	/**
@@ -328,7 +328,7 @@ public class GamesController extends ScoreDatabase
 	private void incrementAddicted(AddictedAchievement achievement, int count)
 	{
 		if (gameHelper.isSignedIn())
-			SignInClient.achievements(activity).increment(getAddictedAchievementString(achievement), count);
+			PlayGames.achievements(activity).increment(getAddictedAchievementString(achievement), count);
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public class GamesController extends ScoreDatabase
 		if (scaledHealth > 100000)
 			return;
 		
-		SignInClient.leaderboards(activity).submit(activity.getString(R.string.leaderboard_itg_high_score), scaledHealth);
+		PlayGames.leaderboards(activity).submit(activity.getString(R.string.leaderboard_itg_high_score), scaledHealth);
 	}
 
 	@Override
@@ -371,13 +371,13 @@ public class GamesController extends ScoreDatabase
 		{
 		}
 
-		int googlePlayServicesStatus = PlayServices.getInstance().isGooglePlayAvailable(activity);
+		int googlePlayServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayAvailable(activity);
 		// Only these three status values show an error dialog. Any other status continues without
 		// one.
 		if (googlePlayServicesStatus == 1 ||
 				googlePlayServicesStatus == 2 ||
 				googlePlayServicesStatus == 3)
-			ErrorDialogs.createErrorDialog(googlePlayServicesStatus, activity, 0).show();
+			GooglePlayServicesUtil.createErrorDialog(googlePlayServicesStatus, activity, 0).show();
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class GamesController extends ScoreDatabase
 		if (!gameHelper.isSignedIn())
 			gameHelper.signIn();
 
-		SignInClient.achievements(activity).showAchievementsIntent().addOnSuccessListener(new SuccessListener<Intent>()
+		PlayGames.achievements(activity).showAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>()
 		{
 			@Override
 			public void onSuccess(Intent intent)

@@ -3,11 +3,11 @@ package sk.lanbetor.beatmania.common;
 import android.app.Activity;
 import android.content.Intent;
 
-import signin.AuthResult;
-import signin.GamesInitializer;
-import signin.SignInClient;
-import signin.SignInTask;
-import tasks.TaskResult;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.GamesSignInClient;
+import com.google.android.gms.tasks.Task;
 
 class SignInHelper {
 
@@ -20,8 +20,8 @@ class SignInHelper {
 
     public SignInHelper(Activity activity) {
         this.activity = activity;
-        // Initializes GamesInitializer as soon as the helper is constructed.
-        GamesInitializer.initialize(activity);
+        // Initializes PlayGamesSdk as soon as the helper is constructed.
+        PlayGamesSdk.initialize(activity);
     }
 
     public void onResultReceived(int requestId, int result, Intent data) {
@@ -46,20 +46,20 @@ class SignInHelper {
     public void setEnabled(boolean isEnabled) {
     }
 
-    private void updateSignedIn(TaskResult taskResult) {
-        // True only when the task succeeded and its AuthResult reports authenticated.
-        this.signedIn = taskResult.isSuccessful() && ((AuthResult) taskResult.getResult()).isAuthenticated();
+    private void updateSignedIn(Task taskResult) {
+        // True only when the task succeeded and its AuthenticationResult reports authenticated.
+        this.signedIn = taskResult.isSuccessful() && ((AuthenticationResult) taskResult.getResult()).isAuthenticated();
     }
 
 
     public void signIn() {
 
-        SignInTask signInTask = SignInClient.create(activity);
+        GamesSignInClient gamesSignInClient = PlayGames.create(activity);
 
         // signedIn is updated asynchronously; until this completes, isSignedIn() returns false.
-        signInTask.checkAuthenticated().addOnCompleteListener(taskResult -> updateSignedIn(taskResult));
+        gamesSignInClient.checkAuthenticated().addOnCompleteListener(taskResult -> updateSignedIn(taskResult));
 
-        signInTask.checkAuthenticated().addOnFailureListener(exception -> logError(exception));
+        gamesSignInClient.checkAuthenticated().addOnFailureListener(exception -> logError(exception));
     }
 
     private static void logError(Exception exception) {

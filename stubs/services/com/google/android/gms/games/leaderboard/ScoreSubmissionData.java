@@ -1,15 +1,15 @@
-package scores;
+package com.google.android.gms.games.leaderboard;
 
 /**
  * Stand-in for Play Games' ScoreSubmissionData, not available here. No submission ever succeeds,
  * so no response is ever made.
  */
-public abstract class ScoreResponse {
+public abstract class ScoreSubmissionData {
 
     /** Stand-in for ScoreSubmissionData.Result. */
-    public static class ScoreEntry {
+    public static class Result {
         public boolean isBest;
     }
 
-    public abstract ScoreEntry getEntry(int timeSpan);
+    public abstract Result getEntry(int timeSpan);
 }

@@ -1,7 +1,7 @@
-package signin;
+package com.google.android.gms.games;
 
 /** Stand-in for Play Games' AuthenticationResult, not available here: never authenticated. */
-public class AuthResult {
+public class AuthenticationResult {
 
     public boolean isAuthenticated() {
         return false;

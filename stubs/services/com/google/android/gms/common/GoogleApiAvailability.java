@@ -1,4 +1,4 @@
-package playservices;
+package com.google.android.gms.common;
 
 import android.content.Context;
 
@@ -6,11 +6,11 @@ import android.content.Context;
  * Stand-in for Play services' GoogleApiAvailability, not available here. It reports success (0),
  * so no error dialog is asked for; the game-services stand-ins then report "not signed in".
  */
-public class PlayServices {
+public class GoogleApiAvailability {
 
-    private static final PlayServices INSTANCE = new PlayServices();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static PlayServices getInstance() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
