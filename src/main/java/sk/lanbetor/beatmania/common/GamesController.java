@@ -73,7 +73,7 @@ public class GamesController extends ScoreDatabase
 		// A null beatmap or a user level opens the list of all leaderboards. Any other beatmap
 		// opens its own board.
 		if (beatmap == null || beatmap == Beatmap.CUSTOM_LEVEL)
-			PlayGames.leaderboards(activity).allLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>()
+			PlayGames.getLeaderboardsClient(activity).getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>()
 			{
 				@Override
 				public void onSuccess(Intent intent)
@@ -89,7 +89,7 @@ public class GamesController extends ScoreDatabase
 			if (leaderboardId == null)
 				return;
 
-			PlayGames.leaderboards(activity).leaderboardIntent(leaderboardId).addOnSuccessListener(new OnSuccessListener<Intent>()
+			PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(leaderboardId).addOnSuccessListener(new OnSuccessListener<Intent>()
 			{
 				@Override
 				public void onSuccess(Intent intent)
@@ -121,13 +121,13 @@ public class GamesController extends ScoreDatabase
 		@Override
 		public void onSuccess(ScoreSubmissionData result)
 		{
-			final ScoreSubmissionData.Result entry = result.getEntry(0);
+			final ScoreSubmissionData.Result entry = result.getScoreResult(0);
 			
 			// If the response has no entry, no record is reported.
 			if (entry == null)
 				return;
 			
-			if (entry.isBest && score + combo > 0)
+			if (entry.newBest && score + combo > 0)
 				listener.onRecord(ScoreStore.SavedRecord.IMPROVED_GLOBAL);
 			else if (personalBest && score + combo > 0)
 			{
@@ -165,12 +165,12 @@ public class GamesController extends ScoreDatabase
 			{
 				// Every board gets score + combo; for example, score 9000 and combo 300 submit
 				// 9300.
-				PlayGames.leaderboards(activity).submit(activity.getString(R.string.leaderboard_global_high_score), score + combo);
+				PlayGames.getLeaderboardsClient(activity).submitScore(activity.getString(R.string.leaderboard_global_high_score), score + combo);
 
 				if (failed)
 					submitItgHighScore(beatmap, score + combo, bads, health);
 				
-				PlayGames.leaderboards(activity).submit(activity.getString(R.string.leaderboard_max_combo), cools);
+				PlayGames.getLeaderboardsClient(activity).submitScore(activity.getString(R.string.leaderboard_max_combo), cools);
 				
 				// Grade achievements need goods to equal a grade threshold exactly, not reach it.
 				if (goods == ScoreTracker.Grade.A.getThreshold())
@@ -202,7 +202,7 @@ public class GamesController extends ScoreDatabase
 			
 			ScoreCallback callback = new ScoreCallback(listener, score, combo, best);
 			if (leaderboard != null)
-				PlayGames.leaderboards(activity).submitScore(leaderboard, score + combo).addOnSuccessListener(callback).addOnFailureListener(callback);
+				PlayGames.getLeaderboardsClient(activity).submitScoreImmediate(leaderboard, score + combo).addOnSuccessListener(callback).addOnFailureListener(callback);
 			else
 				callback.onFailure(null);
 			
@@ -234,7 +234,7 @@ public class GamesController extends ScoreDatabase
 	{
 		// Does nothing while signed out.
 		if (gameHelper.isSignedIn())
-			PlayGames.achievements(activity).unlock(getAchievementString(achievement));
+			PlayGames.getAchievementsClient(activity).unlock(getAchievementString(achievement));
 	}
 	
 	/**
@@ -328,7 +328,7 @@ public class GamesController extends ScoreDatabase
 	private void incrementAddicted(AddictedAchievement achievement, int count)
 	{
 		if (gameHelper.isSignedIn())
-			PlayGames.achievements(activity).increment(getAddictedAchievementString(achievement), count);
+			PlayGames.getAchievementsClient(activity).increment(getAddictedAchievementString(achievement), count);
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public class GamesController extends ScoreDatabase
 		if (scaledHealth > 100000)
 			return;
 		
-		PlayGames.leaderboards(activity).submit(activity.getString(R.string.leaderboard_itg_high_score), scaledHealth);
+		PlayGames.getLeaderboardsClient(activity).submitScore(activity.getString(R.string.leaderboard_itg_high_score), scaledHealth);
 	}
 
 	@Override
@@ -371,13 +371,13 @@ public class GamesController extends ScoreDatabase
 		{
 		}
 
-		int googlePlayServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayAvailable(activity);
+		int googlePlayServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 		// Only these three status values show an error dialog. Any other status continues without
 		// one.
 		if (googlePlayServicesStatus == 1 ||
 				googlePlayServicesStatus == 2 ||
 				googlePlayServicesStatus == 3)
-			GooglePlayServicesUtil.createErrorDialog(googlePlayServicesStatus, activity, 0).show();
+			GooglePlayServicesUtil.getErrorDialog(googlePlayServicesStatus, activity, 0).show();
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class GamesController extends ScoreDatabase
 		if (!gameHelper.isSignedIn())
 			gameHelper.signIn();
 
-		PlayGames.achievements(activity).showAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>()
+		PlayGames.getAchievementsClient(activity).getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>()
 		{
 			@Override
 			public void onSuccess(Intent intent)

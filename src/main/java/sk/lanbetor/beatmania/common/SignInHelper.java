@@ -54,12 +54,12 @@ class SignInHelper {
 
     public void signIn() {
 
-        GamesSignInClient gamesSignInClient = PlayGames.create(activity);
+        GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(activity);
 
         // signedIn is updated asynchronously; until this completes, isSignedIn() returns false.
-        gamesSignInClient.checkAuthenticated().addOnCompleteListener(taskResult -> updateSignedIn(taskResult));
+        gamesSignInClient.isAuthenticated().addOnCompleteListener(taskResult -> updateSignedIn(taskResult));
 
-        gamesSignInClient.checkAuthenticated().addOnFailureListener(exception -> logError(exception));
+        gamesSignInClient.isAuthenticated().addOnFailureListener(exception -> logError(exception));
     }
 
     private static void logError(Exception exception) {

@@ -14,7 +14,7 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
-    public int isGooglePlayAvailable(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 }

@@ -16,7 +16,7 @@ public class AchievementsClient {
     public void increment(String achievementId, int steps) {
     }
 
-    public Task<Intent> showAchievementsIntent() {
+    public Task<Intent> getAchievementsIntent() {
         return PlayGames.notSignedIn();
     }
 }

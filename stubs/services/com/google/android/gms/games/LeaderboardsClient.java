@@ -11,18 +11,18 @@ import com.google.android.gms.tasks.Task;
  */
 public class LeaderboardsClient {
 
-    public Task<Intent> allLeaderboardsIntent() {
+    public Task<Intent> getAllLeaderboardsIntent() {
         return PlayGames.notSignedIn();
     }
 
-    public Task<Intent> leaderboardIntent(String leaderboardId) {
+    public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return PlayGames.notSignedIn();
     }
 
-    public void submit(String leaderboardId, long score) {
+    public void submitScore(String leaderboardId, long score) {
     }
 
-    public Task<ScoreSubmissionData> submitScore(String leaderboardId, long score) {
+    public Task<ScoreSubmissionData> submitScoreImmediate(String leaderboardId, long score) {
         return PlayGames.notSignedIn();
     }
 }

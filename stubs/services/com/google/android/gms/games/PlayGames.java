@@ -15,15 +15,15 @@ public class PlayGames {
         return Task.failure(new IllegalStateException("Not signed in to game services"));
     }
 
-    public static GamesSignInClient create(Activity activity) {
+    public static GamesSignInClient getGamesSignInClient(Activity activity) {
         return new GamesSignInClient();
     }
 
-    public static LeaderboardsClient leaderboards(Activity activity) {
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity) {
         return new LeaderboardsClient();
     }
 
-    public static AchievementsClient achievements(Activity activity) {
+    public static AchievementsClient getAchievementsClient(Activity activity) {
         return new AchievementsClient();
     }
 }

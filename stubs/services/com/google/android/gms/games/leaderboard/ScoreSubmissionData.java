@@ -8,8 +8,8 @@ public abstract class ScoreSubmissionData {
 
     /** Stand-in for ScoreSubmissionData.Result. */
     public static class Result {
-        public boolean isBest;
+        public boolean newBest;
     }
 
-    public abstract Result getEntry(int timeSpan);
+    public abstract Result getScoreResult(int timeSpan);
 }
